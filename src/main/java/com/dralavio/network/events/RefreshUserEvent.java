@@ -1,0 +1,8 @@
+package com.dralavio.network.events;
+
+public class RefreshUserEvent {
+
+    public RefreshUserEvent() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.welvitia.reader.annotations.model;
+
+/**
+ * Elément annotation de type surligneur.
+ */
+public class HighlightEntity extends AbstractBezierEntity {
+}

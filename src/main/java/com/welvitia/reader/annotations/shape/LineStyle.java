@@ -1,0 +1,8 @@
+package com.welvitia.reader.annotations.shape;
+
+/**
+ * DASH applies a dash path effect; LINE clears it.
+ */
+public enum LineStyle {
+    LINE, DASH
+}

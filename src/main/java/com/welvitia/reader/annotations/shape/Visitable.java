@@ -1,0 +1,8 @@
+package com.welvitia.reader.annotations.shape;
+
+/**
+ * Element that dispatches itself to a Visitor.
+ */
+public interface Visitable {
+    void accept(Visitor visitor);
+}

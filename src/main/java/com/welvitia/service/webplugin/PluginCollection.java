@@ -1,0 +1,16 @@
+package com.welvitia.service.webplugin;
+
+import java.util.ArrayList;
+
+public class PluginCollection extends ArrayList<Plugin>
+{
+    public Plugin get(String identifier){
+        for(Plugin p : this){
+            if(p.getIdentifier().equalsIgnoreCase(identifier)){
+                return p;
+            }
+        }
+
+        return null;
+    }
+}

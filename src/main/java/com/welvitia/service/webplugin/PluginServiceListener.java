@@ -1,0 +1,5 @@
+package com.welvitia.service.webplugin;
+
+public interface PluginServiceListener {
+    void onStatusChanged(Plugin plugin);
+}

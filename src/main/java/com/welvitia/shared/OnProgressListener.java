@@ -1,0 +1,7 @@
+package com.welvitia.shared;
+
+public interface OnProgressListener {
+
+	void onProgressChanged(float progress);
+
+}

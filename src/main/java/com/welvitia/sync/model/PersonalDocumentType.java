@@ -1,0 +1,5 @@
+package com.welvitia.sync.model;
+
+public enum PersonalDocumentType {
+    FREE, FOLDER, NOTE;
+}

@@ -1,0 +1,7 @@
+package com.welvitia.sync.network.event;
+
+public class FinishLoadingEvent {
+    public FinishLoadingEvent() {
+        super();
+    }
+}

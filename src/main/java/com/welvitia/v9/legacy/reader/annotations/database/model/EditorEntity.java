@@ -1,0 +1,39 @@
+package com.welvitia.v9.legacy.reader.annotations.database.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.welvitia.v9.legacy.reader.annotations.model.RectEntity;
+import com.welvitia.v9.legacy.reader.annotations.model.ShapeEntity;
+
+import java.util.List;
+
+/**
+ * An editable view.
+ */
+public class EditorEntity {
+
+    public static final String FIELD_COMPONENTS = "components";
+
+    public static final String FIELD_FRAME = "frame";
+
+    @SerializedName(FIELD_COMPONENTS)
+    protected List<ShapeEntity> shapes;
+
+    @SerializedName(FIELD_FRAME)
+    protected RectEntity frame;
+
+    public List<ShapeEntity> getShapes() {
+        return shapes;
+    }
+
+    public void setShapes(List<ShapeEntity> shapes) {
+        this.shapes = shapes;
+    }
+
+    public RectEntity getFrame() {
+        return frame;
+    }
+
+    public void setFrame(RectEntity frame) {
+        this.frame = frame;
+    }
+}

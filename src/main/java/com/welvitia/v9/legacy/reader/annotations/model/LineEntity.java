@@ -1,0 +1,36 @@
+package com.welvitia.v9.legacy.reader.annotations.model;
+
+import com.welvitia.v9.legacy.reader.annotations.shape.LineArrow;
+import com.welvitia.v9.legacy.reader.annotations.shape.LineForm;
+
+/**
+ * Line annotation that adds a form and an arrow kind to the bezier path.
+ */
+public class LineEntity extends AbstractBezierEntity {
+
+    public static final String FIELD_ARROW_STYLE = "arrowStyle";
+    public static final String FIELD_LINE_STYLE = "lineStyle";
+    public static final String FIELD_FORM_STYLE = "formStyle";
+
+    protected LineForm lineForm;
+    protected LineArrow lineArrow;
+
+    public LineEntity() {
+    }
+
+    public LineForm getLineForm() {
+        return lineForm;
+    }
+
+    public void setLineForm(LineForm lineForm) {
+        this.lineForm = lineForm;
+    }
+
+    public LineArrow getLineArrow() {
+        return lineArrow;
+    }
+
+    public void setLineArrow(LineArrow lineArrow) {
+        this.lineArrow = lineArrow;
+    }
+}

@@ -1,0 +1,6 @@
+package com.welvitia.v9.service.update;
+
+import java.util.ArrayList;
+
+public class UpdateInfoCollection extends ArrayList<UpdateInfo> {
+}

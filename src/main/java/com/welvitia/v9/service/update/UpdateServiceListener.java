@@ -1,0 +1,7 @@
+package com.welvitia.v9.service.update;
+
+public interface UpdateServiceListener {
+
+	void onUpdateAvailable();
+
+}

@@ -1,0 +1,6 @@
+package com.welvitia.v9.shared;
+
+public interface OnItemClickListener<T>
+{
+    public void onItemClick(T item);
+}

@@ -1,0 +1,6 @@
+package com.welvitia.v9.shared;
+
+public interface OnProgressListener
+{
+    public abstract void onProgressChanged(float progress);
+}

@@ -1,0 +1,6 @@
+package com.welvitia.v9.shared;
+
+public interface OnPropertyChangedListener
+{
+    public void onPropertyChanged(Object sender, String property);
+}
