@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.v9.legacy.EPUB.EPUBInfo;
-import com.welvitia.v9.legacy.EPUB.EPubScanner;
+import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.EPUB.EPubScanner;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.welvitia.v9.widget.legacy.CustomDrawerLayout;
+import com.welvitia.custome.widget.CustomDrawerLayout;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -17,8 +17,8 @@ import com.welvitia.components.rteditor.rteditor.effects.Effects;
 import com.welvitia.components.rteditor.rteditor.spans.LinkSpan;
 import com.welvitia.components.rteditor.rteditor.utils.Selection;
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.v9.legacy.reader.PopupBuilder;
-import com.welvitia.v9.legacy.reader.annotations.util.KeyboardUtils;
+import com.welvitia.reader.PopupBuilder;
+import com.welvitia.reader.annotations.util.KeyboardUtils;
 
 /**
  * Keeps one instance tied to a single Activity; init or configActivity with another Activity

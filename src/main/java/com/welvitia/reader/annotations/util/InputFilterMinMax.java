@@ -1,0 +1,37 @@
+package com.welvitia.reader.annotations.util;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class InputFilterMinMax implements InputFilter {
+
+  private final int min, max;
+
+  public InputFilterMinMax(int min, int max) {
+    this.min = min;
+    this.max = max;
+  }
+
+  public InputFilterMinMax(String min, String max) {
+    this.min = Integer.parseInt(min);
+    this.max = Integer.parseInt(max);
+  }
+
+  @Override
+  public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+    try {
+      int input = Integer.parseInt(dest.toString() + source.toString());
+      if (isInRange(min, max, input)) {
+        return null;
+      }
+    } catch (NumberFormatException nfe) { }
+    return "";
+  }
+
+  /**
+   * Bounds may come in either order, so (10, 1) accepts the same values as (1, 10).
+   */
+  private boolean isInRange(int a, int b, int c) {
+    return b > a ? c >= a && c <= b : c >= b && c <= a;
+  }
+}

@@ -1,9 +1,0 @@
-package com.welvitia.v9.utils;
-
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-public class CrashUtils {
-    public static void logMessage(String message) {
-        FirebaseCrashlytics.getInstance().log(message);
-    }
-}
