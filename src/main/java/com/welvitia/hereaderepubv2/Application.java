@@ -30,6 +30,8 @@ import com.welvitia.service.monitor.MonitorService;
 import com.welvitia.service.monitor.MonitorServiceImpl;
 import com.welvitia.service.preference.PreferenceService;
 import com.welvitia.service.preference.PreferenceServiceImpl;
+import com.welvitia.service.search.SearchService;
+import com.welvitia.service.search.SearchServiceImpl;
 import com.welvitia.service.statistics.StatisticsService;
 import com.welvitia.service.statistics.StatisticsServiceImpl;
 import com.welvitia.service.update.UpdateService;
@@ -116,6 +118,7 @@ public class Application extends MultiDexApplication
         ServiceProvider.register(JavascriptInterfaceService.class, new JavascriptInterfaceServiceImpl());
         ServiceProvider.register(PreferenceService.class, new PreferenceServiceImpl());
         ServiceProvider.register(MonitorService.class, new MonitorServiceImpl());
+        ServiceProvider.register(SearchService.class, new SearchServiceImpl());
 
         ServiceProvider.initialize();
     }
