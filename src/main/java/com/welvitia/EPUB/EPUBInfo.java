@@ -668,6 +668,22 @@ public class EPUBInfo
   }
 
   /**
+   * Clears the download state in memory and in the EPUB table. installed and the files on disk
+   * are left as they are.
+   */
+  public void uninstall() {
+    hasUpdate = false;
+    downloading = false;
+    progress = 0;
+    setDownloaded(false);
+    Context context = ServiceProvider.get(ContextService.class).getContext();
+    EPUBTable epubTable = new EPUBTable(context);
+    epubTable.open();
+    epubTable.setUndownloaded(this);
+    epubTable.close();
+  }
+
+  /**
    * Only the EAN is set. All other fields keep their null or default values.
    */
   public static EPUBInfo mock(String ean) {

@@ -27,6 +27,7 @@ import com.welvitia.HEEB.HEEBArchive;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.db.ResourceTable;
 import com.welvitia.documents.CoreDataManager;
+import com.welvitia.fulltext.FullTextManager;
 import com.welvitia.reader.UDMaker;
 import com.welvitia.service.context.ContextService;
 import com.welvitia.service.download.DownloadRequest;
@@ -844,10 +845,10 @@ public class EPUBManager {
 	}
 
 	/**
-	 * Same source choice as download without baseUrl, plus a mirror URL that AddDownloadRequest
-	 * prefers when it answers.
+	 * Same source choice as download(String, boolean) without baseUrl, plus a mirror URL that
+	 * AddDownloadRequest prefers when it answers.
 	 */
-	public void downloadWithAlternative() {
+	public void download() {
 		File localPath = new EPubScanner(Application.getContext()).getBinaryFile(epub.getEAN());
 		offlineInstallation = localPath != null;
 		actionState = ActionState.DOWNLOADING;
@@ -881,6 +882,14 @@ public class EPUBManager {
 			return null;
 		}
 		return rootUrl + FilenameUtils.getName(url);
+	}
+
+	/**
+	 * Queues the full-text indexing of the book's pages; FullTextManager skips it when every page
+	 * is already indexed.
+	 */
+	public void startIndexation() {
+		FullTextManager.index(this);
 	}
 
 	public void unzip(final String file, boolean delete) {

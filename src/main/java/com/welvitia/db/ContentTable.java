@@ -212,10 +212,9 @@ public class ContentTable extends DatabaseHelper {
     values.put(COL_URL, SqlUtils.escape(content.getUrl()));
     values.put(COL_DATA, SqlUtils.escape(content.getRawData()));
     values.put(COL_USER, SqlUtils.escape(content.getUser()));
-    // Single quotes are doubled so the UUID stays one SQL string literal: a'b becomes 'a''b'.
-    String uuid = "'" + content.UUID().replace("'", "''") + "'";
 
-    return update(uuid, values);
+    // The UUID is bound as an argument of "UUID = ?", so it goes in as it is.
+    return update(content.UUID(), values);
   }
 
   /**

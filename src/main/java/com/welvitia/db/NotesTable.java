@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
 import com.welvitia.EPUB.EPUBInfo;
-import com.welvitia.note.NotesModel;
+import com.welvitia.editors.note.NotesModel;
 import com.welvitia.user.models.UserAuthentification;
 import com.dralavio.utils.SqlUtils;
 

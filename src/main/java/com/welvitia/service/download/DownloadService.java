@@ -42,6 +42,11 @@ public interface DownloadService extends Service {
     boolean queue(String ean);
 
     /**
+     * Removes the queued download of this EAN; nothing happens when none is queued.
+     */
+    void dequeue(String ean);
+
+    /**
      * Get the download status of an item.
      *
      * @param ean The Ean of the request to check.

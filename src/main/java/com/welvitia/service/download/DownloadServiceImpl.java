@@ -133,6 +133,15 @@ public class DownloadServiceImpl implements DownloadService {
     }
 
     @Override
+    public void dequeue(String ean) {
+        // An identifier of 0 means nothing was handed to DownloadManager for this EAN.
+        EpubInfo epubInfo = getEpub(ean);
+        if (null == epubInfo || epubInfo.getIdentifier() == 0)
+            return;
+        getDownloadManager().remove(epubInfo.getIdentifier());
+    }
+
+    @Override
     public int getStatus(String ean) {
         // 0 is returned for an EAN this service has never seen.
         EpubInfo epubInfo = getEpub(ean);

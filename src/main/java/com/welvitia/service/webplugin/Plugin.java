@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.welvitia.db.PluginTable;
 import com.welvitia.service.ServiceProvider;
 import com.welvitia.service.context.ContextService;
@@ -18,8 +21,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -41,6 +47,12 @@ public class Plugin {
   private String packageUrl;
   private boolean readOnly;
 
+  private String hermioneId;
+  private String hermioneVersion;
+  private String hermioneCreationDate;
+  private String hermioneUpdateDate;
+  private int hermioneV;
+  private Map<String, Object> metaData;
 
   public Plugin() {
   }
@@ -58,6 +70,12 @@ public class Plugin {
       status = Plugin.STATUS_AVAILABLE;
     }
     installedVersion = cursor.getInt(7);
+    hermioneV = cursor.getInt(11);
+    hermioneVersion = cursor.getString(8);
+    hermioneCreationDate = cursor.getString(9);
+    hermioneUpdateDate = cursor.getString(10);
+    hermioneId = cursor.getString(12);
+    setRawMetaData(cursor.getString(13));
   }
 
   public String getIdentifier() {
@@ -152,6 +170,60 @@ public class Plugin {
     return fs.getDataDirectory("webplugins", getName(), String.valueOf(getVersion()));
   }
 
+
+  public String getHermioneId() {
+    return hermioneId;
+  }
+
+  public String getHermioneVersion() {
+    return hermioneVersion;
+  }
+
+  public String getHermioneCreationDate() {
+    return hermioneCreationDate;
+  }
+
+  public String getHermioneUpdateDate() {
+    return hermioneUpdateDate;
+  }
+
+  public int getHermioneV() {
+    return hermioneV;
+  }
+
+  public Map<String, Object> getMetaData() {
+    return metaData;
+  }
+
+  /**
+   * A blank value gives an empty map; unreadable JSON is logged and leaves the map as it was.
+   */
+  public void setRawMetaData(String rawMetaData){
+    if (rawMetaData == null || rawMetaData.trim().length() == 0){
+      metaData = new HashMap<String, Object>();
+      return;
+    }
+
+    Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
+    Gson gson = new GsonBuilder().create();
+
+    try {
+      metaData = gson.fromJson(rawMetaData, type);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * The metadata as JSON, or "" when there is none.
+   */
+  public String getRawMetaData(){
+    if (metaData == null || metaData.size() == 0){
+      return "";
+    }
+    Gson gson = new GsonBuilder().create();
+    return gson.toJson(metaData);
+  }
 
   void merge(Plugin p){
     setVersion(p.getVersion());
@@ -312,5 +384,9 @@ public class Plugin {
   public void save() {
     Context context = ServiceProvider.<ContextService>get(ContextService.class).getContext();
     PluginTable.upsert(context, this);
+  }
+
+  public final boolean isHermione() {
+    return HERMIONE.equalsIgnoreCase(identifier);
   }
 }

@@ -107,9 +107,12 @@ public class PluginServiceImpl implements PluginService {
                         callback.onError();
                     }
 
+                    fireOnNoPluginData();
+
                     return;
                 }
 
+                boolean atLeastOneStatusChanged = false;
                 for(Plugin remote : remotePlugins){
                     Plugin local = plugins.get(remote.getIdentifier());
                     if(local == null){
@@ -123,6 +126,8 @@ public class PluginServiceImpl implements PluginService {
                     if(local.getVersion() < remote.getVersion()){
                         if(remote.install() == true){
                             local.merge(remote);
+                            fireOnStatusChanged(remote);
+                            atLeastOneStatusChanged = true;
                         }
                     }
                 }
@@ -131,6 +136,10 @@ public class PluginServiceImpl implements PluginService {
 
                 if(callback != null){
                     callback.onSuccess(plugins);
+                }
+
+                if(!atLeastOneStatusChanged){
+                    fireOnNoPluginData();
                 }
             }
         }.start();
@@ -154,6 +163,12 @@ public class PluginServiceImpl implements PluginService {
     private void fireOnStatusChanged(Plugin plugin){
         for(PluginServiceListener l : listeners){
             l.onStatusChanged(plugin);
+        }
+    }
+
+    private void fireOnNoPluginData(){
+        for(PluginServiceListener l : listeners){
+            l.onNoPluginData();
         }
     }
 

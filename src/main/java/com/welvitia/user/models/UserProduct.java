@@ -128,6 +128,16 @@ public class UserProduct {
     }
 
     /**
+     * Returns the first entry, or null when the list is absent or empty.
+     */
+    public EntryCatalis getEntryCalalis() {
+        if (entryCatalis != null && entryCatalis.size() > 0) {
+            return entryCatalis.get(0);
+        }
+        return null;
+    }
+
+    /**
      * Returns null for a missing key instead of throwing.
      */
     private String getStringValue(final JSONObject obj, final String key) {
