@@ -23,7 +23,7 @@ import com.welvitia.user.UserAuthentificationAPI;
 import com.welvitia.user.models.UserAuthentification;
 import com.welvitia.user.models.UserAuthentification.UserAccountType;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
-import com.dralavio.utils.FileUtils;
+import com.welvitia.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,8 @@
 package com.welvitia.utils;
 
+import android.content.Context;
 import android.content.res.AssetManager;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -272,6 +274,49 @@ public class FileUtils {
 			}
 		}
 		return result.toString();
+	}
+
+	/**
+	 * Size in bytes of a file, or of all the files under a folder (subfolders included). A missing
+	 * path measures 0.
+	 */
+	public static long measure(File file) {
+		if (file.isFile()) {
+			return file.length();
+		}
+		long length = 0;
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				length += measure(child);
+			}
+		}
+		return length;
+	}
+
+	/**
+	 * Decodes the Base64 content and writes the bytes to the file, replacing what it held. Content
+	 * that is not Base64 leaves the file untouched and is logged.
+	 */
+	static public void writeBase64(File file, String content) {
+		try {
+			byte[] bytes = Base64.decode(content, Base64.DEFAULT);
+			FileOutputStream fout = new FileOutputStream(file);
+			fout.write(bytes);
+			fout.close();
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+	}
+
+	/**
+	 * A new file, not created yet, for an audio recording of the launcher: recordings/ under the
+	 * app's files folder (created if needed), named after the current time.
+	 */
+	public static File getRecordingFile(Context context) {
+		File folder = new File(context.getFilesDir(), "recordings");
+		folder.mkdirs();
+		return new File(folder, "recording-" + System.currentTimeMillis() + ".aac");
 	}
 
 	public static boolean download(String url, File output) {
