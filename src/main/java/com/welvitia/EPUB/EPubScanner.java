@@ -189,7 +189,7 @@ public class EPubScanner {
 	 */
 	List<File> getBinaryFiles(){
 		File mounts = new File("/mnt/");
-		final List<File> binaries = new ArrayList<File>();
+		final ArrayList<File> binaries = new ArrayList<File>();
  		try{
 			FileUtils.loadFiles(mounts, binaries, ".datas.binary");
 		}catch(Exception e){

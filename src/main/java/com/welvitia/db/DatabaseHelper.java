@@ -274,7 +274,9 @@ public abstract class DatabaseHelper {
                         "version INTEGER," +
                         "readonly INTEGER," +
                         "installed INTEGER," +
-                        "installed_version INTEGER);");
+                        "installed_version INTEGER," +
+                        "hermioneversion TEXT,hermionecreationdate TEXT,hermioneupdatedate TEXT," +
+                        "hermionev INTEGER,hermioneid TEXT,metadata TEXT);");
 
                 db.execSQL("CREATE TABLE contents (UUID TEXT PRIMARY KEY NOT NULL," +
                         " title TEXT," +
@@ -381,7 +383,9 @@ public abstract class DatabaseHelper {
                             "version INTEGER," +
                             "readonly INTEGER," +
                             "installed INTEGER," +
-                            "installed_version INTEGER);");
+                            "installed_version INTEGER," +
+                            "hermioneversion TEXT,hermionecreationdate TEXT,hermioneupdatedate TEXT," +
+                            "hermionev INTEGER,hermioneid TEXT,metadata TEXT);");
                 } catch (Exception e) {
                     Log.e(OrmHelper.class.getName(), "error upgrading db V8 " + DATABASE_NAME + "from ver " + oldVersion, e);
                 }

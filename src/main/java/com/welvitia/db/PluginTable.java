@@ -131,7 +131,7 @@ public class PluginTable extends DatabaseHelper {
 
         PluginTable table = new PluginTable(context);
         table.open();
-        table.delete(plugin.getIdentifier());
+        table.remove(plugin.getIdentifier());
         table.close();
     }
 

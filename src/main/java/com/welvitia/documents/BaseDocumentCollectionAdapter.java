@@ -104,14 +104,14 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
         return view;
     }
 
+    private static class ViewHolder {
+        TextView title;
+        ImageView cover;
+        ImageView select;
+
+    }
+
     private View buildDocumentItemView(final int position, final View view) {
-        class ViewHolder {
-            TextView title;
-            ImageView cover;
-            ImageView select;
-
-        }
-
         View myView = view;
 
         // display document model at position `position -2` : because we add two blank document
@@ -130,7 +130,7 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
         } else {
             holder = (ViewHolder) myView.getTag();
         }
-        final AbstractDocumentItemModel itemData = ((AbstractDocumentItemModel) getItem(position));
+        final T itemData = ((T) getItem(position));
         if (itemData == null) {
             return myView;
         }
@@ -187,7 +187,7 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
                     case DragEvent.ACTION_DRAG_ENTERED: {
                         view.setVisibility(View.INVISIBLE);
                         PassObject passObject = (PassObject) dragEvent.getLocalState();
-                        AbstractDocumentItemModel item = (AbstractDocumentItemModel) passObject.item;
+                        T item = (T) passObject.item;
 
                         controller.doMoveItem(item, getItems().indexOf(itemData));
                         notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
                     // look.
                     case DragEvent.ACTION_DROP: {
                         PassObject passObject = (PassObject) dragEvent.getLocalState();
-                        AbstractDocumentItemModel item = (AbstractDocumentItemModel) passObject.item;
+                        T item = (T) passObject.item;
 
                         controller.doMoveItem(item, getItems().indexOf(itemData));
                         notifyDataSetChanged();

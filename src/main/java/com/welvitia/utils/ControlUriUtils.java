@@ -255,6 +255,12 @@ public final class ControlUriUtils {
 
     public static void sendReport(Context context, UserDetails activeUser,
                                   List<EPUBInfo> epubList, String email) {
+        sendReport(context, activeUser.accountType == UserAccountType.TEST ? "Test" : "Prod", epubList, email);
+    }
+
+    /** type: the backend the report names ("Test" or "Prod" for a signed-in user). */
+    public static void sendReport(Context context, String type,
+                                  List<EPUBInfo> epubList, String email) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.diag_mail_subject));
 
@@ -268,8 +274,6 @@ public final class ControlUriUtils {
 
 
         helper.addItem(R.string.diag_mail_config_version, "8.1.09221030");
-
-        String type = activeUser.accountType == UserAccountType.TEST ? "Test" : "Prod";
 
         String diskUsageFormatted = context.getString(R.string.diag_mail_config_disk_usage_fmt, (double) (measureEpubFolder(context) / 1000000));
 

@@ -2,7 +2,7 @@ package com.welvitia.utils;
 
 import android.content.pm.PackageManager;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 import androidx.core.app.ActivityCompat;
 
 public class PermissionUtils {
@@ -10,11 +10,11 @@ public class PermissionUtils {
     /**
      * The answer comes back in the activity's onRequestPermissionsResult under requestId.
      */
-    public static void requestPermission(AppCompatActivity activity, int requestId, String permission) {
+    public static void requestPermission(Activity activity, int requestId, String permission) {
         requestPermissions(activity, requestId, new String[] {permission});
     }
 
-    public static void requestPermissions(AppCompatActivity activity, int requestId, String[] permissions) {
+    public static void requestPermissions(Activity activity, int requestId, String[] permissions) {
         // Request the permission
         ActivityCompat.requestPermissions(activity,
                 permissions,

@@ -120,10 +120,10 @@ public class PECreateGroupTask extends AsyncTask<Integer, Void, Void> {
     }
 
     private void moveToTop(User user, Group group) {
-        List<Group> groups = HelperFactory.getHelper().getGroupDAO().getByOwnerId(user.getTeacherId());
+        List<Object> groups = (List) HelperFactory.getHelper().getGroupDAO().getByOwnerId(user.getTeacherId());
         if (groups != null) {
             groups = SortingUtils.sort(user.getUserId(), groups);
-            List<Group> newGroups = new ArrayList<Group>(groups);
+            List<Object> newGroups = new ArrayList<Object>(groups);
             newGroups.remove(group);
             if (newGroups.isEmpty()) {
                 newGroups.add(group);

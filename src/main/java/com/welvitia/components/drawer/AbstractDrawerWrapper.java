@@ -1,11 +1,14 @@
 package com.welvitia.components.drawer;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
+import android.view.View;
 
 import com.welvitia.custome.widget.CustomDrawerLayout;
 
@@ -144,8 +147,25 @@ public abstract class AbstractDrawerWrapper {
         // loadFragment returns null when instantiation fails, and then nothing is committed.
         if (currentFragment != null) {
             this.currentFragment = currentFragment;
+            View drawer = findDrawerView(gravity);
+            drawer.getLayoutParams().width = getDrawerWidth(menuId);
+            fts.replace(drawer.getId(), currentFragment, currentFragment.getClass().toString());
             fts.commit();
         }
+    }
+
+    /** The drawer child of the layout that opens from gravity: the fragment's container. */
+    private View findDrawerView(int gravity) {
+        int direction = ViewCompat.getLayoutDirection(mDrawerLayout);
+        int side = GravityCompat.getAbsoluteGravity(gravity, direction);
+        for (int i = 0; i < mDrawerLayout.getChildCount(); i++) {
+            View child = mDrawerLayout.getChildAt(i);
+            int childGravity = ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity;
+            if (GravityCompat.getAbsoluteGravity(childGravity, direction) == side) {
+                return child;
+            }
+        }
+        return null;
     }
 
     protected Fragment loadFragment(Bundle args, int menuId) {

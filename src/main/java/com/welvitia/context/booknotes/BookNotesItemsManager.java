@@ -35,7 +35,7 @@ public class BookNotesItemsManager extends AbstractBaseContextItemsManager {
 	@Override
 	public void pullAll() {
 		// A null list from the store gives an empty result, not an error.
-		List<AbstractDocumentItemModel> retrievedItems = new LinkedList<AbstractDocumentItemModel>();
+		LinkedList<AbstractDocumentItemModel> retrievedItems = new LinkedList<AbstractDocumentItemModel>();
 		
 		List<NoteItemModel> noteItems = CoreDataManager.getInstance().getNoteDataManager().getItems();
 		

@@ -71,7 +71,7 @@ public class FolderItemsManager extends AbstractBaseContextItemsManager{
 
     public void pullAll() {
 
-        List<AbstractDocumentItemModel> list = new LinkedList<AbstractDocumentItemModel>();
+        LinkedList<AbstractDocumentItemModel> list = new LinkedList<AbstractDocumentItemModel>();
         List<AbstractDocumentItemModel> listtotrie = new LinkedList<AbstractDocumentItemModel>();
 
         // These three managers are reloaded before their items are read. Graphic items are read as

@@ -23,7 +23,7 @@ public class FreeDocumentsItemsManager extends AbstractBaseContextItemsManager {
         /**
          * Create a new list
          */
-        List<AbstractDocumentItemModel> newItems = new LinkedList<AbstractDocumentItemModel>();
+        LinkedList<AbstractDocumentItemModel> newItems = new LinkedList<AbstractDocumentItemModel>();
 
         // Any of these lists may be null; a null list is skipped.
         List<NoteItemModel>     notes   = CoreDataManager.getInstance().getNoteDataManager().getItems();

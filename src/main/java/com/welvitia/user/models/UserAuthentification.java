@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -321,6 +322,32 @@ public class UserAuthentification {
             this.role = c.getString(10);
             this.schoolUAI = c.getString(11);
             this.secondaryServer = c.getString(12);
+        }
+
+        /**
+         * From the user data that the web launcher hands over (its DatasUser map).
+         */
+        public UserDetails(final Map<String, Object> datasUser, final String usertoken, final String uid) {
+            this.usertoken = usertoken;
+            this.UIDUser = uid;
+            this.firstName = datasUser.get("prenom").toString();
+            this.lastName = datasUser.get("nom").toString();
+            this.email = datasUser.get("email").toString();
+            if (datasUser.containsKey("identifiant_pays"))
+                this.idCountry = datasUser.get("identifiant_pays").toString();
+            if (datasUser.containsKey("identifiant_etablissement"))
+                this.idSchool = datasUser.get("identifiant_etablissement").toString();
+
+            this.accountType = UserAuthentification.UserAccountType.PUPIL;
+
+            if (datasUser.containsKey("RoleUtilisateur"))
+                this.role = datasUser.get("RoleUtilisateur").toString();
+            if (datasUser.containsKey("role"))
+                this.role = datasUser.get("role").toString();
+            if (datasUser.containsKey("UAIEtablissement"))
+                this.schoolUAI = datasUser.get("UAIEtablissement").toString();
+            if (datasUser.containsKey("URLRessourceLocale"))
+                this.secondaryServer = datasUser.get("URLRessourceLocale").toString();
         }
 
         public String getRole() {
