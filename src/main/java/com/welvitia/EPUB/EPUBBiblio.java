@@ -120,8 +120,7 @@ public class EPUBBiblio {
 		userEpubDatabase.close();
 
 		epubDatabase.open();
-		// The UID is passed wrapped in single quotes.
-		epubDatabase.remove("'" + epub.getUid() + "'");
+		epubDatabase.remove(epub.getUid());
 		epubDatabase.close();
 
 		EPUBManager epubManager = new EPUBManager(epub, activity);

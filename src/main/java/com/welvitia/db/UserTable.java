@@ -130,7 +130,7 @@ public class UserTable extends DatabaseHelper {
 	private void updateUserTokens(UserDetails user){
 		ContentValues values = new ContentValues();
 		values.put(COL_USER_TOKEN, user.tokens);
-		update("'"+user.UIDUser+"'", values);
+		update(user.UIDUser, values);
 	}
 	
 	public void addToken(UserDetails user){
@@ -141,7 +141,7 @@ public class UserTable extends DatabaseHelper {
 	
 	
 	public UserDetails getById(String uidUser){
-		Cursor cursor = getById(PROJECTION, "'"+uidUser+"'");
+		Cursor cursor = getById(PROJECTION, uidUser);
 		return firstCursorToUser(cursor);
 	}
 	
@@ -172,7 +172,7 @@ public class UserTable extends DatabaseHelper {
 		ContentValues values = new ContentValues();
 		values.put(COL_IS_CONNECTED, 1);
 		values.put(COL_LAST_CONNECTED, new Date().getTime());
-		update("'"+user.UIDUser+"'",  values);
+		update(user.UIDUser,  values);
 	}
 	
 	public void logout(){

@@ -1,0 +1,82 @@
+package com.welvitia.hereaderepubv2;
+
+import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.describe;
+import static com.welvitia.testsupport.TestSupport.ownBook;
+import static com.welvitia.testsupport.TestSupport.product;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static com.welvitia.testsupport.TestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.ui.LauncherActivity;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** The program's two starts, as the host runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static BiblioActivity openLibraryFromSplash() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BiblioActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(BiblioActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void splashOpensTheLibraryAndAsksForALogInWhenNoUserIsConnected() {
+        openLibraryFromSplash();
+
+        Dialog login = ShadowDialog.getShownDialogs().get(0);
+        waitFor("the library loaded", () -> !ShadowDialog.getLatestDialog().isShowing() || ShadowDialog.getLatestDialog() == login);
+        assertTrue(login.isShowing());
+        assertTrue(login.findViewById(R.id.popup_username).isShown());
+        assertTrue(login.findViewById(R.id.popup_connect).isShown());
+    }
+
+    @Test
+    public void theLibraryShowsTheConnectedUsersInstalledBook() throws Exception {
+        UserDetails user = connectedUser("u-1", "alice", "pupil");
+        ownBook(user, product("9781234567897", "Maths 6e", "2099-12-31 00:00:00"));
+        write(context().getDir("extractedepubs", Context.MODE_PRIVATE), "9781234567897/META-INF/container.xml",
+                "<container/>");
+
+        BiblioActivity library = openLibraryFromSplash();
+
+        waitFor("the book on the shelf", () -> describe(library.getWindow().getDecorView()).contains("Maths 6e"));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theWebLauncherLoadsItsInstalledPlugInPage() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+
+        WebView page = (WebView) launcher.findViewById(R.id.web_view);
+        waitFor("the plug-in page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/webplugins/hermione/108/dist/index.html"));
+        assertTrue(new File(url.substring("file://".length())).isFile());
+    }
+}

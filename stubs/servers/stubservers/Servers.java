@@ -1,0 +1,11 @@
+package stubservers;
+
+/** Registers every replacement server with StubServers, by the host it answers for. */
+public final class Servers {
+
+    private Servers() {
+    }
+
+    public static void registerAll() {
+    }
+}
