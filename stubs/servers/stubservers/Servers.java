@@ -7,5 +7,6 @@ public final class Servers {
     }
 
     public static void registerAll() {
+        StubServers.register("files.publisher.example", "/", new FileServer());
     }
 }

@@ -1,7 +1,6 @@
 package stubservers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -29,22 +28,43 @@ import javax.net.ssl.SSLContext;
  */
 public final class StubServers {
 
-    private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
+    /** Each host's servers by the path prefix they answer. */
+    private static final Map<String, Map<String, StubServer>> HOSTS = new ConcurrentHashMap<>();
     private static HttpsServer https;
     private static HttpServer http;
 
     private StubServers() {
     }
 
-    /** Routes the requests for host to handler. */
-    public static void register(String host, HttpHandler handler) {
-        HOSTS.put(host, handler);
+    /** Routes the requests for host whose path starts with pathPrefix to server. */
+    public static void register(String host, String pathPrefix, StubServer server) {
+        HOSTS.computeIfAbsent(host, h -> new ConcurrentHashMap<>()).put(pathPrefix, server);
     }
 
-    /** Starts both listeners once for the whole JVM. */
+    /** Forgets what every server was sent, and the accounts they share. */
+    public static void reset() {
+        for (Map<String, StubServer> servers : HOSTS.values()) {
+            for (StubServer server : servers.values()) {
+                server.reset();
+            }
+        }
+        PublisherAccounts.reset();
+    }
+
+    /**
+     * Starts both listeners. A test class that Robolectric runs in another sandbox loads these
+     * classes again: the listeners the earlier copy left (kept in the system properties, which
+     * every class loader shares) are stopped first, so the ports go to this copy's servers.
+     */
     public static synchronized void start() throws Exception {
         if (https != null) {
             return;
+        }
+        for (String key : new String[] {"stubservers.https", "stubservers.http"}) {
+            Object earlier = System.getProperties().remove(key);
+            if (earlier instanceof HttpServer) {
+                ((HttpServer) earlier).stop(0);
+            }
         }
         String dir = System.getProperty("stubnet.dir", "target/stubnet");
         KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
@@ -67,15 +87,25 @@ public final class StubServers {
         }
         https = secure;
         http = plain;
+        System.getProperties().put("stubservers.https", secure);
+        System.getProperties().put("stubservers.http", plain);
     }
 
     private static void route(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
-        HttpHandler handler = HOSTS.get(host);
+        String path = exchange.getRequestURI().getPath();
+        StubServer handler = null;
+        String longest = "";
+        for (Map.Entry<String, StubServer> e : HOSTS.getOrDefault(host, new ConcurrentHashMap<>()).entrySet()) {
+            if (path.startsWith(e.getKey()) && e.getKey().length() >= longest.length()) {
+                longest = e.getKey();
+                handler = e.getValue();
+            }
+        }
         try {
             if (handler == null) {
-                Http.send(exchange, 404, "text/plain", "no server for " + host);
+                Http.send(exchange, 404, "text/plain", "no server for " + host + path);
             } else {
                 handler.handle(exchange);
             }

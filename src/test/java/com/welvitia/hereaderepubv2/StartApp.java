@@ -2,6 +2,7 @@ package com.welvitia.hereaderepubv2;
 
 import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.TestSupport.startServers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,9 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import stubservers.Servers;
-import stubservers.StubServers;
-
 /**
  * Starts the program as a device's launcher would, under Robolectric, with the replacement
  * servers of stubs/servers running: SplashScreen and the library it opens, and the web launcher.
@@ -41,9 +39,8 @@ import stubservers.StubServers;
 public class StartApp {
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        Servers.registerAll();
-        StubServers.start();
+    public static void servers() throws Exception {
+        startServers();
     }
 
     @Test

@@ -25,10 +25,23 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import stubservers.Servers;
+import stubservers.StubServers;
+
 /** What the tests share: waiting for the app's work, and the rows and files a test starts from. */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Starts the replacement servers of stubs/servers (once for the JVM) and makes them forget
+     * what earlier tests sent them.
+     */
+    public static void startServers() throws Exception {
+        Servers.registerAll();
+        StubServers.start();
+        StubServers.reset();
     }
 
     public static Context context() {
@@ -142,7 +155,7 @@ public final class TestSupport {
         return new JSONObject()
                 .put("UIDProDev", "pd-" + ean)
                 .put("EAN13", ean)
-                .put("URL", "http://files.publisher.example/" + ean + ".datas.binary")
+                .put("URL", "http://files.publisher.example/books/" + ean + ".datas.binary")
                 .put("Published", 1)
                 .put("Expired", false)
                 .put("ExpireOn", expireOn)
