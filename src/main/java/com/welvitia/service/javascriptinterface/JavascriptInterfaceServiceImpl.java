@@ -453,7 +453,7 @@ public class JavascriptInterfaceServiceImpl implements JavascriptInterfaceServic
      */
     @JavascriptInterface
     public String getProducts(String param) {
-        return this.getProducts(null, param);
+        return this.getProducts(param, null);
     }
 
     @JavascriptInterface

@@ -81,11 +81,14 @@ public class PluginServiceImpl implements PluginService {
     public void fetchRemotePlugins(final PluginServiceCallback callback){
         final User currentUser = getCurrentUser();
 
+        // Without a user, or within the delay since the last fetch, no plugin data comes: the
+        // listeners hear so, as after a fetch that brought nothing.
         if(currentUser == null){
             if(callback != null){
                 callback.onError();
             }
 
+            fireOnNoPluginData();
             return;
         }
 
@@ -94,6 +97,7 @@ public class PluginServiceImpl implements PluginService {
                 callback.onError();
             }
 
+            fireOnNoPluginData();
             return;
         }
 
