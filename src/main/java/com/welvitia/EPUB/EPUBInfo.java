@@ -214,6 +214,31 @@ public class EPUBInfo
   }
 
   /**
+   * The installer's lookup (moved from the other version's copy): the connected user's first
+   * unexpired book with that EAN, downloaded or not, or null when none matches.
+   */
+  public static EPUBInfo loadLicensedEpubInfo(String epubEan, Context base) {
+    UserTable userReader = new UserTable(base);
+    UserEPUBTable userEpubTable = new UserEPUBTable(base);
+    EPUBInfo info = null;
+
+    userReader.open();
+    String userUID = userReader.getConnected().UIDUser;
+    userReader.close();
+    userEpubTable.open();
+    List<EPUBInfo> infos = userEpubTable.listByUser(userUID);
+    for (EPUBInfo info2 : infos) {
+      if (!info2.isLicenseExpired() && info2.getEAN().equals(epubEan)) {
+        info = info2;
+        break;
+      }
+    }
+    userEpubTable.close();
+
+    return info;
+  }
+
+  /**
    * Suffix appended to the EAN to build the manual binary file name.
    */
   private static final String ENE_EPUB_FORMAT = ".datas.binary";

@@ -1,34 +1,58 @@
 package com.welvitia.ui;
 
 import static com.welvitia.testsupport.LauncherFixtures.bridge;
+import static com.welvitia.testsupport.LauncherFixtures.downloadManagerInUse;
+import static com.welvitia.testsupport.LauncherFixtures.epubZip;
+import static com.welvitia.testsupport.LauncherFixtures.fromPage;
 import static com.welvitia.testsupport.LauncherFixtures.lastMessage;
 import static com.welvitia.testsupport.LauncherFixtures.page;
+import static com.welvitia.testsupport.LauncherFixtures.pageLicences;
+import static com.welvitia.testsupport.LauncherFixtures.pageUser;
 import static com.welvitia.testsupport.LauncherFixtures.startLauncher;
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
+import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
+import com.welvitia.testsupport.LauncherFixtures.Messages;
 import com.welvitia.testsupport.TestSupport;
+
+import org.apache.commons.io.IOUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import stubservers.FileServer;
 
 /** The web launcher and what it posts to its page (J2, J13/J15 from the page, permissions). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
+
+    private static final String MATHS = "9781234567897";
 
     @Before
     public void setUp() throws Exception {
@@ -59,5 +83,61 @@ public class LauncherActivityTest {
         launcher.onBackPressed();
         assertEquals("{'eventType': 'goBack'}", lastMessage(launcher));
         assertTrue(!launcher.isFinishing());
+    }
+
+    @Test
+    public void thePageInstallsABookFromTheFileServerAndUninstallsIt() throws Exception {
+        LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
+        fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
+        fromPage(() -> bridge().setLicenses(pageLicences(product(MATHS, "Maths 6e", "2099-12-31 00:00:00"))));
+        FileServer.put("/books/" + MATHS + ".datas.binary", epubZip("Maths 6e"));
+        downloadManagerInUse();
+        Messages messages = new Messages(launcher);
+
+        fromPage(() -> {
+            bridge().install(MATHS, "http://files.publisher.example/books", "false");
+            return null;
+        });
+
+        // The system asks the user for the storage permission; the install goes on with the answer.
+        waitFor("the permission asked", () -> shadowOf(launcher).getLastRequestedPermission() != null);
+        launcher.onRequestPermissionsResult(0, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowDownloadManager system = shadowOf((DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor("the download queued", () -> system.getRequestCount() > 0);
+        ShadowDownloadManager.ShadowRequest download = shadowOf(system.getRequest(1));
+        assertEquals("http://files.publisher.example/books/" + MATHS + ".datas.binary", download.getUri().toString());
+
+        // The system's part: it fetches the file into the destination, reports progress, then the end.
+        byte[] book = fetch(download.getUri().toString());
+        Files.write(new File(download.getDestination().getPath()).toPath(), book);
+        download.setTotalSize(book.length);
+        download.setBytesSoFar(book.length / 2);
+        download.setStatus(DownloadManager.STATUS_RUNNING);
+        waitFor("the download's progress on the page", () -> messages.contains("progress:50, step: \"download\""));
+        download.setBytesSoFar(book.length);
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+
+        waitFor("the install's end on the page", () -> messages.contains("status:\"finished\""));
+        assertTrue(messages.seen.toString(), messages.contains("step: \"install\", product: \"" + MATHS + "\""));
+        File folder = new File(context().getDir("extractedepubs", Context.MODE_PRIVATE), MATHS);
+        assertTrue(new File(folder, "META-INF/container.xml").isFile());
+        assertTrue(EPUBTable.getEpubInfo(context(), MATHS).isDownloaded());
+
+        fromPage(() -> {
+            bridge().uninstall(MATHS);
+            return null;
+        });
+
+        waitFor("the uninstall's end on the page", () -> messages.contains("productUninstall"));
+        assertFalse(new File(folder, "META-INF/container.xml").exists());
+        assertFalse(EPUBTable.getEpubInfo(context(), MATHS).isDownloaded());
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return IOUtils.toByteArray(in);
+        }
     }
 }

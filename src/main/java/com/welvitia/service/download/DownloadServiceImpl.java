@@ -62,8 +62,8 @@ public class DownloadServiceImpl implements DownloadService {
      */
     private boolean isCancelled = true;
     /**
-     * Reset to true at the start of each poll and cleared when any EPUB row fires an event; if it
-     * stays true, the workers stop.
+     * Reset to true at the start of each poll and cleared when any EPUB row fires an event or has
+     * not ended yet; if it stays true, the workers stop.
      */
     private boolean nothingChanges = false;
 
@@ -614,7 +614,9 @@ public class DownloadServiceImpl implements DownloadService {
             epubInfo.delete();
         }
 
-        return eventFired;
+        // A download that has not ended keeps the workers running: they stop once the queue is
+        // empty, not when a download waits a pass without news.
+        return eventFired || !(epubInfo.is(DownloadManager.STATUS_SUCCESSFUL) || epubInfo.is(DownloadManager.STATUS_FAILED));
     }
 
     private boolean isAlternativeDownload(long identifier) {

@@ -53,7 +53,7 @@ public class InstallerServiceImpl implements InstallerService, DownloadServiceLi
 	public void install(InstallOptions options) {
 		Context context = ServiceProvider.get(ContextService.class).getContext();
 
-		EPUBInfo info = EPUBInfo.loadEpubInfo(options.getEan(), context);
+		EPUBInfo info = EPUBInfo.loadLicensedEpubInfo(options.getEan(), context);
 		// Every operation first loads the stored epub info; a missing one is reported to listeners
 		// as error code 10 rather than thrown.
 		if (info == null) {
@@ -83,7 +83,7 @@ public class InstallerServiceImpl implements InstallerService, DownloadServiceLi
 	public void uninstall(String ean) {
 		Context context = ServiceProvider.get(ContextService.class).getContext();
 
-		EPUBInfo info = EPUBInfo.loadEpubInfo(ean, context);
+		EPUBInfo info = EPUBInfo.loadLicensedEpubInfo(ean, context);
 		if (info == null) {
 			fireOnError(ean, InstallerServiceListener.Step.UNINSTALL, 10, "Epub not found");
 			return;
@@ -126,7 +126,7 @@ public class InstallerServiceImpl implements InstallerService, DownloadServiceLi
 	@Override
 	public void abortInstall(String ean) {
 		// Dequeues only when epub info exists; an unknown ean yields error 10 with step ABORT.
-		EPUBInfo info = EPUBInfo.loadEpubInfo(ean, ServiceProvider.get(ContextService.class).getContext());
+		EPUBInfo info = EPUBInfo.loadLicensedEpubInfo(ean, ServiceProvider.get(ContextService.class).getContext());
 		if (info == null) {
 			fireOnError(ean, InstallerServiceListener.Step.ABORT, 10, "Epub not found");
 			return;
@@ -204,7 +204,7 @@ public class InstallerServiceImpl implements InstallerService, DownloadServiceLi
 	public void onInstallComplete(InstallEvent e) {
 		Context context = ServiceProvider.get(ContextService.class).getContext();
 
-		EPUBInfo info = EPUBInfo.loadEpubInfo(e.getEan(), context);
+		EPUBInfo info = EPUBInfo.loadLicensedEpubInfo(e.getEan(), context);
 		// The info is marked complete and saved before listeners are told, so a listener that
 		// reloads it sees it complete.
 		info.markAsComplete();
