@@ -1,5 +1,6 @@
 package com.welvitia.ui;
 
+import static com.welvitia.testsupport.LauncherFixtures.answerPermissions;
 import static com.welvitia.testsupport.LauncherFixtures.bridge;
 import static com.welvitia.testsupport.LauncherFixtures.downloadManagerInUse;
 import static com.welvitia.testsupport.LauncherFixtures.epubZip;
@@ -23,7 +24,6 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -53,6 +54,7 @@ import stubservers.FileServer;
 public class LauncherActivityTest {
 
     private static final String MATHS = "9781234567897";
+    private static final String HISTORY = "9781234567880";
 
     @Before
     public void setUp() throws Exception {
@@ -101,8 +103,7 @@ public class LauncherActivityTest {
 
         // The system asks the user for the storage permission; the install goes on with the answer.
         waitFor("the permission asked", () -> shadowOf(launcher).getLastRequestedPermission() != null);
-        launcher.onRequestPermissionsResult(0, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, answerPermissions(launcher, true)[0]);
         ShadowDownloadManager system = shadowOf((DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor("the download queued", () -> system.getRequestCount() > 0);
         ShadowDownloadManager.ShadowRequest download = shadowOf(system.getRequest(1));
@@ -133,6 +134,86 @@ public class LauncherActivityTest {
         waitFor("the uninstall's end on the page", () -> messages.contains("productUninstall"));
         assertFalse(new File(folder, "META-INF/container.xml").exists());
         assertFalse(EPUBTable.getEpubInfo(context(), MATHS).isDownloaded());
+    }
+
+    @Test
+    public void thePageReadsTheAppsVersionAndHearsTheAnswersToItsPermissionRequests() throws Exception {
+        LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
+
+        JSONObject version = new JSONObject(fromPage(() -> bridge().version()));
+        assertEquals("android", version.getString("platform"));
+        JSONObject plugIn = version.getJSONArray("plugins").getJSONObject(0);
+        assertEquals(shadowOf(page(launcher)).getLastLoadedUrl(), plugIn.getString("urlLaunch"));
+        JSONObject infos = new JSONObject(fromPage(() -> bridge().appInfos()));
+        assertEquals("file://" + context().getFilesDir().getAbsolutePath(), infos.getString("appPath"));
+        assertTrue(infos.getLong("availableDiskSpace") > 0);
+        View loading = launcher.findViewById(R.id.loading_view);
+        fromPage(() -> bridge().notifyEvent("frontLoaded", "true"));
+        waitFor("the loading view hidden", () -> loading.getVisibility() == View.GONE);
+        fromPage(() -> bridge().notifyEvent("frontLoaded", "false"));
+        waitFor("the loading view shown again", () -> loading.getVisibility() == View.VISIBLE);
+
+        assertEquals("{\"status\":\"pending\"}", fromPage(() -> bridge().requestPermission("micro")));
+        assertEquals(Manifest.permission.RECORD_AUDIO, answerPermissions(launcher, true)[0]);
+        assertEquals("{eventType: \"requestPermissionCallBack\", scope: \"micro\", success: true}", lastMessage(launcher));
+        assertEquals("{\"success\":true}", fromPage(() -> bridge().requestPermission("micro")));
+
+        // Refused by the user, or a scope the app does not know.
+        assertEquals("{\"status\":\"pending\"}", fromPage(() -> bridge().requestPermission("video")));
+        assertEquals(Manifest.permission.CAMERA, answerPermissions(launcher, false)[0]);
+        assertEquals("{eventType: \"requestPermissionCallBack\", scope: \"video\", success: false}", lastMessage(launcher));
+        assertFalse(new JSONObject(fromPage(() -> bridge().requestPermission("location"))).getBoolean("success"));
+    }
+
+    @Test
+    public void anInstallWithoutAValidLicenceOrWhoseDownloadFailsIsReportedAsFailed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
+        fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
+        fromPage(() -> bridge().setLicenses(pageLicences(product(MATHS, "Maths 6e", "2099-12-31 00:00:00"),
+                product(HISTORY, "Histoire", "2020-06-30 00:00:00"))));
+        downloadManagerInUse();
+        ShadowDownloadManager system = shadowOf((DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE));
+
+        for (String ean : new String[] {HISTORY, "9780000000002"}) {
+            fromPage(() -> {
+                bridge().install(ean, null);
+                return null;
+            });
+            waitFor("the refusal of " + ean, () -> lastMessage(launcher) != null && lastMessage(launcher).contains(ean));
+            assertEquals("{eventType: \"productInstall\", success:false, step:\"install\", product: \"" + ean
+                    + "\", status:\"failed\", errorMsg:\"Epub not found\", errorCode:10}", lastMessage(launcher));
+        }
+        assertEquals(0, system.getRequestCount());
+
+        fromPage(() -> {
+            bridge().install(MATHS, null);
+            return null;
+        });
+        waitFor("the download queued", () -> system.getRequestCount() > 0);
+        ShadowDownloadManager.ShadowRequest download = shadowOf(system.getRequest(1));
+        assertEquals("the product's own URL", "http://files.publisher.example/books/" + MATHS + ".datas.binary",
+                download.getUri().toString());
+        download.setStatus(DownloadManager.STATUS_FAILED);
+        waitFor("the failure on the page", () -> lastMessage(launcher).contains(MATHS));
+        assertTrue(lastMessage(launcher), lastMessage(launcher).contains("step:\"download\", product: \"" + MATHS + "\""));
+    }
+
+    @Test
+    public void aCleanLinkIsTheAppsOwn() throws Exception {
+        LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("ene://clean?ean=" + MATHS)));
+        File book = TestSupport.write(context().getDir("extractedepubs", Context.MODE_PRIVATE),
+                MATHS + "/META-INF/container.xml", "<container/>");
+        fromPage(() -> bridge().setProducts("[{\"ean\":\"" + MATHS + "\"},{\"ean\":\"" + HISTORY + "\"}]"));
+
+        fromPage(() -> bridge().notifyEvent("frontLoaded", "true"));
+
+        waitFor("the page reloaded", () -> shadowOf(page(launcher)).getReloadInvocations() == 1);
+        assertFalse(book.exists());
+        assertEquals(HISTORY, new JSONObject(fromPage(() -> bridge().getProducts(null, null)))
+                .getJSONArray("products").getJSONObject(0).getString("ean"));
+        assertEquals(1, new JSONObject(fromPage(() -> bridge().getProducts(null, null))).getJSONArray("products").length());
+        assertNull("nothing is posted to the page", lastMessage(launcher));
     }
 
     private static byte[] fetch(String url) throws Exception {

@@ -36,6 +36,8 @@ public class JavascriptServiceImpl implements JavascriptService {
 
 		JavascriptRelativeFile relativeFile = getFile(dirType, path);
 		File file = relativeFile.getFile();
+		// A path in a folder not made yet gets its folders first, or nothing would be written.
+		file.getParentFile().mkdirs();
 		FileUtils.delete(file);
 		FileUtils.write(file, content);
 		return JavascriptSaveFileResult.success(relativeFile.getRelativePath());

@@ -2,6 +2,7 @@ package com.welvitia.service.javascriptinterface;
 
 import static com.welvitia.testsupport.LauncherFixtures.bridge;
 import static com.welvitia.testsupport.LauncherFixtures.fromPage;
+import static com.welvitia.testsupport.LauncherFixtures.page;
 import static com.welvitia.testsupport.LauncherFixtures.pageLicences;
 import static com.welvitia.testsupport.LauncherFixtures.pageUser;
 import static com.welvitia.testsupport.LauncherFixtures.startLauncher;
@@ -11,15 +12,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.dralavio.database.HelperFactory;
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.db.UserEPUBTable;
+import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.db.UserTable;
 import com.welvitia.testsupport.TestSupport;
+import com.welvitia.ui.LauncherActivity;
 import com.welvitia.utils.HashUtils;
 
 import org.json.JSONArray;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 /** What the web launcher's page keeps and reads through the JavaScript bridge (J9, J44). */
@@ -82,5 +89,80 @@ public class JavascriptBridgeTest {
         assertNull(UserTable.getCurrentUser());
         assertFalse(new JSONObject(fromPage(() -> bridge().getLicenses())).getBoolean("success"));
         assertNull(PreferenceManager.getDefaultSharedPreferences(context()).getString("hermione.usr", null));
+    }
+
+    @Test
+    public void thePageKeepsItsFilesContentsAndBookmarksForItsUser() throws Exception {
+        startLauncher(new Intent(Intent.ACTION_MAIN));
+        fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
+        fromPage(() -> bridge().setLicenses(pageLicences(product(MATHS, "Maths 6e", "2099-12-31 00:00:00"))));
+
+        JSONObject saved = new JSONObject(fromPage(() -> bridge().saveFile("user", "notes/today.json", "{\"done\":true}")));
+        assertTrue(saved.toString(), saved.getBoolean("success"));
+        assertEquals("/userdata/tok-alice/notes/today.json", saved.getString("path"));
+        assertTrue(new File(context().getFilesDir(), "userdata/tok-alice/notes/today.json").isFile());
+        assertEquals("{\"done\":true}", new JSONObject(fromPage(() -> bridge().readFile("user", "notes/today.json"))).getString("content"));
+        JSONObject listed = new JSONObject(fromPage(() -> bridge().listFile("user", "notes")))
+                .getJSONArray("directoryContent").getJSONObject(0);
+        assertEquals("today.json", listed.getString("file"));
+        assertEquals(13, listed.getInt("size"));
+        assertTrue(new JSONObject(fromPage(() -> bridge().removeFile("user", "notes/today.json"))).getBoolean("success"));
+        assertFalse(new JSONObject(fromPage(() -> bridge().readFile("user", "notes/today.json"))).getBoolean("success"));
+
+        String note = "{\"source\":\"hermione\",\"contentType\":\"bookmark\",\"ean\":\"" + MATHS
+                + "\",\"id\":\"n1\",\"title\":\"Chapter 2\",\"data\":{\"page\":12}}";
+        String context = "{\"contentType\":\"context\",\"ean\":\"" + MATHS + "\",\"id\":\"zoom\",\"data\":{\"value\":\"2\"}}";
+        String bookmark = "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS + "\",\"id\":\"3\",\"title\":\"Page 3\"}";
+        for (String content : new String[] {note, context, bookmark}) {
+            String type = new JSONObject(content).getString("contentType");
+            assertTrue(content, new JSONObject(fromPage(() -> bridge().setContent(type, content))).getBoolean("success"));
+        }
+        JSONArray contents = new JSONObject(fromPage(() -> bridge().getContents("all", "{\"ean\":\"" + MATHS + "\"}")))
+                .getJSONArray("contents");
+        String listing = contents.toString();
+        assertEquals(listing, 2, contents.length());
+        assertTrue(listing, listing.contains("\"id\":\"zoom\"") && listing.contains("\"value\":\"2\""));
+        assertTrue(listing, listing.contains("\"title\":\"Chapter 2\"") && !listing.contains("tok-alice"));
+        // A page bookmark is the app's own, kept for the user with the zero-based page index.
+        List<BookmarkItemModel> marks = com.welvitia.reader.annotations.database.HelperFactory.getHelper()
+                .getBookmarkItemDao().queryAllByEan("tok-alice", MATHS);
+        assertEquals(1, marks.size());
+        assertEquals(2, marks.get(0).getPageIndex());
+
+        for (String content : new String[] {note, context}) {
+            String type = new JSONObject(content).getString("contentType");
+            assertTrue(content, new JSONObject(fromPage(() -> bridge().removeContent(type, content))).getBoolean("success"));
+        }
+        assertEquals(0, new JSONObject(fromPage(() -> bridge().getContents("all", "{\"ean\":\"" + MATHS + "\"}")))
+                .getJSONArray("contents").length());
+    }
+
+    @Test
+    public void theFileStoreWritesOnlyInsideTheUsersFolderAndReadsThePlugInAndTheBooks() throws Exception {
+        LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
+        fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
+        File data = context().getFilesDir().getParentFile();
+
+        JSONObject escaped = new JSONObject(fromPage(() -> bridge().saveFile("user", "../../../shared_prefs/x.xml", "<map/>")));
+        assertFalse(escaped.getBoolean("success"));
+        assertFalse(new File(data, "shared_prefs/x.xml").exists());
+        assertFalse(new JSONObject(fromPage(() -> bridge().listFile("user", "missing"))).getBoolean("success"));
+
+        String plugIn = new File(context().getFilesDir(), "webplugins").toURI().relativize(
+                new File(Uri.parse(shadowOf(page(launcher)).getLastLoadedUrl()).getPath()).toURI()).getPath();
+        String launcherPage = new JSONObject(fromPage(() -> bridge().readFile("plugin", plugIn))).getString("content");
+        assertTrue(launcherPage, launcherPage.contains("<html"));
+        assertFalse(new JSONObject(fromPage(() -> bridge().saveFile("plugin", plugIn, "changed"))).getBoolean("success"));
+        assertFalse(new JSONObject(fromPage(() -> bridge().removeFile("plugin", plugIn))).getBoolean("success"));
+        assertEquals(launcherPage, new JSONObject(fromPage(() -> bridge().readFile("plugin", plugIn))).getString("content"));
+
+        // Any other storage type names a book: its files are read from the installed book's folder.
+        TestSupport.write(context().getDir("extractedepubs", Context.MODE_PRIVATE), MATHS + "/OEBPS/page1.xhtml", "<p>Page 1</p>");
+        assertEquals("<p>Page 1</p>", new JSONObject(fromPage(() -> bridge().readFile(MATHS, "OEBPS/page1.xhtml"))).getString("content"));
+        assertFalse(new JSONObject(fromPage(() -> bridge().removeFile(MATHS, "OEBPS/page1.xhtml"))).getBoolean("success"));
+
+        assertFalse(new JSONObject(fromPage(() -> bridge().setContent("note", "{\"contentType\":\"note\",\"id\":\"1\"}")))
+                .getBoolean("success"));
+        assertEquals(0, new JSONObject(fromPage(() -> bridge().getContents("all", "not json"))).getJSONArray("contents").length());
     }
 }
