@@ -200,7 +200,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void aCleanLinkIsTheAppsOwn() throws Exception {
+    public void aCleanLinkRemovesTheBooksFilesAndReloadsThePageInsteadOfReachingIt() throws Exception {
         LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_VIEW, Uri.parse("ene://clean?ean=" + MATHS)));
         File book = TestSupport.write(context().getDir("extractedepubs", Context.MODE_PRIVATE),
                 MATHS + "/META-INF/container.xml", "<container/>");
