@@ -8,5 +8,10 @@ public final class Servers {
 
     public static void registerAll() {
         StubServers.register("files.publisher.example", "/", new FileServer());
+        StubServers.register("api.publisher.example", "/groups", new GroupsServer());
+        ExbServer exb = new ExbServer();
+        StubServers.register("exb.publisher.example", "/users/", exb);
+        StubServers.register("exb.publisher.example", "/resources", exb);
+        StubServers.register("exb.publisher.example", "/spaces", exb);
     }
 }

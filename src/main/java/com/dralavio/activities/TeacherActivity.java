@@ -16,6 +16,7 @@ import com.dralavio.misc.ExceptionDialogLoader;
 import com.dralavio.misc.ProgressDialogLoader;
 import com.dralavio.misc.TaskLoader;
 import com.dralavio.models.Group;
+import com.dralavio.network.events.RefreshGroupEvent;
 import com.dralavio.network.events.RefreshGroupListEvent;
 import com.dralavio.network.events.RefreshUserEvent;
 import com.dralavio.network.tasks.PESearchGroupsTask;
@@ -176,6 +177,17 @@ public class TeacherActivity extends AbstractClassActivity {
         groupAdapter.addFixedPositions(0, 1);
         groupsGrid.setAdapter(groupAdapter);
 
+    }
+
+    /**
+     * A group edited from its tile's menu was saved in the database (PEPutGroupTask), so the
+     * grid shows it again.
+     *
+     * @param event refresh group event
+     */
+    @Subscribe
+    public void refreshGroup(RefreshGroupEvent event) {
+        refreshGroupList(null);
     }
 
     @Override

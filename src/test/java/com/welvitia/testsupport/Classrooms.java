@@ -1,0 +1,192 @@
+package com.welvitia.testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.dralavio.database.HelperFactory;
+import com.dralavio.models.User;
+import com.sun.net.httpserver.HttpExchange;
+import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.hereaderepubv2.SplashScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import stubservers.GroupsServer;
+import stubservers.Http;
+import stubservers.PublisherAccounts;
+import stubservers.StubServer;
+import stubservers.StubServers;
+
+/** The classes' tests share: the publisher's signed-in user, and the grid and dialogs they use. */
+public final class Classrooms {
+
+    private Classrooms() {
+    }
+
+    /**
+     * Starts the servers. GET /users/{id} (the publisher's user, which the class screens reload)
+     * is answered from PublisherAccounts until the publisher's users server is registered on
+     * "/users": Servers.registerAll then replaces this one.
+     */
+    public static void startServers() throws Exception {
+        StubServers.register("api.publisher.example", "/users", new StubServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String[] path = exchange.getRequestURI().getPath().split("/");
+                PublisherAccounts.Account a = path.length == 3 && path[2].matches("\\d+")
+                        ? PublisherAccounts.byUserId(Integer.parseInt(path[2])) : null;
+                if (a == null || !"GET".equals(exchange.getRequestMethod())
+                        || !String.valueOf(a.token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                    Http.send(exchange, 404, "text/plain", "no user");
+                    return;
+                }
+                try {
+                    Http.json(exchange, 200, GroupsServer.person(a).toString());
+                } catch (org.json.JSONException e) {
+                    throw new IOException(e);
+                }
+            }
+
+            @Override
+            public void reset() {
+            }
+        });
+        TestSupport.startServers();
+    }
+
+    /**
+     * Signs the user in as the publisher's log-in leaves it: the account (password = login) with
+     * its token, the reader's user in datas.db, the user (with its content platform id
+     * "exb-login") and the connection in classrooms.sqlite.
+     */
+    public static User signIn(String login, String type, String firstName, String lastName) throws Exception {
+        PublisherAccounts.Account a = account(login, type, firstName, lastName);
+        PublisherAccounts.logIn(login, login);
+        TestSupport.connectedUser(login, login, type);
+        User user = new User();
+        user.setUserId(a.userId);
+        user.setTeacherId(a.teacherId);
+        user.setPupilId(a.pupilId);
+        user.setLogin(login);
+        user.setType(type);
+        user.setFirstName(firstName);
+        user.setLastName(lastName);
+        user.setToken(a.token);
+        user.setUserTokenEXB("exb-token-" + login);
+        user.setUserIdEXB("exb-" + login);
+        HelperFactory.getHelper().getUserDAO().create(user);
+        HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(a.userId);
+        return user;
+    }
+
+    /** Another user of the publisher's platform. */
+    public static PublisherAccounts.Account account(String login, String type, String firstName, String lastName) {
+        return PublisherAccounts.add(login, login, type, firstName, lastName, login + "@school.example");
+    }
+
+    /** The token of a user who signed in on another device. */
+    public static String tokenOf(String login) {
+        return PublisherAccounts.logIn(login, login).token;
+    }
+
+    /**
+     * Starts the program as a launcher does, opens the library's drawer and taps "my class":
+     * the screen the library starts, once the drawer closed, is built and returned.
+     */
+    public static <T extends Activity> T openMyClass(Class<T> expected) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        library.findViewById(R.id.biblio_toolbar_burger_menu).performClick();
+        drawFrames(library);
+        library.findViewById(R.id.drawer_my_class).performClick();
+        drawFrames(library);
+        TestSupport.waitFor("the class screen", () -> shadowOf(library).peekNextStartedActivity() != null);
+        Intent next = shadowOf(library).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        assertTrue(library.isFinishing());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Draws the screen's frames for a second, as the display does: animations move on. */
+    private static void drawFrames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            TestSupport.settle(20);
+            root.draw(canvas);
+        }
+    }
+
+    /** The texts of the grid adapter's cells, one a line. */
+    public static String cells(GridView grid) {
+        StringBuilder out = new StringBuilder();
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.append(((TextView) adapter.getView(i, null, grid).findViewById(R.id.item_name)).getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** The view of the grid's cell at position, as the grid shows it. */
+    public static View cell(GridView grid, int position) {
+        View shown = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return shown != null ? shown : grid.getAdapter().getView(position, null, grid);
+    }
+
+    /** Opens the menu of the grid's cell at position and picks the item, which must be shown. */
+    public static void pick(GridView grid, int position, int itemId) {
+        cell(grid, position).findViewById(R.id.context_menu_btn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(itemId).isVisible());
+        menu.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The latest dialog, which must be showing. */
+    public static AlertDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(d.isShowing());
+        return (AlertDialog) d;
+    }
+
+    /** Types text into the dialog's field. */
+    public static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Taps the dialog's positive button, which must be enabled. */
+    public static void confirm(AlertDialog dialog) {
+        View ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue("the button is enabled", ok.isEnabled());
+        ok.performClick();
+    }
+}
