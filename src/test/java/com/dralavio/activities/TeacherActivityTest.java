@@ -35,10 +35,10 @@ import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.Classrooms;
 import com.welvitia.testsupport.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +49,11 @@ public class TeacherActivityTest {
     @Before
     public void startServers() throws Exception {
         Classrooms.startServers();
+    }
+
+    @After
+    public void closeScreens() {
+        Classrooms.closeScreens();
     }
 
     @Test
@@ -75,14 +80,14 @@ public class TeacherActivityTest {
     }
 
     private static TeacherActivity openTeacherScreen() {
-        return Robolectric.buildActivity(TeacherActivity.class, new Intent(context(), TeacherActivity.class)).setup().get();
+        return Classrooms.open(TeacherActivity.class, new Intent(context(), TeacherActivity.class));
     }
 
     private static ClassActivity openDetails(TeacherActivity screen, GridView grid, int position) {
         grid.performItemClick(null, position, position);
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(ClassActivity.class.getName(), details.getComponent().getClassName());
-        return Robolectric.buildActivity(ClassActivity.class, details).setup().get();
+        return Classrooms.open(ClassActivity.class, details);
     }
 
     @Test

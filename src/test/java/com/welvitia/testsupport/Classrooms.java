@@ -28,11 +28,14 @@ import com.welvitia.hereaderepubv2.SplashScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubservers.GroupsServer;
@@ -43,6 +46,8 @@ import stubservers.StubServers;
 
 /** The classes' tests share: the publisher's signed-in user, and the grid and dialogs they use. */
 public final class Classrooms {
+
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
 
     private Classrooms() {
     }
@@ -120,11 +125,10 @@ public final class Classrooms {
     public static <T extends Activity> T openMyClass(Class<T> expected) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        SplashScreen splash = open(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        BiblioActivity library = open(BiblioActivity.class, shadowOf(splash).getNextStartedActivity());
         library.findViewById(R.id.biblio_toolbar_burger_menu).performClick();
         drawFrames(library);
         library.findViewById(R.id.drawer_my_class).performClick();
@@ -133,7 +137,25 @@ public final class Classrooms {
         Intent next = shadowOf(library).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         assertTrue(library.isFinishing());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return open(expected, next);
+    }
+
+    /** Starts the screen with the intent, as the system does for the app's startActivity. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Stops the screens the test opened, as leaving them does: they leave the app's event bus,
+     * which outlives a test.
+     */
+    public static void closeScreens() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            OPEN.get(i).pause().stop();
+        }
+        OPEN.clear();
     }
 
     /** Draws the screen's frames for a second, as the display does: animations move on. */
