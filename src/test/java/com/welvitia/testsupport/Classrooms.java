@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.hereaderepubv2.SplashScreen;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,9 @@ import stubservers.StubServers;
 public final class Classrooms {
 
     private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+
+    /** The reader's user in datas.db of the last signIn. */
+    public static UserDetails reader;
 
     private Classrooms() {
     }
@@ -91,7 +95,7 @@ public final class Classrooms {
     public static User signIn(String login, String type, String firstName, String lastName) throws Exception {
         PublisherAccounts.Account a = account(login, type, firstName, lastName);
         PublisherAccounts.logIn(login, login);
-        TestSupport.connectedUser(login, login, type);
+        reader = TestSupport.connectedUser(login, login, type);
         User user = new User();
         user.setUserId(a.userId);
         user.setTeacherId(a.teacherId);
@@ -125,10 +129,7 @@ public final class Classrooms {
     public static <T extends Activity> T openMyClass(Class<T> expected) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        SplashScreen splash = open(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        BiblioActivity library = open(BiblioActivity.class, shadowOf(splash).getNextStartedActivity());
+        BiblioActivity library = openLibrary();
         library.findViewById(R.id.biblio_toolbar_burger_menu).performClick();
         drawFrames(library);
         library.findViewById(R.id.drawer_my_class).performClick();
@@ -138,6 +139,14 @@ public final class Classrooms {
         assertEquals(expected.getName(), next.getComponent().getClassName());
         assertTrue(library.isFinishing());
         return open(expected, next);
+    }
+
+    /** Starts the program as a launcher does: the splash screen opens the library. */
+    public static BiblioActivity openLibrary() {
+        SplashScreen splash = open(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return open(BiblioActivity.class, shadowOf(splash).getNextStartedActivity());
     }
 
     /** Starts the screen with the intent, as the system does for the app's startActivity. */

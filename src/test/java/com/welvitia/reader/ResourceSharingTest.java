@@ -1,0 +1,144 @@
+package com.welvitia.reader;
+
+import static com.welvitia.testsupport.Classrooms.dialog;
+import static com.welvitia.testsupport.Classrooms.signIn;
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.EPUB.parser.EPUBRessource;
+import com.welvitia.db.EPUBTable;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
+import com.welvitia.testsupport.Classrooms;
+import com.welvitia.testsupport.TestSupport;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubservers.ExbServer;
+
+/** J28: a teacher shares a resource with a class. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceSharingTest {
+
+    @Before
+    public void startServers() throws Exception {
+        Classrooms.startServers();
+        RuntimeEnvironment.setQualifiers("+sw600dp");
+    }
+
+    @After
+    public void closeScreens() {
+        Classrooms.closeScreens();
+    }
+
+    /** The book 9781234567897, bought and installed: one page and an image. */
+    private static void installBook() throws Exception {
+        TestSupport.ownBook(Classrooms.reader, TestSupport.product("9781234567897", "Maths 6e", "2099-12-31 00:00:00"));
+        File books = context().getDir("extractedepubs", Context.MODE_PRIVATE);
+        TestSupport.write(books, "9781234567897/META-INF/container.xml", "<container><rootfiles>"
+                + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        TestSupport.write(books, "9781234567897/OEBPS/content.opf", "<package><metadata/><manifest>"
+                + "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                + "<spine><itemref idref=\"p1\"/></spine></package>");
+        TestSupport.write(books, "9781234567897/OEBPS/images/fig.png", "png");
+        EPUBInfo book = EPUBTable.getEpubInfo(context(), "9781234567897");
+        book.markAsComplete();
+        book.save();
+    }
+
+    @Test
+    public void aTeacherSharesACaptureWithHerClass() throws Exception {
+        signIn("mdupont", "teacher", "Marie", "Dupont");
+        ExbServer.addSpace("My space", null, "exb-mdupont");
+        String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
+        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        installBook();
+        CaptureItemEntity capture = new CaptureItemEntity();
+        capture.setEpubEan("9781234567897");
+        capture.setTitle("Triangles");
+        capture.setFilePath(image.getPath());
+        PopupDisplayerActivity screen = Classrooms.open(PopupDisplayerActivity.class,
+                PopupDisplayerActivity.setResource(capture).buildIntent());
+        View share = screen.findViewById(R.id.tb_resource_share);
+        waitFor("the share button", () -> share.getVisibility() == View.VISIBLE);
+
+        share.performClick();
+        AlertDialog popup = dialog();
+        Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
+        waitFor("the spaces", () -> spaces.getCount() == 2);
+        assertEquals("My space", spaces.getItemAtPosition(0));
+        assertEquals("Maths:6A", spaces.getItemAtPosition(1));
+        spaces.setSelection(1);
+        waitFor("the end date", () -> popup.findViewById(R.id.bt_Calendar).getVisibility() == View.VISIBLE);
+        popup.findViewById(R.id.popup_share).performClick();
+
+        waitFor("the outcome", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Shared with 6A", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.txt_status)).getText().toString());
+        JSONObject shared = ExbServer.documents(classSpace).get(0);
+        assertEquals("Triangles", shared.getString("name"));
+        assertEquals("exb-mdupont", shared.getString("userId"));
+        assertEquals("image", shared.getJSONObject("document").getString("fileType"));
+        assertTrue(shared.getInt("fileSize") > 0);
+    }
+
+    @Test
+    public void aBooksResourceIsSharedOnlyWhenThePlatformListsItAndCarriesThePlatformsDocument() throws Exception {
+        signIn("mdupont", "teacher", "Marie", "Dupont");
+        String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
+        ExbServer.addResource("9781234567897", "fig-1", "Triangle figure", "image");
+        installBook();
+        EPUBRessource unlisted = new EPUBRessource();
+        unlisted.id = "fig-2";
+        unlisted.type = "image";
+        unlisted.href = "images/fig.png";
+        unlisted.titre = "Square";
+        PopupDisplayerActivity other = Classrooms.open(PopupDisplayerActivity.class,
+                PopupDisplayerActivity.setResource(unlisted, "9781234567897").buildIntent());
+        waitFor("the resource", () -> other.findViewById(R.id.popup_resource_title).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, other.findViewById(R.id.tb_resource_share).getVisibility());
+        other.finish();
+
+        unlisted.id = "fig-1";
+        PopupDisplayerActivity screen = Classrooms.open(PopupDisplayerActivity.class,
+                PopupDisplayerActivity.setResource(unlisted, "9781234567897").buildIntent());
+        View share = screen.findViewById(R.id.tb_resource_share);
+        waitFor("the share button", () -> share.getVisibility() == View.VISIBLE);
+        share.performClick();
+        AlertDialog popup = dialog();
+        Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
+        waitFor("the space", () -> spaces.getCount() == 1);
+        popup.findViewById(R.id.popup_share).performClick();
+
+        waitFor("the outcome", () -> ShadowToast.getLatestToast() != null);
+        JSONObject shared = ExbServer.documents(classSpace).get(0);
+        assertEquals("Triangle figure", shared.getString("name"));
+        JSONObject document = shared.getJSONObject("document");
+        assertEquals("res-1", document.getString("id"));
+        assertEquals("module", document.getString("type"));
+        assertEquals("https://exb.publisher.example/lookup/fig-1", document.getString("url"));
+    }
+}
