@@ -74,10 +74,12 @@ public final class ExbServer implements StubServer {
     }
 
     @Override
-    public synchronized void reset() {
-        NOTIFICATIONS.clear();
-        SPACES.clear();
-        RESOURCES.clear();
+    public void reset() {
+        synchronized (ExbServer.class) {
+            NOTIFICATIONS.clear();
+            SPACES.clear();
+            RESOURCES.clear();
+        }
     }
 
     @Override
