@@ -23,6 +23,12 @@ public final class PublisherAccounts {
         public String email;
         public String token;
         public Integer schoolId;
+        /** School ids joined by ":", and the account's JSON container, as last sent. */
+        public String schools;
+        public String jsonContainer;
+        /** The content platform's id and token of the account, after its sign-in there. */
+        public String exbId;
+        public String exbToken;
     }
 
     private static final List<Account> ACCOUNTS = new ArrayList<>();
@@ -78,6 +84,15 @@ public final class PublisherAccounts {
     public static synchronized Account byToken(String token) {
         for (Account a : ACCOUNTS) {
             if (a.token != null && a.token.equals(token)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public static synchronized Account byExbToken(String exbToken) {
+        for (Account a : ACCOUNTS) {
+            if (a.exbToken != null && a.exbToken.equals(exbToken)) {
                 return a;
             }
         }

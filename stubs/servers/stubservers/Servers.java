@@ -8,5 +8,15 @@ public final class Servers {
 
     public static void registerAll() {
         StubServers.register("files.publisher.example", "/", new FileServer());
+        ReaderService reader = new ReaderService();
+        StubServers.register("ws.reader-service.example", "/hews.php", reader);
+        StubServers.register("test.edu-portal.example", "/epub/departements", reader);
+        StubServers.register("ws.tokens.example", "/hews.php/UserToken", reader);
+        StubServers.register("api.publisher.example", "/users", new PublisherUsers());
+        StubServers.register("api.publisher.example", "/schools", new PublisherSchools());
+        ExbSignIn exb = new ExbSignIn();
+        StubServers.register("exb.publisher.example", "/users/authorize", exb);
+        StubServers.register("exb.publisher.example", "/users/token", exb);
+        StubServers.register("cgu-server.example", "/cgu", new CguServer());
     }
 }

@@ -959,6 +959,7 @@ public final class AlertDialogLoader {
         settings.setJavaScriptEnabled(false);
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setAppCacheEnabled(true);
+        webView.loadUrl("file:///android_asset/cgu.html");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

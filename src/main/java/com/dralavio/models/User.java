@@ -181,6 +181,14 @@ public class User {
         this.userIdEXB = userIdEXB;
     }
 
+    public boolean isCGUAccepted() {
+        return cguAccepted;
+    }
+
+    public String getCGUVersion() {
+        return cguVersion;
+    }
+
     public void setCGUAccepted(boolean cguAccepted) {
         this.cguAccepted = cguAccepted;
     }

@@ -88,9 +88,12 @@ import com.dralavio.misc.BusProvider;
 import com.dralavio.misc.ExceptionDialogLoader;
 import com.dralavio.misc.ProgressDialogLoader;
 import com.dralavio.misc.TaskLoader;
+import com.dralavio.models.User;
+import com.dralavio.network.events.CheckCGUEvent;
 import com.dralavio.network.events.UserCreatedEvent;
 import com.dralavio.network.tasks.PEConnectionTask;
 import com.dralavio.network.tasks.PECreateUserTask;
+import com.dralavio.network.tasks.PEPutUserTask;
 import com.dralavio.network.tasks.PESearchGroupsTask;
 import com.dralavio.utils.ConnectionUtils;
 import com.squareup.otto.Subscribe;
@@ -104,6 +107,9 @@ import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.io.FileUtils;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.OnClickListener, UpdateServiceListener {
@@ -228,6 +234,8 @@ public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // An uncaught exception on the screens' thread brings this screen back with its report
+        Thread.currentThread().setUncaughtExceptionHandler(new ExceptionHandler(this, null));
 
         // call services :
         ServiceProvider.get(PluginService.class).fetchRemotePlugins();
@@ -506,8 +514,15 @@ public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.
         checkConnected();
         if (info != null) {
             if (info.action == ControlUriUtils.Action.DIAGNOSE) {
-                List<EPUBInfo> epubs = epubManager.getEpubList();
-                ControlUriUtils.sendReport(this, getConnectedUser(), epubs, info.target);
+                // the report lists the books, which are still loading in the background
+                final String email = info.target;
+                epubViewsManager.doAfterGridRefreshed(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<EPUBInfo> epubs = epubManager.getEpubList();
+                        ControlUriUtils.sendReport(BiblioActivity.this, getConnectedUser(), epubs, email);
+                    }
+                });
             } else if (info.action == ControlUriUtils.Action.OPEN && !info.hasCredentials()) {
                 Log.d(getClass().getCanonicalName(), "open in connected mode");
                 epubViewsManager.doAfterGridRefreshed(newOpenEpubRunnable(info));
@@ -1323,7 +1338,7 @@ public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.
         } else if (!getConnectedUser().error && checkHasInternet(true)) {
             // For retrieve the user Tokens
             initializeUser();
-            AsyncTask task = (!getConnectedUser().hasTokens() ? new GetTokenTask() : new GetProductsTask());
+            AsyncTask<String, Integer, String> task = (!getConnectedUser().hasTokens() ? new GetTokenTask() : new GetProductsTask());
 
             task.execute();
         }
@@ -1389,6 +1404,45 @@ public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.
         } catch (InterruptedException | ExecutionException e) {
             Log.e(TAG, e.getMessage());
         }
+    }
+
+    /**
+     * The publisher's sign-in gave the user's answer to the terms of use: unless the user accepted
+     * the version in force, the terms are shown to accept (written back to the user's account) or
+     * refuse (the user is logged out).
+     */
+    @Subscribe
+    public void checkCGU(CheckCGUEvent event) {
+        final User user = event.getUser();
+        cguManager.getFile()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
+                    @Override
+                    public void call(final String version) {
+                        if (user.isCGUAccepted() && version.equals(user.getCGUVersion()))
+                            return;
+                        AlertDialogLoader.showCGUDialog(BiblioActivity.this, true, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                User stored = HelperFactory.getHelper().getUserDAO().getByUserId(user.getUserId());
+                                new PEPutUserTask(BiblioActivity.this, stored.getLogin(), stored.getEmail(), stored.getSchools(),
+                                        stored.getFirstName(), stored.getLastName(), true, version).execute(stored.getUserId());
+                            }
+                        }, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                userConnectionController.logoutConnectedUser(false);
+                                showUserLoginDialog();
+                            }
+                        });
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        Log.e(TAG, "The terms of use could not be checked", e);
+                    }
+                });
     }
 
     private void initializeUser() {

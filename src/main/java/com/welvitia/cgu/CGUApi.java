@@ -10,7 +10,7 @@ import rx.Observable;
 public interface CGUApi {
 
     /**
-     * The terms of use, sent by the server as one JSON string.
+     * The version of the terms of use in force, sent by the server as one JSON string.
      */
     @GET("/cgu")
     Observable<String> getFile();

@@ -62,6 +62,20 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     int userId = jsonUser.getInt("userId");
                     String login = jsonUser.getString("login");
                     String type = jsonUser.getString("type");
+                    JSONObject jsonContainer = jsonUser.getJSONObject("jsonContainer");
+                    boolean cguAccepted = false;
+                    if (jsonContainer.has("cgu-accepted")) {
+                        Object jsonObjectCgu = jsonContainer.get("cgu-accepted");
+                        if (jsonObjectCgu instanceof Boolean) {
+                            cguAccepted = (Boolean) jsonObjectCgu;
+                        } else if (jsonObjectCgu instanceof Integer) {
+                            cguAccepted = ((Integer) jsonObjectCgu == 1);
+                        }
+                    }
+                    String cguVersion = "";
+                    if (jsonContainer.has("cgu-version")) {
+                        cguVersion = jsonContainer.getString("cgu-version");
+                    }
 
                     user = new User();
                     if ("teacher".equals(type)) {
@@ -77,6 +91,8 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     user.setType(type);
                     user.setSchools("1");
                     user.setEmail(email);
+                    user.setCGUAccepted(cguAccepted);
+                    user.setCGUVersion(cguVersion);
 
                     JSONObject jsonResponse = EXBUsersAPI.userAuthorize(user.getLogin(), params[1]);
                     if (jsonResponse == null) {
