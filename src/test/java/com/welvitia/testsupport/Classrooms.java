@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.dralavio.database.HelperFactory;
 import com.dralavio.models.User;
-import com.sun.net.httpserver.HttpExchange;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.hereaderepubv2.SplashScreen;
@@ -34,16 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubservers.GroupsServer;
 import stubservers.Http;
 import stubservers.PublisherAccounts;
 import stubservers.StubServer;
-import stubservers.StubServers;
 
 /** The classes' tests share: the publisher's signed-in user, and the grid and dialogs they use. */
 public final class Classrooms {
@@ -56,34 +52,8 @@ public final class Classrooms {
     private Classrooms() {
     }
 
-    /**
-     * Starts the servers. GET /users/{id} (the publisher's user, which the class screens reload)
-     * is answered from PublisherAccounts until the publisher's users server is registered on
-     * "/users": Servers.registerAll then replaces this one.
-     */
+    /** Starts the servers. */
     public static void startServers() throws Exception {
-        StubServers.register("api.publisher.example", "/users", new StubServer() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String[] path = exchange.getRequestURI().getPath().split("/");
-                PublisherAccounts.Account a = path.length == 3 && path[2].matches("\\d+")
-                        ? PublisherAccounts.byUserId(Integer.parseInt(path[2])) : null;
-                if (a == null || !"GET".equals(exchange.getRequestMethod())
-                        || !String.valueOf(a.token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                    Http.send(exchange, 404, "text/plain", "no user");
-                    return;
-                }
-                try {
-                    Http.json(exchange, 200, GroupsServer.person(a).toString());
-                } catch (org.json.JSONException e) {
-                    throw new IOException(e);
-                }
-            }
-
-            @Override
-            public void reset() {
-            }
-        });
         TestSupport.startServers();
     }
 
