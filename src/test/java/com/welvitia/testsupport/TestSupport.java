@@ -122,7 +122,7 @@ public final class TestSupport {
                 .put("prenom", firstName)
                 .put("nom", lastName)
                 .put("email", firstName.toLowerCase() + "@school.example")
-                .put("RoleNumberUtilisateur", "teacher".equals(role) ? 4 : 2)
+                .put("RoleNumberUtilisateur", "teacher".equals(role) ? 2 : 5)
                 .put("role", role);
         JSONObject user = new JSONObject()
                 .put("UIDUser", uid)
