@@ -8,5 +8,9 @@ public final class Servers {
 
     public static void registerAll() {
         StubServers.register("files.publisher.example", "/", new FileServer());
+        StubServers.register("sync.example", "/userPreferences", new SyncServer());
+        StubServers.register("exb.publisher.example", "/plugins", new PluginsServer());
+        StubServers.register("exb.publisher.example", "/statistics", new StatisticsServer());
+        StubServers.register("scoring.publisher.example", "/", new ScoringServer());
     }
 }
