@@ -138,6 +138,7 @@ public class SyncService {
 				else if(document.getType() == PersonalDocumentType.FREE) {
 					GraphicItemModel graphicItemModel = converterService.convertEntityToModel(context, document, GraphicItemModel.class);
 					graphicItemModel.setFolder(parentFolder);
+					graphicItemModel.setUserUid(connectedUser.UIDUser);
 					// The cover is rendered from the model returned by create(), not from the
 					// converted one.
 					graphicItemModel = CoreDataManager.getInstance().getGraphicDataManager().create(graphicItemModel);
@@ -146,6 +147,7 @@ public class SyncService {
 				else if(document.getType() == PersonalDocumentType.NOTE) {
 					NoteItemModel noteItemModel = converterService.convertEntityToModel(context, document, NoteItemModel.class);
 					noteItemModel.setFolder(parentFolder);
+					noteItemModel.setUserUid(connectedUser.UIDUser);
 					CoreDataManager.getInstance().getNoteDataManager().create(noteItemModel);
 					createNoteCover(noteItemModel);
 				}
@@ -204,7 +206,7 @@ public class SyncService {
 		final List<NoteItemModel> notes = CoreDataManager.getInstance().getNoteDataManager().getItems();
 		
 		if (notes != null) {
-			for (NoteItemModel note : notes) {
+			for (NoteItemModel note : new ArrayList<NoteItemModel>(notes)) {
 				CoreDataManager.getInstance().getNoteDataManager().delete(note);
 			}
 		}
@@ -274,6 +276,7 @@ public class SyncService {
 	}
 
   private void restoreBookNote(com.welvitia.documents.note.NoteItemModel model) {    
+    model.setUserUid(connectedUser.UIDUser);
     CoreDataManager.getInstance().getNoteDataManager().create(model);
     createNoteCover(model);
   }

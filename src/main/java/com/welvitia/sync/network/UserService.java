@@ -56,7 +56,7 @@ public class UserService {
             public void call(Subscriber<? super User> subscriber) {
                 UserAuthentification.UserDetails currentUser = EPUBUtils.getConnectedUser();
                 if (currentUser != null) {
-                    JSONObject jsonUser = PEUsersAPI.connect(currentUser.username, currentUser.UIDUser);
+                    JSONObject jsonUser = PEUsersAPI.connect(currentUser.UIDUser, currentUser.UIDUser);
                     if (jsonUser != null && jsonUser.has("token")) {
                         int userId = HelperFactory.getHelper().getConnectionDAO().getConnectedUserId();
                         User user = HelperFactory.getHelper().getUserDAO().getByUserId(userId);
