@@ -1,0 +1,118 @@
+package com.welvitia.scoring;
+
+import static com.welvitia.testsupport.PlatformSupport.freshDataManagers;
+import static com.welvitia.testsupport.PlatformSupport.openLibrary;
+import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
+
+import com.welvitia.db.UserTable;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.WebActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubservers.ScoringServer;
+
+/** J45: exercise scores kept by ScoringManager in its table and sent to the scoring server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoringTest {
+
+    private static final String EAN = "9781234567897";
+
+    @Before
+    public void servers() throws Exception {
+        startServers();
+        freshDataManagers();
+    }
+
+    private static JSONObject event(int index) throws Exception {
+        return new JSONObject(ScoringServer.events("alice").get(index));
+    }
+
+    /** The item and score of the event the server received at index. */
+    private static String sent(int index) throws Exception {
+        JSONObject value = event(index).getJSONObject("value");
+        return value.getString("itemId") + " " + value.getInt("score");
+    }
+
+    /** How many rows of the scores table wait to be sent. */
+    private static long unsent() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("datas.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, DBScore.TABLE_NAME, DBScore.COL_SYNCED + " = 0");
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void aScoreSavedByAnExercisePageIsLoadedBackAndSentWhenTheLibraryOpens() throws Exception {
+        connectedUser("u-45", "alice", "pupil");
+        WebActivity exercise = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.getIntent(context(), "file:///android_asset/exercise.html", EAN)).setup().get();
+        WebActivity.EneWebJavaScriptInterface page = (WebActivity.EneWebJavaScriptInterface)
+                shadowOf((WebView) exercise.findViewById(R.id.web_view)).getJavascriptInterface("JSInterface");
+
+        assertEquals("", page.loadScore("quiz-2", "page-3", null));
+        page.saveScore("quiz-2", "page-3", 7, 10, "{\"q1\":\"b\"}", null);
+        JSONObject saved = new JSONObject(page.loadScore("quiz-2", "page-3", null));
+        assertEquals(70, saved.getInt("value"));
+        assertEquals("{\"q1\":\"b\"}", saved.getString("dataAnswer"));
+
+        openLibrary();
+
+        waitFor("the score on the scoring server", () -> ScoringServer.events("alice").size() == 1);
+        JSONObject event = event(0);
+        assertEquals("GRADED", event.getString("eventType"));
+        assertEquals(EAN, event.getString("ean"));
+        assertEquals("quiz-2", event.getString("partnerId"));
+        assertEquals("page-3 70", sent(0));
+    }
+
+    @Test
+    public void onlyScoresNotYetSentGoOutAndASavedAgainScoreReplacesTheOldOne() throws Exception {
+        connectedUser("u-45", "alice", "pupil");
+        ScoringManager scores = ScoringManager.getInstance();
+        scores.saveScore(EAN, "quiz-2", "item-1", 1, 4, "a");
+        scores.saveScore(EAN, "quiz-2", "item-1", 3, 4, "b");
+        scores.saveScore(EAN, "quiz-2", "item-2", 2, 0, "c");
+        assertEquals(75, new JSONObject(scores.loadScore(EAN, "quiz-2", "item-1")).getInt("value"));
+
+        scores.syncScores();
+        waitFor("two scores sent", () -> unsent() == 0);
+        assertEquals(2, ScoringServer.events("alice").size());
+        scores.syncScores();
+        settle(1000);
+        assertEquals(2, ScoringServer.events("alice").size());
+
+        scores.saveScore(EAN, "quiz-2", "item-2", 5, 10, "d");
+        assertEquals(1, unsent());
+        scores.syncScores();
+        waitFor("the new score sent", () -> unsent() == 0);
+        assertEquals("item-1 75", sent(0));
+        assertEquals("item-2 2", sent(1));
+        assertEquals("item-2 50", sent(2));
+
+        UserTable users = new UserTable(context());
+        users.open();
+        users.logout();
+        users.close();
+        scores.saveScore(EAN, "quiz-2", "item-3", 1, 1, "e");
+        assertEquals("", scores.loadScore(EAN, "quiz-2", "item-3"));
+    }
+}

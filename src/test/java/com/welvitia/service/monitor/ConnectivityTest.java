@@ -1,0 +1,47 @@
+package com.welvitia.service.monitor;
+
+import static com.welvitia.testsupport.PlatformSupport.network;
+import static com.welvitia.testsupport.PlatformSupport.waitLonger;
+import static com.welvitia.testsupport.TestSupport.startServers;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.ui.LauncherActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J49: the monitor's checks of the network (every 30 s) reported to the web launcher's page as
+ * "network" events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityTest {
+
+    @Before
+    public void servers() throws Exception {
+        startServers();
+    }
+
+    @Test
+    public void aLostAndARegainedConnectionAreReportedToTheLaunchersPage() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        WebView page = (WebView) launcher.findViewById(R.id.web_view);
+
+        network(null);
+        waitLonger("the lost connection reported", 35000, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+                .contains("postMessage({eventType: \"network\", data:{available:false}}"));
+
+        network(ConnectivityManager.TYPE_WIFI);
+        waitLonger("the wifi connection reported", 35000, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+                .contains("postMessage({eventType: \"network\", data:{available:true, type:\"network\", details:\"wifi\""));
+    }
+}
