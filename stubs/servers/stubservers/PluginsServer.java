@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Replaces the content platform's list of web plug-ins (exb.publisher.example, GET /plugins):
- * answers with the plug-ins published to it (the newest version of each), for a caller with a
+ * answers with the plug-ins published to it (the last version published of each), for a caller with a
  * platform token in Authorization. The packages themselves are served by FileServer.
  */
 public final class PluginsServer implements StubServer {

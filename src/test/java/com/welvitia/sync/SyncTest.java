@@ -4,14 +4,9 @@ import static com.welvitia.testsupport.PlatformSupport.freshDataManagers;
 import static com.welvitia.testsupport.PlatformSupport.openLibrary;
 import static com.welvitia.testsupport.PlatformSupport.platformUser;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
-import static com.welvitia.testsupport.TestSupport.describe;
-import static com.welvitia.testsupport.TestSupport.ownBook;
-import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +27,6 @@ import com.welvitia.documents.note.NoteItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
-import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,9 +105,7 @@ public class SyncTest {
 
     @Test
     public void theDataSavedFromTheDrawerIsRestoredInPlaceOfWhatChangedSince() throws Exception {
-        UserDetails user = connectedUser("u-46", "alice", "pupil");
-        ownBook(user, product(EAN, "Maths 6e", "2099-12-31 00:00:00"));
-        User platform = platformUser(user);
+        User platform = platformUser(connectedUser("u-46", "alice", "pupil"));
         FreeDocumentsItemsManager documents = new FreeDocumentsItemsManager();
         NoteItemModel note = documents.createNote("Revision");
         note.setContent("<p>Pythagoras</p>");
@@ -155,7 +147,7 @@ public class SyncTest {
     }
 
     @Test
-    public void aServerErrorIsShownButARefusedTokenGoesToTheLogInForANewOne() throws Exception {
+    public void aFailedCallIsShownAsAServerErrorButARefusedTokenIsLeftToTheRenewal() throws Exception {
         User platform = platformUser(connectedUser("u-46", "alice", "pupil"));
         BiblioActivity library = openLibrary();
         Dialog sync = openSyncDialog(library);

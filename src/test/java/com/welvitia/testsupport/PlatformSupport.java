@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import com.dralavio.database.HelperFactory;
 import com.dralavio.models.User;
 import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.context.bookswithdocument.BooksItemsManager;
 import com.welvitia.documents.CoreDataManager;
 import com.welvitia.hereaderepubv2.SplashScreen;
 import com.welvitia.scoring.ScoringManager;
@@ -69,11 +70,12 @@ public final class PlatformSupport {
     }
 
     /**
-     * Drops the document and score managers that an earlier test's application made, and makes
-     * them again on this test's application as its onCreate does, as in a new process.
+     * Drops the document, book and score managers that an earlier test's application made (with
+     * its database, user and books), and makes them again on this test's application as its
+     * onCreate does, as in a new process.
      */
     public static void freshDataManagers() throws Exception {
-        for (Class<?> type : new Class<?>[] {CoreDataManager.class, ScoringManager.class}) {
+        for (Class<?> type : new Class<?>[] {CoreDataManager.class, BooksItemsManager.class, ScoringManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);

@@ -99,7 +99,8 @@ public class PluginsTest {
                 new Intent(Intent.ACTION_MAIN)).setup().get();
 
         WebView page = (WebView) launcher.findViewById(R.id.web_view);
-        waitFor("the new plug-in page", () -> shadowOf(page).getLastLoadedUrl().endsWith("/webplugins/hermione/109/dist/index.html"));
+        waitFor("the new plug-in page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl())
+                .endsWith("/webplugins/hermione/109/dist/index.html"));
         assertEquals("hermione 109", page("hermione", 109));
         assertFalse(folder("hermione", 108).exists());
         Plugin stored = PluginTable.getPlugin(context(), "hermione");
