@@ -23,5 +23,9 @@ public final class Servers {
         StubServers.register("exb.publisher.example", "/users/", exb);
         StubServers.register("exb.publisher.example", "/resources", exb);
         StubServers.register("exb.publisher.example", "/spaces", exb);
+        StubServers.register("sync.example", "/userPreferences", new SyncServer());
+        StubServers.register("exb.publisher.example", "/plugins", new PluginsServer());
+        StubServers.register("exb.publisher.example", "/statistics", new StatisticsServer());
+        StubServers.register("scoring.publisher.example", "/", new ScoringServer());
     }
 }
