@@ -1,0 +1,139 @@
+package com.welvitia.documents;
+
+import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.describe;
+import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static com.welvitia.testsupport.TestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.documents.bookmark.BookmarkItemModel;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.EPUBReaderActivity;
+import com.welvitia.reader.annotations.database.AnnotationController;
+import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
+import com.welvitia.reader.annotations.geometry.Rect;
+import com.welvitia.reader.drawerfragments.CartTableFragment;
+import com.welvitia.testsupport.DocumentFixtures;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** J34: the lists of my documents, per book (the reader's cart table) and free (the workspace). */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentListsTest {
+
+    private static final String EAN = "9781234567897";
+
+    private UserDetails user;
+    private EPUBInfo book;
+
+    @Before
+    public void start() throws Exception {
+        startServers();
+        DocumentFixtures.forgetProcessState();
+        RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
+        user = connectedUser("u-1", "alice", "pupil");
+        book = DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);
+    }
+
+    private BookmarkItemModel bookmark(String title, int page) {
+        BookmarkItemModel bookmark = new BookmarkItemModel();
+        bookmark.setUserUid(user.UIDUser);
+        bookmark.setEpubEan(EAN);
+        bookmark.setEpubUid(book.getUid());
+        bookmark.setDirectory(book.getDirectory());
+        bookmark.setTitle(title);
+        bookmark.setPageIndex(page);
+        CoreDataManager.getInstance().getBookmarkDataManager().put(bookmark);
+        return bookmark;
+    }
+
+    private CaptureItemEntity capture(String title, int page) throws Exception {
+        CaptureItemEntity capture = CoreDataManager.getInstance().getCaptureDataManager().create();
+        capture.setTitle(title);
+        capture.setEpubEan(EAN);
+        capture.setPages(new int[] {page});
+        capture.setFilePath(write(context().getFilesDir(), "captures/" + title + ".jpg", "jpeg").getPath());
+        capture.push();
+        return capture;
+    }
+
+    private static String rows(Fragment drawer) {
+        ListView list = drawer.getView().findViewById(R.id.drawer_carttable_content_list);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.append(((TextView) list.getChildAt(i).findViewById(R.id.item_carttable_title)).getText()).append('|');
+        }
+        return out.toString();
+    }
+
+    private static void pickOption(View row, int option) {
+        row.findViewById(R.id.item_carttable_options).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(option));
+    }
+
+    @Test
+    public void theReadersCartTableListsTheBooksDocumentsByKindAndRenamesAndDeletesThem() throws Exception {
+        bookmark("Fractions", 1);
+        CaptureItemEntity triangle = capture("Triangle", 2);
+        EPUBReaderActivity reader = DocumentFixtures.openFromLibrary("Maths 6e");
+        new AnnotationController(new Rect(600, 800), null, reader.getEpubManager(), 0).loadPageEntity(true);
+
+        reader.findViewById(R.id.tb_cart_table).performClick();
+        waitFor("the cart table", () -> reader.getSupportFragmentManager()
+                .findFragmentByTag(CartTableFragment.class.toString()) != null);
+        Fragment drawer = reader.getSupportFragmentManager().findFragmentByTag(CartTableFragment.class.toString());
+        waitFor("the bookmarks", () -> drawer.getView() != null && rows(drawer).equals("Page 2 Fractions|"));
+        TabLayout tabs = drawer.getView().findViewById(R.id.drawer_carttable_tabs);
+        tabs.getTabAt(1).select();
+        settle(100);
+        assertEquals("Page 3 Triangle|", rows(drawer));
+        tabs.getTabAt(2).select();
+        settle(100);
+        assertTrue(rows(drawer), rows(drawer).startsWith("Page 1"));
+
+        // rename the capture: the row turns into an edit field, the confirmed title is stored
+        tabs.getTabAt(1).select();
+        settle(100);
+        ListView list = drawer.getView().findViewById(R.id.drawer_carttable_content_list);
+        pickOption(list.getChildAt(0), R.id.cartable_options_rename);
+        settle(100);
+        View row = list.getChildAt(0);
+        TextView edit = row.findViewById(R.id.item_carttable_title_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.setText("Right triangle");
+        row.findViewById(R.id.item_carttable_confirm).performClick();
+        assertEquals("Right triangle",
+                CoreDataManager.getInstance().getCaptureDataManager().read(triangle.getId()).getTitle());
+        assertEquals("Page 3 Right triangle", ((TextView) row.findViewById(R.id.item_carttable_title)).getText().toString());
+
+        // delete the bookmark: gone from the list and the database
+        tabs.getTabAt(0).select();
+        settle(100);
+        pickOption(list.getChildAt(0), R.id.cartable_options_delete);
+        settle(100);
+        assertEquals("", rows(drawer));
+        assertEquals(View.VISIBLE, drawer.getView().findViewById(R.id.drawer_cartable_list_empty).getVisibility());
+        assertTrue(CoreDataManager.getInstance().getBookmarkDataManager().getAll(EAN).isEmpty());
+    }
+}

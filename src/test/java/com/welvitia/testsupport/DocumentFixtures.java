@@ -1,0 +1,126 @@
+package com.welvitia.testsupport;
+
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.describe;
+import static com.welvitia.testsupport.TestSupport.ownBook;
+import static com.welvitia.testsupport.TestSupport.product;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static com.welvitia.testsupport.TestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.util.LruCache;
+import android.view.View;
+import android.widget.GridView;
+
+import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.context.bookswithdocument.BooksItemsManager;
+import com.welvitia.db.EPUBTable;
+import com.welvitia.documents.CoreDataManager;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.hereaderepubv2.SplashScreen;
+import com.welvitia.reader.EPUBReaderActivity;
+import com.welvitia.reader.annotations.util.EpubManagerCache;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
+import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
+import com.welvitia.workspaces.personal.PersonalWorkspaceController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/** Installed books and the screens the personal documents are reached from. */
+public final class DocumentFixtures {
+
+    private DocumentFixtures() {
+    }
+
+    /**
+     * Forgets the app's process-wide singletons (document managers, books, workspace, book
+     * cache): each test is a new start of the app, as a new process would be.
+     */
+    public static void forgetProcessState() throws Exception {
+        setStatic(CoreDataManager.class, "mInstance", null);
+        CoreDataManager.getInstance().init(context());
+        setStatic(BooksItemsManager.class, "instance", null);
+        setStatic(PersonalWorkspaceController.class, "instance", null);
+        Field cache = EpubManagerCache.class.getDeclaredField("CACHE");
+        cache.setAccessible(true);
+        ((LruCache<?, ?>) cache.get(null)).evictAll();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Gives the user the book and puts it on disk as an installed book with the given number of
+     * pages (OEBPS/p1.xhtml ...), marked downloaded as the library does after an install.
+     */
+    public static EPUBInfo installedBook(UserDetails user, String ean, String title, int pages) throws Exception {
+        ownBook(user, product(ean, title, "2099-12-31 00:00:00"));
+        File dir = new File(context().getDir("extractedepubs", Context.MODE_PRIVATE), ean);
+        write(dir, "META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles>"
+                + "<rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
+        StringBuilder manifest = new StringBuilder();
+        StringBuilder spine = new StringBuilder();
+        StringBuilder toc = new StringBuilder();
+        for (int i = 1; i <= pages; i++) {
+            manifest.append("<item id=\"p").append(i).append("\" href=\"p").append(i).append(".xhtml\"/>");
+            spine.append("<itemref idref=\"p").append(i).append("\"/>");
+            toc.append("<page idref=\"p").append(i).append("\" page=\"").append(i).append("\" name=\"").append(i)
+                    .append("\" level=\"1\" istoc=\"true\"><description>Page ").append(i).append("</description></page>");
+            write(dir, "OEBPS/p" + i + ".xhtml", "<html><head><meta name=\"viewport\" content=\"width=600,height=800\"/>"
+                    + "</head><body>Page " + i + "</body></html>");
+        }
+        write(dir, "META-INF/toc.xml", "<?xml version=\"1.0\"?><toc><pages>" + toc + "</pages></toc>");
+        write(dir, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package version=\"3.0\"><metadata><dc:title>"
+                + title + "</dc:title></metadata><manifest>" + manifest + "</manifest><spine>" + spine
+                + "</spine></package>");
+        EPUBTable epubs = new EPUBTable(context());
+        epubs.open();
+        epubs.setDownloaded(epubs.getByEan(ean));
+        epubs.close();
+        return EPUBInfo.loadEpubInfo(ean, context());
+    }
+
+    /** Starts the app, waits for the book's cover in the library and taps it: the reader opens. */
+    public static EPUBReaderActivity openFromLibrary(String title) {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor("the book on the shelf", () -> describe(library.getWindow().getDecorView()).contains(title));
+        GridView covers = library.findViewById(R.id.covers_grid);
+        View cover = covers.getChildAt(0);
+        covers.performItemClick(cover, 0, covers.getItemIdAtPosition(0));
+        Intent opened = shadowOf(library).getNextStartedActivity();
+        assertEquals(EPUBReaderActivity.class.getName(), opened.getComponent().getClassName());
+        EPUBReaderActivity reader = Robolectric.buildActivity(EPUBReaderActivity.class, opened).setup().get();
+        TestSupport.settle(300);
+        return reader;
+    }
+
+    /** Picks the toolbar's "courses" tab of a screen: the personal workspace opens. */
+    public static PersonalWorkspaceActivity openWorkspace(Activity from, int toolbar) {
+        TabLayout tabs = from.findViewById(toolbar).findViewById(R.id.toolbar_tabs);
+        tabs.getTabAt(1).select();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(PersonalWorkspaceActivity.class.getName(), next.getComponent().getClassName());
+        PersonalWorkspaceActivity workspace = Robolectric.buildActivity(PersonalWorkspaceActivity.class, next)
+                .setup().get();
+        TestSupport.settle(300);
+        return workspace;
+    }
+}
