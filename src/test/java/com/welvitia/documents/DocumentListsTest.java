@@ -12,29 +12,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.context.folder.FolderItemsManager;
 import com.welvitia.documents.bookmark.BookmarkItemModel;
+import com.welvitia.documents.folder.FolderItemModel;
+import com.welvitia.documents.graphic.GraphicItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.reader.annotations.database.AnnotationController;
 import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
 import com.welvitia.reader.annotations.geometry.Rect;
+import com.welvitia.reader.annotations.model.DocumentBackground;
 import com.welvitia.reader.drawerfragments.CartTableFragment;
 import com.welvitia.testsupport.DocumentFixtures;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
+import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** J34: the lists of my documents, per book (the reader's cart table) and free (the workspace). */
@@ -135,5 +145,65 @@ public class DocumentListsTest {
         assertEquals("", rows(drawer));
         assertEquals(View.VISIBLE, drawer.getView().findViewById(R.id.drawer_cartable_list_empty).getVisibility());
         assertTrue(CoreDataManager.getInstance().getBookmarkDataManager().getAll(EAN).isEmpty());
+    }
+
+    private static String cells(PersonalWorkspaceActivity workspace) {
+        GridView grid = workspace.findViewById(R.id.document_collection);
+        StringBuilder out = new StringBuilder();
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            out.append(((TextView) grid.getChildAt(i).findViewById(R.id.document_item_text)).getText()).append('|');
+        }
+        return out.toString();
+    }
+
+    private static void pick(int item) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    @Test
+    public void theWorkspaceListsFoldersAndFreeDocumentsAndCreatesRenamesAndDeletesThem() throws Exception {
+        bookmark("Fractions", 1);
+        FolderItemModel lesson = FolderItemModel.create();
+        lesson.setTitle("Lesson 1");
+        lesson.setPosition(1);
+        lesson.push();
+        GraphicItemModel drawing = new FolderItemsManager(-1).createGraphic("Drawing", new Rect(600, 800),
+                DocumentBackground.LINE, 0xffffffff);
+        drawing.setPosition(2);
+        drawing.push();
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+
+        // home: folders and free documents; the book's bookmark stays in the book's lists
+        waitFor("the home of the workspace", () -> cells(workspace).equals("Lesson 1|Drawing|"));
+        assertTrue(describe(workspace.findViewById(R.id.folder_tree)).contains("\"Lesson 1\""));
+
+        // a new folder from the add cell, named in the rename dialog that follows
+        GridView grid = workspace.findViewById(R.id.document_collection);
+        grid.getChildAt(0).performClick();
+        pick(R.id.new_folder);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.edit_title)).setText("Lesson 2");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the new folder", () -> cells(workspace).contains("Lesson 2"));
+        assertEquals(2, CoreDataManager.getInstance().getFolderDataManager().getAll().size());
+
+        // rename and delete a document from its menu
+        View cell = grid.getChildAt(cells(workspace).split("\\|").length);
+        assertEquals("Drawing", ((TextView) cell.findViewById(R.id.document_item_text)).getText().toString());
+        cell.findViewById(R.id.context_menu_btn).performClick();
+        pick(R.id.rename);
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.edit_title)).setText("Map");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the renamed drawing", () -> cells(workspace).contains("Map|"));
+        assertEquals("Map", CoreDataManager.getInstance().getGraphicDataManager().getAll().get(0).getTitle());
+
+        cell.findViewById(R.id.context_menu_btn).performClick();
+        pick(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the drawing deleted", () -> !cells(workspace).contains("Map"));
+        assertTrue(CoreDataManager.getInstance().getGraphicDataManager().getAll().isEmpty());
     }
 }
