@@ -1,0 +1,148 @@
+package com.welvitia.desktop;
+
+import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.describe;
+import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.documents.CoreDataManager;
+import com.welvitia.documents.bookmark.BookmarkItemModel;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.hereaderepubv2.SplashScreen;
+import com.welvitia.reader.EPUBReaderActivity;
+import com.welvitia.testsupport.DocumentFixtures;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+/** J39: the desktop web app on the installed web plug-in page, and the calls its page makes. */
+@RunWith(RobolectricTestRunner.class)
+public class DesktopTest {
+
+    private static final String EAN = "9781234567897";
+
+    private UserDetails user;
+    private EPUBInfo book;
+
+    @Before
+    public void start() throws Exception {
+        startServers();
+        DocumentFixtures.forgetProcessState();
+        RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
+        user = connectedUser("u-1", "alice", "pupil");
+        book = DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);
+    }
+
+    /** A call of the page to the bridge the desktop gives it under the name JSInterface. */
+    private static Object call(WebView page, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("JSInterface");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length
+                    && (args.length < 2 || (m.getParameterTypes()[1] == boolean.class) == args[1] instanceof Boolean)) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError("no " + method);
+    }
+
+    @Test
+    public void theLibraryOpensTheDesktopOnThePlugInPageWhichListsMyBookmarks() throws Exception {
+        BookmarkItemModel bookmark = new BookmarkItemModel();
+        bookmark.setUserUid(user.UIDUser);
+        bookmark.setEpubEan(EAN);
+        bookmark.setEpubUid(book.getUid());
+        bookmark.setDirectory(book.getDirectory());
+        bookmark.setTitle("Fractions");
+        bookmark.setPageDesc("Page 2");
+        bookmark.setPageIndex(1);
+        CoreDataManager.getInstance().getBookmarkDataManager().put(bookmark);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor("the book on the shelf", () -> describe(library.getWindow().getDecorView()).contains("Maths 6e"));
+
+        library.findViewById(R.id.toolbar_desktop_title).performClick();
+        Intent open = shadowOf(library).getNextStartedActivity();
+        assertEquals(DesktopActivity.class.getName(), open.getComponent().getClassName());
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class, open).setup().get();
+
+        WebView page = desktop.findViewById(R.id.web_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/webplugins/hermione/108/dist/index.html#/desktop"));
+        assertTrue(new File(url.substring("file://".length(), url.indexOf('#'))).isFile());
+        assertEquals("Books", ((TextView) desktop.findViewById(R.id.toolbar_title)).getText().toString());
+
+        assertEquals(true, call(page, "isENEAndroid"));
+        JSONArray bookmarks = new JSONObject((String) call(page, "getBookmarks", "")).getJSONArray("bookmarks");
+        assertEquals(1, bookmarks.length());
+        assertEquals("page", bookmarks.getJSONObject(0).getString("type"));
+        assertEquals(EAN, bookmarks.getJSONObject(0).getString("ean"));
+        assertEquals("Page 2", bookmarks.getJSONObject(0).getString("title"));
+        assertEquals("1", bookmarks.getJSONObject(0).getString("id"));
+        // the standalone desktop has no book to keep a page's context in
+        call(page, "saveContext", "doc-1", "{\"step\":2}", "");
+        assertEquals("", call(page, "loadContext", "doc-1", ""));
+
+        // the page closes the desktop
+        assertEquals(false, call(page, "notifyEvent", "back"));
+        assertFalse(desktop.isFinishing());
+        assertEquals(true, call(page, "notifyEvent", "close"));
+        assertTrue(desktop.isFinishing());
+    }
+
+    @Test
+    public void theReaderOpensTheDesktopOfItsBookWhichKeepsThePagesContext() throws Exception {
+        EPUBReaderActivity reader = DocumentFixtures.openFromLibrary("Maths 6e");
+
+        reader.findViewById(R.id.toolbar_desktop_container).performClick();
+        Intent open = shadowOf(reader).getNextStartedActivity();
+        assertEquals(DesktopActivity.class.getName(), open.getComponent().getClassName());
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class, open).setup().get();
+        settle(100);
+
+        WebView page = desktop.findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/dist/index.html#/desktop"));
+        assertEquals("Maths 6e", ((TextView) desktop.findViewById(R.id.toolbar_title)).getText().toString());
+
+        call(page, "saveContext", "doc-1", "{\"step\":2}", "");
+        call(page, "saveContext", "doc-1", "{\"step\":3}", "");
+        assertEquals("{\"step\":3}", call(page, "loadContext", "doc-1", ""));
+        assertEquals("", call(page, "loadContext", "doc-2", ""));
+        assertEquals("{\"step\":3}", CoreDataManager.getInstance().getPageContextDataManager()
+                .load(EAN, "doc-1").getValue());
+
+        // the page hides and shows the desktop's tool bar
+        float toolbar = desktop.findViewById(R.id.desktop_toolbar).getHeight();
+        assertTrue(toolbar > 0);
+        call(page, "notifyEvent", "toggleNavbar", "false");
+        assertEquals(0f, page.getY(), 0f);
+        call(page, "notifyEvent", "toggleNavbar", true);
+        assertEquals(toolbar, page.getY(), 0f);
+    }
+}
