@@ -75,7 +75,9 @@ public final class IntentChooser {
             intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> uris = new ArrayList<Uri>();
             for (String path : attachments) {
-                uris.add(Uri.fromFile(new File(path)));
+                // a document's cover is given by its name in the app's files folder
+                File file = new File(path);
+                uris.add(Uri.fromFile(file.isAbsolute() ? file : new File(context.getFilesDir(), path)));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }

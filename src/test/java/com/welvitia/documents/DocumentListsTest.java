@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,6 +26,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.context.folder.FolderController;
 import com.welvitia.context.folder.FolderItemsManager;
 import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.documents.folder.FolderItemModel;
@@ -38,6 +41,10 @@ import com.welvitia.reader.drawerfragments.CartTableFragment;
 import com.welvitia.testsupport.DocumentFixtures;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
+import com.welvitia.workspaces.personal.PersonalWorkspaceController;
+
+import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,5 +212,63 @@ public class DocumentListsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the drawing deleted", () -> !cells(workspace).contains("Map"));
         assertTrue(CoreDataManager.getInstance().getGraphicDataManager().getAll().isEmpty());
+    }
+
+    private static void tapCell(PersonalWorkspaceActivity workspace, String title) {
+        GridView grid = workspace.findViewById(R.id.document_collection);
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (title.equals(((TextView) cell.findViewById(R.id.document_item_text)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + title + " in " + cells(workspace));
+    }
+
+    /**
+     * J40. The selection tool bar of the workspace is built by no screen of the app: its calls
+     * (selection mode on, share) are made here on the folder's controller, and the documents are
+     * picked by tapping their cells as in selection mode.
+     */
+    @Test
+    public void selectedDocumentsOfAFolderAreSentByEmail() throws Exception {
+        FolderItemModel lesson = FolderItemModel.create();
+        lesson.setTitle("Lesson 1");
+        lesson.push();
+        BookmarkItemModel fractions = bookmark("Fractions", 1);
+        CaptureItemEntity triangle = capture("Triangle", 2);
+        GraphicItemModel map = new FolderItemsManager(lesson.getId()).createGraphic("Map", new Rect(600, 800),
+                DocumentBackground.LINE, 0xffffffff);
+        for (AbstractDocumentItemModel document : new AbstractDocumentItemModel[] {fractions, triangle, map}) {
+            document.setFolder(lesson);
+            document.push();
+        }
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+        tapCell(workspace, "Lesson 1");
+        waitFor("the lesson", () -> cells(workspace).contains("Map|"));
+        FolderController folder = (FolderController) PersonalWorkspaceController.getInstance().getNavigation().getCurrent();
+
+        folder.doEnableSelectionMode();
+        settle(200);
+        tapCell(workspace, "Fractions");
+        tapCell(workspace, "Triangle");
+        tapCell(workspace, "Map");
+        tapCell(workspace, "Triangle");
+        folder.doShareSelectedItems();
+
+        Intent chooser = shadowOf(workspace).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("text/html", mail.getType());
+        assertEquals("Shared document", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mail.getStringExtra(Intent.EXTRA_HTML_TEXT);
+        assertTrue(body, body.contains("ene://open?ean=" + EAN + "&page=1"));
+        assertTrue(body, body.contains("http://reader.example/open?ean=" + EAN + "&page=1"));
+        List<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        assertEquals(new File(context().getFilesDir(), map.getCover()).getPath(), files.get(0).getPath());
     }
 }
