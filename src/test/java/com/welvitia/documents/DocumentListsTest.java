@@ -121,6 +121,14 @@ public class DocumentListsTest {
                 .findFragmentByTag(CartTableFragment.class.toString()) != null);
         Fragment drawer = reader.getSupportFragmentManager().findFragmentByTag(CartTableFragment.class.toString());
         waitFor("the bookmarks", () -> drawer.getView() != null && rows(drawer).equals("Page 2 Fractions|"));
+        // the favourites' "pages" filter hides the bookmarks of pages
+        View pages = drawer.getView().findViewById(R.id.drawer_carttable_favoris_filter_pages);
+        pages.performClick();
+        settle(100);
+        assertEquals("", rows(drawer));
+        pages.performClick();
+        settle(100);
+        assertEquals("Page 2 Fractions|", rows(drawer));
         TabLayout tabs = drawer.getView().findViewById(R.id.drawer_carttable_tabs);
         tabs.getTabAt(1).select();
         settle(100);

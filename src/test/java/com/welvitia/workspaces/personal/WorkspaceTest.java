@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.PopupMenu;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** J35: the personal workspace, its lessons consulted page by page and annotated freely. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +156,32 @@ public class WorkspaceTest {
         assertEquals(PersonalWorkspaceActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(lesson.getId(), back.getIntExtra(PersonalWorkspaceActivity.TAG_LAST_CONSULT_FOLDER_ID, -1));
         assertTrue(pages.isFinishing());
+    }
+
+    private static boolean canAddFolder(PersonalWorkspaceActivity workspace) {
+        ((GridView) workspace.findViewById(R.id.document_collection)).getChildAt(0).performClick();
+        PopupMenu add = ShadowPopupMenu.getLatestPopupMenu();
+        return add.getMenu().findItem(R.id.new_folder).isVisible();
+    }
+
+    @Test
+    public void foldersNestThreeDeepAtMost() throws Exception {
+        FolderItemModel parent = null;
+        for (String title : new String[] {"Maths", "Geometry", "Triangles"}) {
+            FolderItemModel folder = FolderItemModel.create();
+            folder.setTitle(title);
+            folder.setFolder(parent);
+            folder.push();
+            parent = folder;
+        }
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+        for (String title : new String[] {"Maths", "Geometry", "Triangles"}) {
+            assertTrue(title, canAddFolder(workspace));
+            tapCell(workspace, title);
+            waitFor(title, () -> title.equals(((TextView) workspace.findViewById(R.id.folder_title)).getText().toString()));
+            settle(200);
+        }
+        assertFalse(canAddFolder(workspace));
     }
 }
