@@ -19,6 +19,7 @@ import android.widget.GridView;
 
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.comparator.ComparatorController;
 import com.welvitia.context.bookswithdocument.BooksItemsManager;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.documents.CoreDataManager;
@@ -29,6 +30,7 @@ import com.welvitia.reader.annotations.util.EpubManagerCache;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
 import com.welvitia.workspaces.personal.PersonalWorkspaceController;
+import com.welvitia.workspaces.personal.consultation.CoursConsultationActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,14 +46,17 @@ public final class DocumentFixtures {
     }
 
     /**
-     * Forgets the app's process-wide singletons (document managers, books, workspace, book
-     * cache): each test is a new start of the app, as a new process would be.
+     * Forgets the app's process-wide singletons (document managers, books, workspace, lesson,
+     * comparator, book cache): each test is a new start of the app, as a new process would be.
      */
     public static void forgetProcessState() throws Exception {
         setStatic(CoreDataManager.class, "mInstance", null);
         CoreDataManager.getInstance().init(context());
         setStatic(BooksItemsManager.class, "instance", null);
         setStatic(PersonalWorkspaceController.class, "instance", null);
+        setStatic(CoursConsultationActivity.class, "foldercontroller", null);
+        setStatic(ComparatorController.class, "instance", null);
+        ComparatorController.initInstance(context());
         Field cache = EpubManagerCache.class.getDeclaredField("CACHE");
         cache.setAccessible(true);
         ((LruCache<?, ?>) cache.get(null)).evictAll();
