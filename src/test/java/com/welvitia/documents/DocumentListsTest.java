@@ -1,0 +1,282 @@
+package com.welvitia.documents;
+
+import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.describe;
+import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static com.welvitia.testsupport.TestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.context.folder.FolderController;
+import com.welvitia.context.folder.FolderItemsManager;
+import com.welvitia.documents.bookmark.BookmarkItemModel;
+import com.welvitia.documents.folder.FolderItemModel;
+import com.welvitia.documents.graphic.GraphicItemModel;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.EPUBReaderActivity;
+import com.welvitia.reader.annotations.database.AnnotationController;
+import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
+import com.welvitia.reader.annotations.geometry.Rect;
+import com.welvitia.reader.annotations.model.DocumentBackground;
+import com.welvitia.reader.drawerfragments.CartTableFragment;
+import com.welvitia.testsupport.DocumentFixtures;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
+import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
+import com.welvitia.workspaces.personal.PersonalWorkspaceController;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** J34: the lists of my documents, per book (the reader's cart table) and free (the workspace). */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentListsTest {
+
+    private static final String EAN = "9781234567897";
+
+    private UserDetails user;
+    private EPUBInfo book;
+
+    @Before
+    public void start() throws Exception {
+        startServers();
+        DocumentFixtures.forgetProcessState();
+        RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
+        user = connectedUser("u-1", "alice", "pupil");
+        book = DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);
+    }
+
+    private BookmarkItemModel bookmark(String title, int page) {
+        BookmarkItemModel bookmark = new BookmarkItemModel();
+        bookmark.setUserUid(user.UIDUser);
+        bookmark.setEpubEan(EAN);
+        bookmark.setEpubUid(book.getUid());
+        bookmark.setDirectory(book.getDirectory());
+        bookmark.setTitle(title);
+        bookmark.setPageIndex(page);
+        CoreDataManager.getInstance().getBookmarkDataManager().put(bookmark);
+        return bookmark;
+    }
+
+    private CaptureItemEntity capture(String title, int page) throws Exception {
+        CaptureItemEntity capture = CoreDataManager.getInstance().getCaptureDataManager().create();
+        capture.setTitle(title);
+        capture.setEpubEan(EAN);
+        capture.setPages(new int[] {page});
+        capture.setFilePath(write(context().getFilesDir(), "captures/" + title + ".jpg", "jpeg").getPath());
+        capture.push();
+        return capture;
+    }
+
+    private static String rows(Fragment drawer) {
+        ListView list = drawer.getView().findViewById(R.id.drawer_carttable_content_list);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.append(((TextView) list.getChildAt(i).findViewById(R.id.item_carttable_title)).getText()).append('|');
+        }
+        return out.toString();
+    }
+
+    private static void pickOption(View row, int option) {
+        row.findViewById(R.id.item_carttable_options).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(option));
+    }
+
+    @Test
+    public void theReadersCartTableListsTheBooksDocumentsByKindAndRenamesAndDeletesThem() throws Exception {
+        bookmark("Fractions", 1);
+        CaptureItemEntity triangle = capture("Triangle", 2);
+        EPUBReaderActivity reader = DocumentFixtures.openFromLibrary("Maths 6e");
+        new AnnotationController(new Rect(600, 800), null, reader.getEpubManager(), 0).loadPageEntity(true);
+
+        reader.findViewById(R.id.tb_cart_table).performClick();
+        waitFor("the cart table", () -> reader.getSupportFragmentManager()
+                .findFragmentByTag(CartTableFragment.class.toString()) != null);
+        Fragment drawer = reader.getSupportFragmentManager().findFragmentByTag(CartTableFragment.class.toString());
+        waitFor("the bookmarks", () -> drawer.getView() != null && rows(drawer).equals("Page 2 Fractions|"));
+        // the favourites' "pages" filter hides the bookmarks of pages
+        View pages = drawer.getView().findViewById(R.id.drawer_carttable_favoris_filter_pages);
+        pages.performClick();
+        settle(100);
+        assertEquals("", rows(drawer));
+        pages.performClick();
+        settle(100);
+        assertEquals("Page 2 Fractions|", rows(drawer));
+        TabLayout tabs = drawer.getView().findViewById(R.id.drawer_carttable_tabs);
+        tabs.getTabAt(1).select();
+        settle(100);
+        assertEquals("Page 3 Triangle|", rows(drawer));
+        tabs.getTabAt(2).select();
+        settle(100);
+        assertTrue(rows(drawer), rows(drawer).startsWith("Page 1"));
+
+        // rename the capture: the row turns into an edit field, the confirmed title is stored
+        tabs.getTabAt(1).select();
+        settle(100);
+        ListView list = drawer.getView().findViewById(R.id.drawer_carttable_content_list);
+        pickOption(list.getChildAt(0), R.id.cartable_options_rename);
+        settle(100);
+        View row = list.getChildAt(0);
+        TextView edit = row.findViewById(R.id.item_carttable_title_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.setText("Right triangle");
+        row.findViewById(R.id.item_carttable_confirm).performClick();
+        assertEquals("Right triangle",
+                CoreDataManager.getInstance().getCaptureDataManager().read(triangle.getId()).getTitle());
+        assertEquals("Page 3 Right triangle", ((TextView) row.findViewById(R.id.item_carttable_title)).getText().toString());
+
+        // delete the bookmark: gone from the list and the database
+        tabs.getTabAt(0).select();
+        settle(100);
+        pickOption(list.getChildAt(0), R.id.cartable_options_delete);
+        settle(100);
+        assertEquals("", rows(drawer));
+        assertEquals(View.VISIBLE, drawer.getView().findViewById(R.id.drawer_cartable_list_empty).getVisibility());
+        assertTrue(CoreDataManager.getInstance().getBookmarkDataManager().getAll(EAN).isEmpty());
+    }
+
+    private static String cells(PersonalWorkspaceActivity workspace) {
+        GridView grid = workspace.findViewById(R.id.document_collection);
+        StringBuilder out = new StringBuilder();
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            out.append(((TextView) grid.getChildAt(i).findViewById(R.id.document_item_text)).getText()).append('|');
+        }
+        return out.toString();
+    }
+
+    private static void pick(int item) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    @Test
+    public void theWorkspaceListsFoldersAndFreeDocumentsAndCreatesRenamesAndDeletesThem() throws Exception {
+        bookmark("Fractions", 1);
+        FolderItemModel lesson = FolderItemModel.create();
+        lesson.setTitle("Lesson 1");
+        lesson.setPosition(1);
+        lesson.push();
+        GraphicItemModel drawing = new FolderItemsManager(-1).createGraphic("Drawing", new Rect(600, 800),
+                DocumentBackground.LINE, 0xffffffff);
+        drawing.setPosition(2);
+        drawing.push();
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+
+        // home: folders and free documents; the book's bookmark stays in the book's lists
+        waitFor("the home of the workspace", () -> cells(workspace).equals("Lesson 1|Drawing|"));
+        assertTrue(describe(workspace.findViewById(R.id.folder_tree)).contains("\"Lesson 1\""));
+
+        // a new folder from the add cell, named in the rename dialog that follows
+        GridView grid = workspace.findViewById(R.id.document_collection);
+        grid.getChildAt(0).performClick();
+        pick(R.id.new_folder);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.edit_title)).setText("Lesson 2");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the new folder", () -> cells(workspace).contains("Lesson 2"));
+        assertEquals(2, CoreDataManager.getInstance().getFolderDataManager().getAll().size());
+
+        // rename and delete a document from its menu
+        View cell = grid.getChildAt(cells(workspace).split("\\|").length);
+        assertEquals("Drawing", ((TextView) cell.findViewById(R.id.document_item_text)).getText().toString());
+        cell.findViewById(R.id.context_menu_btn).performClick();
+        pick(R.id.rename);
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.edit_title)).setText("Map");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the renamed drawing", () -> cells(workspace).contains("Map|"));
+        assertEquals("Map", CoreDataManager.getInstance().getGraphicDataManager().getAll().get(0).getTitle());
+
+        cell.findViewById(R.id.context_menu_btn).performClick();
+        pick(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the drawing deleted", () -> !cells(workspace).contains("Map"));
+        assertTrue(CoreDataManager.getInstance().getGraphicDataManager().getAll().isEmpty());
+    }
+
+    private static void tapCell(PersonalWorkspaceActivity workspace, String title) {
+        GridView grid = workspace.findViewById(R.id.document_collection);
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (title.equals(((TextView) cell.findViewById(R.id.document_item_text)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + title + " in " + cells(workspace));
+    }
+
+    /**
+     * J40. The selection tool bar of the workspace is built by no screen of the app: its calls
+     * (selection mode on, share) are made here on the folder's controller, and the documents are
+     * picked by tapping their cells as in selection mode.
+     */
+    @Test
+    public void selectedDocumentsOfAFolderAreSentByEmail() throws Exception {
+        FolderItemModel lesson = FolderItemModel.create();
+        lesson.setTitle("Lesson 1");
+        lesson.push();
+        BookmarkItemModel fractions = bookmark("Fractions", 1);
+        CaptureItemEntity triangle = capture("Triangle", 2);
+        GraphicItemModel map = new FolderItemsManager(lesson.getId()).createGraphic("Map", new Rect(600, 800),
+                DocumentBackground.LINE, 0xffffffff);
+        for (AbstractDocumentItemModel document : new AbstractDocumentItemModel[] {fractions, triangle, map}) {
+            document.setFolder(lesson);
+            document.push();
+        }
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+        tapCell(workspace, "Lesson 1");
+        waitFor("the lesson", () -> cells(workspace).contains("Map|"));
+        FolderController folder = (FolderController) PersonalWorkspaceController.getInstance().getNavigation().getCurrent();
+
+        folder.doEnableSelectionMode();
+        settle(200);
+        tapCell(workspace, "Fractions");
+        tapCell(workspace, "Triangle");
+        tapCell(workspace, "Map");
+        tapCell(workspace, "Triangle");
+        folder.doShareSelectedItems();
+
+        Intent chooser = shadowOf(workspace).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("text/html", mail.getType());
+        assertEquals("Shared document", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mail.getStringExtra(Intent.EXTRA_HTML_TEXT);
+        assertTrue(body, body.contains("ene://open?ean=" + EAN + "&page=1"));
+        assertTrue(body, body.contains("http://reader.example/open?ean=" + EAN + "&page=1"));
+        List<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        assertEquals(new File(context().getFilesDir(), map.getCover()).getPath(), files.get(0).getPath());
+    }
+}
