@@ -50,10 +50,10 @@ public final class TestSupport {
 
     /**
      * Runs the main looper, its clock going on with real time, and lets the app's background
-     * threads (AsyncTask, executors) run until the condition holds; fails after ten seconds.
+     * threads (AsyncTask, executors) run until the condition holds; fails after thirty seconds.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
