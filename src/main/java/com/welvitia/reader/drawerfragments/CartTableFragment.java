@@ -401,8 +401,9 @@ public class CartTableFragment extends Fragment {
                         getView().findViewById(R.id.drawer_carttable_loading).setVisibility(View.GONE);
                         // Selecting the tab fires onTabSelected, or onTabReselected if it is
                         // already the current tab, and that listener fills the adapter. This line
-                        // is what populates the list after a load.
-                        tabLayout.getTabAt(defaultTab).select();
+                        // is what populates the list after a load. A smartphone keeps only the
+                        // first tab, which then stands for a later default tab.
+                        tabLayout.getTabAt(Math.min(defaultTab, tabLayout.getTabCount() - 1)).select();
                     }
 
                 }
