@@ -1070,7 +1070,10 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
     @Override
     protected void onResume() {
         quiteReader = false;
-        BusProvider.getInstance().register(this);
+        // Annotation mode keeps the activity off the bus until it ends (see activeAnnoteMode).
+        if (!isAnnotationMode) {
+            BusProvider.getInstance().register(this);
+        }
         BusProvider.getInstance().register(editor);
         updateBackButtonState();
 
@@ -1266,7 +1269,9 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
     @Override
     protected void onStop() {
         super.onStop();
-        BusProvider.getInstance().unregister(this);
+        if (!isAnnotationMode) {
+            BusProvider.getInstance().unregister(this);
+        }
         BusProvider.getInstance().unregister(editor);
 
         SharedPreferences.Editor editorSp = SharedPrefs.getEditor(this);

@@ -139,8 +139,9 @@ public class AnnotateTest {
 
     @Test
     public void aSelectedShapeIsMovedResizedTurnedAndDeletedAndAnEmptiedPageLeavesNoRow() throws Exception {
-        EPUBInfo book = installedBook();
-        EPUBReaderActivity reader = open(Robolectric.buildActivity(EPUBReaderActivity.class, readerIntent(book)));
+        ActivityController<EPUBReaderActivity> screen = Robolectric.buildActivity(EPUBReaderActivity.class,
+                readerIntent(installedBook()));
+        EPUBReaderActivity reader = open(screen);
         View editor = reader.findViewById(R.id.editor_view);
         tool(reader, R.id.tb_toolbox_form);
         Shape form = reader.getEditor().getActiveShape();
@@ -161,6 +162,8 @@ public class AnnotateTest {
         c = centre(reader, form);
         turn(editor, c[0], c[1], 60, 30);
         assertEquals(30, form.getAngle(), 0.5);
+        // The device's Home key and back to the reader, still annotating.
+        screen.pause().stop().restart().start().resume();
         tool(reader, R.id.tb_toolbox_close);
         JSONObject saved = new JSONObject(pages().get(0).getAnnotation()).getJSONArray("components").getJSONObject(0);
         assertEquals(30, saved.getDouble("angle"), 0.5);
