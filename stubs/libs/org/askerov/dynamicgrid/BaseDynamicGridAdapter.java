@@ -6,6 +6,7 @@
 package org.askerov.dynamicgrid;
 
 import android.content.Context;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -110,9 +111,20 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
         return items.get(position);
     }
 
+    /**
+     * The id of the item the subclass shows at position; a cell it adds without an item (a create
+     * cell before the items) has none.
+     */
     @Override
     public long getItemId(int position) {
-        return ids.get(items.get(position));
+        Object item;
+        try {
+            item = getItem(position);
+        } catch (IndexOutOfBoundsException e) {
+            return AdapterView.INVALID_ROW_ID;
+        }
+        Long id = ids.get(item);
+        return id == null ? AdapterView.INVALID_ROW_ID : id;
     }
 
     @Override

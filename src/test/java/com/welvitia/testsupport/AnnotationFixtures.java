@@ -17,10 +17,12 @@ import android.view.View;
 
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.db.EPUBTable;
+import com.welvitia.documents.CoreDataManager;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.reader.annotations.panel.PanelControllerFactory;
 import com.welvitia.reader.annotations.util.EpubManagerCache;
+import com.welvitia.workspaces.personal.PersonalWorkspaceController;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,12 +71,16 @@ public final class AnnotationFixtures {
 
     /**
      * Robolectric starts each test in a new app with a new data folder but keeps the classes'
-     * static fields: the caches a new process would start without are dropped (the book managers,
-     * which hold their book's folder, and the tool panels, which keep their fragments).
+     * static fields: the singletons a new process would start without are dropped (the book
+     * managers, which hold their book's folder, the tool panels, which keep their fragments, the
+     * document managers, which keep their rows, and the workspace with its navigation).
      */
     private static void newProcess() {
         ((LruCache<?, ?>) ReflectionHelpers.getStaticField(EpubManagerCache.class, "CACHE")).evictAll();
         ReflectionHelpers.setStaticField(PanelControllerFactory.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(PersonalWorkspaceController.class, "instance", null);
+        ReflectionHelpers.setStaticField(CoreDataManager.class, "mInstance", null);
+        CoreDataManager.getInstance().init(context());
     }
 
     /** The intent the library builds to open the book in the reader. */

@@ -18,12 +18,18 @@ public class BookNotesController extends AbstractBaseContextController {
 	public BookNotesController(String epubEan) {
 		// getContext() is called during construction, so the context must already be available
 		// here.
-		adapter = new BookNotesAdapter(this, getContext().getResources().getInteger(R.integer.num_of_grid_columns));
 		dataManager = new BookNotesItemsManager(epubEan);
+		adapter = new BookNotesAdapter(this, getContext().getResources().getInteger(R.integer.num_of_grid_columns));
 		// The adapter is built before this field is set.
 		this.epubEan = epubEan;		
 	}
 	
+	@Override
+	public void update() {
+		super.update();
+		adapter.set(getItems());
+	}
+
 	@Override
 	public Fragment createView() {
 		return new BookNotesFragment();
