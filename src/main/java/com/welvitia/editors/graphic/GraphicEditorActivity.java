@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -31,7 +33,10 @@ import com.welvitia.components.rteditor.rteditor.api.RTProxyImpl;
 import com.welvitia.components.rteditor.toolbar.HorizontalRTToolbar;
 import com.welvitia.documents.graphic.GraphicItemModel;
 import com.welvitia.hereaderepubv2.Application;
+import com.welvitia.custome.widget.CheckableImageButton;
 import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.AnnotationControllerPanelFragment;
+import com.welvitia.reader.OnToolbarCheckedCallback;
 import com.welvitia.reader.annotations.DocumentToolboxController;
 import com.welvitia.reader.annotations.EPUBUtils;
 import com.welvitia.reader.annotations.GraphicEditor;
@@ -196,6 +201,25 @@ public class GraphicEditorActivity extends FragmentActivity implements GraphicEd
 
         editor = new Editor(this);
         editorView = (DocumentEditorView) findViewById(R.id.editor_view);
+        // The tool panel opens in the left drawer, as in the consultation screen.
+        toolPanelController = new ToolPanelController(this);
+        toolPanelController.setToggleButton((CheckableImageButton) findViewById(R.id.toolbox_panel_toggle_button));
+        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        toolPanelController.setupCallback(new OnToolbarCheckedCallback() {
+            @Override
+            public void onChecked(View view) {
+                drawer.openDrawer(GravityCompat.START);
+            }
+
+            @Override
+            public void onUnChecked(View view) {
+                drawer.closeDrawer(GravityCompat.START);
+            }
+        });
+        AnnotationControllerPanelFragment panel = AnnotationControllerPanelFragment.getInstance();
+        panel.setupToolpanelController(toolPanelController);
+        getSupportFragmentManager().beginTransaction().replace(R.id.drawer_left, panel).commitNow();
+        editor.setToolPanelController(toolPanelController);
         toolboxController = new DocumentToolboxController(this, editor, toolPanelController, findViewById(R.id.toolbox), editorView);
         shapeActionPopupController = new ShapeActionPopupController(editorView, editor);
 
@@ -279,7 +303,7 @@ public class GraphicEditorActivity extends FragmentActivity implements GraphicEd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.activity_consultation);
+        setContentView(R.layout.activity_graphic_editor);
 
         loadDocument();
 

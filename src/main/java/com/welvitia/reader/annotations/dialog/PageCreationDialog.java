@@ -75,7 +75,7 @@ public class PageCreationDialog extends AbstractDocumentFormatDialog {
 
     @Override
     protected Integer getInitialColor() {
-        return page == null ? super.getInitialColor() : ColorUtils.stringToColor(page.backgroundColor);
+        return page == null ? super.getInitialColor() : Integer.valueOf(ColorUtils.stringToColor(page.backgroundColor));
     }
 
     @Override
