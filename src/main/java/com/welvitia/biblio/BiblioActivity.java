@@ -737,7 +737,8 @@ public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.
                 for (EPUBInfo epubInfo : epubManager.getEpubList()) {
                     epubInfo.setInstalled(false);
                     epubInfo.setDownloaded(false);
-                    EPUBTable.upsert(getContext(), epubInfo);
+                    // upsert never clears the stored downloaded flag; uninstall does
+                    epubInfo.uninstall();
                 }
 
                 getActivity().runOnUiThread(new Runnable() {

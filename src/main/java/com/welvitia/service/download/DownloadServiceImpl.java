@@ -45,8 +45,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Tracks EPUB downloads made through the system DownloadManager and installs them once finished.
- * Two background threads poll every 250 ms and stop by themselves when a poll finds nothing new;
- * listener events are always posted to the main thread.
+ * Two background threads poll every 250 ms and stop by themselves when a poll finds nothing new
+ * and no download left to finish; listener events are always posted to the main thread.
  */
 public class DownloadServiceImpl implements DownloadService {
 
@@ -62,8 +62,8 @@ public class DownloadServiceImpl implements DownloadService {
      */
     private boolean isCancelled = true;
     /**
-     * Reset to true at the start of each poll and cleared when any EPUB row fires an event; if it
-     * stays true, the workers stop.
+     * Reset to true at the start of each poll and cleared when any EPUB row fires an event or is
+     * still unfinished; if it stays true, the workers stop.
      */
     private boolean nothingChanges = false;
 
@@ -614,7 +614,9 @@ public class DownloadServiceImpl implements DownloadService {
             epubInfo.delete();
         }
 
-        return eventFired;
+        // A download still on its way (pending, paused or not yet started) keeps the workers
+        // polling: the queue is empty only when none is left to finish.
+        return eventFired || !(epubInfo.is(DownloadManager.STATUS_SUCCESSFUL) || epubInfo.is(DownloadManager.STATUS_FAILED));
     }
 
     private boolean isAlternativeDownload(long identifier) {
