@@ -8,5 +8,6 @@ public final class Servers {
 
     public static void registerAll() {
         StubServers.register("files.publisher.example", "/", new FileServer());
+        StubServers.register("exb.publisher.example", "/updates", new UpdateServer());
     }
 }
