@@ -21,7 +21,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -164,10 +165,13 @@ public final class TestSupport {
                 .put("EntryCatalis", new JSONArray().put(entry));
     }
 
-    /** Gives the user the book as the library's synchronisation does. */
-    public static void ownBook(UserDetails user, JSONObject product) throws Exception {
-        UserEPUBTable table = new UserEPUBTable(context());
-        table.sync(user, Collections.singletonList(new UserProduct(product)));
+    /** Gives the user the books (and only them) as the library's synchronisation does. */
+    public static void ownBook(UserDetails user, JSONObject... products) throws Exception {
+        List<UserProduct> owned = new ArrayList<>();
+        for (JSONObject product : products) {
+            owned.add(new UserProduct(product));
+        }
+        new UserEPUBTable(context()).sync(user, owned);
     }
 
     /** Writes a file under dir, making its folders. */

@@ -1,0 +1,82 @@
+package com.welvitia.biblio;
+
+import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.ownBook;
+import static com.welvitia.testsupport.TestSupport.product;
+import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.testsupport.BookFiles;
+import com.welvitia.testsupport.Shelf;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import stubservers.FileServer;
+
+/** J13: download a book from its URL through the download service, and install it. */
+@RunWith(RobolectricTestRunner.class)
+public class BookInstallTest {
+
+    static final String HEEB = "9782000000011";
+    static final String PLAIN = "9782000000028";
+    /** The book key the reader service gives with the product (Base64). */
+    static final String KEY = "c2Nob29sLWtleQ==";
+
+    @Before
+    public void setUp() throws Exception {
+        startServers();
+    }
+
+    @Test
+    public void theDownloadIconFetchesTheBookAndInstallsItHeebOrPlainEpub() throws Exception {
+        UserDetails user = connectedUser("u-1", "alice", "pupil");
+        JSONObject heeb = product(HEEB, "Histoire 5e", "2099-12-31 00:00:00").put("HashKey", KEY);
+        ownBook(user, heeb, product(PLAIN, "Anglais 4e", "2099-12-31 00:00:00"));
+        FileServer.put("/books/" + HEEB + ".datas.binary", BookFiles.heeb(BookFiles.book(HEEB, "Histoire 5e"), KEY));
+        FileServer.put("/books/" + PLAIN + ".datas.binary", BookFiles.zip(BookFiles.book(PLAIN, "Anglais 4e")));
+        Shelf.otherAppsDownload();
+        BiblioActivity library = Shelf.open();
+
+        Shelf.card(library, "Histoire 5e").findViewById(R.id.grid_epub_download_icon).performClick();
+        Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("http://files.publisher.example/books/" + HEEB + ".datas.binary",
+                "http://files.publisher.example/books/" + PLAIN + ".datas.binary")), new HashSet<>(Shelf.completeDownloads(2)));
+        Shelf.waitInstalled(HEEB);
+        Shelf.waitInstalled(PLAIN);
+        BiblioActivity again = Shelf.open();
+        assertEquals(View.GONE, Shelf.card(again, "Histoire 5e").findViewById(R.id.grid_epub_has_download).getVisibility());
+        assertEquals(View.GONE, Shelf.card(again, "Anglais 4e").findViewById(R.id.grid_epub_has_download).getVisibility());
+    }
+
+    @Test
+    public void withoutANetworkNothingIsQueuedAndTheIconStays() throws Exception {
+        ownBook(connectedUser("u-1", "alice", "pupil"), product(PLAIN, "Anglais 4e", "2099-12-31 00:00:00"));
+        BiblioActivity library = Shelf.open();
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).performClick();
+        waitFor("the card redrawn", () -> true);
+        assertEquals(View.VISIBLE, Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).getVisibility());
+        assertEquals(library.getString(R.string.home_nointernet_popup_content),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_content_alert)).getText().toString());
+        assertEquals(0, shadowOf(context().getSystemService(DownloadManager.class)).getRequestCount());
+    }
+}
