@@ -27,5 +27,6 @@ public final class Servers {
         StubServers.register("exb.publisher.example", "/plugins", new PluginsServer());
         StubServers.register("exb.publisher.example", "/statistics", new StatisticsServer());
         StubServers.register("scoring.publisher.example", "/", new ScoringServer());
+        StubServers.register("exb.publisher.example", "/updates", new UpdateServer());
     }
 }

@@ -45,8 +45,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Tracks EPUB downloads made through the system DownloadManager and installs them once finished.
- * Two background threads poll every 250 ms and stop by themselves when a poll finds nothing new;
- * listener events are always posted to the main thread.
+ * Two background threads poll every 250 ms and stop by themselves when a poll finds nothing new
+ * and no download left to finish; listener events are always posted to the main thread.
  */
 public class DownloadServiceImpl implements DownloadService {
 
