@@ -53,7 +53,7 @@ public class EXBUsersAPI {
             return null;
         }
 
-        return toJson(response);
+        return PEGroupsAPI.toJson(response);
     }
 
     /**
@@ -71,7 +71,7 @@ public class EXBUsersAPI {
             return null;
         }
 
-        return toJson(response);
+        return PEGroupsAPI.toJson(response);
     }
 
     /**
@@ -109,7 +109,7 @@ public class EXBUsersAPI {
             return null;
         }
 
-        return toJson(response);
+        return PEGroupsAPI.toJson(response);
     }
 
     /**
@@ -126,7 +126,7 @@ public class EXBUsersAPI {
             return null;
         }
 
-        return toJson(response);
+        return PEGroupsAPI.toJson(response);
     }
 
     /**
@@ -147,7 +147,7 @@ public class EXBUsersAPI {
             return false;
         }
 
-        JSONObject json = toJson(response);
+        JSONObject json = PEGroupsAPI.toJson(response);
         return json != null && STATUS_SUCCESS.equals(json.optString("status"));
     }
 
@@ -215,7 +215,7 @@ public class EXBUsersAPI {
             return null;
         }
 
-        return toJson(response);
+        return PEGroupsAPI.toJson(response);
     }
 
     /**
@@ -230,14 +230,5 @@ public class EXBUsersAPI {
             headerMap.put("Authorization", user.getUserTokenEXB());
         }
         return headerMap;
-    }
-
-    private static JSONObject toJson(String response) {
-        try {
-            return new JSONObject(response);
-        } catch (JSONException e) {
-            Log.e(TAG, e.getMessage());
-        }
-        return null;
     }
 }

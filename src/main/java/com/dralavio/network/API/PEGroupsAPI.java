@@ -149,7 +149,8 @@ public class PEGroupsAPI {
         return toJson(response);
     }
 
-    private static HashMap<String, String> getHeaders(String token, String url) {
+    /** The headers of a call to the publisher's API on behalf of the token's user. */
+    static HashMap<String, String> getHeaders(String token, String url) {
         HashMap<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("accept", "application/json");
         headerMap.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -159,7 +160,8 @@ public class PEGroupsAPI {
         return headerMap;
     }
 
-    private static JSONObject toJson(String response) {
+    /** The answer as a JSON object; null when it isn't one. */
+    static JSONObject toJson(String response) {
         try {
             return new JSONObject(response);
         } catch (JSONException e) {

@@ -3,13 +3,11 @@ package com.dralavio.network.API;
 import android.net.Uri;
 import android.util.Log;
 
-import com.dralavio.misc.Constants;
 import com.dralavio.utils.ConnectionUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,7 +24,7 @@ public class PESchoolsAPI {
     public static JSONObject createSchool(String token, String login) {
         String response;
         try {
-            HashMap<String, String> headerMap = getHeaders(token, SCHOOLS_URL);
+            HashMap<String, String> headerMap = PEGroupsAPI.getHeaders(token, SCHOOLS_URL);
 
             HashMap<String, String> parameterMap = new HashMap<String, String>();
             parameterMap.put("login", login);
@@ -37,7 +35,7 @@ public class PESchoolsAPI {
             return null;
         }
 
-        return toJson(response);
+        return PEGroupsAPI.toJson(response);
     }
 
     /**
@@ -48,31 +46,12 @@ public class PESchoolsAPI {
                 .build().toString();
         String response;
         try {
-            response = ConnectionUtils.doJsonGet(url, getHeaders(token, url));
+            response = ConnectionUtils.doJsonGet(url, PEGroupsAPI.getHeaders(token, url));
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             return null;
         }
 
-        return toJson(response);
-    }
-
-    private static HashMap<String, String> getHeaders(String token, String url) {
-        HashMap<String, String> headerMap = new HashMap<String, String>();
-        headerMap.put("accept", "application/json");
-        headerMap.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-        headerMap.put("Authorization", token);
-        headerMap.put("ApiKey", Constants.getEneApiKey());
-        headerMap.put("host", Uri.parse(url).getHost());
-        return headerMap;
-    }
-
-    private static JSONObject toJson(String response) {
-        try {
-            return new JSONObject(response);
-        } catch (JSONException e) {
-            Log.e(TAG, e.getMessage());
-        }
-        return null;
+        return PEGroupsAPI.toJson(response);
     }
 }
