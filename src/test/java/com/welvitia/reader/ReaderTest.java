@@ -1,0 +1,156 @@
+package com.welvitia.reader;
+
+import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.testsupport.BookFolder;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
+import com.welvitia.utils.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Reading a book opened from the library: pages, drawer, bookmarks, settings, web view, a second book. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    private UserDetails user;
+
+    @Before
+    public void setUp() throws Exception {
+        startServers();
+        user = connectedUser("u-1", "alice", "pupil");
+        BookFolder.grantPermissions();
+    }
+
+    /** The page markup the reader put in the web view of the page shown. */
+    static String shownPage(EPUBReaderActivity reader) {
+        WebView page = (WebView) reader.getCurrentPageFragment().getView().findViewById(R.id.epub_webview);
+        waitFor("the page built", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** A 10-inch tablet held in landscape, where the reader's toolbar shows all its buttons. */
+    static void tablet() {
+        RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
+    }
+
+    static String paginer(EPUBReaderActivity reader) {
+        return ((EditText) reader.findViewById(R.id.index_paginer)).getText().toString();
+    }
+
+    @Test
+    public void aBookOpenedFromTheLibraryIsPagedThroughAndReopensAtTheLastPageRead() throws Exception {
+        tablet();
+        new BookFolder("9780000000011", "Geo 5e").install(user);
+        ActivityController<EPUBReaderActivity> controller = BookFolder.openFromLibrary("Geo 5e");
+        EPUBReaderActivity reader = controller.get();
+
+        assertEquals(6, reader.getPagerAdapter().getCount());
+        assertTrue(shownPage(reader).contains("src=\"page1.xhtml"));
+        assertEquals("1", paginer(reader));
+
+        RecyclerView thumbs = (RecyclerView) reader.findViewById(R.id.reader_thumbs_container).findViewById(R.id.recyclerView);
+        assertEquals(6, thumbs.getAdapter().getItemCount());
+        thumbs.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(3, reader.getCurrentPage().intValue());
+        assertTrue(shownPage(reader).contains("src=\"page4.xhtml"));
+
+        EditText goTo = (EditText) reader.findViewById(R.id.index_paginer);
+        goTo.requestFocus();
+        shadowOf(reader).setCurrentFocus(goTo);
+        goTo.setText("6");
+        goTo.onEditorAction(goTo.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        assertEquals(5, reader.getCurrentPage().intValue());
+
+        reader.findViewById(R.id.tb_backwards).performClick();
+        assertEquals(3, reader.getCurrentPage().intValue());
+        assertEquals("4", paginer(reader));
+        assertFalse(reader.findViewById(R.id.tb_backwards).isEnabled());
+
+        ((ViewPager) reader.findViewById(R.id.reader_viewpager)).setCurrentItem(4);
+        assertEquals("5", paginer(reader));
+        controller.pause().stop();
+        assertEquals("9780000000011", SharedPrefs.getPreferences(context()).getString("epub_last_consulted", null));
+
+        // The library, started again, reopens the book at that page.
+        BiblioActivity library = BookFolder.library();
+        Intent reopen = BookFolder.startedReader(library);
+        assertEquals(4, reopen.getIntExtra(EPUBReaderActivity.EXTRA_SHOW_PAGE, -1));
+        EPUBReaderActivity again = Robolectric.buildActivity(EPUBReaderActivity.class, reopen).setup().get();
+        assertEquals("5", paginer(again));
+        waitFor("the page shown", () -> again.getCurrentPageFragment() != null);
+        assertTrue(shownPage(again).contains("src=\"page5.xhtml"));
+    }
+
+    @Test
+    public void facingPagesShareAViewWhenTheBookAsksForSpreads() throws Exception {
+        tablet();
+        BookFolder book = new BookFolder("9780000000028", "Histoire 4e");
+        book.spread = "both";
+        book.install(user);
+        EPUBReaderActivity reader = BookFolder.openFromLibrary("Histoire 4e").get();
+
+        assertEquals(4, reader.getPagerAdapter().getCount());
+        String first = shownPage(reader);
+        assertTrue(first.indexOf("src=\"about:blank") < first.indexOf("src=\"page1.xhtml"));
+
+        RecyclerView thumbs = (RecyclerView) reader.findViewById(R.id.reader_thumbs_container).findViewById(R.id.recyclerView);
+        thumbs.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(2, ((ViewPager) reader.findViewById(R.id.reader_viewpager)).getCurrentItem());
+        String pair = shownPage(reader);
+        assertTrue(pair.indexOf("src=\"page4.xhtml") < pair.indexOf("src=\"page5.xhtml"));
+        NavigationThumbsAdapter strip = (NavigationThumbsAdapter) thumbs.getAdapter();
+        waitFor("the facing thumbnails selected", () -> strip.getItem(3).isSelected() && strip.getItem(4).isSelected());
+        assertFalse(strip.getItem(2).isSelected());
+    }
+
+    @Test
+    public void theHomeButtonForgetsTheBookAndABookLeftHalfInstalledIsNotOpened() throws Exception {
+        new BookFolder("9780000000035", "Sciences 3e").install(user);
+        EPUBReaderActivity reader = BookFolder.openFromLibrary("Sciences 3e").get();
+        reader.findViewById(R.id.tb_home).performClick();
+        assertTrue(reader.isFinishing());
+        assertEquals(BiblioActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        assertNull(SharedPrefs.getPreferences(context()).getString("epub_last_consulted", null));
+
+        // Its folder is there but its installation never completed: the reader gives up and the
+        // library says so.
+        BookFolder broken = new BookFolder("9780000000042", "Anglais 6e");
+        com.welvitia.testsupport.TestSupport.ownBook(user, com.welvitia.testsupport.TestSupport.product(broken.ean, broken.title, "2099-12-31 00:00:00"));
+        broken.writeFiles();
+        BiblioActivity library = BookFolder.library();
+        settle(500);
+        assertNull(BookFolder.startedReader(library));
+        Intent open = BookFolder.tapBook(library, "Anglais 6e");
+        EPUBReaderActivity failed = Robolectric.buildActivity(EPUBReaderActivity.class, open).create().get();
+        assertTrue(failed.isFinishing());
+        shadowOf(library).receiveResult(open, shadowOf(failed).getResultCode(), shadowOf(failed).getResultIntent());
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertTrue(com.welvitia.testsupport.TestSupport.describe(popup.getWindow().getDecorView())
+                .contains(context().getString(R.string.error_open_manuel)));
+    }
+}

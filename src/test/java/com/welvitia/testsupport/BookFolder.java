@@ -1,0 +1,193 @@
+package com.welvitia.testsupport;
+
+import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.ownBook;
+import static com.welvitia.testsupport.TestSupport.product;
+import static com.welvitia.testsupport.TestSupport.write;
+
+import static com.welvitia.testsupport.TestSupport.describe;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.EPUB.EPUBManager;
+import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.db.EPUBTable;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.EPUBReaderActivity;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * An extracted book as the installer leaves it under app_extractedepubs/EAN: the container, the
+ * OPF under OEBPS/, its pages (one word "pageN" and the page's own text each), META-INF/toc.xml,
+ * ressources.xml and reader.xml. Resources: r-img (image, page 2), r-html (HTML popup with a zip
+ * twin to save), r-zoom, r-audio, r-video, r-pdf, r-calques, r-plans. The first page stands alone on
+ * the right, the others face each other in pairs (2-3, 4-5, 6).
+ */
+public final class BookFolder {
+
+    public final String ean;
+    public final String title;
+    public final File dir;
+    /** rendition:spread of the OPF: "none" single pages, "both" two pages a view. */
+    public String spread = "none";
+    public int pages = 6;
+    /** The reader.xml "textbook" value: "fxl" (native only) or "mixed" (native and web view). */
+    public String textbook = "fxl";
+
+    public BookFolder(String ean, String title) {
+        this.ean = ean;
+        this.title = title;
+        this.dir = EPUBManager.getEpubRootDirectory(ean);
+    }
+
+    /** The text of page i (0-based). */
+    public static String text(int i) {
+        return "page" + (i + 1) + " of the book, about " + (i == 2 ? "volcanoes and lava" : "rivers");
+    }
+
+    public BookFolder writeFiles() throws IOException {
+        write(dir, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+                + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                + "</rootfiles></container>");
+        StringBuilder manifest = new StringBuilder();
+        StringBuilder spine = new StringBuilder();
+        StringBuilder toc = new StringBuilder();
+        for (int i = 0; i < pages; i++) {
+            String id = "p" + (i + 1);
+            manifest.append("<item id=\"").append(id).append("\" href=\"page").append(i + 1)
+                    .append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+            spine.append("<itemref idref=\"").append(id).append("\" properties=\"page-spread-")
+                    .append(i % 2 == 1 ? "left" : "right").append("\"/>");
+            toc.append("<page idref=\"").append(id).append("\" page=\"").append(i + 1).append("\" name=\"")
+                    .append(i + 1).append("\" level=\"").append(i % 3 == 0 ? 1 : 2).append("\" istoc=\"")
+                    .append(i % 3 == 0).append("\"").append(i % 3 == 0 ? "" : " idparent=\"p" + (i / 3 * 3 + 1) + "\"")
+                    .append("><description>").append(i % 3 == 0 ? "Chapter " + (i / 3 + 1) : "Section " + (i + 1))
+                    .append("</description></page>");
+            write(dir, "OEBPS/page" + (i + 1) + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                    + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta name=\"viewport\""
+                    + " content=\"width=600, height=800\"/><title>Page " + (i + 1) + "</title></head>"
+                    + "<body><p>" + text(i) + "</p></body></html>");
+        }
+        write(dir, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">" + ean
+                + "</dc:identifier><dc:title>" + title + "</dc:title><dc:creator>A. Author</dc:creator>"
+                + "<dc:publisher>School Press</dc:publisher><dc:language>fr</dc:language>"
+                + "<meta property=\"rendition:layout\">pre-paginated</meta>"
+                + "<meta property=\"rendition:spread\">" + spread + "</meta></metadata>"
+                + "<manifest>" + manifest
+                + "<item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"tocres\" href=\"toc_mini-ressources.html\" media-type=\"text/html\"/>"
+                + "<item id=\"cover\" href=\"images/cover.jpg\" properties=\"cover-image\" media-type=\"image/jpeg\"/>"
+                + "</manifest><spine>" + spine + "</spine></package>");
+        write(dir, "OEBPS/nav.xhtml", "<html><body><nav>Contents</nav></body></html>");
+        write(dir, "OEBPS/toc_mini-ressources.html", "<html><body>Resources</body></html>");
+        write(dir, "OEBPS/images/cover.jpg", "cover");
+        write(dir, "META-INF/toc.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><toc><pages>" + toc
+                + "</pages></toc>");
+        write(dir, "META-INF/reader.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><reader><metadata>"
+                + "<meta name=\"textbook\">" + textbook + "</meta>"
+                + "<meta name=\"thumb-pattern\">vignettes/Page_%page%.jpg</meta>"
+                + "<meta name=\"credits\">Credits of " + title + "</meta></metadata><navigation>"
+                + "<nav name=\"reader-toolbar-toc\" enabled=\"true\"/><nav name=\"reader-toolbar-back\" enabled=\"true\"/>"
+                + "<nav name=\"reader-toolbar-search\" enabled=\"true\"/>"
+                + "<nav name=\"reader-toolbar-bookmarks\" enabled=\"true\"/></navigation></reader>");
+        write(dir, "META-INF/ressources.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ressources>"
+                + resource("r-img", "image", "res/map.jpg", "p2", "A map", "")
+                + resource("r-html", "html", "res/quiz.html", "p3", "A quiz", "")
+                + resource("r-zoom", "image", "res/zoom.jpg", "p3", "A zoomed map", "")
+                + resource("r-audio", "audio", "res/song.mp3", "p4", "A song", "<shares><share>download</share></shares>")
+                + resource("r-video", "video", "res/film.mp4", "p4", "A film", "<shares><share>download</share></shares>")
+                + resource("r-pdf", "pdf", "res/sheet.pdf", "p5", "A sheet", "<shares><share>download</share></shares>")
+                + resource("r-calques", "html", "res/calques.html", "p5", "Layers", "")
+                + resource("r-plans", "html", "res/plans.html", "p6", "Plans", "")
+                + "</ressources>");
+        write(dir, "OEBPS/res/map.jpg", "jpeg bytes");
+        write(dir, "OEBPS/res/zoom.jpg", "jpeg bytes");
+        write(dir, "OEBPS/res/quiz.html", "<html><body>Quiz</body></html>");
+        write(dir, "OEBPS/res/quiz.zip", "zip bytes");
+        write(dir, "OEBPS/res/song.mp3", "mp3 bytes");
+        write(dir, "OEBPS/res/film.mp4", "mp4 bytes");
+        write(dir, "OEBPS/res/sheet.pdf", "%PDF-1.4\n%%EOF\n");
+        write(dir, "OEBPS/res/calques.html", "<html><body>Layers</body></html>");
+        write(dir, "OEBPS/res/plans.html", "<html><body>Plans</body></html>");
+        for (int i = 0; i < pages; i++) {
+            write(dir, "OEBPS/vignettes/Page_" + (i + 1) + ".jpg", "thumb");
+        }
+        return this;
+    }
+
+    private static String resource(String id, String type, String href, String page, String title, String more) {
+        return "<ressource id=\"" + id + "\" type=\"" + type + "\" href=\"" + href + "\" lien-page=\"" + page
+                + "\"><titre>" + title + "</titre><legende>Legend of " + title + "</legende>" + more + "</ressource>";
+    }
+
+    /**
+     * Gives the user the book (a product row), writes its folder and completes the installation
+     * as the installer does once the archive is extracted.
+     */
+    public EPUBInfo install(UserDetails user) throws Exception {
+        ownBook(user, product(ean, title, "2099-12-31 00:00:00"));
+        writeFiles();
+        EPUBInfo info = EPUBTable.getEpubInfo(context(), ean);
+        new EPUBManager(info, context()).completeInstallation(null);
+        return EPUBTable.getEpubInfo(context(), ean);
+    }
+
+    /** The storage and microphone permissions the library and the reader ask for, as granted earlier by the user. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The library as the splash screen starts it. */
+    public static BiblioActivity library() {
+        return Robolectric.buildActivity(BiblioActivity.class, new Intent(context(), BiblioActivity.class)).setup().get();
+    }
+
+    /** Taps the book's cover in the library and returns the intent the library starts the reader with. */
+    public static Intent tapBook(BiblioActivity library, String title) {
+        waitFor(title + " on the shelf", () -> describe(library.getWindow().getDecorView()).contains(title));
+        AdapterView<?> grid = (AdapterView<?>) library.findViewById(R.id.covers_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (describe(grid.getChildAt(i)).contains(title)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        return startedReader(library);
+    }
+
+    /** The intent of the reader the library started last, or null when it started none. */
+    public static Intent startedReader(BiblioActivity library) {
+        Intent reader = null;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(library).getNextStartedActivityForResult()) != null) {
+            if (EPUBReaderActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                reader = started.intent;
+            }
+        }
+        return reader;
+    }
+
+    /** Opens the book from the library, as a tap on its cover does, and waits for its first page. */
+    public static ActivityController<EPUBReaderActivity> openFromLibrary(String title) {
+        ActivityController<EPUBReaderActivity> reader = Robolectric.buildActivity(EPUBReaderActivity.class,
+                tapBook(library(), title)).setup();
+        waitFor("the page shown", () -> reader.get().getCurrentPageFragment() != null);
+        return reader;
+    }
+}
