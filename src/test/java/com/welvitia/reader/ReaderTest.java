@@ -153,4 +153,38 @@ public class ReaderTest {
         assertTrue(com.welvitia.testsupport.TestSupport.describe(popup.getWindow().getDecorView())
                 .contains(context().getString(R.string.error_open_manuel)));
     }
+
+    @Test
+    public void theDrawerTakesTheReaderToAPageOfTheContentsOrOfTheResourcesAndTellsAboutTheBook() throws Exception {
+        tablet();
+        new BookFolder("9780000000059", "Geo 5e").install(user);
+        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        String pages = "file://" + reader.getEpubManager().getPagesBaseDir();
+
+        reader.findViewById(R.id.tb_toc).performClick();
+        waitFor("the contents", () -> reader.findViewById(R.id.toc_webview) != null);
+        WebView contents = (WebView) reader.findViewById(R.id.toc_webview);
+        assertTrue(shadowOf(contents).getLastLoadedUrl().endsWith("/OEBPS/nav.xhtml"));
+        assertEquals("Geo 5e", text(reader, R.id.popup_info_title));
+        assertEquals("9780000000059", text(reader, R.id.popup_info_ean));
+        assertEquals("Credits of Geo 5e", text(reader, R.id.toc_about_credits));
+        assertTrue(shadowOf(contents).getWebViewClient().shouldOverrideUrlLoading(contents, pages + "page3.xhtml"));
+        assertEquals(2, reader.getCurrentPage().intValue());
+
+        reader.findViewById(R.id.tb_resource).performClick();
+        waitFor("the resources", () -> reader.findViewById(R.id.toc_resource_webview) != null);
+        WebView resources = (WebView) reader.findViewById(R.id.toc_resource_webview);
+        assertTrue(shadowOf(resources).getLastLoadedUrl().endsWith("/OEBPS/toc_mini-ressources.html"));
+        assertTrue(shadowOf(resources).getWebViewClient().shouldOverrideUrlLoading(resources, pages + "page5.xhtml"));
+        assertEquals(4, reader.getCurrentPage().intValue());
+        assertTrue(shadowOf(resources).getWebViewClient().shouldOverrideUrlLoading(resources,
+                "ene://open-resource?ean=9780000000059&resourceID=r-img"));
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PopupDisplayerActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(shown.getStringExtra("saved_state").contains("\"id\":\"r-img\""));
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
 }

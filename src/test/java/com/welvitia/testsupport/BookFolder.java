@@ -102,7 +102,8 @@ public final class BookFolder {
         write(dir, "META-INF/reader.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><reader><metadata>"
                 + "<meta name=\"textbook\">" + textbook + "</meta>"
                 + "<meta name=\"thumb-pattern\">vignettes/Page_%page%.jpg</meta>"
-                + "<meta name=\"credits\">Credits of " + title + "</meta></metadata><navigation>"
+                + "<meta name=\"credits\">Credits of " + title + "</meta>"
+                + "<meta name=\"support\">support@publisher.example</meta></metadata><navigation>"
                 + "<nav name=\"reader-toolbar-toc\" enabled=\"true\"/><nav name=\"reader-toolbar-back\" enabled=\"true\"/>"
                 + "<nav name=\"reader-toolbar-search\" enabled=\"true\"/>"
                 + "<nav name=\"reader-toolbar-bookmarks\" enabled=\"true\"/></navigation></reader>");

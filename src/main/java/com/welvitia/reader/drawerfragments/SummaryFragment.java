@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.AboutFragment;
 import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.reader.ToolbarConsultationWrapper;
 import com.welvitia.reader.drawerfragments.toc.ResourcesFragment;
@@ -28,6 +29,7 @@ public class SummaryFragment extends Fragment {
      */
     private static final String TABS_TOC_FRAGMENT = "toc_toc_fragment";
     private static final String TABS_RESOURCES_FRAGMENT = "toc_toc_resources";
+    private static final String TABS_ABOUT_FRAGMENT = "toc_toc_about";
 
 
     /**
@@ -196,6 +198,15 @@ public class SummaryFragment extends Fragment {
                         ft.add(R.id.drawer_toc_resources, resourcesFragment, TABS_RESOURCES_FRAGMENT);
                     }
                     ft.commit();
+
+                    // About the book (a framework fragment) goes under the table of contents.
+                    android.app.FragmentManager aboutManager = mActivity.getFragmentManager();
+                    android.app.Fragment aboutFragment = aboutManager.findFragmentByTag(TABS_ABOUT_FRAGMENT);
+                    android.app.FragmentTransaction aboutTransaction = aboutManager.beginTransaction();
+                    if (aboutFragment != null) {
+                        aboutTransaction.remove(aboutFragment);
+                    }
+                    aboutTransaction.add(R.id.drawer_toc_toc, new AboutFragment(), TABS_ABOUT_FRAGMENT).commit();
 
                     getView().findViewById(R.id.loading_view).setVisibility(View.GONE);
                 }
