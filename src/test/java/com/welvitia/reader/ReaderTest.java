@@ -184,6 +184,43 @@ public class ReaderTest {
         assertTrue(shown.getStringExtra("saved_state").contains("\"id\":\"r-img\""));
     }
 
+    @Test
+    public void aPageIsBookmarkedListedWithItsLinkAndRemoved() throws Exception {
+        new BookFolder("9780000000066", "Geo 5e").install(user);
+        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        RecyclerView thumbs = (RecyclerView) reader.findViewById(R.id.reader_thumbs_container).findViewById(R.id.recyclerView);
+        thumbs.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        reader.findViewById(R.id.tb_favorits).performClick();
+        android.app.AlertDialog add = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.favorits_title)).setText("Volcanoes");
+        add.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(add.isShowing());
+        NavigationThumbsAdapter strip = (NavigationThumbsAdapter) thumbs.getAdapter();
+        assertTrue(strip.getItem(2).isBookmarked());
+        waitFor("the schoolbag count", () -> "1".equals(text(reader, R.id.tb_cart_table_notification_count)));
+
+        // The schoolbag opens on the bookmark, which carries the link back to its page.
+        waitFor("the bookmark listed", () -> reader.findViewById(R.id.drawer_carttable_content_list) != null
+                && ((android.widget.ListView) reader.findViewById(R.id.drawer_carttable_content_list)).getCount() == 1);
+        com.welvitia.documents.bookmark.BookmarkItemModel bookmark = (com.welvitia.documents.bookmark.BookmarkItemModel)
+                ((android.widget.ListView) reader.findViewById(R.id.drawer_carttable_content_list)).getItemAtPosition(0);
+        assertEquals("Volcanoes", bookmark.getTitle());
+        String link = bookmark.getShareContent();
+        assertTrue(link, link.contains("ene://open?ean=9780000000066&page=2"));
+        assertTrue(link, link.contains("http://reader.example/open?ean=9780000000066&page=2"));
+        BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("ene://open?ean=9780000000066&page=2"))).setup().get();
+        waitFor("the book opened at the page", () -> {
+            Intent open = BookFolder.startedReader(library);
+            return open != null && open.getIntExtra(EPUBReaderActivity.EXTRA_SHOW_PAGE, -1) == 2;
+        });
+
+        reader.findViewById(R.id.tb_favorits).performClick();
+        assertFalse(strip.getItem(2).isBookmarked());
+        assertTrue(com.welvitia.documents.CoreDataManager.getInstance().getBookmarkDataManager().getItems().isEmpty());
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
