@@ -243,6 +243,8 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
     private RecordingController recordingController;
 
     private ComparatorInvocationPopupController comparatorPopupController;
+    private BrightnessController brightnessController;
+    private SettingsController settingsController;
 
     //Data MAnipulation
 
@@ -653,6 +655,8 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
         }
 
         resourceDownloadController = new ResourceDownloadController(this);
+        brightnessController = new BrightnessController(this, findViewById(R.id.tb_brightness));
+        settingsController = new SettingsController(this, findViewById(R.id.tb_settings), connected);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("educadhoc.close.resource"));
 
@@ -1100,6 +1104,18 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             toolbarConsultationWrapper.bindOnClickCallback(R.id.tb_resource, checkedCallback);
             toolbarConsultationWrapper.bindOnClickCallback(R.id.tb_switch_plus, checkedCallback);
             toolbarConsultationWrapper.bindOnClickCallback(R.id.tb_cart_table, checkedCallback);
+            toolbarConsultationWrapper.bindButtonClickListener(R.id.tb_brightness, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    togglePopup(brightnessController);
+                }
+            });
+            toolbarConsultationWrapper.bindButtonClickListener(R.id.tb_settings, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    togglePopup(settingsController);
+                }
+            });
             toolbarConsultationWrapper.bindButtonClickListener(R.id.toolbar_desktop_container, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2723,6 +2739,8 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             checkToolbarButtonEnabled(EPUBReader.Reader_Navigation_Keys.toolbar_back, R.id.tb_backwards);
             checkToolbarButtonEnabled(EPUBReader.Reader_Navigation_Keys.toolbar_search, R.id.tb_search);
             checkToolbarButtonEnabled(EPUBReader.Reader_Navigation_Keys.toolbar_bookmarks, R.id.tb_favorits);
+            checkToolbarButtonEnabled(EPUBReader.Reader_Navigation_Keys.toolbar_brightness, R.id.tb_brightness);
+            checkToolbarButtonEnabled(EPUBReader.Reader_Navigation_Keys.toolbar_settings, R.id.tb_settings);
         }
     }
 

@@ -221,6 +221,48 @@ public class ReaderTest {
         assertTrue(com.welvitia.documents.CoreDataManager.getInstance().getBookmarkDataManager().getItems().isEmpty());
     }
 
+    @Test
+    public void theToolbarSetsTheScreenBrightnessAndClearsTheBookmarksOfTheBooks() throws Exception {
+        tablet();
+        new BookFolder("9780000000073", "Geo 5e").install(user);
+        android.provider.Settings.System.putInt(context().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 51);
+        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+
+        reader.findViewById(R.id.tb_brightness).performClick();
+        android.widget.PopupWindow brightness = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(brightness.isShowing());
+        android.widget.SeekBar slider = (android.widget.SeekBar) brightness.getContentView().findViewById(R.id.popup_brightness_seek);
+        assertEquals(20, slider.getProgress());
+        slider.setProgress(60);
+        assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        slider.setProgress(0);
+        assertEquals(0.05f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        reader.findViewById(R.id.tb_brightness).performClick();
+        assertFalse(brightness.isShowing());
+
+        reader.findViewById(R.id.tb_favorits).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        reader.findViewById(R.id.tb_settings).performClick();
+        android.widget.PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(settings.isShowing());
+        android.widget.ExpandableListView books = (android.widget.ExpandableListView) settings.getContentView().findViewById(R.id.popup_settings_list);
+        assertEquals(1, books.getExpandableListAdapter().getGroupCount());
+        settings.getContentView().findViewById(R.id.popup_settings_clearAll).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.popup_yes).performClick();
+        assertEquals(0, books.getExpandableListAdapter().getGroupCount());
+        assertTrue(reader.refreshUserEpub().bookmarkedPages.isEmpty());
+    }
+
+    @Test
+    public void aBookCanLeaveOutTheSettingsButton() throws Exception {
+        BookFolder book = new BookFolder("9780000000080", "Geo 4e");
+        book.settings = false;
+        book.install(user);
+        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 4e").get();
+        assertFalse(reader.findViewById(R.id.tb_settings).isEnabled());
+        assertTrue(reader.findViewById(R.id.tb_brightness).isEnabled());
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

@@ -46,6 +46,8 @@ public final class BookFolder {
     public int pages = 6;
     /** The reader.xml "textbook" value: "fxl" (native only) or "mixed" (native and web view). */
     public String textbook = "fxl";
+    /** Whether reader.xml lets the reader show its settings button. */
+    public boolean settings = true;
 
     public BookFolder(String ean, String title) {
         this.ean = ean;
@@ -106,7 +108,8 @@ public final class BookFolder {
                 + "<meta name=\"support\">support@publisher.example</meta></metadata><navigation>"
                 + "<nav name=\"reader-toolbar-toc\" enabled=\"true\"/><nav name=\"reader-toolbar-back\" enabled=\"true\"/>"
                 + "<nav name=\"reader-toolbar-search\" enabled=\"true\"/>"
-                + "<nav name=\"reader-toolbar-bookmarks\" enabled=\"true\"/></navigation></reader>");
+                + "<nav name=\"reader-toolbar-bookmarks\" enabled=\"true\"/><nav name=\"reader-toolbar-brightness\" enabled=\"true\"/>"
+                + "<nav name=\"reader-toolbar-settings\" enabled=\"" + settings + "\"/></navigation></reader>");
         write(dir, "META-INF/ressources.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ressources>"
                 + resource("r-img", "image", "res/map.jpg", "p2", "A map", "")
                 + resource("r-html", "html", "res/quiz.html", "p3", "A quiz", "")
