@@ -263,6 +263,42 @@ public class ReaderTest {
         assertTrue(reader.findViewById(R.id.tb_brightness).isEnabled());
     }
 
+    @Test
+    public void theWebViewOfTheBookOpensOnItsRouteAndFollowsThePagesTurnedInIt() throws Exception {
+        tablet();
+        BookFolder book = new BookFolder("9780000000097", "Geo 5e");
+        book.textbook = "mixed";
+        book.install(user);
+        ActivityController<EPUBReaderActivity> controller = BookFolder.openFromLibrary("Geo 5e");
+        EPUBReaderActivity reader = controller.get();
+        WebView web = (WebView) reader.findViewById(R.id.hermioneWebView);
+        assertEquals(android.view.View.GONE, web.getVisibility());
+
+        reader.findViewById(R.id.tb_page_web).performClick();
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("#/reader/textbook/9780000000097/web?mode=embedded&offline=true&page=1"));
+        assertTrue(url, new java.io.File(android.net.Uri.parse(url).getPath()).isFile());
+
+        // The web page turns to page 5.
+        ((com.welvitia.utils.JsInterfaceUtils.JavaScriptInterfaceImpl) shadowOf(web).getJavascriptInterface("JSInterface"))
+                .notifyEvent("setControlState", "{\"controlName\":\"goToPage\",\"state\":{\"lienPage\":5}}");
+        waitFor("the page followed", () -> "5".equals(paginer(reader)));
+        assertEquals(4, reader.getSavedContext(com.welvitia.EPUB.EPUBSavedContext.EPUBContextKeys.last_page_viewed));
+
+        reader.findViewById(R.id.tb_page_fxl).performClick();
+        assertEquals(android.view.View.GONE, web.getVisibility());
+        assertEquals(4, reader.getCurrentPage().intValue());
+        reader.findViewById(R.id.tb_page_web).performClick();
+        controller.pause().stop().destroy();
+
+        // The book opens again in the view last chosen.
+        EPUBReaderActivity again = BookFolder.openFromLibrary("Geo 5e").get();
+        WebView webAgain = (WebView) again.findViewById(R.id.hermioneWebView);
+        assertEquals(android.view.View.VISIBLE, webAgain.getVisibility());
+        assertTrue(shadowOf(webAgain).getLastLoadedUrl().endsWith("&page=5"));
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
