@@ -299,6 +299,49 @@ public class ReaderTest {
         assertTrue(shadowOf(webAgain).getLastLoadedUrl().endsWith("&page=5"));
     }
 
+    /** The book folder the page shown was loaded from. */
+    static String shownBook(EPUBReaderActivity reader) {
+        shownPage(reader);
+        WebView page = (WebView) reader.getCurrentPageFragment().getView().findViewById(R.id.epub_webview);
+        return shadowOf(page).getLastLoadDataWithBaseURL().baseUrl;
+    }
+
+    @Test
+    public void theReaderSwitchesToAnotherBookAndBackEachKeepingItsPage() throws Exception {
+        tablet();
+        BookFolder.install(user, new BookFolder("9780000000103", "Geo 5e"), new BookFolder("9780000000110", "Histoire 4e"));
+        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.reader_viewpager);
+        pager.setCurrentItem(2);
+
+        reader.findViewById(R.id.tb_switch_plus).performClick();
+        waitFor("the other books", () -> reader.findViewById(R.id.downloaded_epub_grid) != null
+                && ((android.widget.GridView) reader.findViewById(R.id.downloaded_epub_grid)).getCount() == 1);
+        android.widget.GridView others = (android.widget.GridView) reader.findViewById(R.id.downloaded_epub_grid);
+        others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
+        assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.tb_switch_preview).getVisibility());
+        assertEquals(android.view.View.GONE, reader.findViewById(R.id.tb_switch_plus).getVisibility());
+
+        reader.findViewById(R.id.tb_switch_preview).performClick();
+        assertEquals("9780000000110", reader.getEpubManager().getEpub().getEAN());
+        waitFor("the other book shown", () -> reader.getCurrentPageFragment() != null);
+        assertTrue(shownBook(reader).contains("/9780000000110/OEBPS/"));
+        assertEquals("1", paginer(reader));
+        pager.setCurrentItem(4);
+
+        reader.findViewById(R.id.tb_switch_preview).performClick();
+        assertEquals("9780000000103", reader.getEpubManager().getEpub().getEAN());
+        assertEquals("3", paginer(reader));
+        reader.findViewById(R.id.tb_switch_preview).performClick();
+        assertEquals("5", paginer(reader));
+
+        reader.findViewById(R.id.tb_switch_minus).performClick();
+        assertEquals("9780000000103", reader.getEpubManager().getEpub().getEAN());
+        assertEquals("3", paginer(reader));
+        assertEquals(android.view.View.GONE, reader.findViewById(R.id.tb_switch_preview).getVisibility());
+        assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.tb_switch_plus).getVisibility());
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

@@ -1,7 +1,6 @@
 package com.welvitia.testsupport;
 
 import static com.welvitia.testsupport.TestSupport.context;
-import static com.welvitia.testsupport.TestSupport.ownBook;
 import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.write;
 
@@ -17,9 +16,11 @@ import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.db.EPUBTable;
+import com.welvitia.db.UserEPUBTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
+import com.welvitia.user.models.UserProduct;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An extracted book as the installer leaves it under app_extractedepubs/EAN: the container, the
@@ -141,15 +144,24 @@ public final class BookFolder {
     }
 
     /**
-     * Gives the user the book (a product row), writes its folder and completes the installation
-     * as the installer does once the archive is extracted.
+     * Gives the user the books (their product rows, in one synchronisation as the library makes
+     * it), writes their folders and completes their installation as the installer does once an
+     * archive is extracted.
      */
-    public EPUBInfo install(UserDetails user) throws Exception {
-        ownBook(user, product(ean, title, "2099-12-31 00:00:00"));
-        writeFiles();
-        EPUBInfo info = EPUBTable.getEpubInfo(context(), ean);
-        new EPUBManager(info, context()).completeInstallation(null);
-        return EPUBTable.getEpubInfo(context(), ean);
+    public static void install(UserDetails user, BookFolder... books) throws Exception {
+        List<UserProduct> products = new ArrayList<>();
+        for (BookFolder book : books) {
+            products.add(new UserProduct(product(book.ean, book.title, "2099-12-31 00:00:00")));
+        }
+        new UserEPUBTable(context()).sync(user, products);
+        for (BookFolder book : books) {
+            book.writeFiles();
+            new EPUBManager(EPUBTable.getEpubInfo(context(), book.ean), context()).completeInstallation(null);
+        }
+    }
+
+    public void install(UserDetails user) throws Exception {
+        install(user, this);
     }
 
     /** The storage and microphone permissions the library and the reader ask for, as granted earlier by the user. */
