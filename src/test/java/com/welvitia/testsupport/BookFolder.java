@@ -60,7 +60,7 @@ public final class BookFolder {
 
     /** The text of page i (0-based). */
     public static String text(int i) {
-        return "page" + (i + 1) + " of the book, about " + (i == 2 ? "volcanoes and lava" : "rivers");
+        return "page" + (i + 1) + " of the book, about " + (i == 2 ? "volcanoes and lava" : i == 4 ? "the éruption of a volcano" : "rivers");
     }
 
     public BookFolder writeFiles() throws IOException {
