@@ -58,8 +58,8 @@ public class VideoController implements MediaPlayer.OnPreparedListener, MediaPla
         SurfaceHolder holder = surfaceView.getHolder();
         holder.addCallback(this);
         // The surface may already exist when the view was shown before; otherwise surfaceCreated
-        // attaches it.
-        if (holder.getSurface().isValid()) {
+        // attaches it. A holder may also have no surface object yet.
+        if (holder.getSurface() != null && holder.getSurface().isValid()) {
             mediaPlayer.setDisplay(holder);
         }
 

@@ -12,6 +12,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.AdapterView;
 
+import com.dralavio.database.HelperFactory;
+import com.dralavio.models.User;
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.biblio.BiblioActivity;
@@ -162,6 +164,22 @@ public final class BookFolder {
 
     public void install(UserDetails user) throws Exception {
         install(user, this);
+    }
+
+    /**
+     * A pupil signed in as the log-in leaves it: the reader's user in datas.db and, for the
+     * publisher's platform, the user and its connection in classrooms.sqlite.
+     */
+    public static UserDetails signedInPupil(String uid, String login) throws Exception {
+        UserDetails reader = TestSupport.connectedUser(uid, login, "pupil");
+        User user = new User();
+        user.setUserId(1001);
+        user.setPupilId(2001);
+        user.setLogin(login);
+        user.setType("pupil");
+        HelperFactory.getHelper().getUserDAO().create(user);
+        HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(1001);
+        return reader;
     }
 
     /** The storage and microphone permissions the library and the reader ask for, as granted earlier by the user. */

@@ -1,0 +1,88 @@
+package com.welvitia.reader;
+
+import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.testsupport.BookFolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The resources of a book's pages, shown, saved and printed. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+
+    private EPUBReaderActivity reader;
+    private EPUBWebView.JavaScriptInterface page;
+
+    @Before
+    public void setUp() throws Exception {
+        startServers();
+        BookFolder.grantPermissions();
+        RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
+        new BookFolder("9780000000134", "Geo 5e").install(BookFolder.signedInPupil("u-1", "alice"));
+        reader = BookFolder.openFromLibrary("Geo 5e").get();
+        WebView shown = (WebView) reader.getCurrentPageFragment().getView().findViewById(R.id.epub_webview);
+        page = (EPUBWebView.JavaScriptInterface) shadowOf(shown).getJavascriptInterface("JSInterface");
+    }
+
+    /** The resource viewer the reader started last, shown. */
+    static PopupDisplayerActivity viewer() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PopupDisplayerActivity.class.getName(), started.getComponent().getClassName());
+        PopupDisplayerActivity viewer = Robolectric.buildActivity(PopupDisplayerActivity.class, started).setup().get();
+        waitFor("the resource shown", () -> viewer.findViewById(R.id.epub_webview) != null);
+        return viewer;
+    }
+
+    static String shown(PopupDisplayerActivity viewer) {
+        WebView view = (WebView) viewer.findViewById(R.id.epub_webview);
+        waitFor("the resource page", () -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void thePagesShowTheirResourcesInTheViewer() throws Exception {
+        page.zoom_image("res/zoom.jpg", 10, 20, "r-zoom");
+        String zoom = shown(viewer());
+        assertTrue(zoom.contains("<title>Image zoom</title>") && zoom.contains("res/zoom.jpg"));
+
+        page.html("res/quiz.html", "r-html");
+        PopupDisplayerActivity quiz = viewer();
+        assertTrue(shown(quiz).contains("<iframe scrollbar=\"false\" width=\"100%\" height=\"100%\" src=\"res/quiz.html#override=false\""));
+        waitFor("its title", () -> "A quiz".equals(ReaderTest.text(quiz, R.id.popup_resource_title)));
+
+        page.calques("res/calques.html", 0, 0);
+        assertTrue(shown(viewer()).contains("<title>Layers</title>"));
+        page.plans("res/plans.html", 0, 0, "r-plans");
+        assertTrue(shown(viewer()).contains("<title>Map</title>"));
+
+        // The device's media player knows the book's film and song.
+        for (String media : new String[] {"res/film.mp4", "res/song.mp3"}) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                    reader.getEpubManager().getPagesBaseDir() + media), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 10));
+        }
+        page.video("res/film.mp4", "", "r-video");
+        PopupDisplayerActivity film = viewer();
+        waitFor("the video", () -> film.findViewById(R.id.video_view_container).getVisibility() == View.VISIBLE);
+
+        page.pdf("res/sheet.pdf", "r-pdf");
+        PopupDisplayerActivity sheet = viewer();
+        waitFor("the PDF", () -> sheet.findViewById(R.id.pdf_view_container).getVisibility() == View.VISIBLE);
+
+        page.audio("res/song.mp3", "r-audio");
+        waitFor("the player", () -> reader.getSupportFragmentManager().getFragments().toString().contains("PlaybackDialogFragment"));
+    }
+}
