@@ -860,11 +860,11 @@ public class PopupDisplayerActivity extends ActivityBase implements
         // ouvrir la fenetre d'enregistrement du fichier.
         File modifiedResource = mResource.getDownloadFile(epubManager);
 
-        // Without a modified copy, the file is taken from the book directory plus href. The
-        // suggested file name is href unchanged, in both cases.
+        // Without a modified copy, the file is the resource itself, whose href is relative to the
+        // book's package folder. The suggested file name is href unchanged, in both cases.
         if (modifiedResource == null) {
             resourceDownloadController
-                    .setUrlResource(epubManager.getEpub().getDirectory(), mResource.href);
+                    .setUrlResource(EPUBRessource.getResourceFile(epubManager, mResource.href));
         } else {
             resourceDownloadController.setUrlResource(modifiedResource);
         }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFolder;
+import com.welvitia.testsupport.StorageProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The resources of a book's pages, shown, saved and printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +92,23 @@ public class ResourcesTest {
 
         page.audio("res/song.mp3", "r-audio");
         waitFor("the player", () -> reader.getSupportFragmentManager().getFragments().toString().contains("PlaybackDialogFragment"));
+    }
+
+    @Test
+    public void aResourceIsSavedIntoTheFolderTheUserPicks() throws Exception {
+        StorageProvider.register();
+        page.pdf("res/sheet.pdf", "r-pdf");
+        PopupDisplayerActivity sheet = viewer();
+        waitFor("the save button", () -> sheet.findViewById(R.id.tb_resource_download).getVisibility() == View.VISIBLE);
+
+        sheet.findViewById(R.id.tb_resource_download).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(sheet).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(sheet).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(StorageProvider.tree("Download/Geo")));
+
+        File saved = StorageProvider.file("primary:Download/Geo/sheet.pdf");
+        waitFor("the copy", saved::isFile);
+        assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.popup_download_success), ShadowToast.getTextOfLatestToast());
     }
 }
