@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.welvitia.hereaderepubv2.R;
+import com.welvitia.hermione.HermioneAppActivity;
+import com.welvitia.print.PrintActivity;
 import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.StorageProvider;
 
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import stubservers.FileServer;
 
 /** The resources of a book's pages, shown, saved and printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +115,37 @@ public class ResourcesTest {
         waitFor("the copy", saved::isFile);
         assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.popup_download_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageAndAResourceArePrintedThroughThePrintPage() throws Exception {
+        ((ViewPager) reader.findViewById(R.id.reader_viewpager)).setCurrentItem(2);
+        reader.findViewById(R.id.actionMenuView).performClick();
+        reader.findViewById(R.id.toolbar_print).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(PrintActivity.REQUEST_CODE, started.requestCode);
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, started.intent).setup().get();
+        WebView printPage = (WebView) print.findViewById(R.id.web_view);
+        assertTrue(shadowOf(printPage).getLastLoadedUrl().endsWith("/dist/index.html#/print?ean=9780000000134&page=3&type=fxl"));
+
+        // The print page hands over the printable file it made: the app fetches it and shares it
+        // with a printing app.
+        FileServer.put("/print/9780000000134-3.pdf", "%PDF-1.4 page 3".getBytes(StandardCharsets.UTF_8));
+        ((HermioneAppActivity.EneWebJavaScriptInterface) shadowOf(printPage).getJavascriptInterface("JSInterface"))
+                .print("http://files.publisher.example/print/9780000000134-3.pdf");
+        waitFor("the file shared", () -> shadowOf(print).peekNextStartedActivity() != null);
+        Intent share = shadowOf(print).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File printable = new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("%PDF-1.4 page 3", new String(Files.readAllBytes(printable.toPath()), StandardCharsets.UTF_8));
+
+        page.pdf("res/sheet.pdf", "r-pdf");
+        PopupDisplayerActivity sheet = viewer();
+        waitFor("the print button", () -> sheet.findViewById(R.id.tb_resource_print).getVisibility() == View.VISIBLE);
+        sheet.findViewById(R.id.tb_resource_print).performClick();
+        PrintActivity printResource = Robolectric.buildActivity(PrintActivity.class,
+                shadowOf(sheet).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(shadowOf((WebView) printResource.findViewById(R.id.web_view)).getLastLoadedUrl()
+                .endsWith("#/print?ean=9780000000134&resourceId=r-pdf"));
     }
 }

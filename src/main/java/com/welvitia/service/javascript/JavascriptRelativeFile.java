@@ -26,7 +26,11 @@ public class JavascriptRelativeFile {
 		this.relativePath = relativePath;
 	}
 
+	/**
+	 * Null when the path names no known folder (no file): the download service asks it for every
+	 * download type, and uses it only for those that are extracted into a folder.
+	 */
 	public String getAbsolutePath() {
-		return file.getAbsolutePath();
+		return file == null ? null : file.getAbsolutePath();
 	}
 }
