@@ -925,6 +925,10 @@ public class EPUBManager {
 
 		getEpub().markAsComplete();
 		EPUBTable.upsert(context, getEpub());
+
+		// The page-region extracts (UD) are made once the book is in place; the listener follows
+		// the reading of its resources. It blocks, so it runs on the installer's thread.
+		UDMaker.saveUDPreviews(this, onProgressListener);
 	}
 
 	private void notifyDone(IEPUBManager.ACTION_STATUS actionStatus) {

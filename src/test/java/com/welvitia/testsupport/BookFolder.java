@@ -51,6 +51,8 @@ public final class BookFolder {
     public int pages = 6;
     /** The reader.xml "textbook" value: "fxl" (native only) or "mixed" (native and web view). */
     public String textbook = "fxl";
+    /** Whether page 2 holds an interactive element, r-ud, listed as a "ud" resource. */
+    public boolean ud = false;
     /** Whether reader.xml lets the reader show its settings button. */
     public boolean settings = true;
 
@@ -87,7 +89,7 @@ public final class BookFolder {
             write(dir, "OEBPS/page" + (i + 1) + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta name=\"viewport\""
                     + " content=\"width=600, height=800\"/><title>Page " + (i + 1) + "</title></head>"
-                    + "<body><p>" + text(i) + "</p></body></html>");
+                    + "<body><p>" + text(i) + "</p>" + (ud && i == 1 ? "<div id=\"r-ud\">Quiz</div>" : "") + "</body></html>");
         }
         write(dir, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
@@ -124,6 +126,7 @@ public final class BookFolder {
                 + resource("r-pdf", "pdf", "res/sheet.pdf", "p5", "A sheet", "<shares><share>download</share></shares>")
                 + resource("r-calques", "html", "res/calques.html", "p5", "Layers", "")
                 + resource("r-plans", "html", "res/plans.html", "p6", "Plans", "")
+                + (ud ? resource("r-ud", "ud", "page2.xhtml", "p2", "A quiz on the page", "") : "")
                 + "</ressources>");
         write(dir, "OEBPS/res/map.jpg", "jpeg bytes");
         write(dir, "OEBPS/res/zoom.jpg", "jpeg bytes");
@@ -151,15 +154,25 @@ public final class BookFolder {
      * archive is extracted.
      */
     public static void install(UserDetails user, BookFolder... books) throws Exception {
+        Thread installer = installing(user, books);
+        waitFor("the installation", () -> !installer.isAlive());
+    }
+
+    /** Starts the installation of the books on a thread of its own, as the installer runs it. */
+    public static Thread installing(UserDetails user, BookFolder... books) throws Exception {
         List<UserProduct> products = new ArrayList<>();
         for (BookFolder book : books) {
             products.add(new UserProduct(product(book.ean, book.title, "2099-12-31 00:00:00")));
+            book.writeFiles();
         }
         new UserEPUBTable(context()).sync(user, products);
-        for (BookFolder book : books) {
-            book.writeFiles();
-            new EPUBManager(EPUBTable.getEpubInfo(context(), book.ean), context()).completeInstallation(null);
-        }
+        Thread installer = new Thread(() -> {
+            for (BookFolder book : books) {
+                new EPUBManager(EPUBTable.getEpubInfo(context(), book.ean), context()).completeInstallation(null);
+            }
+        });
+        installer.start();
+        return installer;
     }
 
     public void install(UserDetails user) throws Exception {
