@@ -62,7 +62,7 @@ public class ExtractTest {
     @Test
     public void theInstallerExtractsThePageRegionOfAnInteractiveElementAndThePageShowsIt() throws Exception {
         startServers();
-        BookFolder.grantPermissions();
+        BookFolder.freshApp();
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
         BookFolder book = new BookFolder("9780000000141", "Geo 5e");
         book.ud = true;

@@ -41,8 +41,8 @@ public class ReaderTest {
     @Before
     public void setUp() throws Exception {
         startServers();
+        BookFolder.freshApp();
         user = connectedUser("u-1", "alice", "pupil");
-        BookFolder.grantPermissions();
     }
 
     /** The page markup the reader put in the web view of the page shown. */

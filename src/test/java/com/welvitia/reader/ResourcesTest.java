@@ -3,6 +3,7 @@ package com.welvitia.reader;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class ResourcesTest {
     @Before
     public void setUp() throws Exception {
         startServers();
-        BookFolder.grantPermissions();
+        BookFolder.freshApp();
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
         new BookFolder("9780000000134", "Geo 5e").install(BookFolder.signedInPupil("u-1", "alice"));
         reader = BookFolder.openFromLibrary("Geo 5e").get();
@@ -95,6 +96,20 @@ public class ResourcesTest {
         PopupDisplayerActivity sheet = viewer();
         waitFor("the PDF", () -> sheet.findViewById(R.id.pdf_view_container).getVisibility() == View.VISIBLE);
 
+        // An image of the resources' index, bookmarked from the viewer.
+        reader.showPopup(com.welvitia.EPUB.parser.EPUBRessource.find(reader.getEpubManager(), "r-img"));
+        PopupDisplayerActivity map = viewer();
+        String image = shown(map);
+        assertTrue(image.contains("<title>Image analysis</title>") && image.contains("<img alt=\"image\" src=\"res/map.jpg\">"));
+        waitFor("the bookmark button", () -> map.findViewById(R.id.tb_resource_add_favorite).isEnabled());
+        map.findViewById(R.id.tb_resource_add_favorite).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(map.findViewById(R.id.tb_resource_add_favorite).isEnabled());
+        com.welvitia.documents.bookmark.BookmarkItemModel bookmark = com.welvitia.reader.annotations.database.HelperFactory.getHelper()
+                .getBookmarkItemDao().queryForAll().get(0);
+        assertEquals("r-img", bookmark.getRessource().id);
+        assertEquals(1, bookmark.getPageIndex());
+
         page.audio("res/song.mp3", "r-audio");
         waitFor("the player", () -> reader.getSupportFragmentManager().getFragments().toString().contains("PlaybackDialogFragment"));
     }
@@ -133,8 +148,14 @@ public class ResourcesTest {
         FileServer.put("/print/9780000000134-3.pdf", "%PDF-1.4 page 3".getBytes(StandardCharsets.UTF_8));
         ((HermioneAppActivity.EneWebJavaScriptInterface) shadowOf(printPage).getJavascriptInterface("JSInterface"))
                 .print("http://files.publisher.example/print/9780000000134-3.pdf");
-        waitFor("the file shared", () -> shadowOf(print).peekNextStartedActivity() != null);
-        Intent share = shadowOf(print).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        waitFor("the file shared", () -> {
+            for (Intent i; chooser[0] == null && (i = shadowOf(print).getNextStartedActivity()) != null; ) {
+                chooser[0] = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : null;
+            }
+            return chooser[0] != null;
+        });
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File printable = new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("%PDF-1.4 page 3", new String(Files.readAllBytes(printable.toPath()), StandardCharsets.UTF_8));

@@ -37,7 +37,7 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         startServers();
-        BookFolder.grantPermissions();
+        BookFolder.freshApp();
         new BookFolder(EAN, "Geo 5e").install(connectedUser("u-1", "alice", "pupil"));
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
     }
