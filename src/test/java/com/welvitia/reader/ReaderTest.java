@@ -2,6 +2,9 @@ package com.welvitia.reader;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.describe;
+import static com.welvitia.testsupport.TestSupport.ownBook;
+import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
@@ -11,17 +14,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.welvitia.EPUB.EPUBSavedContext;
 import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.documents.CoreDataManager;
+import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFolder;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
+import com.welvitia.utils.JsInterfaceUtils;
 import com.welvitia.utils.SharedPrefs;
 
 import org.junit.Before;
@@ -31,6 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** Reading a book opened from the library: pages, drawer, bookmarks, settings, web view, a second book. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +162,7 @@ public class ReaderTest {
         // Its folder is there but its installation never completed: the reader gives up and the
         // library says so.
         BookFolder broken = new BookFolder("9780000000042", "Anglais 6e");
-        com.welvitia.testsupport.TestSupport.ownBook(user, com.welvitia.testsupport.TestSupport.product(broken.ean, broken.title, "2099-12-31 00:00:00"));
+        ownBook(user, product(broken.ean, broken.title, "2099-12-31 00:00:00"));
         broken.writeFiles();
         BiblioActivity library = BookFolder.library();
         settle(500);
@@ -148,9 +171,9 @@ public class ReaderTest {
         EPUBReaderActivity failed = Robolectric.buildActivity(EPUBReaderActivity.class, open).create().get();
         assertTrue(failed.isFinishing());
         shadowOf(library).receiveResult(open, shadowOf(failed).getResultCode(), shadowOf(failed).getResultIntent());
-        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        assertTrue(com.welvitia.testsupport.TestSupport.describe(popup.getWindow().getDecorView())
+        assertTrue(describe(popup.getWindow().getDecorView())
                 .contains(context().getString(R.string.error_open_manuel)));
     }
 
@@ -179,8 +202,7 @@ public class ReaderTest {
         assertEquals(4, reader.getCurrentPage().intValue());
         assertTrue(shadowOf(resources).getWebViewClient().shouldOverrideUrlLoading(resources,
                 "ene://open-resource?ean=9780000000059&resourceID=r-img"));
-        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PopupDisplayerActivity.class.getName(), shown.getComponent().getClassName());
+        Intent shown = BookFolder.started(PopupDisplayerActivity.class);
         assertTrue(shown.getStringExtra("saved_state").contains("\"id\":\"r-img\""));
     }
 
@@ -192,9 +214,9 @@ public class ReaderTest {
         thumbs.findViewHolderForAdapterPosition(2).itemView.performClick();
 
         reader.findViewById(R.id.tb_favorits).performClick();
-        android.app.AlertDialog add = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.favorits_title)).setText("Volcanoes");
-        add.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(add.isShowing());
         NavigationThumbsAdapter strip = (NavigationThumbsAdapter) thumbs.getAdapter();
         assertTrue(strip.getItem(2).isBookmarked());
@@ -202,15 +224,15 @@ public class ReaderTest {
 
         // The schoolbag opens on the bookmark, which carries the link back to its page.
         waitFor("the bookmark listed", () -> reader.findViewById(R.id.drawer_carttable_content_list) != null
-                && ((android.widget.ListView) reader.findViewById(R.id.drawer_carttable_content_list)).getCount() == 1);
-        com.welvitia.documents.bookmark.BookmarkItemModel bookmark = (com.welvitia.documents.bookmark.BookmarkItemModel)
-                ((android.widget.ListView) reader.findViewById(R.id.drawer_carttable_content_list)).getItemAtPosition(0);
+                && ((ListView) reader.findViewById(R.id.drawer_carttable_content_list)).getCount() == 1);
+        BookmarkItemModel bookmark = (BookmarkItemModel)
+                ((ListView) reader.findViewById(R.id.drawer_carttable_content_list)).getItemAtPosition(0);
         assertEquals("Volcanoes", bookmark.getTitle());
         String link = bookmark.getShareContent();
         assertTrue(link, link.contains("ene://open?ean=9780000000066&page=2"));
         assertTrue(link, link.contains("http://reader.example/open?ean=9780000000066&page=2"));
         BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class, new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("ene://open?ean=9780000000066&page=2"))).setup().get();
+                Uri.parse("ene://open?ean=9780000000066&page=2"))).setup().get();
         waitFor("the book opened at the page", () -> {
             Intent open = BookFolder.startedReader(library);
             return open != null && open.getIntExtra(EPUBReaderActivity.EXTRA_SHOW_PAGE, -1) == 2;
@@ -218,20 +240,20 @@ public class ReaderTest {
 
         reader.findViewById(R.id.tb_favorits).performClick();
         assertFalse(strip.getItem(2).isBookmarked());
-        assertTrue(com.welvitia.documents.CoreDataManager.getInstance().getBookmarkDataManager().getItems().isEmpty());
+        assertTrue(CoreDataManager.getInstance().getBookmarkDataManager().getItems().isEmpty());
     }
 
     @Test
     public void theToolbarSetsTheScreenBrightnessAndClearsTheBookmarksOfTheBooks() throws Exception {
         tablet();
         new BookFolder("9780000000073", "Geo 5e").install(user);
-        android.provider.Settings.System.putInt(context().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 51);
+        Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
 
         reader.findViewById(R.id.tb_brightness).performClick();
-        android.widget.PopupWindow brightness = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow brightness = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(brightness.isShowing());
-        android.widget.SeekBar slider = (android.widget.SeekBar) brightness.getContentView().findViewById(R.id.popup_brightness_seek);
+        SeekBar slider = (SeekBar) brightness.getContentView().findViewById(R.id.popup_brightness_seek);
         assertEquals(20, slider.getProgress());
         slider.setProgress(60);
         assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -241,14 +263,14 @@ public class ReaderTest {
         assertFalse(brightness.isShowing());
 
         reader.findViewById(R.id.tb_favorits).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         reader.findViewById(R.id.tb_settings).performClick();
-        android.widget.PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(settings.isShowing());
-        android.widget.ExpandableListView books = (android.widget.ExpandableListView) settings.getContentView().findViewById(R.id.popup_settings_list);
+        ExpandableListView books = (ExpandableListView) settings.getContentView().findViewById(R.id.popup_settings_list);
         assertEquals(1, books.getExpandableListAdapter().getGroupCount());
         settings.getContentView().findViewById(R.id.popup_settings_clearAll).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.popup_yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_yes).performClick();
         assertEquals(0, books.getExpandableListAdapter().getGroupCount());
         assertTrue(reader.refreshUserEpub().bookmarkedPages.isEmpty());
     }
@@ -272,22 +294,22 @@ public class ReaderTest {
         ActivityController<EPUBReaderActivity> controller = BookFolder.openFromLibrary("Geo 5e");
         EPUBReaderActivity reader = controller.get();
         WebView web = (WebView) reader.findViewById(R.id.hermioneWebView);
-        assertEquals(android.view.View.GONE, web.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
 
         reader.findViewById(R.id.tb_page_web).performClick();
-        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("#/reader/textbook/9780000000097/web?mode=embedded&offline=true&page=1"));
-        assertTrue(url, new java.io.File(android.net.Uri.parse(url).getPath()).isFile());
+        assertTrue(url, new File(Uri.parse(url).getPath()).isFile());
 
         // The web page turns to page 5.
-        ((com.welvitia.utils.JsInterfaceUtils.JavaScriptInterfaceImpl) shadowOf(web).getJavascriptInterface("JSInterface"))
+        ((JsInterfaceUtils.JavaScriptInterfaceImpl) shadowOf(web).getJavascriptInterface("JSInterface"))
                 .notifyEvent("setControlState", "{\"controlName\":\"goToPage\",\"state\":{\"lienPage\":5}}");
         waitFor("the page followed", () -> "5".equals(paginer(reader)));
-        assertEquals(4, reader.getSavedContext(com.welvitia.EPUB.EPUBSavedContext.EPUBContextKeys.last_page_viewed));
+        assertEquals(4, reader.getSavedContext(EPUBSavedContext.EPUBContextKeys.last_page_viewed));
 
         reader.findViewById(R.id.tb_page_fxl).performClick();
-        assertEquals(android.view.View.GONE, web.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
         assertEquals(4, reader.getCurrentPage().intValue());
         reader.findViewById(R.id.tb_page_web).performClick();
         controller.pause().stop().destroy();
@@ -295,7 +317,7 @@ public class ReaderTest {
         // The book opens again in the view last chosen.
         EPUBReaderActivity again = BookFolder.openFromLibrary("Geo 5e").get();
         WebView webAgain = (WebView) again.findViewById(R.id.hermioneWebView);
-        assertEquals(android.view.View.VISIBLE, webAgain.getVisibility());
+        assertEquals(View.VISIBLE, webAgain.getVisibility());
         assertTrue(shadowOf(webAgain).getLastLoadedUrl().endsWith("&page=5"));
     }
 
@@ -316,11 +338,11 @@ public class ReaderTest {
 
         reader.findViewById(R.id.tb_switch_plus).performClick();
         waitFor("the other books", () -> reader.findViewById(R.id.downloaded_epub_grid) != null
-                && ((android.widget.GridView) reader.findViewById(R.id.downloaded_epub_grid)).getCount() == 1);
-        android.widget.GridView others = (android.widget.GridView) reader.findViewById(R.id.downloaded_epub_grid);
+                && ((GridView) reader.findViewById(R.id.downloaded_epub_grid)).getCount() == 1);
+        GridView others = (GridView) reader.findViewById(R.id.downloaded_epub_grid);
         others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
-        assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.tb_switch_preview).getVisibility());
-        assertEquals(android.view.View.GONE, reader.findViewById(R.id.tb_switch_plus).getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tb_switch_preview).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.tb_switch_plus).getVisibility());
 
         reader.findViewById(R.id.tb_switch_preview).performClick();
         assertEquals("9780000000110", reader.getEpubManager().getEpub().getEAN());
@@ -338,11 +360,11 @@ public class ReaderTest {
         reader.findViewById(R.id.tb_switch_minus).performClick();
         assertEquals("9780000000103", reader.getEpubManager().getEpub().getEAN());
         assertEquals("3", paginer(reader));
-        assertEquals(android.view.View.GONE, reader.findViewById(R.id.tb_switch_preview).getVisibility());
-        assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.tb_switch_plus).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.tb_switch_preview).getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tb_switch_plus).getVisibility());
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

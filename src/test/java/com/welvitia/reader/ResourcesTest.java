@@ -8,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.welvitia.EPUB.parser.EPUBRessource;
+import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.hermione.HermioneAppActivity;
 import com.welvitia.print.PrintActivity;
+import com.welvitia.reader.annotations.database.HelperFactory;
 import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.StorageProvider;
 
@@ -26,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,8 +63,7 @@ public class ResourcesTest {
 
     /** The resource viewer the reader started last, shown. */
     static PopupDisplayerActivity viewer() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PopupDisplayerActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = BookFolder.started(PopupDisplayerActivity.class);
         PopupDisplayerActivity viewer = Robolectric.buildActivity(PopupDisplayerActivity.class, started).setup().get();
         waitFor("the resource shown", () -> viewer.findViewById(R.id.epub_webview) != null);
         return viewer;
@@ -85,8 +93,8 @@ public class ResourcesTest {
 
         // The device's media player knows the book's film and song.
         for (String media : new String[] {"res/film.mp4", "res/song.mp3"}) {
-            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
-                    reader.getEpubManager().getPagesBaseDir() + media), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 10));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                    reader.getEpubManager().getPagesBaseDir() + media), new ShadowMediaPlayer.MediaInfo(5000, 10));
         }
         page.video("res/film.mp4", "", "r-video");
         PopupDisplayerActivity film = viewer();
@@ -97,15 +105,15 @@ public class ResourcesTest {
         waitFor("the PDF", () -> sheet.findViewById(R.id.pdf_view_container).getVisibility() == View.VISIBLE);
 
         // An image of the resources' index, bookmarked from the viewer.
-        reader.showPopup(com.welvitia.EPUB.parser.EPUBRessource.find(reader.getEpubManager(), "r-img"));
+        reader.showPopup(EPUBRessource.find(reader.getEpubManager(), "r-img"));
         PopupDisplayerActivity map = viewer();
         String image = shown(map);
         assertTrue(image.contains("<title>Image analysis</title>") && image.contains("<img alt=\"image\" src=\"res/map.jpg\">"));
         waitFor("the bookmark button", () -> map.findViewById(R.id.tb_resource_add_favorite).isEnabled());
         map.findViewById(R.id.tb_resource_add_favorite).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(map.findViewById(R.id.tb_resource_add_favorite).isEnabled());
-        com.welvitia.documents.bookmark.BookmarkItemModel bookmark = com.welvitia.reader.annotations.database.HelperFactory.getHelper()
+        BookmarkItemModel bookmark = HelperFactory.getHelper()
                 .getBookmarkItemDao().queryForAll().get(0);
         assertEquals("r-img", bookmark.getRessource().id);
         assertEquals(1, bookmark.getPageIndex());
@@ -157,7 +165,7 @@ public class ResourcesTest {
         });
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        File printable = new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File printable = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("%PDF-1.4 page 3", new String(Files.readAllBytes(printable.toPath()), StandardCharsets.UTF_8));
 
         page.pdf("res/sheet.pdf", "r-pdf");

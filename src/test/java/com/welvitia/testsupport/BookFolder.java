@@ -250,6 +250,16 @@ public final class BookFolder {
         return startedReader(library);
     }
 
+    /** The next screen of that class the app started (from any of its screens or its context), or null. */
+    public static Intent started(Class<?> screen) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     /** The intent of the reader the library started last, or null when it started none. */
     public static Intent startedReader(BiblioActivity library) {
         Intent reader = null;
