@@ -1,11 +1,10 @@
 package com.welvitia.testsupport;
 
 import static com.welvitia.testsupport.TestSupport.context;
-import static com.welvitia.testsupport.TestSupport.product;
-import static com.welvitia.testsupport.TestSupport.write;
-
 import static com.welvitia.testsupport.TestSupport.describe;
+import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.waitFor;
+import static com.welvitia.testsupport.TestSupport.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +16,6 @@ import com.dralavio.database.HelperFactory;
 import com.dralavio.misc.BusProvider;
 import com.dralavio.models.User;
 import com.squareup.otto.Bus;
-import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.context.bookswithdocument.BooksItemsManager;
@@ -44,7 +42,8 @@ import java.util.Map;
 
 /**
  * An extracted book as the installer leaves it under app_extractedepubs/EAN: the container, the
- * OPF under OEBPS/, its pages (one word "pageN" and the page's own text each), META-INF/toc.xml,
+ * OPF under OEBPS/ with its pages (text(i), a 600x800 viewport, thumbnails vignettes/Page_N.jpg),
+ * a navigation page and a resources page, META-INF/toc.xml (chapters at pages 1 and 4),
  * ressources.xml and reader.xml. Resources: r-img (image, page 2), r-html (HTML popup with a zip
  * twin to save), r-zoom, r-audio, r-video, r-pdf, r-calques, r-plans. The first page stands alone on
  * the right, the others face each other in pairs (2-3, 4-5, 6).
