@@ -62,8 +62,8 @@ public class DownloadServiceImpl implements DownloadService {
      */
     private boolean isCancelled = true;
     /**
-     * Reset to true at the start of each poll and cleared when any EPUB row fires an event or has
-     * not ended yet; if it stays true, the workers stop.
+     * Reset to true at the start of each poll and cleared when any EPUB row fires an event, has
+     * not ended yet or waits for its installation; if it stays true, the workers stop.
      */
     private boolean nothingChanges = false;
 
@@ -614,9 +614,11 @@ public class DownloadServiceImpl implements DownloadService {
             epubInfo.delete();
         }
 
-        // A download that has not ended keeps the workers running: they stop once the queue is
-        // empty, not when a download waits a pass without news.
-        return eventFired || !(epubInfo.is(DownloadManager.STATUS_SUCCESSFUL) || epubInfo.is(DownloadManager.STATUS_FAILED));
+        // A download that has not ended, or whose installation or removal the other worker has
+        // not done yet, keeps the workers running: they stop once the queue is empty, not when a
+        // download waits a pass without news.
+        return eventFired || !(epubInfo.is(DownloadManager.STATUS_SUCCESSFUL) || epubInfo.is(DownloadManager.STATUS_FAILED))
+                || epubInfo.shouldBeInstalled() || epubInfo.isDeleted();
     }
 
     private boolean isAlternativeDownload(long identifier) {
