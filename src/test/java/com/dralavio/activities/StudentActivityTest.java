@@ -24,9 +24,9 @@ import com.dralavio.models.User;
 import com.dralavio.network.API.PEGroupsAPI;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.Classrooms;
+import com.welvitia.testsupport.TestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +39,8 @@ public class StudentActivityTest {
 
     @Before
     public void startServers() throws Exception {
-        Classrooms.startServers();
-    }
-
-    @After
-    public void closeScreens() {
-        Classrooms.closeScreens();
+        TestSupport.startServers();
+        TestSupport.newProcess();
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.Classrooms;
 import com.welvitia.testsupport.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +47,8 @@ public class TeacherActivityTest {
 
     @Before
     public void startServers() throws Exception {
-        Classrooms.startServers();
-    }
-
-    @After
-    public void closeScreens() {
-        Classrooms.closeScreens();
+        TestSupport.startServers();
+        TestSupport.newProcess();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welvitia.biblio;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
@@ -44,7 +45,7 @@ public class AccountTest {
     @Before
     public void servers() throws Exception {
         startServers();
-        Library.forgetEarlierScreens();
+        newProcess();
         ReaderService.add("u-7", "anne", "pw", "teacher").token = "tk-7";
     }
 

@@ -2,6 +2,7 @@ package com.welvitia.biblio;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,7 @@ public class HelpAndCrashTest {
     @Before
     public void servers() throws Exception {
         startServers();
-        Library.forgetEarlierScreens();
+        newProcess();
     }
 
     /** The next screen started from that context, the permission requests left aside. */

@@ -16,7 +16,6 @@ import com.welvitia.reader.WebActivity;
 import com.welvitia.testsupport.Classrooms;
 import com.welvitia.testsupport.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,8 @@ public class NotificationBadgeTest {
 
     @Before
     public void startServers() throws Exception {
-        Classrooms.startServers();
-    }
-
-    @After
-    public void closeScreens() {
-        Classrooms.closeScreens();
+        TestSupport.startServers();
+        TestSupport.newProcess();
     }
 
     /** Shares a document into the space from the user's own device, as the app posts it. */

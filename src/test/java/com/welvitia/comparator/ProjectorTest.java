@@ -1,6 +1,7 @@
 package com.welvitia.comparator;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
@@ -44,7 +45,7 @@ public class ProjectorTest {
     @Before
     public void start() throws Exception {
         startServers();
-        DocumentFixtures.forgetProcessState();
+        newProcess();
         RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
         user = connectedUser("u-1", "alice", "pupil");
         DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);

@@ -1,6 +1,7 @@
 package com.welvitia.desktop;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
@@ -50,7 +51,7 @@ public class DesktopTest {
     @Before
     public void start() throws Exception {
         startServers();
-        DocumentFixtures.forgetProcessState();
+        newProcess();
         RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
         user = connectedUser("u-1", "alice", "pupil");
         book = DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);

@@ -1,6 +1,7 @@
 package com.welvitia.documents;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
@@ -8,7 +9,6 @@ import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static com.welvitia.testsupport.TestSupport.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +66,7 @@ public class DocumentListsTest {
     @Before
     public void start() throws Exception {
         startServers();
-        DocumentFixtures.forgetProcessState();
+        newProcess();
         RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
         user = connectedUser("u-1", "alice", "pupil");
         book = DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);

@@ -2,6 +2,7 @@ package com.welvitia.hereaderepubv2;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
@@ -52,7 +53,7 @@ public class CommandsTest {
     @Before
     public void aConnectedUserWithTwoInstalledBooks() throws Exception {
         startServers();
-        Library.forgetEarlierScreens();
+        newProcess();
         UserDetails user = connectedUser("u-1", "alice", "pupil");
         UserEPUBTable owned = new UserEPUBTable(context());
         owned.sync(user, Arrays.asList(new UserProduct(product(MATHS, "Maths 6e", "2099-12-31 00:00:00")),

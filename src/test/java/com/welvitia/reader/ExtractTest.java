@@ -1,5 +1,7 @@
 package com.welvitia.reader;
 
+import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +64,8 @@ public class ExtractTest {
     @Test
     public void theInstallerExtractsThePageRegionOfAnInteractiveElementAndThePageShowsIt() throws Exception {
         startServers();
-        BookFolder.freshApp();
+        newProcess();
+        grantPermissions();
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
         BookFolder book = new BookFolder("9780000000141", "Geo 5e");
         book.ud = true;

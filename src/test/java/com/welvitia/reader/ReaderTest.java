@@ -6,6 +6,8 @@ import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.ownBook;
 import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +66,8 @@ public class ReaderTest {
     @Before
     public void setUp() throws Exception {
         startServers();
-        BookFolder.freshApp();
+        newProcess();
+        grantPermissions();
         user = connectedUser("u-1", "alice", "pupil");
     }
 

@@ -23,7 +23,6 @@ import com.welvitia.testsupport.Classrooms;
 import com.welvitia.testsupport.TestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +41,9 @@ public class ResourceSharingTest {
 
     @Before
     public void startServers() throws Exception {
-        Classrooms.startServers();
+        TestSupport.startServers();
+        TestSupport.newProcess();
         RuntimeEnvironment.setQualifiers("+sw600dp");
-    }
-
-    @After
-    public void closeScreens() {
-        Classrooms.closeScreens();
     }
 
     /** The book 9781234567897, bought and installed: one page and an image. */

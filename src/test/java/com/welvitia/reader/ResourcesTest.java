@@ -1,5 +1,7 @@
 package com.welvitia.reader;
 
+import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +55,8 @@ public class ResourcesTest {
     @Before
     public void setUp() throws Exception {
         startServers();
-        BookFolder.freshApp();
+        newProcess();
+        grantPermissions();
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
         new BookFolder("9780000000134", "Geo 5e").install(BookFolder.signedInPupil("u-1", "alice"));
         reader = BookFolder.openFromLibrary("Geo 5e").get();

@@ -1,8 +1,8 @@
 package com.welvitia.scoring;
 
-import static com.welvitia.testsupport.PlatformSupport.freshDataManagers;
 import static com.welvitia.testsupport.PlatformSupport.openLibrary;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
@@ -36,7 +36,7 @@ public class ScoringTest {
     @Before
     public void servers() throws Exception {
         startServers();
-        freshDataManagers();
+        newProcess();
     }
 
     private static JSONObject event(int index) throws Exception {

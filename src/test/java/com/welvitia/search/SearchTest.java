@@ -1,6 +1,8 @@
 package com.welvitia.search;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,8 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         startServers();
-        BookFolder.freshApp();
+        newProcess();
+        grantPermissions();
         new BookFolder(EAN, "Geo 5e").install(connectedUser("u-1", "alice", "pupil"));
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
     }

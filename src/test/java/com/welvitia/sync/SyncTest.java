@@ -1,9 +1,9 @@
 package com.welvitia.sync;
 
-import static com.welvitia.testsupport.PlatformSupport.freshDataManagers;
 import static com.welvitia.testsupport.PlatformSupport.openLibrary;
 import static com.welvitia.testsupport.PlatformSupport.platformUser;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
+import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
@@ -53,7 +53,7 @@ public class SyncTest {
     @Before
     public void servers() throws Exception {
         startServers();
-        freshDataManagers();
+        newProcess();
     }
 
     /** The library's drawer entry pressed, and the sync dialog it opens. */

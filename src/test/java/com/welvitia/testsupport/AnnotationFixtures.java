@@ -11,18 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.util.LruCache;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.db.EPUBTable;
-import com.welvitia.documents.CoreDataManager;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
-import com.welvitia.reader.annotations.panel.PanelControllerFactory;
-import com.welvitia.reader.annotations.util.EpubManagerCache;
-import com.welvitia.workspaces.personal.PersonalWorkspaceController;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +39,7 @@ public final class AnnotationFixtures {
      * its extracted folder (container, package document, contents list, pages).
      */
     public static EPUBInfo installedBook() throws Exception {
-        newProcess();
+        TestSupport.newProcess();
         ownBook(connectedUser("u-11", "alice", "pupil"), product(EAN, "Sciences 5e", "2099-12-31 00:00:00"));
         File dir = new File(context().getDir("extractedepubs", Context.MODE_PRIVATE), EAN);
         write(dir, "META-INF/container.xml", "<container version=\"1.0\"><rootfiles>"
@@ -67,20 +62,6 @@ public final class AnnotationFixtures {
         table.close();
         book.setDirectory(dir.getAbsolutePath());
         return book;
-    }
-
-    /**
-     * Robolectric starts each test in a new app with a new data folder but keeps the classes'
-     * static fields: the singletons a new process would start without are dropped (the book
-     * managers, which hold their book's folder, the tool panels, which keep their fragments, the
-     * document managers, which keep their rows, and the workspace with its navigation).
-     */
-    private static void newProcess() {
-        ((LruCache<?, ?>) ReflectionHelpers.getStaticField(EpubManagerCache.class, "CACHE")).evictAll();
-        ReflectionHelpers.setStaticField(PanelControllerFactory.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(PersonalWorkspaceController.class, "instance", null);
-        ReflectionHelpers.setStaticField(CoreDataManager.class, "mInstance", null);
-        CoreDataManager.getInstance().init(context());
     }
 
     /** The intent the library builds to open the book in the reader. */

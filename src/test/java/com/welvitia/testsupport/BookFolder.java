@@ -7,24 +7,17 @@ import static com.welvitia.testsupport.TestSupport.waitFor;
 import static com.welvitia.testsupport.TestSupport.write;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.util.LruCache;
 import android.widget.AdapterView;
 
 import com.dralavio.database.HelperFactory;
-import com.dralavio.misc.BusProvider;
 import com.dralavio.models.User;
-import com.squareup.otto.Bus;
 import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.biblio.BiblioActivity;
-import com.welvitia.context.bookswithdocument.BooksItemsManager;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.db.UserEPUBTable;
-import com.welvitia.documents.CoreDataManager;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
-import com.welvitia.reader.annotations.util.EpubManagerCache;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.user.models.UserProduct;
 
@@ -35,10 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * An extracted book as the installer leaves it under app_extractedepubs/EAN: the container, the
@@ -200,36 +191,6 @@ public final class BookFolder {
         HelperFactory.getHelper().getUserDAO().create(user);
         HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(1001);
         return reader;
-    }
-
-    /**
-     * A new start of the app, as in a new process: forgets the document and book managers, the
-     * book cache and the event bus's screens that an earlier test's application left in the
-     * process, and grants the storage and microphone permissions the user gave earlier.
-     */
-    public static void freshApp() throws Exception {
-        for (Class<?> type : new Class<?>[] {CoreDataManager.class, BooksItemsManager.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        CoreDataManager.getInstance().init(context());
-        Field cache = EpubManagerCache.class.getDeclaredField("CACHE");
-        cache.setAccessible(true);
-        ((LruCache<?, ?>) cache.get(null)).evictAll();
-        Field handlers = Bus.class.getDeclaredField("handlersByType");
-        handlers.setAccessible(true);
-        ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
-        grantPermissions();
-    }
-
-    /** The storage and microphone permissions the library and the reader ask for, as granted earlier by the user. */
-    public static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
     /** The library as the splash screen starts it. */

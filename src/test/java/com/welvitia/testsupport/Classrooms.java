@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,34 +26,21 @@ import com.welvitia.hereaderepubv2.SplashScreen;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubservers.Http;
 import stubservers.PublisherAccounts;
-import stubservers.StubServer;
 
 /** The classes' tests share: the publisher's signed-in user, and the grid and dialogs they use. */
 public final class Classrooms {
-
-    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
 
     /** The reader's user in datas.db of the last signIn. */
     public static UserDetails reader;
 
     private Classrooms() {
-    }
-
-    /** Starts the servers. */
-    public static void startServers() throws Exception {
-        TestSupport.startServers();
     }
 
     /**
@@ -97,8 +83,7 @@ public final class Classrooms {
      * the screen the library starts, once the drawer closed, is built and returned.
      */
     public static <T extends Activity> T openMyClass(Class<T> expected) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Device.grantPermissions();
         BiblioActivity library = openLibrary();
         library.findViewById(R.id.biblio_toolbar_burger_menu).performClick();
         drawFrames(library);
@@ -121,20 +106,7 @@ public final class Classrooms {
 
     /** Starts the screen with the intent, as the system does for the app's startActivity. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        OPEN.add(controller);
-        return controller.get();
-    }
-
-    /**
-     * Stops the screens the test opened, as leaving them does: they leave the app's event bus,
-     * which outlives a test.
-     */
-    public static void closeScreens() {
-        for (int i = OPEN.size() - 1; i >= 0; i--) {
-            OPEN.get(i).pause().stop();
-        }
-        OPEN.clear();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Draws the screen's frames for a second, as the display does: animations move on. */

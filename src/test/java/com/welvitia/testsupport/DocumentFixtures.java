@@ -13,59 +13,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.GridView;
 
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.biblio.BiblioActivity;
-import com.welvitia.comparator.ComparatorController;
-import com.welvitia.context.bookswithdocument.BooksItemsManager;
 import com.welvitia.db.EPUBTable;
-import com.welvitia.documents.CoreDataManager;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.hereaderepubv2.SplashScreen;
 import com.welvitia.reader.EPUBReaderActivity;
-import com.welvitia.reader.annotations.util.EpubManagerCache;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
-import com.welvitia.workspaces.personal.PersonalWorkspaceController;
-import com.welvitia.workspaces.personal.consultation.CoursConsultationActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** Installed books and the screens the personal documents are reached from. */
 public final class DocumentFixtures {
 
     private DocumentFixtures() {
-    }
-
-    /**
-     * Forgets the app's process-wide singletons (document managers, books, workspace, lesson,
-     * comparator, book cache): each test is a new start of the app, as a new process would be.
-     */
-    public static void forgetProcessState() throws Exception {
-        setStatic(CoreDataManager.class, "mInstance", null);
-        CoreDataManager.getInstance().init(context());
-        setStatic(BooksItemsManager.class, "instance", null);
-        setStatic(PersonalWorkspaceController.class, "instance", null);
-        setStatic(CoursConsultationActivity.class, "foldercontroller", null);
-        setStatic(ComparatorController.class, "instance", null);
-        ComparatorController.initInstance(context());
-        Field cache = EpubManagerCache.class.getDeclaredField("CACHE");
-        cache.setAccessible(true);
-        ((LruCache<?, ?>) cache.get(null)).evictAll();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /**

@@ -42,14 +42,7 @@ public final class LauncherFixtures {
      * (HermioneUser, HermioneContext) is read again from the preferences.
      */
     public static LauncherActivity startLauncher(Intent intent) throws Exception {
-        for (Class<?> type : new Class<?>[] {HermioneUser.class, HermioneContext.class}) {
-            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSupport.newProcess();
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
     }
 

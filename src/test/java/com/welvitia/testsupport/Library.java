@@ -9,10 +9,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dralavio.misc.BusProvider;
-import com.dralavio.misc.ExceptionDialogLoader;
-import com.dralavio.misc.ProgressDialogLoader;
-import com.squareup.otto.Bus;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.hereaderepubv2.SplashScreen;
 
@@ -22,30 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Starting the library the way the device does, and finding what it shows. */
 public final class Library {
 
     private Library() {
-    }
-
-    /**
-     * Forgets the screens that earlier tests started and never stopped: unregisters them from the
-     * app's event bus, so that only this test's screens get the events it causes, and drops the
-     * progress and error dialogs the app's loaders still hold for them.
-     */
-    public static void forgetEarlierScreens() throws ReflectiveOperationException {
-        Field handlers = Bus.class.getDeclaredField("handlersByType");
-        handlers.setAccessible(true);
-        ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
-        for (Class<?> loader : new Class<?>[] {ProgressDialogLoader.class, ExceptionDialogLoader.class}) {
-            Field dialog = loader.getDeclaredField("dialog");
-            dialog.setAccessible(true);
-            dialog.set(null, null);
-        }
     }
 
     /** Starts SplashScreen from the launcher, or with a command link when uri is given, and the library it opens. */

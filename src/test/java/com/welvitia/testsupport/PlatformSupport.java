@@ -12,17 +12,13 @@ import android.net.NetworkInfo;
 import com.dralavio.database.HelperFactory;
 import com.dralavio.models.User;
 import com.welvitia.biblio.BiblioActivity;
-import com.welvitia.context.bookswithdocument.BooksItemsManager;
-import com.welvitia.documents.CoreDataManager;
 import com.welvitia.hereaderepubv2.SplashScreen;
-import com.welvitia.scoring.ScoringManager;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -67,24 +63,6 @@ public final class PlatformSupport {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(BiblioActivity.class, next).setup().get();
-    }
-
-    /**
-     * Drops the document, book and score managers that an earlier test's application made (with
-     * its database, user and books), and makes them again on this test's application as its
-     * onCreate does, as in a new process.
-     */
-    public static void freshDataManagers() throws Exception {
-        for (Class<?> type : new Class<?>[] {CoreDataManager.class, BooksItemsManager.class, ScoringManager.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        CoreDataManager.getInstance().init(context());
-        ScoringManager.initInstance(context());
     }
 
     /** The device's active network as the system reports it: none, or a connected one of the type. */

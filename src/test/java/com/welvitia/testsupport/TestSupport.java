@@ -3,19 +3,34 @@ package com.welvitia.testsupport;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralavio.misc.BusProvider;
+import com.dralavio.misc.ExceptionDialogLoader;
+import com.dralavio.misc.ProgressDialogLoader;
+import com.welvitia.comparator.ComparatorController;
+import com.welvitia.context.bookswithdocument.BooksItemsManager;
 import com.welvitia.db.UserEPUBTable;
 import com.welvitia.db.UserTable;
+import com.welvitia.documents.CoreDataManager;
+import com.welvitia.reader.annotations.panel.PanelControllerFactory;
+import com.welvitia.reader.annotations.util.EpubManagerCache;
+import com.welvitia.scoring.ScoringManager;
+import com.welvitia.service.hermione.HermioneContext;
+import com.welvitia.service.hermione.HermioneUser;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.user.models.UserProduct;
+import com.welvitia.workspaces.personal.PersonalWorkspaceController;
+import com.welvitia.workspaces.personal.consultation.CoursConsultationActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +59,29 @@ public final class TestSupport {
         Servers.registerAll();
         StubServers.start();
         StubServers.reset();
+    }
+
+    /**
+     * A new start of the app, as in a new process. Robolectric starts each test in a new app but
+     * keeps the classes' static fields: the singletons an earlier start left are dropped (the
+     * document, book, workspace, lesson, comparator, score and tool-panel managers, the book cache,
+     * the web page's session, the loaders' dialogs and the screens on the event bus), and those the
+     * Application makes are made again on this app, as its onCreate does.
+     */
+    public static void newProcess() {
+        for (Object[] field : new Object[][] {{CoreDataManager.class, "mInstance"}, {BooksItemsManager.class, "instance"},
+                {PersonalWorkspaceController.class, "instance"}, {CoursConsultationActivity.class, "foldercontroller"},
+                {ComparatorController.class, "instance"}, {ScoringManager.class, "instance"},
+                {PanelControllerFactory.class, "INSTANCE"}, {HermioneUser.class, "currentUser"},
+                {HermioneContext.class, "sharedContext"}, {ProgressDialogLoader.class, "dialog"},
+                {ExceptionDialogLoader.class, "dialog"}}) {
+            ReflectionHelpers.setStaticField((Class<?>) field[0], (String) field[1], null);
+        }
+        ((LruCache<?, ?>) ReflectionHelpers.getStaticField(EpubManagerCache.class, "CACHE")).evictAll();
+        ((Map<?, ?>) ReflectionHelpers.getField(BusProvider.getInstance(), "handlersByType")).clear();
+        CoreDataManager.getInstance().init(context());
+        ComparatorController.initInstance(context());
+        ScoringManager.initInstance(context());
     }
 
     public static Context context() {
