@@ -1,5 +1,6 @@
 package com.welvitia.biblio;
 
+import static com.welvitia.testsupport.Device.grantPermissions;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.ownBook;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFiles;
+import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
@@ -43,6 +45,7 @@ public class BookInstallTest {
     @Before
     public void setUp() throws Exception {
         startServers();
+        grantPermissions();
     }
 
     @Test
@@ -53,7 +56,7 @@ public class BookInstallTest {
         FileServer.put("/books/" + HEEB + ".datas.binary", BookFiles.heeb(BookFiles.book(HEEB, "Histoire 5e"), KEY));
         FileServer.put("/books/" + PLAIN + ".datas.binary", BookFiles.zip(BookFiles.book(PLAIN, "Anglais 4e")));
         Shelf.otherAppsDownload();
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
 
         Shelf.card(library, "Histoire 5e").findViewById(R.id.grid_epub_download_icon).performClick();
         Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).performClick();
@@ -61,7 +64,7 @@ public class BookInstallTest {
                 "http://files.publisher.example/books/" + PLAIN + ".datas.binary")), new HashSet<>(Shelf.completeDownloads(2)));
         Shelf.waitInstalled(HEEB);
         Shelf.waitInstalled(PLAIN);
-        BiblioActivity again = Shelf.open();
+        BiblioActivity again = Library.open(null);
         assertEquals(View.GONE, Shelf.card(again, "Histoire 5e").findViewById(R.id.grid_epub_has_download).getVisibility());
         assertEquals(View.GONE, Shelf.card(again, "Anglais 4e").findViewById(R.id.grid_epub_has_download).getVisibility());
     }
@@ -69,7 +72,7 @@ public class BookInstallTest {
     @Test
     public void withoutANetworkNothingIsQueuedAndTheIconStays() throws Exception {
         ownBook(connectedUser("u-1", "alice", "pupil"), product(PLAIN, "Anglais 4e", "2099-12-31 00:00:00"));
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
         shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
         Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).performClick();

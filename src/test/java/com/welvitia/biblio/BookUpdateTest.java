@@ -1,5 +1,6 @@
 package com.welvitia.biblio;
 
+import static com.welvitia.testsupport.Device.grantPermissions;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.ownBook;
@@ -16,6 +17,7 @@ import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFiles;
+import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
@@ -40,6 +42,7 @@ public class BookUpdateTest {
     @Before
     public void setUp() throws Exception {
         startServers();
+        grantPermissions();
         UserDetails user = connectedUser("u-1", "alice", "pupil");
         Shelf.platformUser(41, "alice");
         ownBook(user, product(MATHS, "Maths 6e", "2099-12-31 00:00:00"),
@@ -66,7 +69,7 @@ public class BookUpdateTest {
                 "2026-01-05 08:00:00", "Same version");
         FileServer.put("/books/" + MATHS + "-1.10.datas.binary", BookFiles.zip(BookFiles.book(MATHS, "Maths 6e")));
         Shelf.otherAppsDownload();
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
 
         waitFor("the update offered", () -> update(library, "Maths 6e").getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, update(library, "Français 6e").getVisibility());

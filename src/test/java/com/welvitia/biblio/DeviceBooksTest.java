@@ -1,5 +1,6 @@
 package com.welvitia.biblio;
 
+import static com.welvitia.testsupport.Device.grantPermissions;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.ownBook;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFiles;
+import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
@@ -48,6 +50,7 @@ public class DeviceBooksTest {
     @Before
     public void setUp() throws Exception {
         startServers();
+        grantPermissions();
     }
 
     @Test
@@ -61,7 +64,7 @@ public class DeviceBooksTest {
         Files.write(new File(files, "usb/" + UNKNOWN + ".datas.binary").toPath(),
                 BookFiles.heeb(BookFiles.book(UNKNOWN, "Latin 3e"), BookFiles.DEFAULT_KEY));
         Files.write(new File(files, BROKEN + ".datas.binary").toPath(), "not a book".getBytes());
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
 
         library.findViewById(R.id.settingsView).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -1,5 +1,6 @@
 package com.welvitia.biblio;
 
+import static com.welvitia.testsupport.Device.grantPermissions;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.ownBook;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.reader.WebActivity;
+import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.utils.SharedPrefs;
@@ -50,6 +52,7 @@ public class LibraryBooksTest {
     @Before
     public void setUp() throws Exception {
         startServers();
+        grantPermissions();
         user = connectedUser("u-1", "alice", "pupil");
     }
 
@@ -67,7 +70,7 @@ public class LibraryBooksTest {
     @Test
     public void theLibraryShowsTheUsersBooksInCoverModeWithTheExpiredLicenceMarked() throws Exception {
         ownMathsAndExpiredSciences();
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
 
         View maths = Shelf.card(library, "Maths 6e");
         assertEquals("0 Mo - Licence expires on 31 Dec2099", info(maths));
@@ -85,7 +88,7 @@ public class LibraryBooksTest {
     public void listModeStaysChosenAndShowsTheSameBooks() throws Exception {
         ownMathsAndExpiredSciences();
         SharedPrefs.getEditor(context()).putBoolean("biblio_cover_mode", false).commit();
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
 
         assertEquals("0 Mo - Licence expires on 31 Dec2099", info(Shelf.card(library, "Maths 6e")));
         assertEquals("Licence expired 30 Jun2020", info(Shelf.card(library, "Sciences 5e")));
@@ -94,7 +97,7 @@ public class LibraryBooksTest {
 
     @Test
     public void aUserWithoutBooksSeesTheEmptyMessage() {
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
 
         TextView empty = library.findViewById(R.id.biblio_list_empty);
         waitFor("the empty message", () -> empty.getVisibility() == View.VISIBLE);
@@ -105,7 +108,7 @@ public class LibraryBooksTest {
     @Test
     public void bookInformationShowsTheLicenceAndAnExpiredBookDoesNotOpen() throws Exception {
         ownMathsAndExpiredSciences();
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
 
         Dialog about = about(library, "Maths 6e");
         assertEquals(MATHS, ((TextView) about.findViewById(R.id.popup_info_ean)).getText().toString());
@@ -129,7 +132,7 @@ public class LibraryBooksTest {
     public void anOnlineBookOpensInTheWebActivityAndNotWhenOffline() throws Exception {
         ownBook(user, product(ONLINE, "Physique 3e", "2099-12-31 00:00:00")
                 .put("readers_Label", "ENEWEB").put("URL", ONLINE_URL));
-        BiblioActivity library = Shelf.open();
+        BiblioActivity library = Library.open(null);
 
         click(library, "Physique 3e");
         Intent web = shadowOf(library).getNextStartedActivity();

@@ -14,6 +14,7 @@ import com.dralavio.network.API.EXBUsersAPI;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.WebActivity;
 import com.welvitia.testsupport.Classrooms;
+import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.TestSupport;
 
 import org.junit.Before;
@@ -57,7 +58,7 @@ public class NotificationBadgeTest {
         share("mdupont", space, "Decimals");
         share("lbernard", space, "My homework");
 
-        assertEquals("2", badge(Classrooms.openLibrary()));
+        assertEquals("2", badge(Library.open(null)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welvitia.biblio;
 
+import static com.welvitia.testsupport.Device.grantPermissions;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.ownBook;
 import static com.welvitia.testsupport.TestSupport.product;
@@ -13,12 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.hereaderepubv2.SplashScreen;
+import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
@@ -28,11 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 /** J15: remove one book, all books, and the "clean" link. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +54,8 @@ public class RemoveBooksTest {
 
     @Test
     public void aBookIsRemovedFromItsCardThenAllFromTheMenu() {
-        BiblioActivity library = Shelf.open();
+        grantPermissions();
+        BiblioActivity library = Library.open(null);
 
         Shelf.card(library, "Maths 6e").findViewById(R.id.card_options).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -84,13 +82,10 @@ public class RemoveBooksTest {
 
     @Test
     public void theCleanLinkRemovesTheBooksFilesBeforeTheLibraryOpens() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("ene://clean?ean=" + MATHS))).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = Library.splash("ene://clean?ean=" + MATHS);
         assertFalse(Shelf.extracted(MATHS));
         assertTrue(Shelf.extracted(FRANCAIS));
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
         BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class, next).setup().get();
         assertTrue(offersDownload(library, "Maths 6e"));
         assertFalse(offersDownload(library, "Français 6e"));

@@ -22,6 +22,7 @@ import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
 import com.welvitia.testsupport.DocumentFixtures;
+import com.welvitia.testsupport.Library;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
 import com.welvitia.workspaces.personal.consultation.ConsultationPageFragment;
@@ -67,7 +68,7 @@ public class ProjectorTest {
 
     private static PersonalWorkspaceActivity openFolder(String title) {
         PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
-                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
         GridView grid = workspace.findViewById(R.id.document_collection);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         waitFor("the folder", () -> title.equals(

@@ -20,9 +20,9 @@ import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.documents.CoreDataManager;
 import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.hereaderepubv2.SplashScreen;
 import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.testsupport.DocumentFixtures;
+import com.welvitia.testsupport.Library;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.json.JSONArray;
@@ -33,11 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
 
 /** J39: the desktop web app on the installed web plug-in page, and the calls its page makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +79,7 @@ public class DesktopTest {
         bookmark.setPageDesc("Page 2");
         bookmark.setPageIndex(1);
         CoreDataManager.getInstance().getBookmarkDataManager().put(bookmark);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        BiblioActivity library = Library.open(null);
         waitFor("the book on the shelf", () -> describe(library.getWindow().getDecorView()).contains("Maths 6e"));
 
         library.findViewById(R.id.toolbar_desktop_title).performClick();
@@ -119,7 +113,7 @@ public class DesktopTest {
 
     @Test
     public void theReaderOpensTheDesktopOfItsBookWhichKeepsThePagesContext() throws Exception {
-        EPUBReaderActivity reader = DocumentFixtures.openFromLibrary("Maths 6e");
+        EPUBReaderActivity reader = Library.openBook("Maths 6e").get();
 
         reader.findViewById(R.id.toolbar_desktop_container).performClick();
         Intent open = shadowOf(reader).getNextStartedActivity();

@@ -39,6 +39,7 @@ import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
 import com.welvitia.reader.drawerfragments.CartTableFragment;
 import com.welvitia.testsupport.DocumentFixtures;
+import com.welvitia.testsupport.Library;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
 import com.welvitia.workspaces.personal.PersonalWorkspaceController;
@@ -113,7 +114,7 @@ public class DocumentListsTest {
     public void theReadersCartTableListsTheBooksDocumentsByKindAndRenamesAndDeletesThem() throws Exception {
         bookmark("Fractions", 1);
         CaptureItemEntity triangle = capture("Triangle", 2);
-        EPUBReaderActivity reader = DocumentFixtures.openFromLibrary("Maths 6e");
+        EPUBReaderActivity reader = Library.openBook("Maths 6e").get();
         new AnnotationController(new Rect(600, 800), null, reader.getEpubManager(), 0).loadPageEntity(true);
 
         reader.findViewById(R.id.tb_cart_table).performClick();
@@ -188,7 +189,7 @@ public class DocumentListsTest {
         drawing.setPosition(2);
         drawing.push();
         PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
-                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
 
         // home: folders and free documents; the book's bookmark stays in the book's lists
         waitFor("the home of the workspace", () -> cells(workspace).equals("Lesson 1|Drawing|"));
@@ -253,7 +254,7 @@ public class DocumentListsTest {
             document.push();
         }
         PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
-                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
         tapCell(workspace, "Lesson 1");
         waitFor("the lesson", () -> cells(workspace).contains("Map|"));
         FolderController folder = (FolderController) PersonalWorkspaceController.getInstance().getNavigation().getCurrent();

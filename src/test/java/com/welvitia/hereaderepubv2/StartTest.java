@@ -7,7 +7,6 @@ import static com.welvitia.testsupport.TestSupport.ownBook;
 import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static com.welvitia.testsupport.TestSupport.write;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.testsupport.Library;
 import com.welvitia.ui.LauncherActivity;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
@@ -25,28 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 /** The program's two starts, as the host runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static BiblioActivity openLibraryFromSplash() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(BiblioActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(BiblioActivity.class, next).setup().get();
-    }
-
     @Test
     public void splashOpensTheLibraryAndAsksForALogInWhenNoUserIsConnected() {
-        openLibraryFromSplash();
+        Library.open(null);
 
         Dialog login = ShadowDialog.getShownDialogs().get(0);
         waitFor("the library loaded", () -> !ShadowDialog.getLatestDialog().isShowing() || ShadowDialog.getLatestDialog() == login);
@@ -62,7 +50,7 @@ public class StartTest {
         write(context().getDir("extractedepubs", Context.MODE_PRIVATE), "9781234567897/META-INF/container.xml",
                 "<container/>");
 
-        BiblioActivity library = openLibraryFromSplash();
+        BiblioActivity library = Library.open(null);
 
         waitFor("the book on the shelf", () -> describe(library.getWindow().getDecorView()).contains("Maths 6e"));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());

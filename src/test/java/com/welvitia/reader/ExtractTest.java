@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFolder;
+import com.welvitia.testsupport.Library;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +89,7 @@ public class ExtractTest {
         assertTrue(html, html.contains("<iframe src=\"file://" + book.dir + "/OEBPS/page2.xhtml\" width=\"240\" height=\"180\""));
 
         // The page shows it in the resource viewer.
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
         WebView shown = (WebView) reader.getCurrentPageFragment().getView().findViewById(R.id.epub_webview);
         ((EPUBWebView.JavaScriptInterface) shadowOf(shown).getJavascriptInterface("JSInterface"))
                 .ud("r-ud", 40, 100, 200, 80, 1f, "r-ud");

@@ -42,6 +42,7 @@ import com.welvitia.documents.CoreDataManager;
 import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFolder;
+import com.welvitia.testsupport.Library;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.utils.JsInterfaceUtils;
 import com.welvitia.utils.SharedPrefs;
@@ -91,7 +92,7 @@ public class ReaderTest {
     public void aBookOpenedFromTheLibraryIsPagedThroughAndReopensAtTheLastPageRead() throws Exception {
         tablet();
         new BookFolder("9780000000011", "Geo 5e").install(user);
-        ActivityController<EPUBReaderActivity> controller = BookFolder.openFromLibrary("Geo 5e");
+        ActivityController<EPUBReaderActivity> controller = Library.openBook("Geo 5e");
         EPUBReaderActivity reader = controller.get();
 
         assertEquals(6, reader.getPagerAdapter().getCount());
@@ -122,8 +123,8 @@ public class ReaderTest {
         assertEquals("9780000000011", SharedPrefs.getPreferences(context()).getString("epub_last_consulted", null));
 
         // The library, started again, reopens the book at that page.
-        BiblioActivity library = BookFolder.library();
-        Intent reopen = BookFolder.startedReader(library);
+        BiblioActivity library = Library.open(null);
+        Intent reopen = Library.startedReader(library);
         assertEquals(4, reopen.getIntExtra(EPUBReaderActivity.EXTRA_SHOW_PAGE, -1));
         EPUBReaderActivity again = Robolectric.buildActivity(EPUBReaderActivity.class, reopen).setup().get();
         assertEquals("5", paginer(again));
@@ -137,7 +138,7 @@ public class ReaderTest {
         BookFolder book = new BookFolder("9780000000028", "Histoire 4e");
         book.spread = "both";
         book.install(user);
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Histoire 4e").get();
+        EPUBReaderActivity reader = Library.openBook("Histoire 4e").get();
 
         assertEquals(4, reader.getPagerAdapter().getCount());
         String first = shownPage(reader);
@@ -156,7 +157,7 @@ public class ReaderTest {
     @Test
     public void theHomeButtonForgetsTheBookAndABookLeftHalfInstalledIsNotOpened() throws Exception {
         new BookFolder("9780000000035", "Sciences 3e").install(user);
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Sciences 3e").get();
+        EPUBReaderActivity reader = Library.openBook("Sciences 3e").get();
         reader.findViewById(R.id.tb_home).performClick();
         assertTrue(reader.isFinishing());
         assertEquals(BiblioActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
@@ -167,10 +168,10 @@ public class ReaderTest {
         BookFolder broken = new BookFolder("9780000000042", "Anglais 6e");
         ownBook(user, product(broken.ean, broken.title, "2099-12-31 00:00:00"));
         broken.writeFiles();
-        BiblioActivity library = BookFolder.library();
+        BiblioActivity library = Library.open(null);
         settle(500);
-        assertNull(BookFolder.startedReader(library));
-        Intent open = BookFolder.tapBook(library, "Anglais 6e");
+        assertNull(Library.startedReader(library));
+        Intent open = Library.tapBook(library, "Anglais 6e");
         EPUBReaderActivity failed = Robolectric.buildActivity(EPUBReaderActivity.class, open).create().get();
         assertTrue(failed.isFinishing());
         shadowOf(library).receiveResult(open, shadowOf(failed).getResultCode(), shadowOf(failed).getResultIntent());
@@ -184,7 +185,7 @@ public class ReaderTest {
     public void theDrawerTakesTheReaderToAPageOfTheContentsOrOfTheResourcesAndTellsAboutTheBook() throws Exception {
         tablet();
         new BookFolder("9780000000059", "Geo 5e").install(user);
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
         String pages = "file://" + reader.getEpubManager().getPagesBaseDir();
 
         reader.findViewById(R.id.tb_toc).performClick();
@@ -205,14 +206,14 @@ public class ReaderTest {
         assertEquals(4, reader.getCurrentPage().intValue());
         assertTrue(shadowOf(resources).getWebViewClient().shouldOverrideUrlLoading(resources,
                 "ene://open-resource?ean=9780000000059&resourceID=r-img"));
-        Intent shown = BookFolder.started(PopupDisplayerActivity.class);
+        Intent shown = Library.started(PopupDisplayerActivity.class);
         assertTrue(shown.getStringExtra("saved_state").contains("\"id\":\"r-img\""));
     }
 
     @Test
     public void aPageIsBookmarkedListedWithItsLinkAndRemoved() throws Exception {
         new BookFolder("9780000000066", "Geo 5e").install(user);
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
         RecyclerView thumbs = (RecyclerView) reader.findViewById(R.id.reader_thumbs_container).findViewById(R.id.recyclerView);
         thumbs.findViewHolderForAdapterPosition(2).itemView.performClick();
 
@@ -237,7 +238,7 @@ public class ReaderTest {
         BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("ene://open?ean=9780000000066&page=2"))).setup().get();
         waitFor("the book opened at the page", () -> {
-            Intent open = BookFolder.startedReader(library);
+            Intent open = Library.startedReader(library);
             return open != null && open.getIntExtra(EPUBReaderActivity.EXTRA_SHOW_PAGE, -1) == 2;
         });
 
@@ -251,7 +252,7 @@ public class ReaderTest {
         tablet();
         new BookFolder("9780000000073", "Geo 5e").install(user);
         Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
 
         reader.findViewById(R.id.tb_brightness).performClick();
         PopupWindow brightness = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -283,7 +284,7 @@ public class ReaderTest {
         BookFolder book = new BookFolder("9780000000080", "Geo 4e");
         book.settings = false;
         book.install(user);
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 4e").get();
+        EPUBReaderActivity reader = Library.openBook("Geo 4e").get();
         assertFalse(reader.findViewById(R.id.tb_settings).isEnabled());
         assertTrue(reader.findViewById(R.id.tb_brightness).isEnabled());
     }
@@ -294,7 +295,7 @@ public class ReaderTest {
         BookFolder book = new BookFolder("9780000000097", "Geo 5e");
         book.textbook = "mixed";
         book.install(user);
-        ActivityController<EPUBReaderActivity> controller = BookFolder.openFromLibrary("Geo 5e");
+        ActivityController<EPUBReaderActivity> controller = Library.openBook("Geo 5e");
         EPUBReaderActivity reader = controller.get();
         WebView web = (WebView) reader.findViewById(R.id.hermioneWebView);
         assertEquals(View.GONE, web.getVisibility());
@@ -318,7 +319,7 @@ public class ReaderTest {
         controller.pause().stop().destroy();
 
         // The book opens again in the view last chosen.
-        EPUBReaderActivity again = BookFolder.openFromLibrary("Geo 5e").get();
+        EPUBReaderActivity again = Library.openBook("Geo 5e").get();
         WebView webAgain = (WebView) again.findViewById(R.id.hermioneWebView);
         assertEquals(View.VISIBLE, webAgain.getVisibility());
         assertTrue(shadowOf(webAgain).getLastLoadedUrl().endsWith("&page=5"));
@@ -335,7 +336,7 @@ public class ReaderTest {
     public void theReaderSwitchesToAnotherBookAndBackEachKeepingItsPage() throws Exception {
         tablet();
         BookFolder.install(user, new BookFolder("9780000000103", "Geo 5e"), new BookFolder("9780000000110", "Histoire 4e"));
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
         ViewPager pager = (ViewPager) reader.findViewById(R.id.reader_viewpager);
         pager.setCurrentItem(2);
 

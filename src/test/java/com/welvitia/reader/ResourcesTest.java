@@ -25,6 +25,7 @@ import com.welvitia.hermione.HermioneAppActivity;
 import com.welvitia.print.PrintActivity;
 import com.welvitia.reader.annotations.database.HelperFactory;
 import com.welvitia.testsupport.BookFolder;
+import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.StorageProvider;
 
 import org.junit.Before;
@@ -59,14 +60,14 @@ public class ResourcesTest {
         grantPermissions();
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
         new BookFolder("9780000000134", "Geo 5e").install(BookFolder.signedInPupil("u-1", "alice"));
-        reader = BookFolder.openFromLibrary("Geo 5e").get();
+        reader = Library.openBook("Geo 5e").get();
         WebView shown = (WebView) reader.getCurrentPageFragment().getView().findViewById(R.id.epub_webview);
         page = (EPUBWebView.JavaScriptInterface) shadowOf(shown).getJavascriptInterface("JSInterface");
     }
 
     /** The resource viewer the reader started last, shown. */
     static PopupDisplayerActivity viewer() {
-        Intent started = BookFolder.started(PopupDisplayerActivity.class);
+        Intent started = Library.started(PopupDisplayerActivity.class);
         PopupDisplayerActivity viewer = Robolectric.buildActivity(PopupDisplayerActivity.class, started).setup().get();
         waitFor("the resource shown", () -> viewer.findViewById(R.id.epub_webview) != null);
         return viewer;

@@ -1,6 +1,5 @@
 package com.welvitia.scoring;
 
-import static com.welvitia.testsupport.PlatformSupport.openLibrary;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.context;
@@ -17,6 +16,7 @@ import android.webkit.WebView;
 import com.welvitia.db.UserTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.WebActivity;
+import com.welvitia.testsupport.Library;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,7 +74,7 @@ public class ScoringTest {
         assertEquals(70, saved.getInt("value"));
         assertEquals("{\"q1\":\"b\"}", saved.getString("dataAnswer"));
 
-        openLibrary();
+        Library.open(null);
 
         waitFor("the score on the scoring server", () -> ScoringServer.events("alice").size() == 1);
         JSONObject event = event(0);

@@ -20,6 +20,7 @@ import com.welvitia.hermione.HermioneAppActivity;
 import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.reader.annotations.database.HelperFactory;
 import com.welvitia.testsupport.BookFolder;
+import com.welvitia.testsupport.Library;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class SearchTest {
 
     /** Opens the book and the search screen from its toolbar, and returns the bridge its web page calls. */
     static HermioneAppActivity.EneWebJavaScriptInterface searchScreen() throws Exception {
-        EPUBReaderActivity reader = BookFolder.openFromLibrary("Geo 5e").get();
+        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
         waitFor("the book indexed", () -> {
             try {
                 return indexedPages() == 6;

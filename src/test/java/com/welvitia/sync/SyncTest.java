@@ -1,6 +1,5 @@
 package com.welvitia.sync;
 
-import static com.welvitia.testsupport.PlatformSupport.openLibrary;
 import static com.welvitia.testsupport.PlatformSupport.platformUser;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.newProcess;
@@ -27,6 +26,7 @@ import com.welvitia.documents.note.NoteItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
+import com.welvitia.testsupport.Library;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,7 +125,7 @@ public class SyncTest {
         CoreDataManager.getInstance().getPageContextDataManager().save(EAN, "lastPage", "12");
         List<String> saved = documents();
 
-        BiblioActivity library = openLibrary();
+        BiblioActivity library = Library.open(null);
         Dialog sync = openSyncDialog(library);
         sync.findViewById(R.id.save).performClick();
         waitFor("the data on the sync server", () -> SyncServer.document(platform.getUserId()) != null);
@@ -149,7 +149,7 @@ public class SyncTest {
     @Test
     public void aFailedCallIsShownAsAServerErrorButARefusedTokenIsLeftToTheRenewal() throws Exception {
         User platform = platformUser(connectedUser("u-46", "alice", "pupil"));
-        BiblioActivity library = openLibrary();
+        BiblioActivity library = Library.open(null);
         Dialog sync = openSyncDialog(library);
         waitFor("nothing saved yet, shown as a server error", () -> serverError() != null);
         serverError().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

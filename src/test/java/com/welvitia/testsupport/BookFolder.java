@@ -1,30 +1,17 @@
 package com.welvitia.testsupport;
 
 import static com.welvitia.testsupport.TestSupport.context;
-import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static com.welvitia.testsupport.TestSupport.write;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.widget.AdapterView;
 
 import com.dralavio.database.HelperFactory;
 import com.dralavio.models.User;
 import com.welvitia.EPUB.EPUBManager;
-import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.db.UserEPUBTable;
-import com.welvitia.hereaderepubv2.R;
-import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.user.models.UserProduct;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -190,53 +177,6 @@ public final class BookFolder {
         user.setType("pupil");
         HelperFactory.getHelper().getUserDAO().create(user);
         HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(1001);
-        return reader;
-    }
-
-    /** The library as the splash screen starts it. */
-    public static BiblioActivity library() {
-        return Robolectric.buildActivity(BiblioActivity.class, new Intent(context(), BiblioActivity.class)).setup().get();
-    }
-
-    /** Taps the book's cover in the library and returns the intent the library starts the reader with. */
-    public static Intent tapBook(BiblioActivity library, String title) {
-        waitFor(title + " on the shelf", () -> describe(library.getWindow().getDecorView()).contains(title));
-        AdapterView<?> grid = (AdapterView<?>) library.findViewById(R.id.covers_grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (describe(grid.getChildAt(i)).contains(title)) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        return startedReader(library);
-    }
-
-    /** The next screen of that class the app started (from any of its screens or its context), or null. */
-    public static Intent started(Class<?> screen) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    /** The intent of the reader the library started last, or null when it started none. */
-    public static Intent startedReader(BiblioActivity library) {
-        Intent reader = null;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(library).getNextStartedActivityForResult()) != null) {
-            if (EPUBReaderActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
-                reader = started.intent;
-            }
-        }
-        return reader;
-    }
-
-    /** Opens the book from the library, as a tap on its cover does, and waits for its first page. */
-    public static ActivityController<EPUBReaderActivity> openFromLibrary(String title) {
-        ActivityController<EPUBReaderActivity> reader = Robolectric.buildActivity(EPUBReaderActivity.class,
-                tapBook(library(), title)).setup();
-        waitFor("the page shown", () -> reader.get().getCurrentPageFragment() != null);
         return reader;
     }
 }

@@ -22,15 +22,11 @@ import com.dralavio.database.HelperFactory;
 import com.dralavio.models.User;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.hereaderepubv2.SplashScreen;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.util.concurrent.TimeUnit;
 
 import stubservers.PublisherAccounts;
 
@@ -84,7 +80,7 @@ public final class Classrooms {
      */
     public static <T extends Activity> T openMyClass(Class<T> expected) {
         Device.grantPermissions();
-        BiblioActivity library = openLibrary();
+        BiblioActivity library = Library.open(null);
         library.findViewById(R.id.biblio_toolbar_burger_menu).performClick();
         drawFrames(library);
         library.findViewById(R.id.drawer_my_class).performClick();
@@ -94,14 +90,6 @@ public final class Classrooms {
         assertEquals(expected.getName(), next.getComponent().getClassName());
         assertTrue(library.isFinishing());
         return open(expected, next);
-    }
-
-    /** Starts the program as a launcher does: the splash screen opens the library. */
-    public static BiblioActivity openLibrary() {
-        SplashScreen splash = open(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return open(BiblioActivity.class, shadowOf(splash).getNextStartedActivity());
     }
 
     /** Starts the screen with the intent, as the system does for the app's startActivity. */

@@ -1,10 +1,8 @@
 package com.welvitia.testsupport;
 
 import static com.welvitia.testsupport.TestSupport.context;
-import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.ownBook;
 import static com.welvitia.testsupport.TestSupport.product;
-import static com.welvitia.testsupport.TestSupport.waitFor;
 import static com.welvitia.testsupport.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,23 +11,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.widget.GridView;
 
 import com.welvitia.EPUB.EPUBInfo;
-import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.hereaderepubv2.SplashScreen;
-import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 /** Installed books and the screens the personal documents are reached from. */
 public final class DocumentFixtures {
@@ -66,24 +57,6 @@ public final class DocumentFixtures {
         epubs.setDownloaded(epubs.getByEan(ean));
         epubs.close();
         return EPUBInfo.loadEpubInfo(ean, context());
-    }
-
-    /** Starts the app, waits for the book's cover in the library and taps it: the reader opens. */
-    public static EPUBReaderActivity openFromLibrary(String title) {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        BiblioActivity library = Robolectric.buildActivity(BiblioActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor("the book on the shelf", () -> describe(library.getWindow().getDecorView()).contains(title));
-        GridView covers = library.findViewById(R.id.covers_grid);
-        View cover = covers.getChildAt(0);
-        covers.performItemClick(cover, 0, covers.getItemIdAtPosition(0));
-        Intent opened = shadowOf(library).getNextStartedActivity();
-        assertEquals(EPUBReaderActivity.class.getName(), opened.getComponent().getClassName());
-        EPUBReaderActivity reader = Robolectric.buildActivity(EPUBReaderActivity.class, opened).setup().get();
-        TestSupport.settle(300);
-        return reader;
     }
 
     /** Picks the toolbar's "courses" tab of a screen: the personal workspace opens. */

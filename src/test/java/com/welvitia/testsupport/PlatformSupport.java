@@ -5,21 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dralavio.database.HelperFactory;
 import com.dralavio.models.User;
-import com.welvitia.biblio.BiblioActivity;
-import com.welvitia.hereaderepubv2.SplashScreen;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubservers.PublisherAccounts;
@@ -54,15 +48,6 @@ public final class PlatformSupport {
         HelperFactory.getHelper().getUserDAO().create(platform);
         HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(account.userId);
         return platform;
-    }
-
-    /** SplashScreen started as the device's launcher does, and the library screen it opens. */
-    public static BiblioActivity openLibrary() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(BiblioActivity.class, next).setup().get();
     }
 
     /** The device's active network as the system reports it: none, or a connected one of the type. */

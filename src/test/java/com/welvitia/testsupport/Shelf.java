@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,12 +20,9 @@ import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.hereaderepubv2.SplashScreen;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,26 +33,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The library screen as the tests of its books use it, and the system's part of a download. */
 public final class Shelf {
 
     private Shelf() {
-    }
-
-    /**
-     * Starts the program (SplashScreen) and the library it opens, the storage and microphone
-     * permissions granted on an earlier start.
-     */
-    public static BiblioActivity open() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(BiblioActivity.class, next).setup().get();
     }
 
     /** The grid cell of the book with that title, once the library shows it (scrolled to it). */

@@ -1,7 +1,6 @@
 package com.welvitia.service.statistics;
 
 import static com.welvitia.testsupport.PlatformSupport.network;
-import static com.welvitia.testsupport.PlatformSupport.openLibrary;
 import static com.welvitia.testsupport.PlatformSupport.platformUser;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
@@ -18,6 +17,7 @@ import com.dralavio.database.HelperFactory;
 import com.dralavio.models.User;
 import com.welvitia.db.StatisticsTable;
 import com.welvitia.service.ServiceProvider;
+import com.welvitia.testsupport.Library;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,7 +63,7 @@ public class StatisticsTest {
         assertTrue(StatisticsServer.received().isEmpty());
 
         network(ConnectivityManager.TYPE_WIFI);
-        openLibrary();
+        Library.open(null);
 
         waitFor("the rows cleared", () -> StatisticsTable.getAll(context()) == null);
         assertEquals(2, StatisticsServer.received().size());

@@ -29,6 +29,7 @@ import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
 import com.welvitia.testsupport.DocumentFixtures;
+import com.welvitia.testsupport.Library;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.consultation.CoursConsultationActivity;
 
@@ -113,7 +114,7 @@ public class WorkspaceTest {
         bookmark.push();
 
         PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
-                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
         tapCell(workspace, "Lesson 1");
         waitFor("the lesson's folder", () -> "Lesson 1".equals(
                 ((TextView) workspace.findViewById(R.id.folder_title)).getText().toString()));
@@ -176,7 +177,7 @@ public class WorkspaceTest {
             parent = folder;
         }
         PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
-                DocumentFixtures.openFromLibrary("Maths 6e"), R.id.reader_toolbar);
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
         for (String title : new String[] {"Maths", "Geometry", "Triangles"}) {
             assertTrue(title, canAddFolder(workspace));
             tapCell(workspace, title);
