@@ -1,13 +1,14 @@
 package com.dralavio.activities;
 
-import static com.welvitia.testsupport.Classrooms.account;
 import static com.welvitia.testsupport.Classrooms.cells;
 import static com.welvitia.testsupport.Classrooms.confirm;
 import static com.welvitia.testsupport.Classrooms.dialog;
 import static com.welvitia.testsupport.Classrooms.openMyClass;
-import static com.welvitia.testsupport.Classrooms.signIn;
-import static com.welvitia.testsupport.Classrooms.tokenOf;
 import static com.welvitia.testsupport.Classrooms.type;
+import static com.welvitia.testsupport.PlatformUsers.account;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
+import static com.welvitia.testsupport.PlatformUsers.tokenOf;
+import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +48,7 @@ public class StudentActivityTest {
     public void aPupilJoinsAClassByItsCodeFromMyClassAfterAWrongCode() throws Exception {
         account("mdupont", "teacher", "Marie", "Dupont");
         PEGroupsAPI.createGroup(tokenOf("mdupont"), "6A", "MATHS6A", null, true, null, null);
-        signIn("lbernard", "pupil", "Lucas", "Bernard");
+        signIn(connectedUser("lbernard", "lbernard", "pupil"), "Lucas", "Bernard");
         StudentActivity screen = openMyClass(StudentActivity.class);
         GridView grid = (GridView) screen.findViewById(R.id.groups_grid);
         waitFor("the grid", () -> grid.getAdapter() != null);
@@ -71,7 +72,7 @@ public class StudentActivityTest {
     public void aValidatedPupilSeesTheClassAndItsValidatedMembersAndOnlyTheGroupsMadeVisible() throws Exception {
         account("mdupont", "teacher", "Marie", "Dupont");
         account("emartin", "pupil", "Emma", "Martin");
-        User pupil = signIn("lbernard", "pupil", "Lucas", "Bernard");
+        User pupil = signIn(connectedUser("lbernard", "lbernard", "pupil"), "Lucas", "Bernard");
         String teacher = tokenOf("mdupont");
         int classId = PEGroupsAPI.createGroup(teacher, "6A", "MATHS6A", null, true, null, null).getInt("groupId");
         PEGroupsAPI.groupSubscribe(pupil.getToken(), "MATHS6A");

@@ -1,15 +1,16 @@
 package com.dralavio.activities;
 
-import static com.welvitia.testsupport.Classrooms.account;
 import static com.welvitia.testsupport.Classrooms.cell;
 import static com.welvitia.testsupport.Classrooms.cells;
 import static com.welvitia.testsupport.Classrooms.confirm;
 import static com.welvitia.testsupport.Classrooms.dialog;
 import static com.welvitia.testsupport.Classrooms.openMyClass;
 import static com.welvitia.testsupport.Classrooms.pick;
-import static com.welvitia.testsupport.Classrooms.signIn;
-import static com.welvitia.testsupport.Classrooms.tokenOf;
 import static com.welvitia.testsupport.Classrooms.type;
+import static com.welvitia.testsupport.PlatformUsers.account;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
+import static com.welvitia.testsupport.PlatformUsers.tokenOf;
+import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +54,7 @@ public class TeacherActivityTest {
 
     @Test
     public void aTeacherCreatesAClassAndAGroupFromMyClass() throws Exception {
-        signIn("mdupont", "teacher", "Marie", "Dupont");
+        signIn(connectedUser("mdupont", "mdupont", "teacher"), "Marie", "Dupont");
         TeacherActivity screen = openMyClass(TeacherActivity.class);
         GridView grid = (GridView) screen.findViewById(R.id.groups_grid);
         waitFor("the grid", () -> grid.getAdapter() != null);
@@ -87,7 +88,7 @@ public class TeacherActivityTest {
 
     @Test
     public void inAClassesDetailsTheTeacherValidatesRefusesAddsToAGroupAndRemovesPupils() throws Exception {
-        User teacher = signIn("mdupont", "teacher", "Marie", "Dupont");
+        User teacher = signIn(connectedUser("mdupont", "mdupont", "teacher"), "Marie", "Dupont");
         account("lbernard", "pupil", "Lucas", "Bernard");
         account("emartin", "pupil", "Emma", "Martin");
         // made on the teacher's other device, and the pupils' requests from theirs
@@ -128,7 +129,7 @@ public class TeacherActivityTest {
 
     @Test
     public void theTeacherRenamesAClassThenDeletesIt() throws Exception {
-        User teacher = signIn("mdupont", "teacher", "Marie", "Dupont");
+        User teacher = signIn(connectedUser("mdupont", "mdupont", "teacher"), "Marie", "Dupont");
         PEGroupsAPI.createGroup(teacher.getToken(), "6A", "MATHS6A", null, true, null, null);
         TeacherActivity screen = openTeacherScreen();
         GridView grid = (GridView) screen.findViewById(R.id.groups_grid);
@@ -156,7 +157,7 @@ public class TeacherActivityTest {
 
     @Test
     public void theTeacherDragsAGroupToAnotherPlaceAndTheOrderStaysButTheCreateTilesDontMove() throws Exception {
-        User teacher = signIn("mdupont", "teacher", "Marie", "Dupont");
+        User teacher = signIn(connectedUser("mdupont", "mdupont", "teacher"), "Marie", "Dupont");
         PEGroupsAPI.createGroup(teacher.getToken(), "6A", "MATHS6A", null, true, null, null);
         PEGroupsAPI.createGroup(teacher.getToken(), "6B", "MATHS6B", null, true, null, null);
         PEGroupsAPI.createGroup(teacher.getToken(), "Soutien", null, null, false, null, null);
@@ -178,7 +179,7 @@ public class TeacherActivityTest {
 
     @Test
     public void aCodeAnotherClassHasGivesItsErrorAndTheClassIsMadeWithAnotherCode() throws Exception {
-        signIn("mdupont", "teacher", "Marie", "Dupont");
+        signIn(connectedUser("mdupont", "mdupont", "teacher"), "Marie", "Dupont");
         account("jleroy", "teacher", "Jean", "Leroy");
         PEGroupsAPI.createGroup(tokenOf("jleroy"), "5C", "MATHS6A", null, true, null, null);
         GridView grid = (GridView) openTeacherScreen().findViewById(R.id.groups_grid);

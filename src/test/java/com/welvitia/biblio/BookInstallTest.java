@@ -1,6 +1,7 @@
 package com.welvitia.biblio;
 
 import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.Device.network;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.ownBook;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,7 +73,7 @@ public class BookInstallTest {
     public void withoutANetworkNothingIsQueuedAndTheIconStays() throws Exception {
         ownBook(connectedUser("u-1", "alice", "pupil"), product(PLAIN, "Anglais 4e", "2099-12-31 00:00:00"));
         BiblioActivity library = Library.open(null);
-        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        network(null);
 
         Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).performClick();
         waitFor("the card redrawn", () -> true);

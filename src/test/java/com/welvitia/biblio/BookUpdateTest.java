@@ -1,6 +1,7 @@
 package com.welvitia.biblio;
 
 import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.ownBook;
@@ -44,7 +45,7 @@ public class BookUpdateTest {
         startServers();
         grantPermissions();
         UserDetails user = connectedUser("u-1", "alice", "pupil");
-        Shelf.platformUser(41, "alice");
+        signIn(user, "Alice", "Martin");
         ownBook(user, product(MATHS, "Maths 6e", "2099-12-31 00:00:00"),
                 product(FRANCAIS, "Français 6e", "2099-12-31 00:00:00"));
         installedVersion(MATHS, "Maths 6e", "1.9");

@@ -1,6 +1,7 @@
 package com.welvitia.biblio;
 
 import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.Device.network;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.ownBook;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -145,7 +145,7 @@ public class LibraryBooksTest {
         Intent scores = shadowOf(library).getNextStartedActivity();
         assertEquals(ONLINE_URL + "?tab=1", scores.getStringExtra("url"));
 
-        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        network(null);
         click(library, "Physique 3e");
         assertNull(shadowOf(library).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -1,6 +1,7 @@
 package com.welvitia.biblio;
 
-import static com.welvitia.testsupport.Classrooms.signIn;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
+import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +52,7 @@ public class NotificationBadgeTest {
 
     @Test
     public void thePupilsLibraryCountsTheDocumentsHisTeacherAddedToHisClass() throws Exception {
-        signIn("lbernard", "pupil", "Lucas", "Bernard");
+        signIn(connectedUser("lbernard", "lbernard", "pupil"), "Lucas", "Bernard");
         String space = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
         ExbServer.addSpace("Maths", "6B", "exb-mdupont", "exb-tpetit");
         share("mdupont", space, "Fractions");
@@ -63,7 +64,7 @@ public class NotificationBadgeTest {
 
     @Test
     public void theTeachersWebDesktopCountsTheViewsOfHerDocumentsAndAZeroCountHidesTheBadge() throws Exception {
-        signIn("mdupont", "teacher", "Marie", "Dupont");
+        signIn(connectedUser("mdupont", "mdupont", "teacher"), "Marie", "Dupont");
         String space = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard", "exb-emartin");
         share("mdupont", space, "Fractions");
         Activity before = Classrooms.open(WebActivity.class, WebActivity.getIntent(context(), "https://web.example/", ""));

@@ -1,6 +1,8 @@
 package com.welvitia.reader;
 
 import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
+import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Library;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +73,9 @@ public class ExtractTest {
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
         BookFolder book = new BookFolder("9780000000141", "Geo 5e");
         book.ud = true;
-        Thread installer = BookFolder.installing(BookFolder.signedInPupil("u-1", "alice"), book);
+        UserDetails pupil = connectedUser("u-1", "alice", "pupil");
+        signIn(pupil, "Alice", "Martin");
+        Thread installer = BookFolder.installing(pupil, book);
 
         // Page 2 loaded off screen asks where its element lies, and reports its rectangle.
         WebView probe = offScreenPage();

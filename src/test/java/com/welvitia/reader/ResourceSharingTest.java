@@ -1,7 +1,8 @@
 package com.welvitia.reader;
 
 import static com.welvitia.testsupport.Classrooms.dialog;
-import static com.welvitia.testsupport.Classrooms.signIn;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
+import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
 import com.welvitia.testsupport.Classrooms;
 import com.welvitia.testsupport.TestSupport;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,8 +49,8 @@ public class ResourceSharingTest {
     }
 
     /** The book 9781234567897, bought and installed: one page and an image. */
-    private static void installBook() throws Exception {
-        TestSupport.ownBook(Classrooms.reader, TestSupport.product("9781234567897", "Maths 6e", "2099-12-31 00:00:00"));
+    private static void installBook(UserDetails teacher) throws Exception {
+        TestSupport.ownBook(teacher, TestSupport.product("9781234567897", "Maths 6e", "2099-12-31 00:00:00"));
         File books = context().getDir("extractedepubs", Context.MODE_PRIVATE);
         TestSupport.write(books, "9781234567897/META-INF/container.xml", "<container><rootfiles>"
                 + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
@@ -63,14 +65,15 @@ public class ResourceSharingTest {
 
     @Test
     public void aTeacherSharesACaptureWithHerClass() throws Exception {
-        signIn("mdupont", "teacher", "Marie", "Dupont");
+        UserDetails teacher = connectedUser("mdupont", "mdupont", "teacher");
+        signIn(teacher, "Marie", "Dupont");
         ExbServer.addSpace("My space", null, "exb-mdupont");
         String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
         File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        installBook();
+        installBook(teacher);
         CaptureItemEntity capture = new CaptureItemEntity();
         capture.setEpubEan("9781234567897");
         capture.setTitle("Triangles");
@@ -102,10 +105,11 @@ public class ResourceSharingTest {
 
     @Test
     public void aBooksResourceIsSharedOnlyWhenThePlatformListsItAndCarriesThePlatformsDocument() throws Exception {
-        signIn("mdupont", "teacher", "Marie", "Dupont");
+        UserDetails teacher = connectedUser("mdupont", "mdupont", "teacher");
+        signIn(teacher, "Marie", "Dupont");
         String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
         ExbServer.addResource("9781234567897", "fig-1", "Triangle figure", "image");
-        installBook();
+        installBook(teacher);
         EPUBRessource unlisted = new EPUBRessource();
         unlisted.id = "fig-2";
         unlisted.type = "image";

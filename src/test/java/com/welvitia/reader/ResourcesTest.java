@@ -1,6 +1,8 @@
 package com.welvitia.reader;
 
 import static com.welvitia.testsupport.Device.grantPermissions;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
+import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
@@ -27,6 +29,7 @@ import com.welvitia.reader.annotations.database.HelperFactory;
 import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.StorageProvider;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +62,9 @@ public class ResourcesTest {
         newProcess();
         grantPermissions();
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land-mdpi");
-        new BookFolder("9780000000134", "Geo 5e").install(BookFolder.signedInPupil("u-1", "alice"));
+        UserDetails pupil = connectedUser("u-1", "alice", "pupil");
+        signIn(pupil, "Alice", "Martin");
+        new BookFolder("9780000000134", "Geo 5e").install(pupil);
         reader = Library.openBook("Geo 5e").get();
         WebView shown = (WebView) reader.getCurrentPageFragment().getView().findViewById(R.id.epub_webview);
         page = (EPUBWebView.JavaScriptInterface) shadowOf(shown).getJavascriptInterface("JSInterface");

@@ -1,6 +1,6 @@
 package com.welvitia.sync;
 
-import static com.welvitia.testsupport.PlatformSupport.platformUser;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.settle;
@@ -105,7 +105,7 @@ public class SyncTest {
 
     @Test
     public void theDataSavedFromTheDrawerIsRestoredInPlaceOfWhatChangedSince() throws Exception {
-        User platform = platformUser(connectedUser("u-46", "alice", "pupil"));
+        User platform = signIn(connectedUser("u-46", "alice", "pupil"), "Alice", "Martin");
         FreeDocumentsItemsManager documents = new FreeDocumentsItemsManager();
         NoteItemModel note = documents.createNote("Revision");
         note.setContent("<p>Pythagoras</p>");
@@ -148,7 +148,7 @@ public class SyncTest {
 
     @Test
     public void aFailedCallIsShownAsAServerErrorButARefusedTokenIsLeftToTheRenewal() throws Exception {
-        User platform = platformUser(connectedUser("u-46", "alice", "pupil"));
+        User platform = signIn(connectedUser("u-46", "alice", "pupil"), "Alice", "Martin");
         BiblioActivity library = Library.open(null);
         Dialog sync = openSyncDialog(library);
         waitFor("nothing saved yet, shown as a server error", () -> serverError() != null);

@@ -5,8 +5,6 @@ import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static com.welvitia.testsupport.TestSupport.write;
 
-import com.dralavio.database.HelperFactory;
-import com.dralavio.models.User;
 import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.db.UserEPUBTable;
@@ -162,21 +160,5 @@ public final class BookFolder {
 
     public void install(UserDetails user) throws Exception {
         install(user, this);
-    }
-
-    /**
-     * A pupil signed in as the log-in leaves it: the reader's user in datas.db and, for the
-     * publisher's platform, the user and its connection in classrooms.sqlite.
-     */
-    public static UserDetails signedInPupil(String uid, String login) throws Exception {
-        UserDetails reader = TestSupport.connectedUser(uid, login, "pupil");
-        User user = new User();
-        user.setUserId(1001);
-        user.setPupilId(2001);
-        user.setLogin(login);
-        user.setType("pupil");
-        HelperFactory.getHelper().getUserDAO().create(user);
-        HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(1001);
-        return reader;
     }
 }

@@ -18,60 +18,17 @@ import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.dralavio.database.HelperFactory;
-import com.dralavio.models.User;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import stubservers.PublisherAccounts;
-
-/** The classes' tests share: the publisher's signed-in user, and the grid and dialogs they use. */
+/** What the classes' tests share: the screens they open, and the grid and dialogs they use. */
 public final class Classrooms {
 
-    /** The reader's user in datas.db of the last signIn. */
-    public static UserDetails reader;
-
     private Classrooms() {
-    }
-
-    /**
-     * Signs the user in as the publisher's log-in leaves it: the account (password = login) with
-     * its token, the reader's user in datas.db, the user (with its content platform id
-     * "exb-login") and the connection in classrooms.sqlite.
-     */
-    public static User signIn(String login, String type, String firstName, String lastName) throws Exception {
-        PublisherAccounts.Account a = account(login, type, firstName, lastName);
-        PublisherAccounts.logIn(login, login);
-        reader = TestSupport.connectedUser(login, login, type);
-        User user = new User();
-        user.setUserId(a.userId);
-        user.setTeacherId(a.teacherId);
-        user.setPupilId(a.pupilId);
-        user.setLogin(login);
-        user.setType(type);
-        user.setFirstName(firstName);
-        user.setLastName(lastName);
-        user.setToken(a.token);
-        user.setUserTokenEXB("exb-token-" + login);
-        user.setUserIdEXB("exb-" + login);
-        HelperFactory.getHelper().getUserDAO().create(user);
-        HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(a.userId);
-        return user;
-    }
-
-    /** Another user of the publisher's platform. */
-    public static PublisherAccounts.Account account(String login, String type, String firstName, String lastName) {
-        return PublisherAccounts.add(login, login, type, firstName, lastName, login + "@school.example");
-    }
-
-    /** The token of a user who signed in on another device. */
-    public static String tokenOf(String login) {
-        return PublisherAccounts.logIn(login, login).token;
     }
 
     /**

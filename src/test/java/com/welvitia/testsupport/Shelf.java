@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dralavio.database.HelperFactory;
-import com.dralavio.models.User;
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.db.EPUBTable;
@@ -83,18 +81,6 @@ public final class Shelf {
 
     public static EPUBInfo row(String ean) {
         return EPUBTable.getEpubInfo(context(), ean);
-    }
-
-    /** The connected user's account on the publisher's platform, as the library keeps it. */
-    public static User platformUser(int id, String login) throws Exception {
-        User user = new User();
-        user.setUserId(id);
-        user.setLogin(login);
-        user.setType("pupil");
-        user.setToken("pe-token-" + id);
-        HelperFactory.getHelper().getUserDAO().create(user);
-        HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(id);
-        return user;
     }
 
     /**

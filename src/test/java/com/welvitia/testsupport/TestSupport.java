@@ -93,7 +93,12 @@ public final class TestSupport {
      * threads (AsyncTask, executors) run until the condition holds; fails after thirty seconds.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        waitFor(what, 30000, condition);
+    }
+
+    /** As waitFor(what, condition), for a condition that may take up to the given time. */
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {

@@ -1,8 +1,8 @@
 package com.welvitia.service.monitor;
 
-import static com.welvitia.testsupport.PlatformSupport.network;
-import static com.welvitia.testsupport.PlatformSupport.waitLonger;
+import static com.welvitia.testsupport.Device.network;
 import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,11 +37,11 @@ public class ConnectivityTest {
         WebView page = (WebView) launcher.findViewById(R.id.web_view);
 
         network(null);
-        waitLonger("the lost connection reported", 35000, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+        waitFor("the lost connection reported", 35000, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
                 .contains("postMessage({eventType: \"network\", data:{available:false}}"));
 
         network(ConnectivityManager.TYPE_WIFI);
-        waitLonger("the wifi connection reported", 35000, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
+        waitFor("the wifi connection reported", 35000, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript())
                 .contains("postMessage({eventType: \"network\", data:{available:true, type:\"network\", details:\"wifi\""));
     }
 }

@@ -1,7 +1,7 @@
 package com.welvitia.service.statistics;
 
-import static com.welvitia.testsupport.PlatformSupport.network;
-import static com.welvitia.testsupport.PlatformSupport.platformUser;
+import static com.welvitia.testsupport.Device.network;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.settle;
@@ -51,7 +51,7 @@ public class StatisticsTest {
 
     @Test
     public void eventsRecordedOfflineAreSubmittedWhenTheLibraryOpensAndThenCleared() throws Exception {
-        platformUser(connectedUser("u-47", "alice", "pupil"));
+        signIn(connectedUser("u-47", "alice", "pupil"), "Alice", "Martin");
         StatisticsService statistics = ServiceProvider.get(StatisticsService.class);
 
         network(null);
@@ -71,7 +71,7 @@ public class StatisticsTest {
         assertEquals(EAN, views.getString("ean"));
         assertEquals(2, views.getInt("viewConnected"));
         assertEquals(0, views.getInt("downloaded"));
-        assertEquals("exb-1", views.getString("userId"));
+        assertEquals("exb-u-47", views.getString("userId"));
         assertEquals("pupil", views.getString("userType"));
         assertEquals("inconnu", views.getString("uai"));
         assertEquals(1, received("false").getInt("downloaded"));
@@ -79,7 +79,7 @@ public class StatisticsTest {
 
     @Test
     public void countersRefusedByThePlatformStayStoredUntilItTakesThem() throws Exception {
-        User user = platformUser(connectedUser("u-47", "alice", "pupil"));
+        User user = signIn(connectedUser("u-47", "alice", "pupil"), "Alice", "Martin");
         user.setUserTokenEXB(null);
         HelperFactory.getHelper().getUserDAO().update(user);
         StatisticsService statistics = ServiceProvider.get(StatisticsService.class);
@@ -92,7 +92,7 @@ public class StatisticsTest {
         assertEquals(1, stored.size());
         assertEquals(2, stored.get(0).getFails());
 
-        user.setUserTokenEXB("exb-token-1");
+        user.setUserTokenEXB("exb-token-u-47");
         HelperFactory.getHelper().getUserDAO().update(user);
         statistics.submit();
         waitFor("the row cleared", () -> StatisticsTable.getAll(context()) == null);

@@ -1,6 +1,6 @@
 package com.welvitia.service.webplugin;
 
-import static com.welvitia.testsupport.PlatformSupport.platformUser;
+import static com.welvitia.testsupport.PlatformUsers.signIn;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.startServers;
@@ -90,7 +90,7 @@ public class PluginsTest {
 
     @Test
     public void theLauncherInstallsTheNewerPlugInThePlatformOffersAndShowsIt() throws Exception {
-        platformUser(connectedUser("u-48", "alice", "pupil"));
+        signIn(connectedUser("u-48", "alice", "pupil"), "Alice", "Martin");
         publish("hermione", 109, true);
         assertEquals(108, ServiceProvider.get(PluginService.class).getPlugin("hermione").getVersion());
         assertTrue(new File(folder("hermione", 108), "dist/index.html").isFile());
@@ -110,7 +110,7 @@ public class PluginsTest {
 
     @Test
     public void aFailedDownloadKeepsTheInstalledVersionAndTheListIsFetchedAgainOnlyWhenDue() throws Exception {
-        platformUser(connectedUser("u-48", "alice", "pupil"));
+        signIn(connectedUser("u-48", "alice", "pupil"), "Alice", "Martin");
         PluginService plugins = ServiceProvider.get(PluginService.class);
 
         publish("hermione", 110, false);
