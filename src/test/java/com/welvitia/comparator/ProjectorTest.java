@@ -21,6 +21,7 @@ import com.welvitia.documents.graphic.GraphicItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
+import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.DocumentFixtures;
 import com.welvitia.testsupport.Library;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
@@ -49,7 +50,9 @@ public class ProjectorTest {
         newProcess();
         RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
         user = connectedUser("u-1", "alice", "pupil");
-        DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);
+        BookFolder maths = new BookFolder(EAN, "Maths 6e");
+        maths.pages = 3;
+        maths.install(user);
     }
 
     private static FolderItemModel lesson(String title, String... pages) {

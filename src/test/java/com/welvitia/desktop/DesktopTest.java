@@ -21,7 +21,7 @@ import com.welvitia.documents.CoreDataManager;
 import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
-import com.welvitia.testsupport.DocumentFixtures;
+import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Library;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
@@ -52,7 +52,9 @@ public class DesktopTest {
         newProcess();
         RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
         user = connectedUser("u-1", "alice", "pupil");
-        book = DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);
+        BookFolder maths = new BookFolder(EAN, "Maths 6e");
+        maths.pages = 3;
+        book = maths.install(user);
     }
 
     /** A call of the page to the bridge the desktop gives it under the name JSInterface. */

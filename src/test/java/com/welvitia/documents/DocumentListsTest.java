@@ -38,6 +38,7 @@ import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
 import com.welvitia.reader.drawerfragments.CartTableFragment;
+import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.DocumentFixtures;
 import com.welvitia.testsupport.Library;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
@@ -70,7 +71,9 @@ public class DocumentListsTest {
         newProcess();
         RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
         user = connectedUser("u-1", "alice", "pupil");
-        book = DocumentFixtures.installedBook(user, EAN, "Maths 6e", 3);
+        BookFolder maths = new BookFolder(EAN, "Maths 6e");
+        maths.pages = 3;
+        book = maths.install(user);
     }
 
     private BookmarkItemModel bookmark(String title, int page) {

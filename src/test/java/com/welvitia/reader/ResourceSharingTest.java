@@ -15,11 +15,10 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.EPUB.parser.EPUBRessource;
-import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
+import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Classrooms;
 import com.welvitia.testsupport.TestSupport;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
@@ -48,19 +47,11 @@ public class ResourceSharingTest {
         RuntimeEnvironment.setQualifiers("+sw600dp");
     }
 
-    /** The book 9781234567897, bought and installed: one page and an image. */
+    /** The book 9781234567897, bought and installed, with an image. */
     private static void installBook(UserDetails teacher) throws Exception {
-        TestSupport.ownBook(teacher, TestSupport.product("9781234567897", "Maths 6e", "2099-12-31 00:00:00"));
-        File books = context().getDir("extractedepubs", Context.MODE_PRIVATE);
-        TestSupport.write(books, "9781234567897/META-INF/container.xml", "<container><rootfiles>"
-                + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-        TestSupport.write(books, "9781234567897/OEBPS/content.opf", "<package><metadata/><manifest>"
-                + "<item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-                + "<spine><itemref idref=\"p1\"/></spine></package>");
-        TestSupport.write(books, "9781234567897/OEBPS/images/fig.png", "png");
-        EPUBInfo book = EPUBTable.getEpubInfo(context(), "9781234567897");
-        book.markAsComplete();
-        book.save();
+        BookFolder maths = new BookFolder("9781234567897", "Maths 6e");
+        maths.install(teacher);
+        TestSupport.write(maths.dir, "OEBPS/images/fig.png", "png");
     }
 
     @Test

@@ -2,12 +2,8 @@ package com.welvitia.testsupport;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
-import static com.welvitia.testsupport.TestSupport.ownBook;
-import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.settle;
-import static com.welvitia.testsupport.TestSupport.write;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -15,18 +11,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welvitia.EPUB.EPUBInfo;
-import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-
-/**
- * The installed book the annotation jobs start from, and a finger's gestures on the editors.
- * (Until the shared book folder of the reading jobs lands, the book folder is written here.)
- */
+/** The installed book the annotation jobs start from, and a finger's gestures on the editors. */
 public final class AnnotationFixtures {
 
     public static final String EAN = "9780000000011";
@@ -34,34 +24,14 @@ public final class AnnotationFixtures {
     private AnnotationFixtures() {
     }
 
-    /**
-     * A connected pupil owning a downloaded book of two 1000 x 1400 pages: its rows in datas.db and
-     * its extracted folder (container, package document, contents list, pages).
-     */
+    /** A connected pupil owning the installed book Sciences 5e of two 1000 x 1400 pages, after a new start of the app. */
     public static EPUBInfo installedBook() throws Exception {
         TestSupport.newProcess();
-        ownBook(connectedUser("u-11", "alice", "pupil"), product(EAN, "Sciences 5e", "2099-12-31 00:00:00"));
-        File dir = new File(context().getDir("extractedepubs", Context.MODE_PRIVATE), EAN);
-        write(dir, "META-INF/container.xml", "<container version=\"1.0\"><rootfiles>"
-                + "<rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
-        write(dir, "OEBPS/content.opf", "<package version=\"3.0\"><metadata><dc:title>Sciences 5e</dc:title>"
-                + "</metadata><manifest><item id=\"p1\" href=\"page1.xhtml\"/><item id=\"p2\" href=\"page2.xhtml\"/>"
-                + "</manifest><spine><itemref idref=\"p1\"/><itemref idref=\"p2\"/></spine></package>");
-        write(dir, "META-INF/toc.xml", "<toc><pages>"
-                + "<page idref=\"p1\" page=\"1\" name=\"1\" level=\"1\" istoc=\"true\"><description>Water</description></page>"
-                + "<page idref=\"p2\" page=\"2\" name=\"2\" level=\"1\" istoc=\"false\"><description>Rain</description></page>"
-                + "</pages></toc>");
-        for (int i = 1; i <= 2; i++) {
-            write(dir, "OEBPS/page" + i + ".xhtml", "<html><head><meta name=\"viewport\" content=\"width=1000,height=1400\"/>"
-                    + "</head><body><p>Page " + i + ": the water cycle.</p></body></html>");
-        }
-        EPUBTable table = new EPUBTable(context());
-        table.open();
-        EPUBInfo book = table.getByEan(EAN);
-        table.setDownloaded(book);
-        table.close();
-        book.setDirectory(dir.getAbsolutePath());
-        return book;
+        BookFolder book = new BookFolder(EAN, "Sciences 5e");
+        book.pages = 2;
+        book.width = 1000;
+        book.height = 1400;
+        return book.install(connectedUser("u-11", "alice", "pupil"));
     }
 
     /** The intent the library builds to open the book in the reader. */

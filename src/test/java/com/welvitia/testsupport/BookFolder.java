@@ -5,6 +5,7 @@ import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static com.welvitia.testsupport.TestSupport.write;
 
+import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.db.UserEPUBTable;
@@ -32,6 +33,9 @@ public final class BookFolder {
     /** rendition:spread of the OPF: "none" single pages, "both" two pages a view. */
     public String spread = "none";
     public int pages = 6;
+    /** The pages' size (their viewport). */
+    public int width = 600;
+    public int height = 800;
     /** The reader.xml "textbook" value: "fxl" (native only) or "mixed" (native and web view). */
     public String textbook = "fxl";
     /** Whether page 2 holds an interactive element, r-ud, listed as a "ud" resource. */
@@ -71,7 +75,7 @@ public final class BookFolder {
                     .append("</description></page>");
             write(dir, "OEBPS/page" + (i + 1) + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta name=\"viewport\""
-                    + " content=\"width=600, height=800\"/><title>Page " + (i + 1) + "</title></head>"
+                    + " content=\"width=" + width + ", height=" + height + "\"/><title>Page " + (i + 1) + "</title></head>"
                     + "<body><p>" + text(i) + "</p>" + (ud && i == 1 ? "<div id=\"r-ud\">Quiz</div>" : "") + "</body></html>");
         }
         write(dir, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -158,7 +162,11 @@ public final class BookFolder {
         return installer;
     }
 
-    public void install(UserDetails user) throws Exception {
+    /** Installs the book as install(user, books) does, and gives it as the library reads it, in its folder. */
+    public EPUBInfo install(UserDetails user) throws Exception {
         install(user, this);
+        EPUBInfo book = EPUBInfo.loadEpubInfo(ean, context());
+        book.setDirectory(dir.getAbsolutePath());
+        return book;
     }
 }
