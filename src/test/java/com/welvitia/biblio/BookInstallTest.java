@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFiles;
+import com.welvitia.testsupport.Device;
 import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
@@ -55,13 +56,13 @@ public class BookInstallTest {
         ownBook(user, heeb, product(PLAIN, "Anglais 4e", "2099-12-31 00:00:00"));
         FileServer.put("/books/" + HEEB + ".datas.binary", BookFiles.heeb(BookFiles.book(HEEB, "Histoire 5e"), KEY));
         FileServer.put("/books/" + PLAIN + ".datas.binary", BookFiles.zip(BookFiles.book(PLAIN, "Anglais 4e")));
-        Shelf.otherAppsDownload();
+        Device.otherAppsDownload(true);
         BiblioActivity library = Library.open(null);
 
         Shelf.card(library, "Histoire 5e").findViewById(R.id.grid_epub_download_icon).performClick();
         Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).performClick();
         assertEquals(new HashSet<>(Arrays.asList("http://files.publisher.example/books/" + HEEB + ".datas.binary",
-                "http://files.publisher.example/books/" + PLAIN + ".datas.binary")), new HashSet<>(Shelf.completeDownloads(2)));
+                "http://files.publisher.example/books/" + PLAIN + ".datas.binary")), new HashSet<>(Device.completeDownloads(2)));
         Shelf.waitInstalled(HEEB);
         Shelf.waitInstalled(PLAIN);
         BiblioActivity again = Library.open(null);

@@ -18,6 +18,7 @@ import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.BookFiles;
+import com.welvitia.testsupport.Device;
 import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
@@ -69,7 +70,7 @@ public class BookUpdateTest {
         UpdateServer.publish(FRANCAIS, "2.0", "http://files.publisher.example/books/" + FRANCAIS + "-2.0.datas.binary",
                 "2026-01-05 08:00:00", "Same version");
         FileServer.put("/books/" + MATHS + "-1.10.datas.binary", BookFiles.zip(BookFiles.book(MATHS, "Maths 6e")));
-        Shelf.otherAppsDownload();
+        Device.otherAppsDownload(true);
         BiblioActivity library = Library.open(null);
 
         waitFor("the update offered", () -> update(library, "Maths 6e").getVisibility() == View.VISIBLE);
@@ -81,7 +82,7 @@ public class BookUpdateTest {
         assertEquals("02/03/2026", ((TextView) about.findViewById(R.id.update_date)).getText().toString());
 
         update(library, "Maths 6e").performClick();
-        assertEquals(Arrays.asList(NEW_MATHS), Shelf.completeDownloads(1));
+        assertEquals(Arrays.asList(NEW_MATHS), Device.completeDownloads(1));
         waitFor("version 1.10 installed", () -> "1.10".equals(Shelf.row(MATHS).getVersion()) && Shelf.extracted(MATHS));
         assertTrue(Shelf.row(MATHS).isDownloaded());
         assertEquals("2.0", Shelf.row(FRANCAIS).getVersion());

@@ -57,6 +57,7 @@ public final class BookFiles {
         return files;
     }
 
+    /** A zip of the files (path to bytes), in their order. */
     public static byte[] zip(Map<String, byte[]> files) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {

@@ -2,16 +2,11 @@ package com.welvitia.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.service.ServiceProvider;
-import com.welvitia.service.hermione.HermioneContext;
-import com.welvitia.service.hermione.HermioneUser;
 import com.welvitia.service.javascriptinterface.JavascriptInterfaceService;
 import com.welvitia.service.javascriptinterface.JavascriptInterfaceServiceImpl;
 import com.welvitia.ui.LauncherActivity;
@@ -20,16 +15,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The web launcher as the tests start it, and what its page hands to the JavaScript bridge. */
 public final class LauncherFixtures {
@@ -38,8 +28,8 @@ public final class LauncherFixtures {
     }
 
     /**
-     * Starts the launcher with the intent given, as a new process would: the page's session
-     * (HermioneUser, HermioneContext) is read again from the preferences.
+     * Starts the launcher with the intent given, as a new process would: the page's session (its
+     * user and context) is read again from the preferences.
      */
     public static LauncherActivity startLauncher(Intent intent) throws Exception {
         TestSupport.newProcess();
@@ -96,26 +86,6 @@ public final class LauncherFixtures {
         }
     }
 
-    /**
-     * The system's permission dialog answers the activity's pending request: the user allows or
-     * refuses every permission asked.
-     */
-    public static String[] answerPermissions(Activity activity, boolean allowed) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        for (int i = 0; i < names.length; i++) {
-            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (allowed) {
-            shadowOf(activity.getApplication()).grantPermissions(names);
-        }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        return names;
-    }
-
     /** The user as the page hands it to setCurrentUser after its sign-in. */
     public static String pageUser(String id, String userToken, String firstName) throws Exception {
         JSONObject datas = new JSONObject()
@@ -138,44 +108,5 @@ public final class LauncherFixtures {
             licences.put(new JSONObject().put("metaData", new JSONObject().put("pne", product)));
         }
         return licences.toString();
-    }
-
-    /** A plain EPUB zip: mimetype, META-INF/container.xml, a package document and one page. */
-    public static byte[] epubZip(String title) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            entry(zip, "mimetype", "application/epub+zip");
-            entry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?>"
-                    + "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-                    + "</rootfiles></container>");
-            entry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?>"
-                    + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"id\">"
-                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title>"
-                    + "<dc:identifier id=\"id\">book</dc:identifier></metadata>"
-                    + "<manifest><item id=\"p1\" href=\"page1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-                    + "<spine><itemref idref=\"p1\"/></spine></package>");
-            entry(zip, "OEBPS/page1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>"
-                    + title + "</p></body></html>");
-        }
-        return bytes.toByteArray();
-    }
-
-    private static void entry(ZipOutputStream zip, String name, String text) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
-        zip.closeEntry();
-    }
-
-    /**
-     * The system's download manager has served an earlier download, as on a device, where its ids
-     * start at 1 (Robolectric's start at 0, which the app reads as "nothing queued").
-     */
-    public static void downloadManagerInUse() {
-        DownloadManager manager = (DownloadManager) TestSupport.context()
-                .getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        long id = manager.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://localhost/earlier"))
-                .setTitle("earlier").setDescription("earlier"));
-        manager.remove(id);
     }
 }

@@ -1,9 +1,10 @@
 package com.welvitia.ui;
 
-import static com.welvitia.testsupport.LauncherFixtures.answerPermissions;
+import static com.welvitia.testsupport.Device.answerPermissions;
+import static com.welvitia.testsupport.Device.complete;
+import static com.welvitia.testsupport.Device.fetch;
+import static com.welvitia.testsupport.Device.otherAppsDownload;
 import static com.welvitia.testsupport.LauncherFixtures.bridge;
-import static com.welvitia.testsupport.LauncherFixtures.downloadManagerInUse;
-import static com.welvitia.testsupport.LauncherFixtures.epubZip;
 import static com.welvitia.testsupport.LauncherFixtures.fromPage;
 import static com.welvitia.testsupport.LauncherFixtures.lastMessage;
 import static com.welvitia.testsupport.LauncherFixtures.page;
@@ -29,10 +30,9 @@ import android.view.View;
 
 import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
+import com.welvitia.testsupport.BookFiles;
 import com.welvitia.testsupport.LauncherFixtures.Messages;
 import com.welvitia.testsupport.TestSupport;
-
-import org.apache.commons.io.IOUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,9 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 
 import stubservers.FileServer;
 
@@ -92,8 +89,8 @@ public class LauncherActivityTest {
         LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
         fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
         fromPage(() -> bridge().setLicenses(pageLicences(product(MATHS, "Maths 6e", "2099-12-31 00:00:00"))));
-        FileServer.put("/books/" + MATHS + ".datas.binary", epubZip("Maths 6e"));
-        downloadManagerInUse();
+        FileServer.put("/books/" + MATHS + ".datas.binary", BookFiles.zip(BookFiles.book(MATHS, "Maths 6e")));
+        otherAppsDownload(false);
         Messages messages = new Messages(launcher);
 
         fromPage(() -> {
@@ -110,15 +107,11 @@ public class LauncherActivityTest {
         assertEquals("http://files.publisher.example/books/" + MATHS + ".datas.binary", download.getUri().toString());
 
         // The system's part: it fetches the file into the destination, reports progress, then the end.
-        byte[] book = fetch(download.getUri().toString());
-        Files.write(new File(download.getDestination().getPath()).toPath(), book);
-        download.setTotalSize(book.length);
-        download.setBytesSoFar(book.length / 2);
+        long size = fetch(download);
+        download.setBytesSoFar(size / 2);
         download.setStatus(DownloadManager.STATUS_RUNNING);
         waitFor("the download's progress on the page", () -> messages.contains("progress:50, step: \"download\""));
-        download.setBytesSoFar(book.length);
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        complete(download);
 
         waitFor("the install's end on the page", () -> messages.contains("status:\"finished\""));
         assertTrue(messages.seen.toString(), messages.contains("step: \"install\", product: \"" + MATHS + "\""));
@@ -172,7 +165,7 @@ public class LauncherActivityTest {
         fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
         fromPage(() -> bridge().setLicenses(pageLicences(product(MATHS, "Maths 6e", "2099-12-31 00:00:00"),
                 product(HISTORY, "Histoire", "2020-06-30 00:00:00"))));
-        downloadManagerInUse();
+        otherAppsDownload(false);
         ShadowDownloadManager system = shadowOf((DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE));
 
         for (String ean : new String[] {HISTORY, "9780000000002"}) {
@@ -214,11 +207,5 @@ public class LauncherActivityTest {
                 .getJSONArray("products").getJSONObject(0).getString("ean"));
         assertEquals(1, new JSONObject(fromPage(() -> bridge().getProducts(null, null))).getJSONArray("products").length());
         assertNull("nothing is posted to the page", lastMessage(launcher));
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return IOUtils.toByteArray(in);
-        }
     }
 }

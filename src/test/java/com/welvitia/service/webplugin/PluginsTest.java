@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import com.welvitia.db.PluginTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.service.ServiceProvider;
+import com.welvitia.testsupport.BookFiles;
 import com.welvitia.ui.LauncherActivity;
 
 import org.junit.Before;
@@ -25,13 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import stubservers.FileServer;
 import stubservers.PluginsServer;
@@ -49,13 +49,10 @@ public class PluginsTest {
     private static void publish(String name, int version, boolean withPackage) throws Exception {
         String path = "/plugins/" + name + "-" + version + ".zip";
         if (withPackage) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                zip.putNextEntry(new ZipEntry("dist/"));
-                zip.putNextEntry(new ZipEntry("dist/index.html"));
-                zip.write((name + " " + version).getBytes(StandardCharsets.UTF_8));
-            }
-            FileServer.put(path, bytes.toByteArray());
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            files.put("dist/", new byte[0]);
+            files.put("dist/index.html", (name + " " + version).getBytes(StandardCharsets.UTF_8));
+            FileServer.put(path, BookFiles.zip(files));
         }
         PluginsServer.publish(name, name, version, "http://files.publisher.example" + path, "/dist/index.html");
     }
