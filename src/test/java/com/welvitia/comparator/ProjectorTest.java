@@ -1,10 +1,7 @@
 package com.welvitia.comparator;
 
-import static com.welvitia.testsupport.TestSupport.connectedUser;
-import static com.welvitia.testsupport.TestSupport.newProcess;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
-import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +12,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.welvitia.context.folder.FolderItemsManager;
 import com.welvitia.documents.folder.FolderItemModel;
-import com.welvitia.documents.graphic.GraphicItemModel;
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.reader.annotations.geometry.Rect;
-import com.welvitia.reader.annotations.model.DocumentBackground;
-import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.DocumentFixtures;
 import com.welvitia.testsupport.Library;
-import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
 import com.welvitia.workspaces.personal.consultation.ConsultationPageFragment;
 import com.welvitia.workspaces.personal.consultation.CoursConsultationActivity;
@@ -40,19 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectorTest {
 
-    private static final String EAN = "9781234567897";
-
-    private UserDetails user;
-
     @Before
     public void start() throws Exception {
         startServers();
-        newProcess();
-        RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
-        user = connectedUser("u-1", "alice", "pupil");
-        BookFolder maths = new BookFolder(EAN, "Maths 6e");
-        maths.pages = 3;
-        maths.install(user);
+        DocumentFixtures.mathsOnATablet();
     }
 
     private static FolderItemModel lesson(String title, String... pages) {
@@ -60,11 +42,7 @@ public class ProjectorTest {
         lesson.setTitle(title);
         lesson.push();
         for (int i = 0; i < pages.length; i++) {
-            GraphicItemModel page = new FolderItemsManager(lesson.getId()).createGraphic(pages[i],
-                    new Rect(600, 800), DocumentBackground.GRID, 0xffffffff);
-            page.setFolder(lesson);
-            page.setPosition(i + 1);
-            page.push();
+            DocumentFixtures.page(lesson, pages[i], i + 1);
         }
         return lesson;
     }
@@ -72,11 +50,7 @@ public class ProjectorTest {
     private static PersonalWorkspaceActivity openFolder(String title) {
         PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
                 Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
-        GridView grid = workspace.findViewById(R.id.document_collection);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        waitFor("the folder", () -> title.equals(
-                ((TextView) workspace.findViewById(R.id.folder_title)).getText().toString()));
-        settle(200);
+        DocumentFixtures.openFolder(workspace, title);
         return workspace;
     }
 

@@ -1,7 +1,8 @@
 package com.welvitia.desktop;
 
-import static com.welvitia.testsupport.TestSupport.connectedUser;
-import static com.welvitia.testsupport.TestSupport.newProcess;
+import static com.welvitia.testsupport.DocumentFixtures.EAN;
+import static com.welvitia.testsupport.DocumentFixtures.bookmark;
+import static com.welvitia.testsupport.DocumentFixtures.mathsOnATablet;
 import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
@@ -18,12 +19,9 @@ import android.widget.TextView;
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.biblio.BiblioActivity;
 import com.welvitia.documents.CoreDataManager;
-import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.EPUBReaderActivity;
-import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Library;
-import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -41,20 +38,12 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class DesktopTest {
 
-    private static final String EAN = "9781234567897";
-
-    private UserDetails user;
     private EPUBInfo book;
 
     @Before
     public void start() throws Exception {
         startServers();
-        newProcess();
-        RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
-        user = connectedUser("u-1", "alice", "pupil");
-        BookFolder maths = new BookFolder(EAN, "Maths 6e");
-        maths.pages = 3;
-        book = maths.install(user);
+        book = mathsOnATablet();
     }
 
     /** A call of the page to the bridge the desktop gives it under the name JSInterface. */
@@ -72,15 +61,7 @@ public class DesktopTest {
 
     @Test
     public void theLibraryOpensTheDesktopOnThePlugInPageWhichListsMyBookmarks() throws Exception {
-        BookmarkItemModel bookmark = new BookmarkItemModel();
-        bookmark.setUserUid(user.UIDUser);
-        bookmark.setEpubEan(EAN);
-        bookmark.setEpubUid(book.getUid());
-        bookmark.setDirectory(book.getDirectory());
-        bookmark.setTitle("Fractions");
-        bookmark.setPageDesc("Page 2");
-        bookmark.setPageIndex(1);
-        CoreDataManager.getInstance().getBookmarkDataManager().put(bookmark);
+        bookmark(book, "Fractions", "Page 2", 1);
         BiblioActivity library = Library.open(null);
         waitFor("the book on the shelf", () -> describe(library.getWindow().getDecorView()).contains("Maths 6e"));
 

@@ -1,7 +1,10 @@
 package com.welvitia.documents;
 
-import static com.welvitia.testsupport.TestSupport.connectedUser;
-import static com.welvitia.testsupport.TestSupport.newProcess;
+import static com.welvitia.testsupport.DocumentFixtures.EAN;
+import static com.welvitia.testsupport.DocumentFixtures.bookmark;
+import static com.welvitia.testsupport.DocumentFixtures.cells;
+import static com.welvitia.testsupport.DocumentFixtures.mathsOnATablet;
+import static com.welvitia.testsupport.DocumentFixtures.tapCell;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
@@ -38,10 +41,8 @@ import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
 import com.welvitia.reader.drawerfragments.CartTableFragment;
-import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.DocumentFixtures;
 import com.welvitia.testsupport.Library;
-import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
 import com.welvitia.workspaces.personal.PersonalWorkspaceController;
 
@@ -52,7 +53,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -60,32 +60,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListsTest {
 
-    private static final String EAN = "9781234567897";
-
-    private UserDetails user;
     private EPUBInfo book;
 
     @Before
     public void start() throws Exception {
         startServers();
-        newProcess();
-        RuntimeEnvironment.setQualifiers("+sw800dp-w800dp-h1280dp-port");
-        user = connectedUser("u-1", "alice", "pupil");
-        BookFolder maths = new BookFolder(EAN, "Maths 6e");
-        maths.pages = 3;
-        book = maths.install(user);
-    }
-
-    private BookmarkItemModel bookmark(String title, int page) {
-        BookmarkItemModel bookmark = new BookmarkItemModel();
-        bookmark.setUserUid(user.UIDUser);
-        bookmark.setEpubEan(EAN);
-        bookmark.setEpubUid(book.getUid());
-        bookmark.setDirectory(book.getDirectory());
-        bookmark.setTitle(title);
-        bookmark.setPageIndex(page);
-        CoreDataManager.getInstance().getBookmarkDataManager().put(bookmark);
-        return bookmark;
+        book = mathsOnATablet();
     }
 
     private CaptureItemEntity capture(String title, int page) throws Exception {
@@ -115,7 +95,7 @@ public class DocumentListsTest {
 
     @Test
     public void theReadersCartTableListsTheBooksDocumentsByKindAndRenamesAndDeletesThem() throws Exception {
-        bookmark("Fractions", 1);
+        bookmark(book, "Fractions", null, 1);
         CaptureItemEntity triangle = capture("Triangle", 2);
         EPUBReaderActivity reader = Library.openBook("Maths 6e").get();
         new AnnotationController(new Rect(600, 800), null, reader.getEpubManager(), 0).loadPageEntity(true);
@@ -166,15 +146,6 @@ public class DocumentListsTest {
         assertTrue(CoreDataManager.getInstance().getBookmarkDataManager().getAll(EAN).isEmpty());
     }
 
-    private static String cells(PersonalWorkspaceActivity workspace) {
-        GridView grid = workspace.findViewById(R.id.document_collection);
-        StringBuilder out = new StringBuilder();
-        for (int i = 1; i < grid.getChildCount(); i++) {
-            out.append(((TextView) grid.getChildAt(i).findViewById(R.id.document_item_text)).getText()).append('|');
-        }
-        return out.toString();
-    }
-
     private static void pick(int item) {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
@@ -182,7 +153,7 @@ public class DocumentListsTest {
 
     @Test
     public void theWorkspaceListsFoldersAndFreeDocumentsAndCreatesRenamesAndDeletesThem() throws Exception {
-        bookmark("Fractions", 1);
+        bookmark(book, "Fractions", null, 1);
         FolderItemModel lesson = FolderItemModel.create();
         lesson.setTitle("Lesson 1");
         lesson.setPosition(1);
@@ -226,18 +197,6 @@ public class DocumentListsTest {
         assertTrue(CoreDataManager.getInstance().getGraphicDataManager().getAll().isEmpty());
     }
 
-    private static void tapCell(PersonalWorkspaceActivity workspace, String title) {
-        GridView grid = workspace.findViewById(R.id.document_collection);
-        for (int i = 1; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (title.equals(((TextView) cell.findViewById(R.id.document_item_text)).getText().toString())) {
-                grid.performItemClick(cell, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no cell " + title + " in " + cells(workspace));
-    }
-
     /**
      * J40. The selection tool bar of the workspace is built by no screen of the app: its calls
      * (selection mode on, share) are made here on the folder's controller, and the documents are
@@ -248,7 +207,7 @@ public class DocumentListsTest {
         FolderItemModel lesson = FolderItemModel.create();
         lesson.setTitle("Lesson 1");
         lesson.push();
-        BookmarkItemModel fractions = bookmark("Fractions", 1);
+        BookmarkItemModel fractions = bookmark(book, "Fractions", null, 1);
         CaptureItemEntity triangle = capture("Triangle", 2);
         GraphicItemModel map = new FolderItemsManager(lesson.getId()).createGraphic("Map", new Rect(600, 800),
                 DocumentBackground.LINE, 0xffffffff);

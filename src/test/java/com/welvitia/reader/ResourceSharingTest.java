@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Spinner;
@@ -54,6 +55,15 @@ public class ResourceSharingTest {
         TestSupport.write(maths.dir, "OEBPS/images/fig.png", "png");
     }
 
+    /** The resource viewer started with the intent, and the share popup its button opens once shown. */
+    private static AlertDialog sharePopup(Intent viewer) {
+        PopupDisplayerActivity screen = Classrooms.open(PopupDisplayerActivity.class, viewer);
+        View share = screen.findViewById(R.id.tb_resource_share);
+        waitFor("the share button", () -> share.getVisibility() == View.VISIBLE);
+        share.performClick();
+        return dialog();
+    }
+
     @Test
     public void aTeacherSharesACaptureWithHerClass() throws Exception {
         UserDetails teacher = connectedUser("mdupont", "mdupont", "teacher");
@@ -69,13 +79,7 @@ public class ResourceSharingTest {
         capture.setEpubEan("9781234567897");
         capture.setTitle("Triangles");
         capture.setFilePath(image.getPath());
-        PopupDisplayerActivity screen = Classrooms.open(PopupDisplayerActivity.class,
-                PopupDisplayerActivity.setResource(capture).buildIntent());
-        View share = screen.findViewById(R.id.tb_resource_share);
-        waitFor("the share button", () -> share.getVisibility() == View.VISIBLE);
-
-        share.performClick();
-        AlertDialog popup = dialog();
+        AlertDialog popup = sharePopup(PopupDisplayerActivity.setResource(capture).buildIntent());
         Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
         waitFor("the spaces", () -> spaces.getCount() == 2);
         assertEquals("My space", spaces.getItemAtPosition(0));
@@ -113,12 +117,7 @@ public class ResourceSharingTest {
         other.finish();
 
         unlisted.id = "fig-1";
-        PopupDisplayerActivity screen = Classrooms.open(PopupDisplayerActivity.class,
-                PopupDisplayerActivity.setResource(unlisted, "9781234567897").buildIntent());
-        View share = screen.findViewById(R.id.tb_resource_share);
-        waitFor("the share button", () -> share.getVisibility() == View.VISIBLE);
-        share.performClick();
-        AlertDialog popup = dialog();
+        AlertDialog popup = sharePopup(PopupDisplayerActivity.setResource(unlisted, "9781234567897").buildIntent());
         Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
         waitFor("the space", () -> spaces.getCount() == 1);
         popup.findViewById(R.id.popup_share).performClick();

@@ -70,6 +70,15 @@ public class RecordTest {
         return reader;
     }
 
+    /** The reader annotating the book's first page with its audio tool, the microphone allowed. */
+    private EPUBReaderActivity recording() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EPUBReaderActivity reader = annotating(installedBook());
+        reader.findViewById(R.id.tb_toolbox_audio).performClick();
+        settle(200);
+        return reader;
+    }
+
     /** Records a take: the microphone's sound lands in the file the recorder gave MediaRecorder. */
     private static void record(View controls) throws Exception {
         controls.findViewById(R.id.button_recording).performClick();
@@ -85,10 +94,7 @@ public class RecordTest {
 
     @Test
     public void anAudioNoteIsRecordedKeptOnItsPageAndPlayedBackFromThePage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        EPUBReaderActivity reader = annotating(installedBook());
-        reader.findViewById(R.id.tb_toolbox_audio).performClick();
-        settle(200);
+        EPUBReaderActivity reader = recording();
         View controls = reader.findViewById(R.id.recording_controls);
         assertEquals(View.VISIBLE, controls.getVisibility());
 
@@ -127,10 +133,7 @@ public class RecordTest {
 
     @Test
     public void aPausedTakeGoesOnInTheSameFileAndATakeWithoutTitleIsNotKeptButCancelled() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        EPUBReaderActivity reader = annotating(installedBook());
-        reader.findViewById(R.id.tb_toolbox_audio).performClick();
-        settle(200);
+        EPUBReaderActivity reader = recording();
         View controls = reader.findViewById(R.id.recording_controls);
         record(controls);
         record(controls);
