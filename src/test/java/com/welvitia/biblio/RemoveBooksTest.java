@@ -69,8 +69,7 @@ public class RemoveBooksTest {
         assertTrue(Shelf.extracted(FRANCAIS));
         assertFalse(offersDownload(library, "Français 6e"));
 
-        library.findViewById(R.id.biblio_toolbar_burger_menu).performClick();
-        library.findViewById(R.id.drawer_delete_epubs).performClick();
+        Library.drawerEntry(library, R.id.drawer_delete_epubs);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.popup_yes).performClick();
 

@@ -3,7 +3,6 @@ package com.welvitia.hereaderepubv2;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.newProcess;
-import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static com.welvitia.testsupport.TestSupport.write;
@@ -18,16 +17,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.biblio.BiblioActivity;
-import com.welvitia.db.EPUBTable;
-import com.welvitia.db.UserEPUBTable;
 import com.welvitia.db.UserTable;
 import com.welvitia.reader.EPUBReaderActivity;
 import com.welvitia.reader.PopupDisplayerActivity;
+import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Library;
-import com.welvitia.user.models.UserAuthentification.UserDetails;
-import com.welvitia.user.models.UserProduct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 
 import stubservers.ReaderService;
 
@@ -54,22 +48,9 @@ public class CommandsTest {
     public void aConnectedUserWithTwoInstalledBooks() throws Exception {
         startServers();
         newProcess();
-        UserDetails user = connectedUser("u-1", "alice", "pupil");
-        UserEPUBTable owned = new UserEPUBTable(context());
-        owned.sync(user, Arrays.asList(new UserProduct(product(MATHS, "Maths 6e", "2099-12-31 00:00:00")),
-                new UserProduct(product(FRENCH, "Français 6e", "2099-12-31 00:00:00"))));
-        // downloaded and installed, as a download leaves them
-        owned.open();
-        EPUBTable epubs = new EPUBTable(context());
-        epubs.open();
-        for (EPUBInfo book : owned.listByUser("u-1")) {
-            epubs.setDownloaded(book);
-        }
-        epubs.close();
-        owned.close();
+        BookFolder.install(connectedUser("u-1", "alice", "pupil"), new BookFolder(MATHS, "Maths 6e"),
+                new BookFolder(FRENCH, "Français 6e"));
         books = context().getDir("extractedepubs", Context.MODE_PRIVATE);
-        write(books, MATHS + "/META-INF/container.xml", "<container/>");
-        write(books, FRENCH + "/META-INF/container.xml", "<container/>");
     }
 
     /** The next screen the library started for that action (the permission requests left aside). */

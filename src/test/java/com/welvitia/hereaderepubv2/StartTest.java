@@ -1,24 +1,19 @@
 package com.welvitia.hereaderepubv2;
 
 import static com.welvitia.testsupport.TestSupport.connectedUser;
-import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.describe;
-import static com.welvitia.testsupport.TestSupport.ownBook;
-import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.waitFor;
-import static com.welvitia.testsupport.TestSupport.write;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.welvitia.biblio.BiblioActivity;
+import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Library;
 import com.welvitia.ui.LauncherActivity;
-import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +40,7 @@ public class StartTest {
 
     @Test
     public void theLibraryShowsTheConnectedUsersInstalledBook() throws Exception {
-        UserDetails user = connectedUser("u-1", "alice", "pupil");
-        ownBook(user, product("9781234567897", "Maths 6e", "2099-12-31 00:00:00"));
-        write(context().getDir("extractedepubs", Context.MODE_PRIVATE), "9781234567897/META-INF/container.xml",
-                "<container/>");
+        new BookFolder("9781234567897", "Maths 6e").install(connectedUser("u-1", "alice", "pupil"));
 
         BiblioActivity library = Library.open(null);
 

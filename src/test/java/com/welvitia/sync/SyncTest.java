@@ -58,9 +58,7 @@ public class SyncTest {
 
     /** The library's drawer entry pressed, and the sync dialog it opens. */
     private static Dialog openSyncDialog(BiblioActivity library) {
-        library.findViewById(R.id.biblio_toolbar_burger_menu).performClick();
-        settle(100);
-        library.findViewById(R.id.drawer_save_restore).performClick();
+        Library.drawerEntry(library, R.id.drawer_save_restore);
         settle(100);
         for (Fragment fragment : library.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SyncDialogFragment) {
