@@ -1,10 +1,8 @@
 package com.welvitia.testsupport;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -126,16 +124,6 @@ public final class BookFiles {
         System.arraycopy(text, 0, tail, 0, text.length);
         out.write(tail);
         return out.toByteArray();
-    }
-
-    /** Writes the files under dir, as an extracted book. */
-    public static File writeTo(File dir, Map<String, byte[]> files) throws IOException {
-        for (Map.Entry<String, byte[]> file : files.entrySet()) {
-            File target = new File(dir, file.getKey());
-            target.getParentFile().mkdirs();
-            Files.write(target.toPath(), file.getValue());
-        }
-        return dir;
     }
 
     static byte[] bytes(String text) {

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * An extracted book as the installer leaves it under app_extractedepubs/EAN: the container, the
- * OPF under OEBPS/ with its pages (text(i), a 600x800 viewport, thumbnails vignettes/Page_N.jpg),
+ * OPF under OEBPS/ with its pages (text(i), 600x800 unless set, thumbnails vignettes/Page_N.jpg),
  * a navigation page and a resources page, META-INF/toc.xml (chapters at pages 1 and 4),
  * ressources.xml and reader.xml. Resources: r-img (image, page 2), r-html (HTML popup with a zip
  * twin to save), r-zoom, r-audio, r-video, r-pdf, r-calques, r-plans. The first page stands alone on

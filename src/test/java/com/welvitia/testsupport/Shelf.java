@@ -57,7 +57,7 @@ public final class Shelf {
 
     /** A book of the user as the installer leaves it: extracted, its row marked downloaded. */
     public static void installed(String ean, String title) throws IOException {
-        BookFiles.writeTo(bookDir(ean), BookFiles.book(ean, title));
+        new BookFolder(ean, title).writeFiles();
         EPUBInfo row = row(ean);
         row.markAsComplete();
         EPUBTable.upsert(context(), row);
