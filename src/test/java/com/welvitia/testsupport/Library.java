@@ -4,6 +4,7 @@ import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public final class Library {
         StringBuilder out = new StringBuilder();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
-                out.append(TestSupport.describe(d.getWindow().getDecorView())).append("----\n");
+                out.append(describe(d.getWindow().getDecorView())).append("----\n");
             }
         }
         return out.toString();
@@ -136,8 +137,9 @@ public final class Library {
 
     /** Starts the program and opens the book from the library, as a tap on its cover does, once its first page is shown. */
     public static ActivityController<EPUBReaderActivity> openBook(String title) {
-        ActivityController<EPUBReaderActivity> reader = Robolectric.buildActivity(EPUBReaderActivity.class,
-                tapBook(open(null), title)).setup();
+        Intent open = tapBook(open(null), title);
+        assertNotNull(title + " opened in the reader", open);
+        ActivityController<EPUBReaderActivity> reader = Robolectric.buildActivity(EPUBReaderActivity.class, open).setup();
         waitFor("the page shown", () -> reader.get().getCurrentPageFragment() != null);
         settle(300);
         return reader;
