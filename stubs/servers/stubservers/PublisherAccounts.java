@@ -90,15 +90,6 @@ public final class PublisherAccounts {
         return null;
     }
 
-    public static synchronized Account byExbToken(String exbToken) {
-        for (Account a : ACCOUNTS) {
-            if (a.exbToken != null && a.exbToken.equals(exbToken)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     public static synchronized Account byUserId(int userId) {
         for (Account a : ACCOUNTS) {
             if (a.userId == userId) {

@@ -2,7 +2,6 @@ package com.welvitia.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -284,29 +283,7 @@ public class FileUtils {
 		if (file.isFile()) {
 			return file.length();
 		}
-		long length = 0;
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				length += measure(child);
-			}
-		}
-		return length;
-	}
-
-	/**
-	 * Decodes the Base64 content and writes the bytes to the file, replacing what it held. Content
-	 * that is not Base64 leaves the file untouched and is logged.
-	 */
-	static public void writeBase64(File file, String content) {
-		try {
-			byte[] bytes = Base64.decode(content, Base64.DEFAULT);
-			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(bytes);
-			fout.close();
-		} catch (Exception e) {
-			Logger.error(e);
-		}
+		return file.isDirectory() ? getFolderSize(file) : 0;
 	}
 
 	/**

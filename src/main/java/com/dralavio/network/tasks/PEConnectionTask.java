@@ -63,19 +63,6 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     String login = jsonUser.getString("login");
                     String type = jsonUser.getString("type");
                     JSONObject jsonContainer = jsonUser.getJSONObject("jsonContainer");
-                    boolean cguAccepted = false;
-                    if (jsonContainer.has("cgu-accepted")) {
-                        Object jsonObjectCgu = jsonContainer.get("cgu-accepted");
-                        if (jsonObjectCgu instanceof Boolean) {
-                            cguAccepted = (Boolean) jsonObjectCgu;
-                        } else if (jsonObjectCgu instanceof Integer) {
-                            cguAccepted = ((Integer) jsonObjectCgu == 1);
-                        }
-                    }
-                    String cguVersion = "";
-                    if (jsonContainer.has("cgu-version")) {
-                        cguVersion = jsonContainer.getString("cgu-version");
-                    }
 
                     user = new User();
                     if ("teacher".equals(type)) {
@@ -91,8 +78,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     user.setType(type);
                     user.setSchools("1");
                     user.setEmail(email);
-                    user.setCGUAccepted(cguAccepted);
-                    user.setCGUVersion(cguVersion);
+                    readCGU(jsonContainer, user);
 
                     JSONObject jsonResponse = EXBUsersAPI.userAuthorize(user.getLogin(), params[1]);
                     if (jsonResponse == null) {
@@ -159,19 +145,6 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     String login = jsonUser.getString("login");
                     String type = jsonUser.getString("type");
                     JSONObject jsonContainer = jsonUser.getJSONObject("jsonContainer");
-                    boolean cguAccepted = false;
-                    if (jsonContainer.has("cgu-accepted")) {
-                        Object jsonObjectCgu = jsonContainer.get("cgu-accepted");
-                        if (jsonObjectCgu instanceof Boolean) {
-                            cguAccepted = (Boolean) jsonObjectCgu;
-                        } else if (jsonObjectCgu instanceof Integer) {
-                            cguAccepted = ((Integer) jsonObjectCgu == 1);
-                        }
-                    }
-                    String cguVersion = "";
-                    if (jsonContainer.has("cgu-version")) {
-                         cguVersion = jsonContainer.getString("cgu-version");
-                    }
 
                     user = new User();
                     if ("teacher".equals(type)) {
@@ -187,8 +160,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     user.setType(type);
                     user.setSchools("1");
                     user.setEmail(email);
-                    user.setCGUAccepted(cguAccepted);
-                    user.setCGUVersion(cguVersion);
+                    readCGU(jsonContainer, user);
 
                     JSONObject jsonResponse = EXBUsersAPI.userAuthorize(user.getLogin(), params[1]);
                     if (jsonResponse == null) {
@@ -246,6 +218,28 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
             ExceptionDialogLoader.load(context, exception);
             ProgressDialogLoader.dismiss();
         }
+    }
+
+    /**
+     * The user's answer to the terms of use, kept in the jsonContainer of the publisher's user:
+     * cgu-accepted (a boolean, or 1 for accepted) and cgu-version; missing ones leave false and "".
+     */
+    private static void readCGU(JSONObject jsonContainer, User user) throws JSONException {
+        boolean cguAccepted = false;
+        if (jsonContainer.has("cgu-accepted")) {
+            Object jsonObjectCgu = jsonContainer.get("cgu-accepted");
+            if (jsonObjectCgu instanceof Boolean) {
+                cguAccepted = (Boolean) jsonObjectCgu;
+            } else if (jsonObjectCgu instanceof Integer) {
+                cguAccepted = ((Integer) jsonObjectCgu == 1);
+            }
+        }
+        String cguVersion = "";
+        if (jsonContainer.has("cgu-version")) {
+            cguVersion = jsonContainer.getString("cgu-version");
+        }
+        user.setCGUAccepted(cguAccepted);
+        user.setCGUVersion(cguVersion);
     }
 
 }
