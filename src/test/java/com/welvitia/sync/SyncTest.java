@@ -23,6 +23,7 @@ import com.welvitia.documents.CoreDataManager;
 import com.welvitia.documents.folder.FolderItemModel;
 import com.welvitia.documents.graphic.GraphicItemModel;
 import com.welvitia.documents.note.NoteItemModel;
+import com.welvitia.documents.pagecontext.PageContextItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
@@ -85,7 +86,8 @@ public class SyncTest {
         for (GraphicItemModel drawing : data.getGraphicDataManager().getAll()) {
             lines.add("drawing " + drawing.getTitle() + " in " + drawing.getFolder().getTitle() + " " + drawing.getBackgroundPortraitUrl());
         }
-        lines.add("page context " + data.getPageContextDataManager().load(EAN, "lastPage").getValue());
+        PageContextItemModel lastPage = data.getPageContextDataManager().load(EAN, "lastPage");
+        lines.add("page context " + (lastPage == null ? null : lastPage.getValue())); // none while a restore runs
         Collections.sort(lines);
         return lines;
     }
