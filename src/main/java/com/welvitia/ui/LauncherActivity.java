@@ -1,7 +1,9 @@
 package com.welvitia.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,11 +19,15 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.service.ServiceProvider;
+import com.welvitia.EPUB.EPUBBiblio;
 import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.EPUB.IEPUBActivity;
+import com.welvitia.EPUB.IEPUBManager;
 import com.welvitia.EPUB.EPubScanner;
 import com.dralavio.audio.AudioRecorder;
 import com.dralavio.misc.AlertDialogLoader;
 import com.welvitia.reader.ResourceDownloadController;
+import com.welvitia.reader.annotations.EPUBUtils;
 import com.welvitia.service.hermione.HermioneContext;
 import com.welvitia.service.hermione.HermioneUser;
 import com.welvitia.service.installer.InstallerService;
@@ -36,6 +42,7 @@ import com.welvitia.service.webplugin.PluginService;
 import com.welvitia.service.webplugin.PluginServiceListener;
 import com.welvitia.shared.ActivityBase;
 import com.welvitia.shared.Hermione;
+import com.welvitia.user.models.UserAuthentification;
 import com.welvitia.utils.ActivityUtils;
 import com.welvitia.utils.ControlUriUtils;
 import com.welvitia.utils.FileUtils;
@@ -51,7 +58,8 @@ import java.io.File;
 import java.util.HashMap;
 
 public class LauncherActivity extends ActivityBase implements HermioneWebView.HermioneWebViewListener
-        , JavascriptInterfaceServiceListener, MonitorServiceListener, InstallerServiceListener, PluginServiceListener, HermioneWebView.HermioneWebViewGestureListener {
+        , JavascriptInterfaceServiceListener, MonitorServiceListener, InstallerServiceListener, PluginServiceListener, HermioneWebView.HermioneWebViewGestureListener,
+        IEPUBActivity {
 
     private LoadingView loadingView;
     private HermioneWebView hermioneWebView;
@@ -76,6 +84,26 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_launcher);
         initializeComponent();
+        // The connected user's books are registered as the library lists them, so the page gets their bookmarks.
+        UserAuthentification.UserDetails user = EPUBUtils.getConnectedUser();
+        if (user != null) {
+            new EPUBBiblio(this).getData(user.UIDUser);
+        }
+    }
+
+    @Override
+    public IEPUBManager getEpubManagerForUpdate() {
+        return null;
+    }
+
+    @Override
+    public Context getContext() {
+        return getApplicationContext();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
     }
 
     protected void initializeComponent() {

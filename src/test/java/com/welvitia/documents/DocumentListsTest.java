@@ -146,6 +146,26 @@ public class DocumentListsTest {
         assertTrue(CoreDataManager.getInstance().getBookmarkDataManager().getAll(EAN).isEmpty());
     }
 
+    @Test
+    public void theCartTableOpenedAgainListsTheBookmarksMadeSince() throws Exception {
+        bookmark(book, "Fractions", null, 1);
+        EPUBReaderActivity reader = Library.openBook("Maths 6e").get();
+        reader.findViewById(R.id.tb_cart_table).performClick();
+        waitFor("the cart table", () -> reader.getSupportFragmentManager()
+                .findFragmentByTag(CartTableFragment.class.toString()) != null);
+        Fragment drawer = reader.getSupportFragmentManager().findFragmentByTag(CartTableFragment.class.toString());
+        waitFor("the bookmark", () -> drawer.getView() != null && rows(drawer).equals("Page 2 Fractions|"));
+        drawer.getView().findViewById(R.id.drawer_close).performClick();
+
+        // bookmarking the page shown opens the cart table again
+        reader.findViewById(R.id.tb_favorits).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.favorits_title)).setText("Numbers");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("both bookmarks", () -> drawer.getView() != null
+                && rows(drawer).contains("Page 1 Numbers|") && rows(drawer).contains("Page 2 Fractions|"));
+    }
+
     private static void pick(int item) {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));

@@ -211,6 +211,21 @@ public class ReaderTest {
     }
 
     @Test
+    public void aResourceLinkTheBookDoesNotDeclareLeavesTheReaderAsItWas() throws Exception {
+        tablet();
+        new BookFolder("9780000000127", "Geo 5e").install(user);
+        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
+        reader.findViewById(R.id.tb_resource).performClick();
+        waitFor("the resources", () -> reader.findViewById(R.id.toc_resource_webview) != null);
+        WebView resources = (WebView) reader.findViewById(R.id.toc_resource_webview);
+
+        assertTrue(shadowOf(resources).getWebViewClient().shouldOverrideUrlLoading(resources,
+                "ene://open-resource?ean=9780000000127&resourceID=r-missing"));
+        assertNull(Library.started(PopupDisplayerActivity.class));
+        assertEquals(0, reader.getCurrentPage().intValue());
+    }
+
+    @Test
     public void aPageIsBookmarkedListedWithItsLinkAndRemoved() throws Exception {
         new BookFolder("9780000000066", "Geo 5e").install(user);
         EPUBReaderActivity reader = Library.openBook("Geo 5e").get();

@@ -16,9 +16,12 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.EPUB.parser.EPUBRessource;
+import com.welvitia.documents.CoreDataManager;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
+import com.welvitia.testsupport.AnnotationFixtures;
 import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Classrooms;
 import com.welvitia.testsupport.TestSupport;
@@ -28,8 +31,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,10 +54,11 @@ public class ResourceSharingTest {
     }
 
     /** The book 9781234567897, bought and installed, with an image. */
-    private static void installBook(UserDetails teacher) throws Exception {
+    private static EPUBInfo installBook(UserDetails teacher) throws Exception {
         BookFolder maths = new BookFolder("9781234567897", "Maths 6e");
-        maths.install(teacher);
+        EPUBInfo book = maths.install(teacher);
         TestSupport.write(maths.dir, "OEBPS/images/fig.png", "png");
+        return book;
     }
 
     /** The resource viewer started with the intent, and the share popup its button opens once shown. */
@@ -64,16 +70,30 @@ public class ResourceSharingTest {
         return dialog();
     }
 
+    /** Shares from the popup with the one space it lists, and waits for the outcome. */
+    private static void shareWithTheOnlySpace(AlertDialog popup) {
+        Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
+        waitFor("the space", () -> spaces.getCount() == 1);
+        popup.findViewById(R.id.popup_share).performClick();
+        waitFor("the outcome", () -> ShadowToast.getLatestToast() != null);
+    }
+
+    /** A capture's image file, a PNG. */
+    private static File captureImage() throws Exception {
+        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
+    }
+
     @Test
     public void aTeacherSharesACaptureWithHerClass() throws Exception {
         UserDetails teacher = connectedUser("mdupont", "mdupont", "teacher");
         signIn(teacher, "Marie", "Dupont");
         ExbServer.addSpace("My space", null, "exb-mdupont");
         String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
-        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = captureImage();
         installBook(teacher);
         CaptureItemEntity capture = new CaptureItemEntity();
         capture.setEpubEan("9781234567897");
@@ -99,6 +119,30 @@ public class ResourceSharingTest {
     }
 
     @Test
+    public void theReadersCaptureViewerSharesTheCaptureItShows() throws Exception {
+        UserDetails teacher = connectedUser("mdupont", "mdupont", "teacher");
+        signIn(teacher, "Marie", "Dupont");
+        String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
+        EPUBInfo book = installBook(teacher);
+        CaptureItemEntity capture = CoreDataManager.getInstance().getCaptureDataManager().create();
+        capture.setEpubEan("9781234567897");
+        capture.setTitle("Triangles");
+        capture.setFilePath(captureImage().getPath());
+        capture.push();
+        Intent show = AnnotationFixtures.readerIntent(book)
+                .putExtra(EPUBReaderActivity.EXTRA_DISPLAY_CAPTURE, true)
+                .putExtra(EPUBReaderActivity.EXTRA_DISPLAY_CAPTURE_PATH, capture.getFilePath())
+                .putExtra(EPUBReaderActivity.EXTRA_DISPLAY_CAPTURE_ID, capture.getId());
+        Robolectric.buildActivity(EPUBReaderActivity.class, show).setup();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tb_capture_share).performClick();
+        shareWithTheOnlySpace(dialog());
+        JSONObject shared = ExbServer.documents(classSpace).get(0);
+        assertEquals("Triangles", shared.getString("name"));
+        assertTrue(shared.getInt("fileSize") > 0);
+    }
+
+    @Test
     public void aBooksResourceIsSharedOnlyWhenThePlatformListsItAndCarriesThePlatformsDocument() throws Exception {
         UserDetails teacher = connectedUser("mdupont", "mdupont", "teacher");
         signIn(teacher, "Marie", "Dupont");
@@ -117,12 +161,7 @@ public class ResourceSharingTest {
         other.finish();
 
         unlisted.id = "fig-1";
-        AlertDialog popup = sharePopup(PopupDisplayerActivity.setResource(unlisted, "9781234567897").buildIntent());
-        Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
-        waitFor("the space", () -> spaces.getCount() == 1);
-        popup.findViewById(R.id.popup_share).performClick();
-
-        waitFor("the outcome", () -> ShadowToast.getLatestToast() != null);
+        shareWithTheOnlySpace(sharePopup(PopupDisplayerActivity.setResource(unlisted, "9781234567897").buildIntent()));
         JSONObject shared = ExbServer.documents(classSpace).get(0);
         assertEquals("Triangle figure", shared.getString("name"));
         JSONObject document = shared.getJSONObject("document");

@@ -150,6 +150,10 @@ public abstract class AbstractDrawerWrapper {
             View drawer = findDrawerView(gravity);
             drawer.getLayoutParams().width = getDrawerWidth(menuId);
             fts.replace(drawer.getId(), currentFragment, currentFragment.getClass().toString());
+            if (currentFragment.isAdded()) {
+                // Replacing a fragment with itself leaves it started: it is restarted for its new arguments.
+                fts.detach(currentFragment).attach(currentFragment);
+            }
             fts.commit();
         }
     }

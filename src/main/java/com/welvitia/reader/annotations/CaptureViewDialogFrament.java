@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.dralavio.database.HelperFactory;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.ResourceSharedController;
 import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
@@ -82,6 +83,11 @@ public class CaptureViewDialogFrament extends NoTitleDialogFrament {
 
         @Override
         public void onClick(View v) {
+          // The capture shown is what is shared, as the resource viewer hands it.
+          if (captureEntity != null) {
+            resourceSharedController.setResourceFileShared(
+                HelperFactory.getHelper().getConnectionDAO().getConnectedUserId(), captureEntity);
+          }
           resourceSharedController.openShareResourcePopup();
         }
       });

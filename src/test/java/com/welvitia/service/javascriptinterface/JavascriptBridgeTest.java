@@ -24,6 +24,7 @@ import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.db.UserEPUBTable;
 import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.db.UserTable;
+import com.welvitia.testsupport.Shelf;
 import com.welvitia.testsupport.TestSupport;
 import com.welvitia.ui.LauncherActivity;
 import com.welvitia.utils.HashUtils;
@@ -135,6 +136,22 @@ public class JavascriptBridgeTest {
         }
         assertEquals(0, new JSONObject(fromPage(() -> bridge().getContents("all", "{\"ean\":\"" + MATHS + "\"}")))
                 .getJSONArray("contents").length());
+    }
+
+    @Test
+    public void theLaunchersStartGivesThePageTheBookmarksOfTheUsersInstalledBooks() throws Exception {
+        startLauncher(new Intent(Intent.ACTION_MAIN));
+        fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
+        fromPage(() -> bridge().setLicenses(pageLicences(product(MATHS, "Maths 6e", "2099-12-31 00:00:00"))));
+        Shelf.installed(MATHS, "Maths 6e");
+        String bookmark = "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS + "\",\"id\":\"3\",\"title\":\"Page 3\"}";
+        fromPage(() -> bridge().setContent("bookmark", bookmark));
+
+        startLauncher(new Intent(Intent.ACTION_MAIN));
+        JSONArray bookmarks = new JSONObject(fromPage(() -> bridge().getBookmarks(""))).getJSONArray("bookmarks");
+        assertEquals(bookmarks.toString(), 1, bookmarks.length());
+        assertEquals(MATHS, bookmarks.getJSONObject(0).getString("ean"));
+        assertEquals("2", bookmarks.getJSONObject(0).getString("id"));
     }
 
     @Test

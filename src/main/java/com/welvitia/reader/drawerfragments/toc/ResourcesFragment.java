@@ -182,7 +182,7 @@ public class ResourcesFragment extends Fragment {
                 if ("ene".equalsIgnoreCase(newUrl.getScheme())) {
                     ControlUriUtils.Info parse = ControlUriUtils.parse(newUrl);
                     if (parse != null && ControlUriUtils.Action.OPEN_RESOURCE.equals(parse.action)) {
-                        epubReaderActivity.showPopup(EPUBRessource.find(getEPUBManager(), parse.resourceID));
+                        showResource(epubReaderActivity, EPUBRessource.find(getEPUBManager(), parse.resourceID));
                         return true;
                     }
                 } else { // try to open the page matching the link's last path segment
