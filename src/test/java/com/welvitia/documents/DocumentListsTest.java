@@ -2,6 +2,7 @@ package com.welvitia.documents;
 
 import static com.welvitia.testsupport.DocumentFixtures.EAN;
 import static com.welvitia.testsupport.DocumentFixtures.bookmark;
+import static com.welvitia.testsupport.DocumentFixtures.capture;
 import static com.welvitia.testsupport.DocumentFixtures.cells;
 import static com.welvitia.testsupport.DocumentFixtures.mathsOnATablet;
 import static com.welvitia.testsupport.DocumentFixtures.tapCell;
@@ -10,7 +11,6 @@ import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
-import static com.welvitia.testsupport.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,16 +68,6 @@ public class DocumentListsTest {
         book = mathsOnATablet();
     }
 
-    private CaptureItemEntity capture(String title, int page) throws Exception {
-        CaptureItemEntity capture = CoreDataManager.getInstance().getCaptureDataManager().create();
-        capture.setTitle(title);
-        capture.setEpubEan(EAN);
-        capture.setPages(new int[] {page});
-        capture.setFilePath(write(context().getFilesDir(), "captures/" + title + ".jpg", "jpeg").getPath());
-        capture.push();
-        return capture;
-    }
-
     private static String rows(Fragment drawer) {
         ListView list = drawer.getView().findViewById(R.id.drawer_carttable_content_list);
         StringBuilder out = new StringBuilder();
@@ -85,6 +75,16 @@ public class DocumentListsTest {
             out.append(((TextView) list.getChildAt(i).findViewById(R.id.item_carttable_title)).getText()).append('|');
         }
         return out.toString();
+    }
+
+    /** Taps the reader's cart table button and gives the drawer once its view is made. */
+    private static Fragment openCartTable(EPUBReaderActivity reader) {
+        reader.findViewById(R.id.tb_cart_table).performClick();
+        waitFor("the cart table", () -> reader.getSupportFragmentManager()
+                .findFragmentByTag(CartTableFragment.class.toString()) != null);
+        Fragment drawer = reader.getSupportFragmentManager().findFragmentByTag(CartTableFragment.class.toString());
+        waitFor("the drawer's view", () -> drawer.getView() != null);
+        return drawer;
     }
 
     private static void pickOption(View row, int option) {
@@ -100,11 +100,8 @@ public class DocumentListsTest {
         EPUBReaderActivity reader = Library.openBook("Maths 6e").get();
         new AnnotationController(new Rect(600, 800), null, reader.getEpubManager(), 0).loadPageEntity(true);
 
-        reader.findViewById(R.id.tb_cart_table).performClick();
-        waitFor("the cart table", () -> reader.getSupportFragmentManager()
-                .findFragmentByTag(CartTableFragment.class.toString()) != null);
-        Fragment drawer = reader.getSupportFragmentManager().findFragmentByTag(CartTableFragment.class.toString());
-        waitFor("the bookmarks", () -> drawer.getView() != null && rows(drawer).equals("Page 2 Fractions|"));
+        Fragment drawer = openCartTable(reader);
+        waitFor("the bookmarks", () -> rows(drawer).equals("Page 2 Fractions|"));
         // the favourites' "pages" filter hides the bookmarks of pages
         View pages = drawer.getView().findViewById(R.id.drawer_carttable_favoris_filter_pages);
         pages.performClick();
@@ -150,11 +147,8 @@ public class DocumentListsTest {
     public void theCartTableOpenedAgainListsTheBookmarksMadeSince() throws Exception {
         bookmark(book, "Fractions", null, 1);
         EPUBReaderActivity reader = Library.openBook("Maths 6e").get();
-        reader.findViewById(R.id.tb_cart_table).performClick();
-        waitFor("the cart table", () -> reader.getSupportFragmentManager()
-                .findFragmentByTag(CartTableFragment.class.toString()) != null);
-        Fragment drawer = reader.getSupportFragmentManager().findFragmentByTag(CartTableFragment.class.toString());
-        waitFor("the bookmark", () -> drawer.getView() != null && rows(drawer).equals("Page 2 Fractions|"));
+        Fragment drawer = openCartTable(reader);
+        waitFor("the bookmark", () -> rows(drawer).equals("Page 2 Fractions|"));
         drawer.getView().findViewById(R.id.drawer_close).performClick();
 
         // bookmarking the page shown opens the cart table again

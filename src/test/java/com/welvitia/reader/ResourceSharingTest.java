@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.EPUB.parser.EPUBRessource;
-import com.welvitia.documents.CoreDataManager;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
 import com.welvitia.testsupport.AnnotationFixtures;
 import com.welvitia.testsupport.BookFolder;
 import com.welvitia.testsupport.Classrooms;
+import com.welvitia.testsupport.DocumentFixtures;
 import com.welvitia.testsupport.TestSupport;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
@@ -78,22 +78,16 @@ public class ResourceSharingTest {
         waitFor("the outcome", () -> ShadowToast.getLatestToast() != null);
     }
 
-    /** A capture's image file, a PNG. */
-    private static File captureImage() throws Exception {
-        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return image;
-    }
-
     @Test
     public void aTeacherSharesACaptureWithHerClass() throws Exception {
         UserDetails teacher = connectedUser("mdupont", "mdupont", "teacher");
         signIn(teacher, "Marie", "Dupont");
         ExbServer.addSpace("My space", null, "exb-mdupont");
         String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
-        File image = captureImage();
+        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         installBook(teacher);
         CaptureItemEntity capture = new CaptureItemEntity();
         capture.setEpubEan("9781234567897");
@@ -124,11 +118,7 @@ public class ResourceSharingTest {
         signIn(teacher, "Marie", "Dupont");
         String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
         EPUBInfo book = installBook(teacher);
-        CaptureItemEntity capture = CoreDataManager.getInstance().getCaptureDataManager().create();
-        capture.setEpubEan("9781234567897");
-        capture.setTitle("Triangles");
-        capture.setFilePath(captureImage().getPath());
-        capture.push();
+        CaptureItemEntity capture = DocumentFixtures.capture("Triangles", 0);
         Intent show = AnnotationFixtures.readerIntent(book)
                 .putExtra(EPUBReaderActivity.EXTRA_DISPLAY_CAPTURE, true)
                 .putExtra(EPUBReaderActivity.EXTRA_DISPLAY_CAPTURE_PATH, capture.getFilePath())

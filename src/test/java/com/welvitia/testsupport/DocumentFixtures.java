@@ -20,6 +20,7 @@ import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.documents.folder.FolderItemModel;
 import com.welvitia.documents.graphic.GraphicItemModel;
 import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
 import com.welvitia.reader.annotations.geometry.Rect;
 import com.welvitia.reader.annotations.model.DocumentBackground;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
@@ -59,6 +60,17 @@ public final class DocumentFixtures {
         bookmark.setPageIndex(page);
         CoreDataManager.getInstance().getBookmarkDataManager().put(bookmark);
         return bookmark;
+    }
+
+    /** A capture of the connected user on the book EAN's page (from 0), its image a small file. */
+    public static CaptureItemEntity capture(String title, int page) throws Exception {
+        CaptureItemEntity capture = CoreDataManager.getInstance().getCaptureDataManager().create();
+        capture.setTitle(title);
+        capture.setEpubEan(EAN);
+        capture.setPages(new int[] {page});
+        capture.setFilePath(TestSupport.write(TestSupport.context().getFilesDir(), "captures/" + title + ".jpg", "jpeg").getPath());
+        capture.push();
+        return capture;
     }
 
     /** A page of the lesson at that position, as the page creation dialog makes it. */

@@ -45,6 +45,9 @@ public class JavascriptBridgeTest {
 
     private static final String MATHS = "9781234567897";
     private static final String HISTORY = "9781234567880";
+    /** A page bookmark as the page hands it to setContent: page 3 of Maths 6e. */
+    private static final String PAGE_BOOKMARK = "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS
+            + "\",\"id\":\"3\",\"title\":\"Page 3\"}";
 
     @Before
     public void setUp() throws Exception {
@@ -113,8 +116,7 @@ public class JavascriptBridgeTest {
         String note = "{\"source\":\"hermione\",\"contentType\":\"bookmark\",\"ean\":\"" + MATHS
                 + "\",\"id\":\"n1\",\"title\":\"Chapter 2\",\"data\":{\"page\":12}}";
         String context = "{\"contentType\":\"context\",\"ean\":\"" + MATHS + "\",\"id\":\"zoom\",\"data\":{\"value\":\"2\"}}";
-        String bookmark = "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS + "\",\"id\":\"3\",\"title\":\"Page 3\"}";
-        for (String content : new String[] {note, context, bookmark}) {
+        for (String content : new String[] {note, context, PAGE_BOOKMARK}) {
             String type = new JSONObject(content).getString("contentType");
             assertTrue(content, new JSONObject(fromPage(() -> bridge().setContent(type, content))).getBoolean("success"));
         }
@@ -144,8 +146,7 @@ public class JavascriptBridgeTest {
         fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
         fromPage(() -> bridge().setLicenses(pageLicences(product(MATHS, "Maths 6e", "2099-12-31 00:00:00"))));
         Shelf.installed(MATHS, "Maths 6e");
-        String bookmark = "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS + "\",\"id\":\"3\",\"title\":\"Page 3\"}";
-        fromPage(() -> bridge().setContent("bookmark", bookmark));
+        fromPage(() -> bridge().setContent("bookmark", PAGE_BOOKMARK));
 
         startLauncher(new Intent(Intent.ACTION_MAIN));
         JSONArray bookmarks = new JSONObject(fromPage(() -> bridge().getBookmarks(""))).getJSONArray("bookmarks");
