@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.welvitia.EPUB.EPUBInfo;
+import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.db.DatabaseHelper;
 import com.welvitia.db.UserEPUBTable;
 import com.welvitia.db.UserTable;
@@ -160,6 +161,8 @@ public class ScoringManager extends DatabaseHelper {
 
             if (epubs != null) {
                 for (EPUBInfo epub : epubs) {
+                    // The manager sets the installed flag from the book's extracted files, as the library's list does.
+                    new EPUBManager(epub, context);
                     models.add(EPUBModel.create(epub));
                 }
             }

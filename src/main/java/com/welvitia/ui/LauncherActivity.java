@@ -84,7 +84,11 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_launcher);
         initializeComponent();
-        // The connected user's books are registered as the library lists them, so the page gets their bookmarks.
+        registerUserBooks();
+    }
+
+    /** Registers the connected user's books as the library lists them, so the page gets their bookmarks. */
+    private void registerUserBooks() {
         UserAuthentification.UserDetails user = EPUBUtils.getConnectedUser();
         if (user != null) {
             new EPUBBiblio(this).getData(user.UIDUser);
@@ -395,6 +399,7 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
                         HermioneContext.getInstance().install(ean);
                     }
 
+                    registerUserBooks();
                     String data = Hermione.sdInstall();
 
                     getHermioneWebView().postMessage(data);
@@ -465,6 +470,7 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
 
     @Override
     public void onFinish(String ean, int type, String message) {
+        registerUserBooks();
         String data = Hermione.install(ean, Hermione.toEventType(type), message);
 
         getHermioneWebView().postMessage(data);

@@ -1,7 +1,12 @@
 package com.welvitia.scoring;
 
+import static com.welvitia.testsupport.LauncherFixtures.bridge;
+import static com.welvitia.testsupport.LauncherFixtures.fromPage;
+import static com.welvitia.testsupport.LauncherFixtures.startLauncher;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.newProcess;
+import static com.welvitia.testsupport.TestSupport.ownBook;
+import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
@@ -9,6 +14,7 @@ import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
@@ -17,7 +23,10 @@ import com.welvitia.db.UserTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.WebActivity;
 import com.welvitia.testsupport.Library;
+import com.welvitia.testsupport.Shelf;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +41,7 @@ import stubservers.ScoringServer;
 public class ScoringTest {
 
     private static final String EAN = "9781234567897";
+    private static final String HISTORY = "9781234567880";
 
     @Before
     public void servers() throws Exception {
@@ -114,5 +124,20 @@ public class ScoringTest {
         users.close();
         scores.saveScore(EAN, "quiz-2", "item-3", 1, 1, "e");
         assertEquals("", scores.loadScore(EAN, "quiz-2", "item-3"));
+    }
+
+    @Test
+    public void theBooksListedToThePageSayWhetherTheirFilesAreOnTheDevice() throws Exception {
+        UserDetails user = connectedUser("u-45", "alice", "pupil");
+        ownBook(user, product(EAN, "Maths 6e", "2099-12-31 00:00:00"), product(HISTORY, "Histoire", "2099-12-31 00:00:00"));
+        Shelf.installed(EAN, "Maths 6e");
+        startLauncher(new Intent(Intent.ACTION_MAIN));
+
+        JSONArray books = new JSONArray(fromPage(() -> bridge().getEpubs("")));
+        assertEquals(books.toString(), 2, books.length());
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            assertEquals(book.toString(), EAN.equals(book.getString("ean")) ? 1 : 0, book.getInt("installed"));
+        }
     }
 }

@@ -21,6 +21,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import stubservers.FileServer;
+
 /** The web launcher as the tests start it, and what its page hands to the JavaScript bridge. */
 public final class LauncherFixtures {
 
@@ -34,6 +36,19 @@ public final class LauncherFixtures {
     public static LauncherActivity startLauncher(Intent intent) throws Exception {
         TestSupport.newProcess();
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Starts the launcher as a new process, and its page signs Alice in and gives her the book's
+     * licence. The file server holds the book's archive, and the system's download manager is free.
+     */
+    public static LauncherActivity startLauncherWithABookToInstall(String ean, String title) throws Exception {
+        LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
+        fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
+        fromPage(() -> bridge().setLicenses(pageLicences(TestSupport.product(ean, title, "2099-12-31 00:00:00"))));
+        FileServer.put("/books/" + ean + ".datas.binary", BookFiles.zip(BookFiles.book(ean, title)));
+        Device.otherAppsDownload(false);
+        return launcher;
     }
 
     /** The bridge the page calls as "JSInterface": the service the Application registered. */

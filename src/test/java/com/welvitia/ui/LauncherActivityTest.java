@@ -11,6 +11,7 @@ import static com.welvitia.testsupport.LauncherFixtures.page;
 import static com.welvitia.testsupport.LauncherFixtures.pageLicences;
 import static com.welvitia.testsupport.LauncherFixtures.pageUser;
 import static com.welvitia.testsupport.LauncherFixtures.startLauncher;
+import static com.welvitia.testsupport.LauncherFixtures.startLauncherWithABookToInstall;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.waitFor;
@@ -30,7 +31,6 @@ import android.view.View;
 
 import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
-import com.welvitia.testsupport.BookFiles;
 import com.welvitia.testsupport.LauncherFixtures.Messages;
 import com.welvitia.testsupport.TestSupport;
 
@@ -43,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-
-import stubservers.FileServer;
 
 /** The web launcher and what it posts to its page (J2, J13/J15 from the page, permissions). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +84,7 @@ public class LauncherActivityTest {
 
     @Test
     public void thePageInstallsABookFromTheFileServerAndUninstallsIt() throws Exception {
-        LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
-        fromPage(() -> bridge().setCurrentUser(pageUser("5f1a", "tok-alice", "Alice")));
-        fromPage(() -> bridge().setLicenses(pageLicences(product(MATHS, "Maths 6e", "2099-12-31 00:00:00"))));
-        FileServer.put("/books/" + MATHS + ".datas.binary", BookFiles.zip(BookFiles.book(MATHS, "Maths 6e")));
-        otherAppsDownload(false);
+        LauncherActivity launcher = startLauncherWithABookToInstall(MATHS, "Maths 6e");
         Messages messages = new Messages(launcher);
 
         fromPage(() -> {

@@ -1,13 +1,17 @@
 package com.welvitia.service.javascriptinterface;
 
+import static com.welvitia.testsupport.Device.completeDownloads;
+import static com.welvitia.testsupport.Device.grantPermissions;
 import static com.welvitia.testsupport.LauncherFixtures.bridge;
 import static com.welvitia.testsupport.LauncherFixtures.fromPage;
 import static com.welvitia.testsupport.LauncherFixtures.page;
 import static com.welvitia.testsupport.LauncherFixtures.pageLicences;
 import static com.welvitia.testsupport.LauncherFixtures.pageUser;
 import static com.welvitia.testsupport.LauncherFixtures.startLauncher;
+import static com.welvitia.testsupport.LauncherFixtures.startLauncherWithABookToInstall;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.product;
+import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +28,7 @@ import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.db.UserEPUBTable;
 import com.welvitia.documents.bookmark.BookmarkItemModel;
 import com.welvitia.db.UserTable;
+import com.welvitia.testsupport.LauncherFixtures.Messages;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.testsupport.TestSupport;
 import com.welvitia.ui.LauncherActivity;
@@ -153,6 +158,28 @@ public class JavascriptBridgeTest {
         assertEquals(bookmarks.toString(), 1, bookmarks.length());
         assertEquals(MATHS, bookmarks.getJSONObject(0).getString("ean"));
         assertEquals("2", bookmarks.getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void aBookThePageInstallsGivesThePageItsBookmarksInTheSameSession() throws Exception {
+        grantPermissions();
+        LauncherActivity launcher = startLauncherWithABookToInstall(MATHS, "Maths 6e");
+        Messages messages = new Messages(launcher);
+        fromPage(() -> {
+            bridge().install(MATHS, null);
+            return null;
+        });
+        completeDownloads(1);
+        waitFor("the install's end on the page", () -> messages.contains("status:\"finished\""));
+
+        // The book the file server holds has one page.
+        String firstPage = "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS
+                + "\",\"id\":\"1\",\"title\":\"Page 1\"}";
+        fromPage(() -> bridge().setContent("bookmark", firstPage));
+        JSONArray bookmarks = new JSONObject(fromPage(() -> bridge().getBookmarks(""))).getJSONArray("bookmarks");
+        assertEquals(bookmarks.toString(), 1, bookmarks.length());
+        assertEquals(MATHS, bookmarks.getJSONObject(0).getString("ean"));
+        assertEquals("0", bookmarks.getJSONObject(0).getString("id"));
     }
 
     @Test
