@@ -7,6 +7,7 @@ import static com.welvitia.testsupport.AnnotationFixtures.press;
 import static com.welvitia.testsupport.AnnotationFixtures.readerIntent;
 import static com.welvitia.testsupport.AnnotationFixtures.turn;
 import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +103,8 @@ public class AnnotateTest {
 
         tool(reader, R.id.tb_toolbox_attachment);
         ((TabLayout) panel.findViewById(R.id.drawer_carttable_tabs)).getTabAt(3).select();
-        settle(100);
+        waitFor("the link tab", () -> panel.findViewById(R.id.panel_attachment_tab_content) != null
+                && panel.findViewById(R.id.panel_attachment_tab_content).findViewById(R.id.toolbox_panel_title) != null);
         View link = panel.findViewById(R.id.panel_attachment_tab_content);
         ((EditText) link.findViewById(R.id.toolbox_panel_title)).setText("Water cycle");
         ((EditText) link.findViewById(R.id.url)).setText("not an address");

@@ -5,6 +5,7 @@ import static com.welvitia.testsupport.AnnotationFixtures.installedBook;
 import static com.welvitia.testsupport.AnnotationFixtures.layOutLikeTheEngine;
 import static com.welvitia.testsupport.AnnotationFixtures.readerIntent;
 import static com.welvitia.testsupport.TestSupport.settle;
+import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +87,11 @@ public class CaptureTest {
         TextView title = (TextView) confirm.getDialog().findViewById(R.id.popup_capture_title);
         assertEquals("Sciences 5e", title.getText().toString());
         confirm.getDialog().findViewById(R.id.popup_capture_save).performClick();
-        settle(1000);
+        // The cart table the save opens lists the capture: its one row is laid out.
+        waitFor("the capture listed in the cart table", () -> {
+            ListView shown = (ListView) reader.findViewById(R.id.drawer_carttable_content_list);
+            return shown != null && shown.getChildCount() == 1;
+        });
 
         List<CaptureItemEntity> saved = captures();
         assertEquals(1, saved.size());
