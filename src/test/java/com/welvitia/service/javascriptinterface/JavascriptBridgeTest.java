@@ -51,8 +51,13 @@ public class JavascriptBridgeTest {
     private static final String MATHS = "9781234567897";
     private static final String HISTORY = "9781234567880";
     /** A page bookmark as the page hands it to setContent: page 3 of Maths 6e. */
-    private static final String PAGE_BOOKMARK = "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS
-            + "\",\"id\":\"3\",\"title\":\"Page 3\"}";
+    private static final String PAGE_BOOKMARK = pageBookmark(3);
+
+    /** A bookmark on that page (from 1) of Maths 6e, as the page hands it to setContent. */
+    private static String pageBookmark(int page) {
+        return "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS + "\",\"id\":\"" + page
+                + "\",\"title\":\"Page " + page + "\"}";
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -173,9 +178,7 @@ public class JavascriptBridgeTest {
         waitFor("the install's end on the page", () -> messages.contains("status:\"finished\""));
 
         // The book the file server holds has one page.
-        String firstPage = "{\"contentType\":\"bookmark\",\"source\":\"page\",\"ean\":\"" + MATHS
-                + "\",\"id\":\"1\",\"title\":\"Page 1\"}";
-        fromPage(() -> bridge().setContent("bookmark", firstPage));
+        fromPage(() -> bridge().setContent("bookmark", pageBookmark(1)));
         JSONArray bookmarks = new JSONObject(fromPage(() -> bridge().getBookmarks(""))).getJSONArray("bookmarks");
         assertEquals(bookmarks.toString(), 1, bookmarks.length());
         assertEquals(MATHS, bookmarks.getJSONObject(0).getString("ean"));
