@@ -32,16 +32,17 @@ public class EPUBSpine {
      * Returns only linear itemrefs, meaning linear is absent or exactly "yes". "no" and any other
      * value, including "YES", are left out. The result is empty, never null.
      */
-    public List<EPUBSpineItemref> getItemrefs() {
+    public synchronized List<EPUBSpineItemref> getItemrefs() {
         if(linearItemrefs == null) {
-            linearItemrefs = new ArrayList<>();
+            List<EPUBSpineItemref> linear = new ArrayList<>();
             if(itemrefs!=null) {
 
                 for (EPUBSpineItemref itemref : itemrefs) {
                     if (itemref.linear == null || itemref.linear.equals("yes") )
-                        linearItemrefs.add(itemref);
+                        linear.add(itemref);
                 }
             }
+            linearItemrefs = linear;
         }
         return linearItemrefs;
     }

@@ -51,6 +51,10 @@ public class AnnotateTest {
         return reader.get();
     }
 
+    private static ActivityController<EPUBReaderActivity> onAnInstalledBook() throws Exception {
+        return Robolectric.buildActivity(EPUBReaderActivity.class, readerIntent(installedBook()));
+    }
+
     private static void tool(EPUBReaderActivity reader, int id) {
         reader.findViewById(id).performClick();
         settle(100);
@@ -141,8 +145,7 @@ public class AnnotateTest {
 
     @Test
     public void aSelectedShapeIsMovedResizedTurnedAndDeletedAndAnEmptiedPageLeavesNoRow() throws Exception {
-        ActivityController<EPUBReaderActivity> screen = Robolectric.buildActivity(EPUBReaderActivity.class,
-                readerIntent(installedBook()));
+        ActivityController<EPUBReaderActivity> screen = onAnInstalledBook();
         EPUBReaderActivity reader = open(screen);
         View editor = reader.findViewById(R.id.editor_view);
         tool(reader, R.id.tb_toolbox_form);
@@ -181,5 +184,24 @@ public class AnnotateTest {
         assertTrue(reader.getEditor().getModel().getShapes().isEmpty());
         tool(reader, R.id.tb_toolbox_close);
         assertTrue(pages().isEmpty());
+    }
+
+    @Test
+    public void theLinkTabChosenForAnAttachmentIsStillShownWhenTheReaderComesBack() throws Exception {
+        ActivityController<EPUBReaderActivity> screen = onAnInstalledBook();
+        EPUBReaderActivity reader = open(screen);
+        tool(reader, R.id.tb_toolbox_attachment);
+        View panel = reader.findViewById(R.id.drawer_left);
+        View loading = panel.findViewById(R.id.drawer_carttable_loading);
+        waitFor("the attachments", () -> loading.getVisibility() == View.GONE);
+        TabLayout tabs = panel.findViewById(R.id.drawer_carttable_tabs);
+        tabs.getTabAt(3).select();
+        settle(100);
+        // The device's Home key and back to the reader, which loads the attachments again.
+        screen.pause().stop().restart().start().resume();
+        settle(100);
+        waitFor("the attachments again", () -> loading.getVisibility() == View.GONE);
+        assertEquals(3, tabs.getSelectedTabPosition());
+        assertNotNull(panel.findViewById(R.id.panel_attachment_tab_content).findViewById(R.id.toolbox_panel_title));
     }
 }

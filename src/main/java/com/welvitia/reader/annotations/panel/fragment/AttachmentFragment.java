@@ -244,6 +244,7 @@ public class AttachmentFragment extends AbstractPanelFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int tabIndex = tabLayout.getSelectedTabPosition();
+                currentTabIndex = tabIndex;
                 AbstractPanelFragment fragment = getFragment(tabIndex);
                 // Checked by tab title because the link tab holds a WebLinkPanelFragment, which
                 // the cast below cannot take.
