@@ -36,7 +36,7 @@ public class TeacherActivity extends AbstractClassActivity {
 
     /**
      * Rebuilt on every RefreshGroupListEvent. It stays null until the first one, yet the listeners
-     * and onConfigurationChanged dereference it.
+     * dereference it.
      */
     private TeacherGroupAdapter groupAdapter;
 
@@ -196,7 +196,9 @@ public class TeacherActivity extends AbstractClassActivity {
         // The column count is re-read because the resource can differ per configuration. The grid
         // and the adapter must agree on it.
         groupsGrid.setNumColumns(getResources().getInteger(R.integer.num_of_grid_columns));
-        groupAdapter.setColumnCount(getResources().getInteger(R.integer.num_of_grid_columns));
+        if (groupAdapter != null) {
+            groupAdapter.setColumnCount(getResources().getInteger(R.integer.num_of_grid_columns));
+        }
     }
 
 }
