@@ -1,6 +1,7 @@
 package com.dralavio.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,10 +60,14 @@ public class StudentGroupAdapter extends BaseDynamicGridAdapter {
             viewHolder.optionBtn = (ImageButton)ButterKnife.findById(convertView, R.id.context_menu_btn);
             viewHolder.imageView = (ImageView)ButterKnife.findById(convertView, R.id.item_icon);
             viewHolder.title = (TextView)ButterKnife.findById(convertView, R.id.item_name);
+            viewHolder.defaultTitleColors = viewHolder.title.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+
+        viewHolder.title.setTextColor(viewHolder.defaultTitleColors);
+        convertView.findViewById(R.id.class_padding).setVisibility(View.GONE);
 
         // Position 0 is the join-class placeholder, and it is not a Group.
         if (position != 0) {
@@ -116,5 +121,6 @@ public class StudentGroupAdapter extends BaseDynamicGridAdapter {
         ImageButton optionBtn;
         ImageView imageView;
         TextView title;
+        ColorStateList defaultTitleColors;
     }
 }
