@@ -71,6 +71,8 @@ public class UserDAO extends BaseDaoImpl<User, Integer> {
 			int userId = user.getUserId();
 			if (userId != 0) {
 				updateBuilder.where().eq("userId", userId);
+			} else {
+				return;
 			}
 			
 			// A null string or a zero id leaves that column unchanged. This method therefore
@@ -147,6 +149,8 @@ public class UserDAO extends BaseDaoImpl<User, Integer> {
 			int id = userId;
 			if (id != 0) {
 				updateBuilder.where().eq("userId", id);
+			} else {
+				return;
 			}
 			
 			String order = groupsOrder;
