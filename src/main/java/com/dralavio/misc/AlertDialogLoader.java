@@ -841,6 +841,7 @@ public final class AlertDialogLoader {
         TextView errorTextView = (TextView) layout.findViewById(R.id.fragment_class_dialog_error);
 
         name.setText(nameString);
+        description.setText(descriptionString);
         code1.setText(code);
 
         errorTextView.setVisibility(View.VISIBLE);
@@ -1042,9 +1043,9 @@ public final class AlertDialogLoader {
             // 4" becomes "Chapter - " and then "Chapter". Only the indexes' presence is checked,
             // never their values. Every " - " in the title is removed, not only the one before the
             // label.
-            currentTitle = currentTitle.replaceAll("Pages \\d, \\d", "").replaceAll(" - ", "");
+            currentTitle = currentTitle.replaceAll("Pages \\d+, \\d+", "").replaceAll(" - ", "");
         } else if (startPageIdx != null) {
-            currentTitle = currentTitle.replaceAll("Page \\d", "").replaceAll(" - ", "");
+            currentTitle = currentTitle.replaceAll("Page \\d+", "").replaceAll(" - ", "");
         }
         editTitle.setText(currentTitle);
         initializeBuilder(context);
