@@ -105,7 +105,7 @@ public class PEGroupsAPI {
             response = ConnectionUtils.doDelete(url, getHeaders(token, url));
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
-            return null;
+            return new JSONObject();
         }
 
         return toJson(response);
