@@ -106,6 +106,8 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    exception = new TaskException(context.getResources().getString(R.string.popup_server_error_title),
+                            context.getResources().getString(R.string.popup_server_error_content, e.getMessage()));
                 }
             } else {
                 String message = "";
@@ -185,6 +187,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    user = null;
                 }
             } else {
                 try {
