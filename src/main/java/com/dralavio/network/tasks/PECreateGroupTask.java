@@ -104,9 +104,14 @@ public class PECreateGroupTask extends AsyncTask<Integer, Void, Void> {
                     String errorMessage = jsonResponse.getString("errorMessage");
                     if ("INCORRECT_PARAMETER".equals(errorCode)) {
                         exception = new TaskException(context.getResources().getString(R.string.popup_error_title), errorMessage);
+                    } else {
+                        exception = new TaskException(context.getResources().getString(R.string.popup_server_error_title),
+                                context.getResources().getString(R.string.popup_server_error_content));
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    exception = new TaskException(context.getResources().getString(R.string.popup_server_error_title),
+                            context.getResources().getString(R.string.popup_server_error_content));
                 }
             } else {
                 exception = new TaskException(context.getResources().getString(R.string.popup_server_error_title),
