@@ -57,17 +57,25 @@ public class PEGroupSubscribeTask extends AsyncTask<Integer, Void, Void> {
                     Log.i(TAG, response.toString());
                     String errorCode = response.getString("errorCode");
                     String errorMessage = response.getString("errorMessage");
-                    // Only INCORRECT_PARAMETER becomes an exception, and it carries the server's
-                    // own message. Any other errorCode leaves exception null, so the task finishes
-                    // as a success and posts the refresh.
+                    // INCORRECT_PARAMETER carries the server's own message. Any other errorCode
+                    // is reported as a generic server error.
                     if ("INCORRECT_PARAMETER".equals(errorCode)) {
                         exception = new TaskException(
                                 context.getResources().getString(R.string.popup_error_title),
                                 errorMessage
                         );
+                    } else {
+                        exception = new TaskException(
+                                context.getResources().getString(R.string.popup_server_error_title),
+                                context.getResources().getString(R.string.popup_server_error_content)
+                        );
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    exception = new TaskException(
+                            context.getResources().getString(R.string.popup_server_error_title),
+                            context.getResources().getString(R.string.popup_server_error_content)
+                    );
                 }
             } else {
                 exception = new TaskException(
