@@ -148,16 +148,25 @@ public class PEPutGroupTask extends AsyncTask<Integer, Void, Void> {
                     Log.i(TAG, response.toString());
                     String errorCode = response.getString("errorCode");
                     String errorMessage = response.getString("errorMessage");
-                    // Only INCORRECT_PARAMETER becomes an exception. Any other errorCode is
-                    // treated as a success.
+                    // INCORRECT_PARAMETER reopens the edit dialog. Any other errorCode is
+                    // reported as a server error.
                     if ("INCORRECT_PARAMETER".equals(errorCode)) {
                         exception = new TaskException(
                                 context.getResources().getString(R.string.popup_error_title),
                                 errorMessage
                         );
+                    } else {
+                        exception = new TaskException(
+                                context.getResources().getString(R.string.popup_server_error_title),
+                                context.getResources().getString(R.string.popup_server_error_content)
+                        );
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    exception = new TaskException(
+                            context.getResources().getString(R.string.popup_server_error_title),
+                            context.getResources().getString(R.string.popup_server_error_content)
+                    );
                 }
             } else {
                 exception = new TaskException(
