@@ -20,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Looks up the user's schools on the server, stores the school code and adds new school ids to the
  * user. Changes are pushed with PEPutUserTask.
@@ -62,7 +64,7 @@ public class PESearchSchoolsTask extends AsyncTask<Integer, Void, Void> {
                             // decides the stored code.
                             PreferencesUtils.saveSchoolCode(context, user.getUserId(), rneCode);
                             String schools = user.getSchools();
-                            if (!schools.contains(String.valueOf(schoolId))) {
+                            if (!Arrays.asList(schools.split(":")).contains(String.valueOf(schoolId))) {
                                 // Schools are kept as one string joined by ":". Each new id is
                                 // appended and written to the database straight away.
                                 schools += ":" + schoolId;
