@@ -259,7 +259,7 @@ public final class ConnectionUtils {
 		RequestBody multipartBody;
 
 		if(formFields.isEmpty()){
-			multipartBody = RequestBody.create(null, new byte[]{});
+			multipartBody = multipartBuilder.build();
 		}else{
 			multipartBody = multipartBuilder.build();
 		}
