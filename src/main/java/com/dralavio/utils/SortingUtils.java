@@ -16,9 +16,9 @@ public final class SortingUtils {
     }
 
     /**
-     * groupsOrder holds group ids joined by ":". Each Group is placed at its index in that order,
-     * shifted by the number of non-Group items seen before it. Non-Group items keep their own
-     * index.
+     * groupsOrder holds group ids joined by ":". Groups fill the positions held by Groups in the
+     * list, following that order; Groups missing from it come last, in list order. Non-Group
+     * items keep their own index.
      */
     public static List<Object> sort(int userId, List<Object> list) {
         String groupsOrder = HelperFactory.getHelper().getUserDAO().
@@ -36,6 +36,9 @@ public final class SortingUtils {
         }
 
         Object[] objects = new Object[list.size()];
+        List<Integer> slots = new ArrayList<Integer>();
+        List<Integer> ranks = new ArrayList<Integer>();
+        List<Object> groups = new ArrayList<Object>();
 
         int offset = 0;
         for (int i = 0; i < list.size(); i++) {
@@ -52,18 +55,25 @@ public final class SortingUtils {
                         break;
                     }
                 }
-                if (foundPosition) {
-                    objects[index + offset] = item;
-                } else {
-                    objects[objects.length - 1] = item;
+                int rank = foundPosition ? index : order.size();
+                int k = 0;
+                while (k < ranks.size() && ranks.get(k) <= rank) {
+                    k++;
                 }
+                ranks.add(k, rank);
+                groups.add(k, item);
+                slots.add(i);
             } else {
                 offset++;
                 objects[i] = item;
             }
         }
 
-        // Arrays.asList gives a fixed-size list, and slots that were never filled stay null.
+        for (int k = 0; k < slots.size(); k++) {
+            objects[slots.get(k)] = groups.get(k);
+        }
+
+        // Arrays.asList gives a fixed-size list.
         List<Object> newList = Arrays.asList(objects);
         saveOrder(userId, newList);
         return newList;
