@@ -58,10 +58,13 @@ public class EPUBBiblio {
 	}	
 
 	public List<EPUBInfo> getAdminData() {
-		epubDatabase.open();
-		// Managers are registered before filtering, so uninstalled ePUBs still get one.
-		List<EPUBInfo> epubs = check(epubDatabase.getAll());
-		epubDatabase.close();
+		List<EPUBInfo> epubs;
+		synchronized (this) {
+			epubDatabase.open();
+			// Managers are registered before filtering, so uninstalled ePUBs still get one.
+			epubs = check(epubDatabase.getAll());
+			epubDatabase.close();
+		}
 
 		if (epubs != null) 
 			for (int index = epubs.size() - 1; index >= 0; index--)	
