@@ -316,7 +316,7 @@ public class EPUBInfo
   public String getUrl() {	  return url;	  }
   public void setUrl(String url) { this.url = url; }
   
-  public String getName() {	  return url;	  }
+  public String getName() {	  return name;	  }
   public void setName(String name) { this.name = name; }
   
   public String getToken() {	  return token;	  }
@@ -401,6 +401,7 @@ public class EPUBInfo
     try {
       UserEPUBTable table = new UserEPUBTable(Application.getContext());
       table.open();
+      table.close();
       UserAuthentification.UserDetails connectedUser = CoreDataManager.
           getInstance()
           .getConnectedUser();
@@ -619,6 +620,7 @@ public class EPUBInfo
 
     UserEPUBTable mUserEPUBTable = new UserEPUBTable(Application.getContext());
     mUserEPUBTable.open();
+    mUserEPUBTable.close();
     UserAuthentification.UserDetails connectedUser = CoreDataManager.
         getInstance()
         .getConnectedUser();
