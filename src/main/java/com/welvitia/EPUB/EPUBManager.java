@@ -907,11 +907,13 @@ public class EPUBManager {
 
 	/**
 	 * Runs on the calling thread. onPostExecute never runs, so notifyDone is not called and the
-	 * archive is deleted by deleteFile instead.
+	 * archive is deleted by deleteFile instead. Returns false when the extraction failed.
 	 */
-	public void unzip(final String file, boolean delete, com.welvitia.shared.OnProgressListener onProgressListener) {
+	public boolean unzip(final String file, boolean delete, com.welvitia.shared.OnProgressListener onProgressListener) {
 		actionState = ActionState.UNZIPPING;
-		new UnzipFile(onProgressListener).executeSync(file, epubDirectory, epub.getToken(), String.valueOf(delete));
+		UnzipFile unzipFile = new UnzipFile(onProgressListener);
+		unzipFile.executeSync(file, epubDirectory, epub.getToken(), String.valueOf(delete));
+		return !unzipFile.failed;
 	}
 
 	/**
@@ -1060,6 +1062,7 @@ public class EPUBManager {
 				conn.connect();
 				int responseCode = conn.getResponseCode();
 				if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED){
+					conn.disconnect();
 					return true;
 				}
 
@@ -1171,6 +1174,7 @@ public class EPUBManager {
 	public class UnzipFile extends AsyncTask<String, Integer, String> implements OnProgressListener {
 		private File f;
 		private boolean delete = true;
+		private boolean failed = false;
 		private com.welvitia.shared.OnProgressListener onProgressListener;
 
 		public UnzipFile() {
@@ -1202,12 +1206,13 @@ public class EPUBManager {
 		}
 
 		void deleteFile() {
-			if (delete && f.exists()) {
+			if (delete && !failed && f.exists()) {
 				f.delete();
 			}
 		}
 
 		private void unzip(String path) {
+			ZipInputStream zin = null;
 			try {
 				ZipFile zipFileDigest = new ZipFile(f);
 				Log.d("EPUBManager", "extracting:" + f.getPath());
@@ -1218,7 +1223,7 @@ public class EPUBManager {
 
 				File targetDir = new File(path);
 				FileInputStream fis = new FileInputStream(f);
-				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
+				zin = new ZipInputStream(new BufferedInputStream(fis));
 				ZipEntry ze;
 				int i = 0;
 
@@ -1228,9 +1233,9 @@ public class EPUBManager {
 						updateProgress(i, total);
 
 						if (ze.isDirectory()) {
-							File dir = new File(path + "\\" + ze.getName());
+							File dir = new File(path, ze.getName());
 							if (isInsideDirectory(targetDir, dir)) {
-								dir.mkdir();
+								dir.mkdirs();
 							}
 						} else {
 							File file = new File(path, ze.getName());
@@ -1241,24 +1246,28 @@ public class EPUBManager {
 								continue;
 							}
 							if (!file.getParentFile().exists()) {
-								file.getParentFile().mkdir();
+								file.getParentFile().mkdirs();
 							}
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 							int n;
 							byte[] buffer = new byte[1024];
 							String filename = ze.getName();
 							FileOutputStream fout = new FileOutputStream(path + "/" + filename);
-							while ((n = zin.read(buffer)) != -1) {
-								out.write(buffer, 0, n);
-								fout.write(out.toByteArray());
-								out.reset();
+							try {
+								while ((n = zin.read(buffer)) != -1) {
+									out.write(buffer, 0, n);
+									fout.write(out.toByteArray());
+									out.reset();
+								}
+							} finally {
+								fout.close();
 							}
-							fout.close();
 						}
 
 						zin.closeEntry();
 
 					} catch (IOException e) {
+						failed = true;
 						e.printStackTrace();
 					}
 				}
@@ -1266,7 +1275,15 @@ public class EPUBManager {
 				zin.close();
 
 			} catch (Exception e) {
+				failed = true;
 				e.printStackTrace();
+			} finally {
+				if (zin != null) {
+					try {
+						zin.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 
@@ -1295,7 +1312,8 @@ public class EPUBManager {
 
 		@Override
 		public void updateProgress(int index, int total) {
-			publishProgress(progress.getAndSet(index * 100 / total));
+			progress.set(index * 100 / total);
+			publishProgress(progress.get());
 			if (onProgressListener != null) {
 				onProgressListener.onProgressChanged(index / (float) total);
 			}
@@ -1306,6 +1324,11 @@ public class EPUBManager {
 			// Dropping the bar means a later action shows progress only after setProgressView is
 			// called again.
 			progressBar = null;
+
+			if (failed) {
+				notifyDone(IEPUBManager.ACTION_STATUS.error);
+				return;
+			}
 
 			//delete zip after extract
 			if (delete && f.exists()) {
