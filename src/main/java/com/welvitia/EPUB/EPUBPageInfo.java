@@ -10,6 +10,7 @@ import com.welvitia.utils.StringUtils;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.sql.SQLException;
 
 import javax.xml.parsers.SAXParser;
@@ -100,9 +101,10 @@ public class EPUBPageInfo
   {
     boolean result = true;
     {
+      FileInputStream         fileInput     = null;
       try
       {
-        FileInputStream         fileInput     = new FileInputStream(path);
+        fileInput = new FileInputStream(path);
 
         SAXParserFactory        spf           = SAXParserFactory.newInstance();
         SAXParser               sp            = spf.newSAXParser();
@@ -115,7 +117,21 @@ public class EPUBPageInfo
       {
         Logger.error("parsePackageError(), path = "+path);
         e.printStackTrace();
-        result = true;
+        result = false;
+      }
+      finally
+      {
+        if (fileInput != null)
+        {
+          try
+          {
+            fileInput.close();
+          }
+          catch (IOException e)
+          {
+            e.printStackTrace();
+          }
+        }
       }
     }
     return result;
