@@ -238,6 +238,8 @@ public class EPubScanner {
 	 */
 	public void scan(EPUBInfo epub){
 		File file = getEpubFile(epub);
+		if(file == null)
+			return;
 
 		boolean success = performInstallation(file);
 
@@ -260,7 +262,9 @@ public class EPubScanner {
 				EPUBInfo epub = getEpubInfo(ean);
 				// getEpub searches this list, so later lookups return the same instance listeners
 				// received.
-				epubInfos.add(epub); // used for update status
+				synchronized (lockObject) {
+					epubInfos.add(epub); // used for update status
+				}
 
 				updateStatus(epub, EPUB_INSTALLATION_BEGIN);
 				if(hasEnoughSpace(epub)){
@@ -325,6 +329,7 @@ public class EPubScanner {
 	 * cannot be opened.
 	 */
 	boolean performSimpleEpubExtraction(final EPUBInfo epub, String directory, File binaryFile){
+		ZipInputStream zis = null;
 		try
 		{
 			ZipFile zip = new ZipFile(binaryFile);
@@ -339,7 +344,7 @@ public class EPubScanner {
 			FileInputStream fis = new FileInputStream(binaryFile);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 
-			ZipInputStream zis = new ZipInputStream(bis);
+			zis = new ZipInputStream(bis);
 			ZipEntry ze;
 			int counter = 0;
 			while ((ze = zis.getNextEntry()) != null){
@@ -363,7 +368,7 @@ public class EPubScanner {
 						continue;
 					}
 					if(!out.getParentFile().exists())
-						out.getParentFile().mkdir();
+						out.getParentFile().mkdirs();
 
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
 					byte[] buffer = new byte[4096];
@@ -371,12 +376,15 @@ public class EPubScanner {
 					// Stream the file
 					String fname = ze.getName();
 					FileOutputStream fos = new FileOutputStream(directory+"/"+fname);
-					while ((count = zis.read(buffer)) != -1){
-						output.write(buffer, 0, count);
-						fos.write(output.toByteArray());
-						output.reset();
+					try{
+						while ((count = zis.read(buffer)) != -1){
+							output.write(buffer, 0, count);
+							fos.write(output.toByteArray());
+							output.reset();
+						}
+					}finally{
+						fos.close();
 					}
-					fos.close();
 					zis.closeEntry();
 
 				}catch(IOException e){
@@ -389,6 +397,12 @@ public class EPubScanner {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(zis != null){
+				try{
+					zis.close();
+				}catch(IOException ignored){
+				}
+			}
 			return false;
 		}
 	}
@@ -447,9 +461,11 @@ public class EPubScanner {
 	}
 
 	public EPUBInfo getEpub(String ean, boolean createIfNotExists) {
-		for(EPUBInfo epub : epubInfos){
-			if(epub.getEAN().equals(ean))
-				return epub;
+		synchronized (lockObject) {
+			for(EPUBInfo epub : epubInfos){
+				if(epub.getEAN().equals(ean))
+					return epub;
+			}
 		}
 		// With createIfNotExists, an unknown EAN yields EPUBInfo.mock instead of null.
 		return createIfNotExists ? EPUBInfo.mock(ean) : null;
@@ -479,7 +495,8 @@ public class EPubScanner {
 	 */
 	void updateStatus(EPUBInfo epub, int status){
 		synchronized (lockObject) {
-			epubStatus.put(epub.getEAN(), status);
+			if(epub.getEAN() != null)
+				epubStatus.put(epub.getEAN(), status);
 		}
 
 		fireOnStatusChanged(epub, status);
