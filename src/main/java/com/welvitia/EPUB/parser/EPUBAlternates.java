@@ -49,7 +49,9 @@ public class EPUBAlternates {
 				return null;
 			}
 			DefaultHandler handler = new EPUBAlternateParser(epubAlternates);
-			parser.parse(new FileInputStream(pathname), handler);
+			try (FileInputStream in = new FileInputStream(pathname)) {
+				parser.parse(in, handler);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any parse or IO failure discards the partly filled result.
