@@ -8,6 +8,7 @@ import com.thoughtworks.xstream.io.xml.DomDriver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +53,9 @@ public class EPUBContainer {
 				return null;
 			}
 			DefaultHandler handler = new EPUBContainerParser(epubContainer);
-			parser.parse(new FileInputStream(pathname), handler);
+			try (FileInputStream in = new FileInputStream(pathname)) {
+				parser.parse(in, handler);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			epubContainer = null;
@@ -69,9 +72,18 @@ public class EPUBContainer {
 			XStream xstream = new XStream(new DomDriver());
 			xstream.processAnnotations(EPUBContainer.class);
 			xstream.processAnnotations(EPUBRootfile.class);
-			EPUBContainer container = (EPUBContainer) xstream
-					.fromXML(new FileInputStream(pathname));
-			return container;
+			FileInputStream in = new FileInputStream(pathname);
+			try {
+				EPUBContainer container = (EPUBContainer) xstream
+						.fromXML(in);
+				return container;
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+					// nothing to do
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
