@@ -122,9 +122,12 @@ public class EPUBMetadata {
     }
 
     /**
-     * The first meta with the matching property wins. Needs the meta list to be non-null.
+     * The first meta with the matching property wins. A null meta list yields null.
      */
     private EPUBMetadataMeta getMetaByProperty(String property) {
+        if (meta == null) {
+            return null;
+        }
         for (EPUBMetadataMeta epubMetadataMeta : meta) {
             if (epubMetadataMeta.property != null && epubMetadataMeta.property.equals(property)) {
                 return epubMetadataMeta;
