@@ -27,13 +27,14 @@ public class EPUBMetadataDCElement {
 
 	public String value;
 
-	// Prefers the element whose xml:lang equals lang.getCountry() ("FR" for Locale.FRANCE).
+	// Prefers the element whose xml:lang has the same language as lang ("fr" for Locale.FRANCE).
 	// Otherwise it returns the first element. It returns null for a null or empty list.
 	public static EPUBMetadataDCElement getByLang(Locale lang,
 												  List<EPUBMetadataDCElement> elements) {
 		if (elements != null && elements.size() > 0) {
 			for (EPUBMetadataDCElement element : elements) {
-				if (element.lang != null && element.lang.equals(lang.getCountry())) {
+				if (element.lang != null
+						&& Locale.forLanguageTag(element.lang).getLanguage().equals(lang.getLanguage())) {
 					return element;
 				}
 			}
