@@ -12,6 +12,7 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +88,9 @@ public class EPUBPackageDocument {
 
             EPUBPackageDocumentParser handler = new EPUBPackageDocumentParser(packageDocument);
 
-            InputStream inputStream = new FileInputStream(path);
-
-            saxParser.parse(inputStream, handler);
+            try (InputStream inputStream = new FileInputStream(path)) {
+                saxParser.parse(inputStream, handler);
+            }
 
             // Assigned only after a full parse, so a document returned from here always carries
             // its path.
@@ -141,7 +142,15 @@ public class EPUBPackageDocument {
 
             // Only FileNotFoundException is caught here. XStream conversion errors reach the
             // caller.
-            EPUBPackageDocument packageDocument = (EPUBPackageDocument) xstream.fromXML(stream);
+            EPUBPackageDocument packageDocument;
+            try {
+                packageDocument = (EPUBPackageDocument) xstream.fromXML(stream);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
             packageDocument.path = path;
 
             return packageDocument;
@@ -258,7 +267,8 @@ public class EPUBPackageDocument {
     public String getRootDirectory() {
 
         try {
-            return new File(path).getParent() + "/";
+            String parent = new File(path).getParent();
+            return parent == null ? "" : parent + "/";
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -441,12 +451,14 @@ public class EPUBPackageDocument {
             switch (currentTag.toLowerCase()) {
                 case METADATA_IDENTIFIER_TAG: case METADATA_TITLE_TAG: case METADATA_CREATOR_TAG:
                 case METADATA_PUBLISHER_TAG: case METADATA_RIGHTS_TAG: case METADATA_LANGUAGE_TAG:
-                    // Each call replaces the value rather than appending to it.
-                    cachedMetadataDCElement.value = value;
+                    // Each call appends to the value, since the text may arrive in several chunks.
+                    cachedMetadataDCElement.value = cachedMetadataDCElement.value == null
+                            ? value : cachedMetadataDCElement.value + value;
                     break;
 
                 case METADATA_META_TAG:
-                    cachedMetadataMeta.value = value;
+                    cachedMetadataMeta.value = cachedMetadataMeta.value == null
+                            ? value : cachedMetadataMeta.value + value;
                     break;
             }
         }
