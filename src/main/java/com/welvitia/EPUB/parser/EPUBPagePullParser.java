@@ -35,6 +35,7 @@ public class EPUBPagePullParser {
 	private boolean searchEnabled = false;
 	private boolean fullParser = true;
 	private boolean sizeInfoParsed = false;
+	private int nonSearchableDepth = 0;
 	private final EPUBPageInfo pageInfo;
 
 
@@ -81,32 +82,28 @@ public class EPUBPagePullParser {
 					// Each size is 1–4 digits, an optional single character, then 1–4 digits, so
 					// at least two digits are needed. "width=768, height=1024" gives 768 and 1024.
 					Pattern p = Pattern
-							.compile(".*width=(\\d{1,4}.?\\d{1,4}).*height=(\\d{1,4}.?\\d{1,4})");
+							.compile("width=(\\d{1,4}.?\\d{1,4})");
 					Matcher m = p.matcher(content);
 					String width;
 					String height;
-					if (m.matches()) {
+					if (m.find()) {
 						width = m.group(1);
-						height = m.group(2);
 						pageInfo.setWidth(Float.parseFloat(width));
-						pageInfo.setHeight(Float.parseFloat(height));
-					}
-					else {
-						p = Pattern
-								.compile(".*width=(\\d{1,4}.?\\d{1,4})");
-						m = p.matcher(content);
-						if (m.matches()) {
-							width = m.group(1);
-							pageInfo.setWidth(Float.parseFloat(width));
-							// A viewport with width only sets height to 0.
-							height = "0";
-							pageInfo.setHeight(Float.parseFloat(height));
+						// A viewport with width only sets height to 0.
+						height = "0";
+						m = Pattern.compile("height=(\\d{1,4}.?\\d{1,4})").matcher(content);
+						if (m.find()) {
+							height = m.group(1);
 						}
+						pageInfo.setHeight(Float.parseFloat(height));
 					}
 					sizeInfoParsed = true;
 				}
 				// Once the size is read and full parsing is off, opening tags no longer disable
-				// search. Closing tags still re-enable it.
+				// search. Closing the outermost such tag still re-enables it.
+				if (isNonSearchableItem(tagName)) {
+					nonSearchableDepth++;
+				}
 				if (!sizeInfoParsed || fullParser) {
 					if (isNonSearchableItem(tagName)) {
 						searchEnabled = false;
@@ -117,7 +114,12 @@ public class EPUBPagePullParser {
 			case XmlPullParser.END_TAG:
 				tagName = xpp.getName().toLowerCase();
 				if (isNonSearchableItem(tagName)) {
-					searchEnabled = true;
+					if (nonSearchableDepth > 0) {
+						nonSearchableDepth--;
+					}
+					if (nonSearchableDepth == 0) {
+						searchEnabled = true;
+					}
 				}
 				if (tagName.equalsIgnoreCase("p")) {
 					appendContent(buffer, "\n");
