@@ -108,7 +108,10 @@ public class EPUBReader
 			EPUBReader epubReader = new EPUBReader();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(new FileInputStream(path), new EPUBReaderParser(epubReader));
+			try (FileInputStream in = new FileInputStream(path))
+			{
+				parser.parse(in, new EPUBReaderParser(epubReader));
+			}
 			return epubReader;
 		}
 		catch (Exception e)
@@ -194,11 +197,8 @@ public class EPUBReader
 		{
 			if (inMeta)
 			{
-				if (cachedMetadata.value == null || cachedMetadata.value.isEmpty())
-				{
-					String chars = new String(ch, start, length);
-					cachedMetadata.value = chars;
-				}
+				String chars = new String(ch, start, length);
+				cachedMetadata.value = (cachedMetadata.value == null ? "" : cachedMetadata.value) + chars;
 			}
 		}
 	}
@@ -249,6 +249,9 @@ public class EPUBReader
 	 */
 	public EPUBReaderMetadata getMetadataObjectByKey(Reader_Metadata_Keys key)
 	{
+		if (metadata == null)
+			return null;
+		
 		for (EPUBReaderMetadata met : metadata)
 		{
 			if (met.name.toLowerCase().equals(key.getkey()))
