@@ -240,7 +240,8 @@ public class EPUBRessource
 	public void share(final Context context, EPUBManager epubManager)
 	{
 		final String book = epubManager.getEpub().getEAN();
-		final int page = getPage(epubManager);
+		final Integer resourcePage = getPage(epubManager);
+		final int page = resourcePage == null ? 0 : resourcePage;
 		final String resourceID = EPUBRessource.this.id;
 		
 		final boolean attachable = isAttachable();
