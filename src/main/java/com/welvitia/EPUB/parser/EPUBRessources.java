@@ -12,6 +12,7 @@ import com.thoughtworks.xstream.io.xml.DomDriver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -72,6 +73,7 @@ public class EPUBRessources {
                 result = fromXmlUsingPull(totalNumber,listener,inputStream);
             else
                 result = fromXmlUsingSax(totalNumber,listener,inputStream);
+            try { inputStream.close(); } catch (IOException ignored) { }
 
         } catch (FileNotFoundException pException) {
             pException.printStackTrace();
@@ -95,6 +97,7 @@ public class EPUBRessources {
                 resultNb = getCountFromXmlUsingPull(inputStream);
             else
                 resultNb = getCountFromXmlUsingSax(inputStream);
+            try { inputStream.close(); } catch (IOException ignored) { }
 
         } catch (FileNotFoundException pException) {
             pException.printStackTrace();
@@ -176,8 +179,8 @@ public class EPUBRessources {
             Reader stringStream = new InputStreamReader(inputStream);
             xpp.setInput(stringStream);
             int eventType = xpp.getEventType();
-            // Holds the last opened element and is not cleared on end tags, so text after a
-            // closing tag is matched against that element until the next start tag.
+            // Holds the last opened element and is cleared on end tags, so text after a
+            // closing tag is ignored until the next start tag.
             String currentTag = "";
             EPUBRessource currentRessource = null;
             int i_parsed = 0;
@@ -231,6 +234,7 @@ public class EPUBRessources {
                     case XmlPullParser.END_TAG:
                         // Tag names are matched case-insensitively.
                         String endTag = xpp.getName().toLowerCase();
+                        currentTag = "";
 
                         if (endTag.equalsIgnoreCase(RESSOURCE_TAG)) {
                             i_parsed++;
@@ -391,6 +395,7 @@ public class EPUBRessources {
         @Override
         public void endElement(String uri, String localName, String qName)
                 throws SAXException {
+            currentTag = null;
             if (qName.equalsIgnoreCase(RESSOURCE_TAG)) {
                 parsedCount++;
                 //Add current ressource to the list
