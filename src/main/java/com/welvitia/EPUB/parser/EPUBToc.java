@@ -89,11 +89,10 @@ public class EPUBToc {
         }
 
         public void characters(char[] ch, int start, int length) throws SAXException {
-            // Only the first non-empty chunk is kept, so a description delivered in several chunks
-            // keeps just its first part.
-            if(inDescription && (cachedTocPage.title == null || cachedTocPage.title.isEmpty())) {
+            // Every chunk is appended, so a description delivered in several chunks is kept whole.
+            if(inDescription) {
                 String value = new String(ch, start, length);
-                cachedTocPage.title = value;
+                cachedTocPage.title = (cachedTocPage.title == null ? "" : cachedTocPage.title) + value;
             }
         }
     }
@@ -107,7 +106,9 @@ public class EPUBToc {
             saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             EPUBTocParser xmlHandler = new EPUBTocParser(epubToc);
-            saxParser.parse(new FileInputStream(tocXml), xmlHandler);
+            try(FileInputStream in = new FileInputStream(tocXml)) {
+                saxParser.parse(in, xmlHandler);
+            }
             // Runs only after the whole document is read, so a parent listed after its child is
             // still found.
             verifyTOC(epubToc);
@@ -179,7 +180,7 @@ public class EPUBToc {
                 for(int i = 0; i < chapters.size(); i++) {
                     if(chapters.get(i).equals(topParent)) {
                         if(prev && i > 0) {
-                            return chapters.get(i);
+                            return chapters.get(i - 1);
                         } else if(i < (chapters.size() - 1)) {
                             return chapters.get(i + 1);
                         }
