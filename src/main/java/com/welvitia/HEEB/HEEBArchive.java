@@ -64,6 +64,7 @@ public class HEEBArchive {
 
     try {
       rf = new RandomAccessFile(filename, "r");
+      try {
       rf.seek(rf.length() - 255);
       byte[] b = new byte[255];
       rf.read(b, 0, 255);
@@ -72,10 +73,13 @@ public class HEEBArchive {
       }catch (UnsupportedEncodingException e){
         e.printStackTrace();
       }
+      } finally {
       rf.close();
+      }
     } catch(IOException e) {
       Log.e("err", "" + e);
     }
+    if (s64offsetToc == null || s64offsetToc.indexOf('~') < 0) return -1L;
     byte[] offsetToc = Base64.decode(s64offsetToc.substring(0,s64offsetToc.indexOf('~')), 0);
     CBCMode crypt = new CBCMode(keyBinary);
     byte[] extendOffset = new byte[offsetToc.length + 1];
@@ -151,7 +155,7 @@ public class HEEBArchive {
       for(int i = 0; i < av.size(); i++){
         ASObject value = (ASObject)av.get(i);
         Iterator<String> keys = value.keySet().iterator();
-        if (i==0) lignes.append("<tr>");
+        lignes.append("<tr>");
         while( (keys.hasNext()) ) {
           String key = keys.next();
           if (i==0) header.append(String.format("<th>%s</th>", key));
