@@ -767,7 +767,7 @@ public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.
             }
         };
 
-        deleteThread.run();
+        deleteThread.start();
     }
 
     public void onError(final Exception e) {

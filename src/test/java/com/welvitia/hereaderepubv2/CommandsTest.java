@@ -131,8 +131,8 @@ public class CommandsTest {
         assertTrue(new File(books, MATHS + "/META-INF/container.xml").exists());
 
         Library.open("ene://removebooks");
+        waitFor("the books deleted", () -> context().getString(R.string.epubs_was_deleted).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(books, MATHS + "/META-INF/container.xml").exists());
-        assertEquals(context().getString(R.string.epubs_was_deleted), ShadowToast.getTextOfLatestToast());
 
         Library.open("ene://clean");
         waitFor("alice's token freed", () -> ReaderService.freed().contains("u-1"));
