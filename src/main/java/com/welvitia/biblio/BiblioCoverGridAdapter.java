@@ -275,10 +275,14 @@ public class BiblioCoverGridAdapter extends BaseDynamicGridAdapter{
           holder.btnUpdate.setVisibility(View.INVISIBLE);
       }
 
+    final EPUBInfo postedEpubInfo = holder.epubInfo;
     if (holder.epubInfo.isManuelBinaryExists()) {
       downloadHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
+          if (holder.epubInfo != postedEpubInfo) {
+            return;
+          }
           activity.getEpubManagerForUpdate().installEpub(holder.epubInfo, holder.progressBar);
           holder.downloadIcon.setVisibility(View.GONE);
           if (!holder.epubInfo.hasUpdate) {
@@ -291,6 +295,10 @@ public class BiblioCoverGridAdapter extends BaseDynamicGridAdapter{
       downloadHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
+          if (holder.epubInfo != postedEpubInfo) {
+            postedEpubInfo.autoDownload = true;
+            return;
+          }
           activity.getEpubManagerForUpdate().downloadEpub(holder.epubInfo, holder.progressBar, checkInternet);
           holder.downloadIcon.setVisibility(View.GONE);
           if (!holder.epubInfo.hasUpdate) {
