@@ -111,6 +111,7 @@ public class BiblioCoverGridAdapter2 extends BaseDynamicGridAdapter{
 			viewHolder.cardOption = (ImageButton) ButterKnife.findById(view, R.id.card_options);
 			viewHolder.downloadLayout = (RelativeLayout) ButterKnife.findById(view, R.id.grid_epub_has_download);
 			viewHolder.downloadIcon = (ImageButton) ButterKnife.findById(view, R.id.grid_epub_download_icon);
+			viewHolder.defaultDownloadBackground = viewHolder.downloadIcon.getBackground();
 			viewHolder.progressBar = (ProgressBar) ButterKnife.findById(view, R.id.grid_epub_progress);
 			viewHolder.indeterminateProgressBar = (ProgressBar) ButterKnife.findById(view, R.id.indeterminateProgressBar);
 			viewHolder.btnUpdate = (Button) ButterKnife.findById(view, R.id.grid_epub_update);
@@ -333,6 +334,8 @@ public class BiblioCoverGridAdapter2 extends BaseDynamicGridAdapter{
 		// Reset icon
 		viewHolder.downloadIcon
 				.setImageResource(R.drawable.icon_download);
+		//noinspection deprecation
+		viewHolder.downloadIcon.setBackgroundDrawable(viewHolder.defaultDownloadBackground);
 		// EPUB has update
         if (viewHolder.epubInfo.isUpdateAvailable() && viewHolder.epubInfo.isInstalled()) {
 			// Update reuses the download listener, including its expired-licence check.
@@ -350,13 +353,16 @@ public class BiblioCoverGridAdapter2 extends BaseDynamicGridAdapter{
 
 		// install binary if zip was downloaded
 		if (viewHolder.epubInfo.isManuelBinaryExists()) {
-			// Install runs 250 ms later on the main thread. It reads holder.epubInfo then, so it
-			// acts on whatever item the holder is bound to at that time.
+			// Install runs 250 ms later on the main thread, on the item bound now. Row views
+			// change only if the holder still shows that item.
+			final EPUBInfo installInfo = viewHolder.epubInfo;
 			downloadHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 
-					activity.getEpubManagerForUpdate().installEpub(holder.epubInfo, holder.progressBar);
+					activity.getEpubManagerForUpdate().installEpub(installInfo, holder.progressBar);
+					if (holder.epubInfo != installInfo)
+						return;
 					holder.downloadIcon.setVisibility(View.GONE);
 
 					if (!holder.epubInfo.isUpdateAvailable())
@@ -369,14 +375,17 @@ public class BiblioCoverGridAdapter2 extends BaseDynamicGridAdapter{
 			// Reset before posting so later rebinds, for example from notifyDataSetChanged, do not
 			// queue a second download.
 			viewHolder.epubInfo.autoDownload = false;
+			final EPUBInfo downloadInfo = viewHolder.epubInfo;
 
 			downloadHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// Uses the flag from setCheckInternet, unlike the manual download, which
 					// passes true.
-					activity.getEpubManagerForUpdate().downloadEpub(holder.epubInfo, checkInternet);
+					activity.getEpubManagerForUpdate().downloadEpub(downloadInfo, checkInternet);
 
+					if (holder.epubInfo != downloadInfo)
+						return;
 					holder.downloadIcon.setVisibility(View.GONE);
 
 					if (!holder.epubInfo.isUpdateAvailable())
@@ -439,6 +448,7 @@ public class BiblioCoverGridAdapter2 extends BaseDynamicGridAdapter{
         Button btnScore;
         EPUBInfo epubInfo;
         View.OnClickListener onClickListener;
+        Drawable defaultDownloadBackground;
         View overlayView;
         TextView loadingTitleView;
 
