@@ -242,8 +242,8 @@ public class BiblioEpubManager implements IEPUBManager {
         if (key!=null)
             outstandingEpubManager.remove(epub.getEAN());
 
-        // Entries in installingEpubManager are never removed in this class. Each EAN is therefore
-        // unzipped at most once per instance.
+        // Entries in installingEpubManager are removed when the unzip completes or fails. Each EAN is
+        // therefore unzipped at most once at a time.
         String key2 = installingEpubManager.get(epub.getEAN());
         if (key2!=null)
             return;
@@ -288,11 +288,20 @@ public class BiblioEpubManager implements IEPUBManager {
 
     @Override
     public void onActionCompleted(ACTION_STATUS status, EPUBInfo epub) {
-        // Every completion decrements the counter. The clamp keeps completions of uncounted jobs
-        // from driving it negative.
-        numberDownloadingThreads--;
+        // Only completions of counted jobs, which are registered in downloadingEpubManager,
+        // decrement the counter. The clamp keeps it from going negative.
+        if (downloadingEpubManager.containsKey(epub.getEAN()))
+            numberDownloadingThreads--;
         if (numberDownloadingThreads<=0) {
             numberDownloadingThreads = 0;
+        }
+
+        // A failed unzip leaves the book not installed, so the same install can be started again.
+        if (ACTION_STATUS.error.equals(status)) {
+            epub.downloading = false;
+            downloadingEpubManager.remove(epub.getEAN());
+            installingEpubManager.remove(epub.getEAN());
+            mActivity.getEpubViewsManager().updateView(epub);
         }
 
         if (ACTION_STATUS.unzipped.equals(status)) {
@@ -300,19 +309,20 @@ public class BiblioEpubManager implements IEPUBManager {
             epubLibrary.check(epub);
             mActivity.getEpubViewsManager().updateView(epub);
             downloadingEpubManager.remove(epub.getEAN());
+            installingEpubManager.remove(epub.getEAN());
 
             mActivity.checkActionsDownloading();
 
-            // Resumes at most one queued install, and only if a manager is registered under its
-            // key. install then re-queues it if other jobs are still running.
+            // Resumes at most one queued install, and only if its book is in the library list.
+            // install then re-queues it if other jobs are still running.
             Iterator<String> it = outstandingEpubManager.keySet().iterator();
             if (it.hasNext()) {
                 String key = it.next();
-                EPUBManager epubManager = downloadingEpubManager.get(key);
-                if (epubManager != null) {
+                EPUBInfo queuedEpub = getEpubByEan(key);
+                if (queuedEpub != null) {
                     ProgressBar progressBar = toinstallEpubManager.get(key);
                     System.out.println("to install Key = " + key);
-                    install(epubManager.getEpub(), progressBar);
+                    install(queuedEpub, progressBar);
                 }
             }
         }
