@@ -148,6 +148,7 @@ public class BiblioListViewAdapter extends BaseAdapter {
 
         // Final copy so the click listener and the delayed runnable can reach this row's views.
         final ViewHolder holder2 = holder;
+        holder.boundEpub = epub;
         if(epub.isDownloaded()) {
             holder.delete.setVisibility(View.VISIBLE);
             holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -163,6 +164,7 @@ public class BiblioListViewAdapter extends BaseAdapter {
         // attached.
         if (epub.isLicenseExpired()) {
             holder.expired.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.list_epub_container).setOnClickListener(null);
         } else {
             holder.install.setText(R.string.epub_list_add);
             holder.install.setOnClickListener(new View.OnClickListener() {
@@ -180,6 +182,10 @@ public class BiblioListViewAdapter extends BaseAdapter {
                 downloadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder2.boundEpub != epub) {
+                            epub.autoDownload = true;
+                            return;
+                        }
                         activity.getEpubManagerForUpdate().downloadEpub(epub, holder2.progressBar, checkInternet);
                         holder2.install.setVisibility(View.GONE);
                     }
@@ -225,6 +231,7 @@ public class BiblioListViewAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
+        EPUBInfo boundEpub;
         ImageView handle;
         ImageView cover;
         View expired;
