@@ -160,12 +160,14 @@ public class ComparatorElementContainer {
             urle.setFocusable(false);
             urle.setClickable(false);
             urle.setFocusableInTouchMode(false);
+            view = v;
             addView(v);
         } else if (entity.docType.equals(GraphicItemModel.class.getSimpleName())) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_comparator_graphic, null);
             ImageView imageView = ButterKnife.findById(v, R.id.image_view);
             Bitmap bitmap = ThumbUtils.loadView(context, entity.docCover);
             imageView.setImageBitmap(bitmap);
+            view = imageView;
             addView(imageView);
         }
     }
@@ -254,7 +256,7 @@ public class ComparatorElementContainer {
     }
 
     /**
-     * Removes only the view held in view, which bindResource sets.
+     * Removes only the view held in view, which bindResource and bindDocument set.
      */
     public void free() {
         container.removeView(view);
