@@ -410,7 +410,6 @@ public class ProjectorActivity extends ActivityBase implements View.OnClickListe
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         super.dispatchTouchEvent(ev);
-        gestureDetector.onTouchEvent(ev);
         return gestureDetector.onTouchEvent(ev);
     }
 
