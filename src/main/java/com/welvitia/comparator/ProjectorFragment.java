@@ -159,6 +159,7 @@ public class ProjectorFragment extends Fragment {
         }
 
         FragmentManager fm = getChildFragmentManager();
+        fragmentList.clear();
         for (Integer intger : frameids.keySet()) {
             ConsultationPageFragment f = frameids.get(intger);
             fragmentList.add(f);
