@@ -60,6 +60,10 @@ public class RichTextEditFragment extends Fragment {
 
         if (toolbar != null) {
             controller.registerToolbar(toolbarContainer, toolbar);
+            Object registeredToolbar = toolbar;
+            if (registeredToolbar instanceof RichTextEditToolbar) {
+                this.toolbar = (RichTextEditToolbar) registeredToolbar;
+            }
         }
 
         editPanel = (RichTextEditPanel) view.findViewById(R.id.rtEditText_1);
