@@ -34,7 +34,7 @@ public class RichTextPreviewFragment extends Fragment{
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_rich_text_edit_preview, container, false);
         WebView web = (WebView) v.findViewById(R.id.richtextedit_preview);
         String text = getActivity().getIntent().getExtras().getString(Intent.EXTRA_TEXT);
-        web.loadData(text, "text/html", null);
+        web.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
         return web;
     }
 }
