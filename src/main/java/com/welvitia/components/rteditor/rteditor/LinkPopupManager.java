@@ -179,6 +179,7 @@ public class LinkPopupManager {
                                 rtEditText.applyEffect(Effects.LINK, url);
                                 // place le curseur à la fin du lien
                                 rtEditText.setSelection(start + linkText.length());
+                                dialog.dismiss();
                             }
                         }
                     }
@@ -291,14 +292,17 @@ public class LinkPopupManager {
                             dialog.dismiss();
                         }
                     } else {
-                        // This branch does not delete the selection: the link text is inserted
-                        // before any selected text.
+                        // This branch also deletes a non-empty selection before inserting the
+                        // link text.
                         if (Double.compare(pageLayout.getVisibility(), View.VISIBLE) == 0) {
                             LinkFragment.Link link = new LinkFragment.Link(text, "ene://open/?ean=");
                             if (link.isValid()) {
                                 String linkText = link.getLinkText();
                                 // sauvegarde le début de la sélection
                                 int start = rtEditText.getSelectionStart();
+                                // supprime la sélection si elle n'est pas vide
+                                if (!selection.isEmpty())
+                                    rtEditText.getText().delete(selection.start(), selection.end());
                                 // ajoute le texte du lien
                                 rtEditText.getText().insert(start, linkText);
                                 // sélectionne le texte du lien
