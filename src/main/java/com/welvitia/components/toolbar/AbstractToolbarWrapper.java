@@ -206,7 +206,13 @@ public abstract class AbstractToolbarWrapper {
      * left alone.
      */
     public static void clearAllCheckedBtn() {
-        uncheckOthers(View.NO_ID, true);
+        boolean wasDispatching = isDispatching;
+        isDispatching = true;
+        try {
+            uncheckOthers(View.NO_ID, true);
+        } finally {
+            isDispatching = wasDispatching;
+        }
     }
 
     /**
