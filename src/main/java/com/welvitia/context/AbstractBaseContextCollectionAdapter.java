@@ -156,6 +156,9 @@ public abstract class AbstractBaseContextCollectionAdapter extends BaseDynamicGr
         if (itemData instanceof NoteItemModel || itemData instanceof GraphicItemModel || isFolder) {
             holder.contextMenuBtn.setOnClickListener(contextMenuOnClickListener);
             holder.contextMenuBtn.setVisibility(View.VISIBLE);
+        } else {
+            holder.contextMenuBtn.setOnClickListener(null);
+            holder.contextMenuBtn.setVisibility(View.INVISIBLE);
         }
     }
 
