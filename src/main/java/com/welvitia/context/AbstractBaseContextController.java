@@ -280,10 +280,9 @@ public abstract class AbstractBaseContextController {
 	 * Add all items that are displayed in the context to selectedItems list
 	 */
 	public void doSelectAll() {
-		// Items are added only when nothing is selected yet. With a partial selection, the list
-		// stays as it is.
-		if (selectedItems.isEmpty()) {
-			for (AbstractDocumentItemModel item : getItems()) {
+		// Every displayed item that is not selected yet is added, so none is listed twice.
+		for (AbstractDocumentItemModel item : getItems()) {
+			if (!selectedItems.contains(item)) {
 				selectedItems.add(item);
 			}
 		}
@@ -339,7 +338,7 @@ public abstract class AbstractBaseContextController {
 				attachments.add(shareContent);
 			}
 			if (model instanceof FolderItemModel) {
-				message += "<h1><u>Dossier :</u> " + model.getTitle() + "</h1>\n\n";
+				message += "<h1><u>Dossier :</u> " + FolderItemModel.escapeHtml(model.getTitle()) + "</h1>\n\n";
 
 				FolderItemsManager folderItemsManager = new FolderItemsManager(model.getId());
 				folderItemsManager.pullAll();
