@@ -175,12 +175,14 @@ public class BooksItemsManager extends AbstractBaseContextItemsManager {
     }
 
     /**
-     * Adding an EAN again replaces the table entry but appends a second item to books until the
-     * next pullAll clears it.
+     * Adding an EAN again replaces the table entry and the earlier item in books.
      */
     public void addEpubManager(EPUBManager epubManager){
         BookItem book = new BookItem(epubManager);
-        bookDico.put(book.getEpubEan(), book);
+        BookItem previous = bookDico.put(book.getEpubEan(), book);
+        if (previous != null) {
+            books.remove(previous);
+        }
         books.add(book);
     }
 
