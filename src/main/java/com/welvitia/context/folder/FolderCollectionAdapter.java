@@ -94,6 +94,7 @@ public class FolderCollectionAdapter extends AbstractBaseContextCollectionAdapte
         final DocumentViewHolder holder = (DocumentViewHolder) itemView.getTag();
         String title = itemData.getTitle();
         holder.getTitle().setText(title);
+        Picasso.with(holder.getBackground().getContext()).cancelRequest(holder.getBackground());
 
         if (itemData instanceof FolderItemModel) {
             holder.getBackground().setImageResource(R.drawable.icon_folder);
