@@ -164,6 +164,7 @@ public class ContentTable extends DatabaseHelper {
     // Returns null when nothing matches. Only the first row is read; get queries on the primary
     // key, so there is at most one.
     if (cursor.getCount() == 0) {
+      cursor.close();
       return null;
     }
 
