@@ -128,9 +128,12 @@ public abstract class DatabaseHelper {
                 String[] allTables = {"books", "pages", "captures", "recordings", "bookmark"};
 
                 if (editorDb != null) {
+                    try {
                     for (String tableName : allTables) {
                         Cursor c = editorDb.query(tableName, null, null, null, null, null, null);
+                        try {
                         db.beginTransaction();
+                        try {
                         while (c.moveToNext()) {
                             ContentValues values = new ContentValues();
                             for (int i = 0; i < c.getColumnCount(); i++) {
@@ -139,7 +142,7 @@ public abstract class DatabaseHelper {
                                         values.putNull(c.getColumnName(i));
                                         break;
                                     case Cursor.FIELD_TYPE_INTEGER:
-                                        values.put(c.getColumnName(i), c.getInt(i));
+                                        values.put(c.getColumnName(i), c.getLong(i));
                                         break;
                                     case Cursor.FIELD_TYPE_FLOAT:
                                         values.put(c.getColumnName(i), c.getFloat(i));
@@ -165,15 +168,21 @@ public abstract class DatabaseHelper {
                             }
                         }
                         db.setTransactionSuccessful();
+                        } finally {
                         db.endTransaction();
+                        }
+                        } finally {
                         c.close();
+                        }
 
                     }
+                    } finally {
                     editorDb.close();
+                    }
                 }
                 // These run after all tables have been copied, so the copied bookmark, captures
                 // and pages rows are included. Rows whose data_in_carttable is still null get 1.
-                db.execSQL("update bookmark set userUid = (select distinct user_uid from users_epubs u inner join bookmark b where u.epub_uid = b.epud_uid and u.bookrmaked_pages like '%'||b.page_index||'%')");
+                db.execSQL("update bookmark set userUid = (select distinct user_uid from users_epubs u where u.epub_uid = bookmark.epud_uid and u.bookrmaked_pages like '%'||bookmark.page_index||'%')");
                 db.execSQL("update captures set data_in_carttable = 1 where data_in_carttable is null");
                 db.execSQL("update pages set data_in_carttable = 1 where data_in_carttable is null");
             }
@@ -524,7 +533,12 @@ public abstract class DatabaseHelper {
     }
 
     protected void rawQuery(String query) {
-        bdd.rawQuery(query, null);
+        Cursor c = bdd.rawQuery(query, null);
+        try {
+            c.moveToFirst();
+        } finally {
+            c.close();
+        }
     }
 
     /**
