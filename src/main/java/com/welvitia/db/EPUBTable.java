@@ -190,6 +190,7 @@ public class EPUBTable extends DatabaseHelper {
    */
   private EPUBInfo cursorToEpub(Cursor c) {
     if (c.getCount() == 0) {
+      c.close();
       return null;
     }
     c.moveToFirst();
@@ -336,6 +337,7 @@ public class EPUBTable extends DatabaseHelper {
     try {
       Cursor cr = queryAll(PROJECTION);
       if (cr.getCount() == 0) {
+        cr.close();
         return null;
       }
       ArrayList<EPUBInfo> epubinfo = new ArrayList<EPUBInfo>();
