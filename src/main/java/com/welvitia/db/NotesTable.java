@@ -170,6 +170,7 @@ public class NotesTable extends DatabaseHelper {
   private NotesModel firstCursorToNote(Cursor c) {
     // Aucune note dans la bdd
     if (c.getCount() == 0) {
+      c.close();
       return null;
     }
     // On convertit le premier élément du Cursor
@@ -222,6 +223,7 @@ public class NotesTable extends DatabaseHelper {
 
     // Aucune correspondance dans la bdd
     if (c.getCount() == 0) {
+      c.close();
       return null;
     }
     List<NotesModel> notes = new ArrayList<NotesModel>();
