@@ -110,17 +110,14 @@ public class PluginTable extends DatabaseHelper {
     }
 
     /**
-     * Whether the row exists is decided by name, but update matches the row on UID. The plugin's
-     * name and identifier must point to the same stored row for the update to change anything.
+     * Updates the row matched on UID, and inserts a new row when no stored row has that UID.
      */
     public static void upsert(Context context, Plugin plugin) {
 
         PluginTable table = new PluginTable(context);
         table.open();
 
-        if (table.get(plugin.getName()) != null) {
-            table.update(plugin);
-        } else {
+        if (table.update(plugin) == 0) {
             table.insert(plugin);
         }
 
@@ -155,8 +152,10 @@ public class PluginTable extends DatabaseHelper {
     private Plugin cursorToPlugin(Cursor cursor)
     {
         //if cursor is empty
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
+        }
 
         cursor.moveToFirst();
         Plugin design = new Plugin(cursor);
