@@ -231,8 +231,10 @@ public class StatisticsTable extends DatabaseHelper {
     {
 
         //if cursor is empty
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
+        }
 
         cursor.moveToFirst();
         Statistics statistics = new Statistics(cursor);
