@@ -248,6 +248,7 @@ public class UserEPUBTable extends DatabaseHelper {
 	 */
 	private UserEPUB firstCursorToLink(Cursor cursor) {
         if(cursor.getCount() == 0){
+        	cursor.close();
         	return null;
         }
         
@@ -344,6 +345,7 @@ public class UserEPUBTable extends DatabaseHelper {
         Cursor cursor = query(null, PROJECTION, COL_USER_UID+"=?", new String[]{uidUser}, null, null, COL_POSITION + " ASC", null);
         
         if(cursor.getCount() == 0){
+        	cursor.close();
         	return null;
         }
         List<EPUBInfo> epubs = new ArrayList<EPUBInfo>();
@@ -449,7 +451,9 @@ public class UserEPUBTable extends DatabaseHelper {
     
     private int getCount(String uidUser){
     	Cursor cursor = query(null, UserEPUBTable.COL_USER_UID, uidUser);
-    	return cursor.getCount();
+    	int count = cursor.getCount();
+    	cursor.close();
+    	return count;
     }
 
 }
