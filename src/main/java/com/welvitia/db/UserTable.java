@@ -153,6 +153,7 @@ public class UserTable extends DatabaseHelper {
 	 */
 	private UserDetails firstCursorToUser(Cursor cursor) {
 		if(cursor.getCount() == 0){
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
@@ -193,6 +194,7 @@ public class UserTable extends DatabaseHelper {
 	 */
 	private List<UserDetails> cusorToUsers(Cursor cursor) {
 		if(cursor.getCount() == 0){
+			cursor.close();
 			return null;
 		}
 		List<UserDetails> list = new ArrayList<UserDetails>();
