@@ -46,6 +46,9 @@ public class FTSPageContentDao extends BaseDaoImpl<FTSPageContentEntity, Integer
         try {
 
             String sanitizedKeyword = StringUtils.stripAccents(keyword);
+            if (sanitizedKeyword == null || sanitizedKeyword.isEmpty()) {
+                return searchResults;
+            }
             // LIKE narrows the query to pages containing the keyword at least once; the loop below
             // finds each position.
             List<FTSPageContentEntity> entities = queryBuilder().where().eq(FTSPageContentEntity.FTS_TABLE_FIELD_EAN, ean).
