@@ -186,14 +186,17 @@ public abstract class AbstractDocumentItemModel implements Serializable {
         epubUid = original.epubUid;
 
         // copy the cover file of the original
+        FileInputStream fileItemStream = null;
+        FileOutputStream fileOutPut = null;
         try {
-            FileInputStream fileItemStream = Application.getContext().openFileInput(original.getCover());
-            FileOutputStream fileOutPut = Application.getContext().openFileOutput(getCover(), Context.MODE_PRIVATE);
+            fileItemStream = Application.getContext().openFileInput(original.getCover());
+            fileOutPut = Application.getContext().openFileOutput(getCover(), Context.MODE_PRIVATE);
             org.apache.commons.io.IOUtils.copy(fileItemStream, fileOutPut);
-            IOUtils.closeQuietly(fileItemStream);
-            IOUtils.closeQuietly(fileOutPut);
         } catch (Exception e) {
             Log.e(TAG, "Cannot copy cover", e);
+        } finally {
+            IOUtils.closeQuietly(fileItemStream);
+            IOUtils.closeQuietly(fileOutPut);
         }
     }
 
@@ -278,7 +281,7 @@ public abstract class AbstractDocumentItemModel implements Serializable {
                 attachments.add(shareContent);
             }
             if (item instanceof FolderItemModel) {
-                message += "<h1><u>Dossier :</u> " + item.getTitle() + "</h1>\n\n";
+                message += "<h1><u>Dossier :</u> " + FolderItemModel.escapeHtml(item.getTitle()) + "</h1>\n\n";
                 FolderItemsManager manager = new FolderItemsManager(item.getId());
                 manager.pullAll();
                 // Graphic children are attached; all other children are appended to the message,
