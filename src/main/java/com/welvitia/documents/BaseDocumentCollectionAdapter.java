@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.welvitia.hereaderepubv2.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -50,6 +52,16 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
     public Object getItem(final int position) {
         // Only valid for positions 2 and above; positions 0 and 1 map to negative indexes.
         return getItems().get(position - 2);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(final int position) {
+        return position < 2 ? position : 2;
     }
 
     @Override
@@ -138,9 +150,18 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
         try {
             // The thumbnail is read from the private file "<id>preview.png". If the file is
             // missing, the default note drawable is shown.
-            Bitmap bitmap = BitmapFactory.decodeStream(context.openFileInput(itemData.getId() + "preview.png"));
-            holder.cover.setImageBitmap(bitmap);
-            holder.cover.setBackgroundColor(Color.WHITE);
+            InputStream in = context.openFileInput(itemData.getId() + "preview.png");
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                holder.cover.setImageBitmap(bitmap);
+                holder.cover.setBackgroundColor(Color.WHITE);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                    // nothing more to do; the cover is already set
+                }
+            }
         } catch (FileNotFoundException ex) {
             holder.cover.setImageResource(R.drawable.document_open_note);
         }
