@@ -44,6 +44,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
             UserEPUBTable userEPUBTable = new UserEPUBTable(context);
             userEPUBTable.open();
+            userEPUBTable.close();
 
             count = dao.getItemsCount(CoreDataManager.getInstance().getConnectedUser().getUIDUser());
         } catch (SQLException e) {
@@ -63,6 +64,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
             UserEPUBTable userEPUBTable = new UserEPUBTable(context);
             userEPUBTable.open();
+            userEPUBTable.close();
 
             count = dao.getItemsCount(CoreDataManager.getInstance().getConnectedUser().getUIDUser(),epubEAN,origin);
         } catch (SQLException e) {
@@ -188,6 +190,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
             BookmarkItemDao dao = HelperFactory.getHelper().getBookmarkItemDao();
             UserEPUBTable epubTable = new UserEPUBTable(context);
             epubTable.open();
+            epubTable.close();
 
             UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
@@ -237,6 +240,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
             BookmarkItemDao dao = HelperFactory.getHelper().getBookmarkItemDao();
             UserEPUBTable epubTable = new UserEPUBTable(context);
             epubTable.open();
+            epubTable.close();
             UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
             BookItem bookItem = BooksItemsManager.getInstance().getBook(ean);
@@ -279,6 +283,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
             UserEPUBTable epubTable = new UserEPUBTable(context);
             epubTable.open();
+            epubTable.close();
 
             UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
@@ -330,6 +335,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
             UserEPUBTable epubTable = new UserEPUBTable(context);
             epubTable.open();
+            epubTable.close();
 
             UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
@@ -380,6 +386,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
             BookmarkItemDao dao = HelperFactory.getHelper().getBookmarkItemDao();
             UserEPUBTable epubTable = new UserEPUBTable(context);
             epubTable.open();
+            epubTable.close();
 
             UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
             if (items == null) {
