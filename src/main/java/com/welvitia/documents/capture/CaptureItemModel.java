@@ -5,6 +5,7 @@ import com.welvitia.documents.AbstractDocumentDataManager;
 import com.welvitia.documents.AbstractDocumentItemModel;
 import com.welvitia.documents.components.CaptureComponentModel;
 import com.welvitia.documents.components.ObjectFrameComponentModel;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -22,7 +23,7 @@ public class CaptureItemModel extends AbstractDocumentItemModel
 	
 	@DatabaseField
 	public String			epubEan;
-	@DatabaseField
+	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	public int[] 			pages;
 	@DatabaseField
 	public boolean			isReady;
@@ -52,8 +53,16 @@ public class CaptureItemModel extends AbstractDocumentItemModel
 	@Override
 	public void	copy(AbstractDocumentItemModel fromItem)
 	{
-		// Only base fields are copied; epubEan, pages and the two flags are not.
+		// Base fields are copied, then epubEan, pages and the two flags.
 		super.copy(fromItem);
+		if (fromItem instanceof CaptureItemModel)
+		{
+			CaptureItemModel from = (CaptureItemModel) fromItem;
+			epubEan = from.epubEan;
+			pages = from.pages != null ? from.pages.clone() : null;
+			isReady = from.isReady;
+			isLandscapeMode = from.isLandscapeMode;
+		}
 	}
 	
 	@Override
