@@ -144,7 +144,7 @@ public class FolderItemModel extends AbstractDocumentItemModel {
 	public String getShareContent() {
 		// Children whose content is null are skipped. The rest are appended after the heading in
 		// list order.
-		String html = "<h1><u>Dossier :</u> " + this.title + "</h1>\n";
+		String html = "<h1><u>Dossier :</u> " + escapeHtml(this.title) + "</h1>\n";
 		FolderItemsManager children = new FolderItemsManager(id);
 		children.pullAll();
 		
@@ -156,5 +156,23 @@ public class FolderItemModel extends AbstractDocumentItemModel {
 		}
 		
 		return html;
+	}
+
+	public static String escapeHtml(String text) {
+		if (text == null)
+			return null;
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
