@@ -28,7 +28,9 @@ public class FreeDocumentDataManager extends AbstractDocumentDataManager<PageEnt
     @Override
     public void loadAll() {
 
-        new UserEPUBTable(Application.getContext()).open();
+        UserEPUBTable userEPUBTable = new UserEPUBTable(Application.getContext());
+        userEPUBTable.open();
+        userEPUBTable.close();
         UserAuthentification.UserDetails user = CoreDataManager.getInstance().getConnectedUser();
 
         try {
@@ -71,6 +73,7 @@ public class FreeDocumentDataManager extends AbstractDocumentDataManager<PageEnt
         try {
             HelperFactory.getHelper().getPageDao().delete(page);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -102,6 +105,7 @@ public class FreeDocumentDataManager extends AbstractDocumentDataManager<PageEnt
         try {
             HelperFactory.getHelper().getPageDao().update(freeDocumentModel);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
