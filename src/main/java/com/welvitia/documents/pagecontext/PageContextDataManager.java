@@ -72,6 +72,7 @@ public class PageContextDataManager extends AbstractDocumentDataManager<PageCont
             }
 
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return null;
