@@ -49,6 +49,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
     private List<Note> displayedNotes;
     private List<Note> allNotes;
     private Set<Note> openedFolders;
+    private Set<Note> sharedNotes = new HashSet<Note>();
 
     private NotesController notesController;
 
@@ -129,6 +130,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
                 updateNotePosition(from, to, delta);
             } catch (Exception e) {
                 e.printStackTrace();
+                forceRefreshNoteList();
             }
         }
 
@@ -269,14 +271,11 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
             if(paramView.getId() == R.id.share_notes)
             {
                 String message = "";
-                int firstVisiblePosition = getListView().getFirstVisiblePosition();
-                // getChildAt indexes only the rows currently laid out. Adding firstVisiblePosition
-                // turns that index back into an adapter position.
-                for(int i = 0; i < getListView().getChildCount(); i++)
+                // The checked notes are kept in sharedNotes, so rows that are off screen count too.
+                for(int i = 0; i < this.adapter.getCount(); i++)
                 {
-                    CheckBox checkBox = (CheckBox) getListView().getChildAt(i).findViewById(R.id.notes_share);
-                    if(checkBox.isChecked()){
-                        Note note = this.adapter.getItem(firstVisiblePosition + i);
+                    Note note = this.adapter.getItem(i);
+                    if(this.sharedNotes.contains(note)){
                         
                         message += (note.name != null? note.name : "")  + " : " + (note.content != null? note.content : "") + "\n";
                         
@@ -394,6 +393,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
 
         int listCount = this.adapter.getCount() - 1;
         this.database.open();
+        try {
 
         Note fromNote = this.adapter.getItem(from);
         // Only notes can be dragged, because folders show no drag handle. A ClassCastException
@@ -403,7 +403,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
         Note toNote = this.adapter.getItem(to);
         // A drop whose delta lies in the middle band (0.39 to 0.61) counts as a drop onto a row.
         // If that row is a plain note right under a folder, the folder becomes the target.
-        if ((delta >= INTERVAL_INF && delta <= INTERVAL_SUP) && !toNote.isGroup()) {
+        if ((delta >= INTERVAL_INF && delta <= INTERVAL_SUP) && !toNote.isGroup() && to > 0) {
             Note possibleUpperGroup = this.adapter.getItem(to-1);
             if (possibleUpperGroup.isGroup()) {
                 toNote = possibleUpperGroup;
@@ -487,7 +487,9 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
         // toNote is saved as well, so a folder or a swapped note keeps its in-memory changes.
         this.database.update(toNote.model);
 
-        this.database.close();
+        } finally {
+            this.database.close();
+        }
         forceRefreshNoteList();
     }
     private void swapNotes(NoteChild from, NoteChild to) {
@@ -556,6 +558,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
     
     public void setIsSharingList(boolean paramBoolean) {
         this.isSharingList = paramBoolean;
+        this.sharedNotes.clear();
         if (this.isSharingList) {
             // setIsModifyingList(false) runs first and makes modify and shareConfirm visible. The
             // lines after it then hide modify and show cancel. Only the true branches call the
@@ -658,7 +661,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
             Note note = this.displayedNotes.get(i);
             NotesModel model = note.model;
             model.setPosition(model.getPosition() - childCounter);
-            if(note.isGroup() && (children = paramNote.getChildren()) != null){
+            if(note.isGroup() && !this.openedFolders.contains(note) && (children = note.getChildren()) != null){
                 for(Note child : children){
                     child.model.setPosition(child.model.getPosition()  - childCounter);
                     this.database.update(child.model);
@@ -712,11 +715,25 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
                     }
                 });
 
+                localViewHolder.share.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View paramView) {
+                        int position = ListNotesFragment.this.dragSortListView.getPositionForView(paramView);
+                        Note sharedNote = getItem(position);
+                        if (((CheckBox) paramView).isChecked()) {
+                            ListNotesFragment.this.sharedNotes.add(sharedNote);
+                        } else {
+                            ListNotesFragment.this.sharedNotes.remove(sharedNote);
+                        }
+                    }
+                });
+
                 localView.setTag(localViewHolder);
             }
             ViewHolder localViewHolder = (ViewHolder) localView.getTag();
             //initialise la visibilité des images
             localViewHolder.remove.setVisibility(View.GONE);
+            localViewHolder.share.setChecked(ListNotesFragment.this.sharedNotes.contains(note));
             localViewHolder.share.setVisibility(View.GONE);
            
             if (note.name == null) {
