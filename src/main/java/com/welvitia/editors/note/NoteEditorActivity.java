@@ -184,6 +184,9 @@ public class NoteEditorActivity extends FragmentActivity implements View.OnClick
      */
     private void doSaveData()
     {
+        if (editPanel == null) {
+            return;
+        }
         controller.doSavePreviewThumb();
         String content = editPanel.getText(RTFormat.HTML);
         controller.getNote().setContent(content);
