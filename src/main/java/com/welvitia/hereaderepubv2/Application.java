@@ -1,6 +1,7 @@
 package com.welvitia.hereaderepubv2;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.webkit.WebView;
 
 import androidx.multidex.MultiDex;
@@ -65,7 +66,8 @@ public class Application extends MultiDexApplication
         com.dralavio.database.HelperFactory.setHelper(this);
         ScoringManager.initInstance(this);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+            && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         {
             // Enable WebKit debug
             WebView.setWebContentsDebuggingEnabled(true);
