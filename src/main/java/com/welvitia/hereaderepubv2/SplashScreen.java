@@ -18,6 +18,8 @@ public class SplashScreen extends Activity implements IEPUBActivity {
 
 	private final static int SPLASH_TIME_OUT = 1000;
 
+	private final Handler mSplashHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,7 +40,7 @@ public class SplashScreen extends Activity implements IEPUBActivity {
 			kiosque.setVisibility(View.GONE);
 		}
 	
-		new Handler().postDelayed(new Runnable() {
+		mSplashHandler.postDelayed(new Runnable() {
 			 
             /*
              * Showing splash screen with a timer. This will be useful when you
@@ -56,6 +58,12 @@ public class SplashScreen extends Activity implements IEPUBActivity {
             }
         }, SPLASH_TIME_OUT);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSplashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private boolean parseCommandUri() {
