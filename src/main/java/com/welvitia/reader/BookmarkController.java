@@ -91,7 +91,8 @@ public class BookmarkController {
 
         // The title prefix shows the page 1-based, so index 4 reads "5". The second format
         // argument is left empty.
-        String prefix = mContext.getString(R.string.favoris_title_prefix, String.valueOf(currentResource.getPage(manager) + 1), "");
+        Integer resourcePage = currentResource.getPage(manager);
+        String prefix = mContext.getString(R.string.favoris_title_prefix, resourcePage != null ? String.valueOf(resourcePage + 1) : "", "");
         favorisTitle.setPrefix(prefix);
         favorisTitle.setText(currentResource.titre);
 
@@ -121,6 +122,7 @@ public class BookmarkController {
                     item.setRessource(currentResource);
 
                     dao.create(item);
+                    db.close();
 
                     // Dismissing also fires the dismiss listener set below, so retour gets
                     // onUnChecked as well as onChecked.
@@ -134,7 +136,7 @@ public class BookmarkController {
         });
 
         // This listener stays on the shared dialog until replaced. It fires on cancel as well as
-        // after a save. showAddPageFavoriDialog sets none of its own.
+        // after a save. showAddPageFavoriDialog clears it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -187,6 +189,7 @@ public class BookmarkController {
      * BookmarkItemModel row.
      */
     public void showAddPageFavoriDialog(final int currentPage, final EPUBInfo info, final OnToolbarCheckedCallback retour) {
+        dialog.setOnDismissListener(null);
         dialog.show();
         String prefix = mContext.getString(R.string.favoris_title_prefix, String.valueOf(currentPage + 1), "");
         favorisTitle.setPrefix(prefix);
