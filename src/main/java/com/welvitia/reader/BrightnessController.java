@@ -45,11 +45,11 @@ public class BrightnessController extends PopupController implements SeekBar.OnS
             defValue = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / (255f / 100f);
         } catch (Settings.SettingNotFoundException e) {
             // Get brightness from activity instead
-            defValue = activity.getWindow().getAttributes().screenBrightness;
+            defValue = activity.getWindow().getAttributes().screenBrightness * 100f;
         }
 
-        // In the fallback the value is the window's 0–1 fraction, or negative when unset, so the
-        // cast yields 0 below 1. A changed progress also fires onProgressChanged, which reapplies
+        // In the fallback the value is the window's 0–1 fraction scaled to percent, or negative
+        // when unset. A changed progress also fires onProgressChanged, which reapplies
         // it to the window.
         seekbar.setProgress((int) defValue);
     }
@@ -76,8 +76,10 @@ public class BrightnessController extends PopupController implements SeekBar.OnS
 
     @Override
     public void show() {
-        // Re-read on every show, so the slider reflects changes made elsewhere.
-        getCurrentBrightness();
+        // Re-read on show while the window has no brightness of its own, so the slider reflects
+        // changes made elsewhere.
+        if (activity.getWindow().getAttributes().screenBrightness < 0)
+            getCurrentBrightness();
         int xOffset = activity.getResources().getDimensionPixelSize(R.dimen.popup_brightness_position_x);
         int yOffset = activity.getResources().getDimensionPixelSize(R.dimen.popup_brightness_position_y);
 
