@@ -91,7 +91,16 @@ public class CaptureMaker {
                                                 subscriber.onCompleted();
                                             }
                                         })
-                                        .subscribe();
+                                        .subscribe(new Action1<Object>() {
+                                            @Override
+                                            public void call(Object o) {
+                                            }
+                                        }, new Action1<Throwable>() {
+                                            @Override
+                                            public void call(Throwable throwable) {
+                                                Log.e(TAG, "Error", throwable);
+                                            }
+                                        });
                             }
                         }, 100);
                     }
@@ -120,8 +129,8 @@ public class CaptureMaker {
     }
 
     /**
-     * Each capture gets a new thread, so Looper.prepare, which throws if the thread already has a
-     * looper, runs once per thread.
+     * The capture runs on the main thread, where the WebView lives. Looper.prepare, which throws if
+     * the thread already has a looper, runs only when the thread has none.
      */
     private Observable createTakeCaptureObservable(final Subscriber screenshotSubscriber, final CaptureItemEntity captureEntity, final EPUBManager epubManager) {
         return Observable.create(new Observable.OnSubscribe<CaptureItemEntity>() {
@@ -146,8 +155,10 @@ public class CaptureMaker {
 
                 com.welvitia.reader.annotations.geometry.Point epubPageRootPoint = viewPort.getLeftTop();
 
-                // the editor is created on this background thread, which has no looper yet
-                Looper.prepare();
+                // the editor needs a looper on the current thread
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 Context context = Application.getContext();
                 Editor editor = new Editor(context);
                 editor.setViewPort(viewPort);
@@ -202,7 +213,7 @@ public class CaptureMaker {
                 subscriber.onNext(captureEntity);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.newThread());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
