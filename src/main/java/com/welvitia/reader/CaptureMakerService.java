@@ -81,8 +81,8 @@ public class CaptureMakerService {
 
                     @Override
                     public void onCompleted() {
-                        // Items leave the queue, and the update event is posted, only on normal
-                        // completion of the whole batch.
+                        // Items leave the queue, and the update event is posted, on completion of
+                        // the whole batch or on error.
                         itemsQueue.removeAll(filteredItems);
                         BusProvider.getInstance().post(new CaptureUpdatedEvent());
                         Log.d(TAG, "onCompleted=" + filteredItems);
@@ -90,6 +90,8 @@ public class CaptureMakerService {
 
                     @Override
                     public void onError(Throwable e) {
+                        itemsQueue.removeAll(filteredItems);
+                        BusProvider.getInstance().post(new CaptureUpdatedEvent());
                         Log.e(TAG, "Error", e);
                     }
 
@@ -112,7 +114,7 @@ public class CaptureMakerService {
                             if (TextUtils.isEmpty(captureItemEntity.getFilePath())) {
                                 // Blocks the executor thread until the screenshot emits, keeping
                                 // captures strictly sequential. The work itself runs on the main
-                                // thread and a new thread.
+                                // thread.
                                 captureMaker.createScreenshotObservable(captureItemEntity, epubManager)
                                         .toList()
                                         .toBlocking()
@@ -121,6 +123,8 @@ public class CaptureMakerService {
 
                             Log.d(TAG, "onNext=" + captureItemEntity);
                         } catch (SQLException e) {
+                            Log.e(TAG, "Error", e);
+                        } catch (RuntimeException e) {
                             Log.e(TAG, "Error", e);
                         }
 
