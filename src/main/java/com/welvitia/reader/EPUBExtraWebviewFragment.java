@@ -143,8 +143,8 @@ public class EPUBExtraWebviewFragment extends Fragment {
             extraWebView.getSettings().setAllowFileAccess(true);
             extraWebView.getSettings().setAllowContentAccess(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                extraWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-                extraWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                extraWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+                extraWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 extraWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -165,7 +165,7 @@ public class EPUBExtraWebviewFragment extends Fragment {
             // Enable database
             extraWebView.getSettings().setDatabaseEnabled(true);
             extraWebView.getSettings().setDomStorageEnabled(true);
-            extraWebView.getSettings().setDatabasePath(activity.getFilesDir().getPath() + activity.getPackageName() + "/databases/");
+            extraWebView.getSettings().setDatabasePath(activity.getFilesDir().getPath() + "/" + activity.getPackageName() + "/databases/");
 
             final EPUBWebView.JavaScriptInterface jsi = new EPUBWebView.JavaScriptInterface(activity, activity.epubManager);
             extraWebView.addJavascriptInterface(jsi, "JSInterface");
@@ -180,9 +180,12 @@ public class EPUBExtraWebviewFragment extends Fragment {
                 }
             });
 
+            // The layout holds no compare button, so extraBtnCompare stays null.
             if (epubWebviewContainer.getEpubResource() == null) {
-                extraBtnCompare.setVisibility(View.GONE);
-                extraBtnCompare.setOnClickListener(null);
+                if (extraBtnCompare != null) {
+                    extraBtnCompare.setVisibility(View.GONE);
+                    extraBtnCompare.setOnClickListener(null);
+                }
                 extraBtnAddFavorit.setVisibility(View.GONE);
             } else {
 
@@ -211,21 +214,23 @@ public class EPUBExtraWebviewFragment extends Fragment {
                     }
                 });
 
-                extraBtnCompare.setVisibility(View.VISIBLE);
-                extraBtnCompare.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (activity.getComparatorPopupController() != null) {
-                            if (((CheckableImageButton) extraBtnCompare).isChecked()) {
-                                activity.getComparatorPopupController().setToggleButton(getView().findViewById(R.id.popup_resource_toolbar));
-                                activity.getComparatorPopupController().setCurrentResource(epubWebviewContainer.getEpubResource());
-                                activity.getComparatorPopupController().show();
-                            } else {
-                                activity.getComparatorPopupController().hide();
+                if (extraBtnCompare != null) {
+                    extraBtnCompare.setVisibility(View.VISIBLE);
+                    extraBtnCompare.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (activity.getComparatorPopupController() != null) {
+                                if (((CheckableImageButton) extraBtnCompare).isChecked()) {
+                                    activity.getComparatorPopupController().setToggleButton(getView().findViewById(R.id.popup_resource_toolbar));
+                                    activity.getComparatorPopupController().setCurrentResource(epubWebviewContainer.getEpubResource());
+                                    activity.getComparatorPopupController().show();
+                                } else {
+                                    activity.getComparatorPopupController().hide();
+                                }
                             }
                         }
-                    }
-                });
+                    });
+                }
 
                 bookmarkController.toggleResourceBookmarked(extraBtnAddFavorit);
             }
@@ -281,7 +286,7 @@ public class EPUBExtraWebviewFragment extends Fragment {
                             page = EPUBSingleFragment.constructPageWebContent(true, EPUBSpineItemref.EPUBPageSpread.page_spread_left, activity.getEpubManager(), epubWebviewContainer.getPage());
                             planPageContentWidth = planPageContentWidth * 2;
                         }
-                        final String annotationsContent = EPUBSingleFragment.generateAnnotationsContent(activity.getEpubManager(), pageNumber);
+                        final String annotationsContent = EPUBSingleFragment.generateAnnotationsContent(activity.getEpubManager(), pageNum);
                         final String adaptedContent = EPUBSingleFragment.adaptContentToViewport(activity, "epub_page.html", planPageContentWidth, planPageContentHeight, page, annotationsContent);
 
                         htmlContent = adaptedContent;
