@@ -135,6 +135,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
+import rx.Subscriber;
 import rx.functions.Action0;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -468,10 +469,11 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
 
         userEpub = refreshUserEpub(info);
 
-        // Returning here leaves hasCreated false and most fields null. The activity is not
+        // Returning here leaves hasCreated false and most fields null, so the activity is
         // finished.
         if (connected == null || userEpub == null) {
             // No connected user or no epub for this user: nothing to display
+            finish();
             return;
         }
 
@@ -995,7 +997,11 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             closeMediaPlayers();
             closePDF();
             closePopup();
+            boolean wasAnnotating = isAnnotationMode;
             desactiveAnnoteMode();
+            if (wasAnnotating) {
+                BusProvider.getInstance().unregister(this);
+            }
             removeExtraWebView();
             soundController.destroy();
             onActivityDestroyed();
@@ -1268,7 +1274,9 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
         savedInstanceState.putString(KEY_ORIGINAL_EPUB_EAN, originalEpubEan);
         savedInstanceState.putString(KEY_CURRENT_EPUB_UID, currentEPUB.getUid());
         savedInstanceState.putString(KEY_CURRENT_EPUB_DIR, currentEPUB.getDirectory());
-        savedInstanceState.putInt(KEY_CURRENT_PAGE, currentPage);
+        if (currentPage != null) {
+            savedInstanceState.putInt(KEY_CURRENT_PAGE, currentPage);
+        }
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -1291,7 +1299,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
         BusProvider.getInstance().unregister(editor);
 
         SharedPreferences.Editor editorSp = SharedPrefs.getEditor(this);
-        if (!quiteReader) {
+        if (!quiteReader && currentPage != null) {
             editorSp.putString("epub_last_consulted", epubManager.getEpub().getEAN());
             editorSp.putInt("epub_last_consulted_page", currentPage);
         }
@@ -1712,11 +1720,11 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
 
 
     /**
-     * The page number is passed directly as the pager position. instantiateItem returns the
+     * The current real page is mapped to its pager position. instantiateItem returns the
      * existing fragment or creates one.
      */
     public void highlightQueryInPage(String query) {
-        EPUBSingleFragment fragment = (EPUBSingleFragment) mPagerAdapter.instantiateItem(mPager, epubManager.getCurrentPageNb());
+        EPUBSingleFragment fragment = (EPUBSingleFragment) mPagerAdapter.instantiateItem(mPager, epubManager.getVirtualPageNb(epubManager.getCurrentPageNb()));
         fragment.highlightQueryInPage(query);
     }
 
@@ -2212,7 +2220,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
     }
 
     void launchHermioneWebApp() {
-        int page = getCurrentPage() == null ? 1 : getCurrentPage();
+        int page = getCurrentPage() == null ? 1 : getCurrentPage() + 1;
         launchHermioneWebApp(page);
     }
 
@@ -2580,7 +2588,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
         // the keyboard. When the edited field's offset lies below it, the container is panned with
         // a 100 px margin. Example: offset 900 and keyboard 600 pan by 400. The offset is then
         // reset so the pan happens once per field.
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (!reset) activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int rv = isKeyboardShown(activityRootView);
@@ -2627,7 +2635,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
                     }
                     EPUBReaderActivity.this.gotoPage(pageNumber - 1);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(EPUBReaderActivity.this.getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 // Returning false lets the IME action proceed normally.
                 return false;
@@ -2688,7 +2696,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             backwardsButton.setEnabled(enabled);
         } else {
             backwardsButton.animate().alpha(0.5F);
-            backwardsButton.setEnabled(!enabled);
+            backwardsButton.setEnabled(enabled);
         }
 
     }
@@ -2925,6 +2933,19 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
                         recordingController.reset(true);
                     }
                 })
-                .subscribe();
+                .subscribe(new Subscriber<Object>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e(EPUBReaderActivity.this.getClass().getCanonicalName(), e.toString());
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                    }
+                });
     }
 }
