@@ -157,7 +157,7 @@ public class EPUBWebView extends WebView {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getSettings().setAllowFileAccessFromFileURLs(true);
-			getSettings().setAllowUniversalAccessFromFileURLs(true);
+			getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -282,7 +282,7 @@ public class EPUBWebView extends WebView {
 	}
 
 	public void editorUpdate(String userCustomJson,String editorCustomJson) {
-		loadUrl(String.format("javascript:android.editor.update('%s', '%s')", userCustomJson,editorCustomJson));
+		loadUrl(String.format("javascript:android.editor.update('%s', '%s')", escapeJsString(userCustomJson), escapeJsString(editorCustomJson)));
 	}
 
 	public void editorUpdate(String jsonDataStr) {
@@ -300,7 +300,7 @@ public class EPUBWebView extends WebView {
 	}
 
 	public void editorClear(String json) {
-		loadUrl(String.format("javascript:android.editor.clear('%s')", json));
+		loadUrl(String.format("javascript:android.editor.clear('%s')", escapeJsString(json)));
 	}
 
 	public static class JavaScriptInterface {
@@ -613,9 +613,9 @@ public class EPUBWebView extends WebView {
 		@JavascriptInterface
 		public String saveFile(String path, String content, String type, String options) {
 			JavascriptService serv=ServiceProvider.get(JavascriptService.class);
-			JsInterfaceUtils.getDirType(path);
+			int dirType = JsInterfaceUtils.getDirType(path);
 
-			String result = serv.save(0, JsInterfaceUtils.getDirPath(path,content), type).toJson();
+			String result = serv.save(dirType, JsInterfaceUtils.getDirPath(path,content), type).toJson();
 			return result;
 		}
 
@@ -640,9 +640,9 @@ public class EPUBWebView extends WebView {
 		@JavascriptInterface
 		public String removeFile(String path, String content, String options) {
 			JavascriptService serv=ServiceProvider.get(JavascriptService.class);
-			JsInterfaceUtils.getDirType(path);
+			int dirType = JsInterfaceUtils.getDirType(path);
 
-			String result = serv.delete(0, JsInterfaceUtils.getDirPath(path,content)).toJson();
+			String result = serv.delete(dirType, JsInterfaceUtils.getDirPath(path,content)).toJson();
 			return result;
 		}
 
