@@ -289,7 +289,7 @@ public class EpubFloatingToolbarView extends RelativeLayout implements View.OnCl
         if( preferences.getInt("floatingToolbar.state", -1)==-1 ) {
             View view = (View)getParent();
             if( view != null) {
-                setX((view).getX() + view.getWidth() - getWidth());
+                setX(view.getWidth() - getWidth());
                 setY(minimumTop);
             }
             setState(STATE_DEFAULT, false);
@@ -332,9 +332,9 @@ public class EpubFloatingToolbarView extends RelativeLayout implements View.OnCl
             return;
         }
         View view = (View)getParent();
-        if( getX()+getWidth() > view.getX()+view.getWidth() ) setX(view.getX()+view.getWidth()-getWidth());
+        if( getX()+getWidth() > view.getWidth() ) setX(view.getWidth()-getWidth());
         if( getX() < 0 ) setX(0);
-        if( getY()+getHeight() > view.getY()+view.getHeight() ) setY(view.getY()+view.getHeight()-getHeight());
+        if( getY()+getHeight() > view.getHeight() ) setY(view.getHeight()-getHeight());
         // Checked last, so minimumTop takes precedence over the bottom clamp.
         if( getY() < minimumTop ) setY(minimumTop);
     }
