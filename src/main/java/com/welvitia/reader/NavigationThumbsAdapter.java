@@ -182,15 +182,17 @@ public class NavigationThumbsAdapter extends RecyclerView.Adapter<NavigationThum
 		}
 
 		/**
-		 * Binding the same item again does nothing. Before switching items, the holder detaches
-		 * from the old one so a recycled view stops reacting to its previous item.
+		 * Binding the same item again does nothing while this holder is still its listener. Before
+		 * switching items, the holder detaches from the old one so a recycled view stops reacting
+		 * to its previous item.
 		 */
 		void bind(ThumbnailItem thumbnailItem) {
-			if (this.thumbnailItem == thumbnailItem) {
+			if (this.thumbnailItem == thumbnailItem
+					&& thumbnailItem.getOnPropertyChangedListener() == this) {
 				return;
 			}
 
-			if (this.thumbnailItem != null) {
+			if (this.thumbnailItem != null && this.thumbnailItem.getOnPropertyChangedListener() == this) {
 				this.thumbnailItem.setOnPropertyChangedListener(null);
 			}
 
