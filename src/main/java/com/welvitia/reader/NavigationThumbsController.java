@@ -218,14 +218,15 @@ public class NavigationThumbsController implements ThumbnailQueue.OnThumbnailQue
 
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String href, int pageNb) {
-		// Matched by page number, so the first item with that number gets the bitmap. busy is
+		// Matched by page number, so every item with that number gets the bitmap. busy is
 		// cleared only when a match is found.
-		NavigationThumbsAdapter.ThumbnailItem thumbnailItem = this.thumbsAdapter.getThumbnailItem(pageNb);
-		if (thumbnailItem == null) {
-			return;
+		for (NavigationThumbsAdapter.ThumbnailItem thumbnailItem : this.thumbsAdapter.getItems()) {
+			if (thumbnailItem.getPageNumber() != pageNb) {
+				continue;
+			}
+			thumbnailItem.setBitmap(bitmap);
+			thumbnailItem.setBusy(false);
 		}
-		thumbnailItem.setBitmap(bitmap);
-        thumbnailItem.setBusy(false);
 	}
 
 	public void onActivityDestroyed() {
