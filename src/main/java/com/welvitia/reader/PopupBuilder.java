@@ -4,8 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -158,10 +161,36 @@ public class PopupBuilder extends AlertDialog.Builder {
                 });
                 // Back press and outside touch also go through the close button, so the listener
                 // sees every cancel and not just button taps.
-                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
-                        close.performClick();
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        if (keyCode != KeyEvent.KEYCODE_BACK) {
+                            return false;
+                        }
+                        if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
+                            close.performClick();
+                        }
+                        return true;
+                    }
+                });
+                dialog.getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if (!setCanceledOnTouchOutside) {
+                            return false;
+                        }
+                        int slop = ViewConfiguration.get(v.getContext()).getScaledWindowTouchSlop();
+                        int action = event.getAction();
+                        // The platform closes on ACTION_UP outside (ACTION_DOWN on older
+                        // versions), so both are consumed here and the close runs once, on up.
+                        boolean outside = action == MotionEvent.ACTION_OUTSIDE
+                                || ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP)
+                                && (event.getX() < -slop || event.getY() < -slop
+                                || event.getX() > v.getWidth() + slop || event.getY() > v.getHeight() + slop));
+                        if (outside && action != MotionEvent.ACTION_DOWN) {
+                            close.performClick();
+                        }
+                        return outside;
                     }
                 });
             } else {
