@@ -51,6 +51,7 @@ import com.welvitia.utils.DisplayUtils;
 import com.welvitia.workspaces.personal.consultation.ConsultationPageFragment;
 import com.dralavio.database.HelperFactory;
 import com.dralavio.misc.AlertDialogLoader;
+import com.dralavio.models.User;
 import com.dralavio.utils.PreferencesUtils;
 
 import java.io.File;
@@ -415,6 +416,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
         titleView = (TextView) findViewById(R.id.popup_resource_title);
 
         containerPager = ButterKnife.findById(this, R.id.popup_displayer_pager);
+        containerPager.addOnPageChangeListener(this);
         // Every layout pass restarts the current page's player and recomputes the toolbar. The
         // adapter exists by then because onStart creates it before the first layout.
         containerPager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -575,8 +577,10 @@ public class PopupDisplayerActivity extends ActivityBase implements
                     && DisplayUtils.isTablet(this);
         }
 
-        // Sharing stays off for a user whose teacher id is 0, whatever was decided above.
-        if (HelperFactory.getHelper().getUserDAO().getByUserId(idUser).getTeacherId() == 0) {
+        // Sharing stays off for a user whose teacher id is 0, or who has no stored user, whatever
+        // was decided above.
+        User connectedUser = HelperFactory.getHelper().getUserDAO().getByUserId(idUser);
+        if (connectedUser == null || connectedUser.getTeacherId() == 0) {
             withShare = false;
         }
 
@@ -607,6 +611,9 @@ public class PopupDisplayerActivity extends ActivityBase implements
 
                 @Override
                 protected Boolean doInBackground(String... params) {
+                    if (epubManager == null) {
+                        return false;
+                    }
                     return resourceSharedController
                             .setResourceEpubShared(
                                     id,
