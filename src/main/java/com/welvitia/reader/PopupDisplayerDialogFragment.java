@@ -219,6 +219,7 @@ public class PopupDisplayerDialogFragment extends NoTitleDialogFrament implement
         // passed to it.
         bookmarkController = new BookmarkController((AppCompatActivity) getActivity(), epubManager);
         containerPager = (ViewPager) ButterKnife.findById(fragment, R.id.popup_displayer_pager);
+        containerPager.setOnPageChangeListener(this);
 
         fragment.findViewById(R.id.tb_resource_close).setOnClickListener(new View.OnClickListener() {
             @Override
