@@ -78,13 +78,13 @@ public class ResourceSharedController {
 						JSONObject jResourceKnewtonData = jResourceDetail.getJSONObject("knewtonData");
 
 						resourceShared.idUser = user.getUserIdEXB();
-						// These fields are optional. A missing key keeps whatever value the shared
-						// instance already held.
-						try { resourceShared.idDoc = jResourceDetail.getString("_id"); } catch (JSONException e) {};
-						try { resourceShared.nameDoc = jResourceDetail.getString("name"); } catch (JSONException e) {};
-						try { resourceShared.urlPreview = jResourceDetail.getString("urlPreview"); } catch (JSONException e) {};
-						try { resourceShared.urlDoc = jResourceDetail.getString("urlLookup"); } catch (JSONException e) {};
-						try { resourceShared.typeFile = jResourceKnewtonData.getString("resourceType"); } catch (JSONException e) {};
+						// These fields are optional. A missing key clears the field to an empty
+						// string.
+						try { resourceShared.idDoc = jResourceDetail.getString("_id"); } catch (JSONException e) { resourceShared.idDoc = ""; };
+						try { resourceShared.nameDoc = jResourceDetail.getString("name"); } catch (JSONException e) { resourceShared.nameDoc = ""; };
+						try { resourceShared.urlPreview = jResourceDetail.getString("urlPreview"); } catch (JSONException e) { resourceShared.urlPreview = ""; };
+						try { resourceShared.urlDoc = jResourceDetail.getString("urlLookup"); } catch (JSONException e) { resourceShared.urlDoc = ""; };
+						try { resourceShared.typeFile = jResourceKnewtonData.getString("resourceType"); } catch (JSONException e) { resourceShared.typeFile = ""; };
 						resourceShared.typeDoc = "module";
 
 						return true;
@@ -140,9 +140,9 @@ public class ResourceSharedController {
 							long id) {
 				int index = dropdownUSerSpace.getSelectedItemPosition();
 				String item = userSpaceDatas.get(index);
-				// Entries are "label|id", so this keeps the text after the first '|'. If there is
-				// no '|', indexOf gives -1 and the whole entry is used.
-				idUserSpace = item.substring(item.indexOf('|') + 1);
+				// Entries are "label|id", so this keeps the text after the last '|'. If there is
+				// no '|', lastIndexOf gives -1 and the whole entry is used.
+				idUserSpace = item.substring(item.lastIndexOf('|') + 1);
 				// The end-date button is shown only for entries after the first one.
 				if (index > 0)
 					btCalendar.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class ResourceSharedController {
 					item = userSpaceDatas.get(i);
 					// Spinner labels keep the order of userSpaceDatas, so a spinner position
 					// indexes that list directly.
-					items4Dropdown.add(item.substring(0, item.indexOf('|')));
+					items4Dropdown.add(item.substring(0, item.lastIndexOf('|')));
 				}
 
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, items4Dropdown);
@@ -328,8 +328,8 @@ public class ResourceSharedController {
 						return false;
 					}
 				}
-				// With no connected user, no request is made and the toast uses the success style.
-				return true;
+				// With no connected user, no request is made and the toast uses the failure style.
+				return false;
 			}
 		}.execute();
 		// The popup closes right away. The outcome is reported only through the toast.
