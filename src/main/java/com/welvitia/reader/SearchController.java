@@ -3,6 +3,7 @@ package com.welvitia.reader;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
@@ -125,6 +126,7 @@ public class SearchController implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit starts a new search.
+                textSearch = false;
                 search(searchField.getText().toString());
             }
         });
@@ -178,6 +180,7 @@ public class SearchController implements View.OnClickListener {
 
         if (!currentEAN.equalsIgnoreCase(currentArgublanisEAN)) {
             manager = epubManager;
+            adapter.manager = epubManager;
         }
     }
 
@@ -216,7 +219,7 @@ public class SearchController implements View.OnClickListener {
                 }
 
                 // no matching resource: fall back to a full-text search in the pages
-                if (results.size() <= 0) {
+                if (results.size() <= 0 && Looper.myLooper() == Looper.getMainLooper()) {
                     textSearch = true;
                     search(searchTerm);
                 }
@@ -293,6 +296,7 @@ public class SearchController implements View.OnClickListener {
 
         container.findViewById(R.id.search_icon).setVisibility(View.GONE);
         container.findViewById(R.id.searching_spinner).setVisibility(View.VISIBLE);
+        boolean resourceSearch = !textSearch;
         if (!textSearch) {
             ((EPUBReaderActivity) mActivity).highlightQueryInPage("");
             this.searchTerm = searchTerm;
@@ -324,6 +328,8 @@ public class SearchController implements View.OnClickListener {
         try {
             TextView emptyText = (TextView) container.findViewById(R.id.empty_text);
             List<EPUBPageSearch> result = search.call();
+            if (resourceSearch && textSearch)
+                return;
             if (result.isEmpty())
                 emptyText.setText(R.string.search_empty_message);
             else
@@ -442,7 +448,7 @@ public class SearchController implements View.OnClickListener {
             // Values must stay below getViewTypeCount(), which is 3.
             if (textSearch)
                 return 0;
-            else if (position < results.size() - 1)
+            else if (position < results.size())
                 return 1;
             else
                 return 2;
