@@ -98,9 +98,15 @@ public class SoundController implements MediaPlayer.OnPreparedListener, MediaPla
 		
 		File file = new File(path);
 		FileInputStream fis = new FileInputStream(file);
-		mediaPlayer.setDataSource(fis.getFD());
-		// The player no longer needs the stream once setDataSource returns.
-		fis.close();
+		try
+		{
+			mediaPlayer.setDataSource(fis.getFD());
+		}
+		finally
+		{
+			// The player no longer needs the stream once setDataSource returns.
+			fis.close();
+		}
 		mediaPlayer.prepare();
 		mediaController.show();
 	}
@@ -132,10 +138,10 @@ public class SoundController implements MediaPlayer.OnPreparedListener, MediaPla
 
 	public void close()
 	{
+		resetPlayer();
 		if(mediaPlayer!=null && mediaController!=null &&
 			mediaController.isShown())
 			mediaController.hide();
-		resetPlayer();
 	}
 	
 	public void destroy()
