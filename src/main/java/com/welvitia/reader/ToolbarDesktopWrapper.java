@@ -136,6 +136,10 @@ public class ToolbarDesktopWrapper extends AbstractToolbarWrapper
                     try
                     {
                         User connectedUser = HelperFactory.getHelper().getUserDAO().getByUserId(userid);
+                        if(connectedUser == null)
+                        {
+                            return result;
+                        }
                         // Teachers count VIEW events. Other users count ADD events.
                         JSONObject res = EXBUsersAPI.userNotifications(connectedUser, connectedUser.getTeacherId() > 0 ? "eventType=VIEW" : "eventType=ADD");
                         // Any answer without status SUCCESS counts as "0".
