@@ -129,21 +129,19 @@ public final class UDMaker
                                         // list holds exactly one entry for get(0).
                                         semaphoreWebView.acquire();
                                         final Pair<Semaphore, WebView> pair = semaphores.get(0);
-                                        if(pair.first.tryAcquire(timeOut, TimeUnit.SECONDS))
+                                        final boolean saved = pair.first.tryAcquire(timeOut, TimeUnit.SECONDS);
+                                        // Each WebView is destroyed on the main thread once its
+                                        // try ends.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run()
+                                            {
+                                                pair.second.destroy();
+                                            }
+                                        });
+                                        if(saved)
                                         {
                                             break;
-                                        }
-                                        else
-                                        {
-                                            // A timed-out WebView is destroyed on its own thread
-                                            // before the next try.
-                                            pair.second.post(new Runnable() {
-                                                @Override
-                                                public void run()
-                                                {
-                                                    pair.second.destroy();
-                                                }
-                                            });
                                         }
                                     }
                                 }
