@@ -80,6 +80,9 @@ public abstract class AbstractToolboxController {
 
 	private boolean isUndoRedoEnabled;
 
+	// Id of the selectable tool checked by the previous click, or -1 when none is.
+	private int lastCheckedId = -1;
+
 	public AbstractToolboxController(Editor editor,
 			ToolPanelController toolPanelController, View layout) {
 		this.editor = editor;
@@ -139,9 +142,6 @@ public abstract class AbstractToolboxController {
 				});
 
 		OnClickListener toolClickListener = new OnClickListener() {
-			// Id of the selectable tool checked by the previous click, or -1 when none is.
-			int lastCheckedId = -1;
-
 			@Override
 			public void onClick(View v) {
 				// A CompoundButton toggles before its click listener runs. The first click on a
@@ -227,5 +227,6 @@ public abstract class AbstractToolboxController {
 		setToolsEnabled(false);
 		setUndoRedoEnabled(false);
 		toolRadioGroup.clearCheck();
+		lastCheckedId = -1;
 	}
 }
