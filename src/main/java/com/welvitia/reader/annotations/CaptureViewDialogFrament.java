@@ -116,7 +116,14 @@ public class CaptureViewDialogFrament extends NoTitleDialogFrament {
       // This runs on every start. A listener passed to setOnDismissListener after the dialog is
       // already showing takes effect only at the next start.
       if (onDismissListener != null) {
-        dialog.setOnDismissListener(onDismissListener);
+        final DialogInterface.OnDismissListener listener = onDismissListener;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+          @Override
+          public void onDismiss(DialogInterface d) {
+            CaptureViewDialogFrament.this.onDismiss(d);
+            listener.onDismiss(d);
+          }
+        });
       }
     }
   }
