@@ -23,8 +23,8 @@ public class CaptureWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         // Same page fitting as the reader's EPUBWebView, so a capture matches what the reader shows.
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
