@@ -29,10 +29,12 @@ public class DocumentToolboxController extends AbstractToolboxController {
   public void show() {
     showEditor();
     animator.cancel();
-    // savedLayoutHeight is captured on the first hide(). A show() before any hide() therefore
-    // animates from 0 to 0.
-    animator.setFloatValues(0.0f, savedLayoutHeight);
-    animator.start();
+    // savedLayoutHeight is captured on the first hide(). Before any hide() the layout keeps its
+    // own size, so there is nothing to animate.
+    if (savedLayoutHeight != 0) {
+      animator.setFloatValues(0.0f, savedLayoutHeight);
+      animator.start();
+    }
     editorView.update();  
   }
   
