@@ -96,7 +96,8 @@ public class PlaybackDialogFragment extends NoTitleDialogFrament {
         // Kept as a field, not in the arguments, so after the fragment is recreated it is null and
         // the resource-only buttons are skipped.
         instance.ressource = ressource;
-        instance.setResource(epubManager, ressource.getPage(epubManager), ressource.id, ressource.isAttachable())
+        Integer page = ressource.getPage(epubManager);
+        instance.setResource(epubManager, page == null ? 0 : page, ressource.id, ressource.isAttachable())
                 .setSource(EPUBRessource.getResourceFile(epubManager, ressource.href).toString())
                 .show(fm, null);
     }
@@ -118,7 +119,8 @@ public class PlaybackDialogFragment extends NoTitleDialogFrament {
         }
 
         instance.ressource = ressource;
-        instance.setResource(epubManager, ressource.getPage(epubManager), ressource.id, ressource.isAttachable())
+        Integer page = ressource.getPage(epubManager);
+        instance.setResource(epubManager, page == null ? 0 : page, ressource.id, ressource.isAttachable())
                 .setSource(EPUBRessource.getResourceFile(epubManager, ressource.href).toString());
 
         return instance;
@@ -274,6 +276,9 @@ public class PlaybackDialogFragment extends NoTitleDialogFrament {
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
+                if (getContext() == null) {
+                    return;
+                }
                 if(aBoolean) {
                     // When shared, download is shown everywhere but share only on tablets.
                     boolean isTablet = DisplayUtils.isTablet(getContext());
