@@ -353,15 +353,19 @@ public class RecordingController {
      */
     public static int getDuration(String path) {
         int duration = 0;
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(path);
             player.prepare();
             duration = player.getDuration();
-            player.release();
         } catch (Exception e) {
             Log.w(TAG, "Couldn't measure duration of recorded file", e);
 
+        } finally {
+            if (player != null) {
+                player.release();
+            }
         }
         return duration;
     }
