@@ -89,7 +89,7 @@ public abstract class AbstractConverterContext implements Context {
         // Offsets cancel once, so this equals (left + right) * deviceScale - deviceTranslateX.
         // With scale 2 and offset 0, left 10 and right 50 give 120.
         float width = translateToDeviceX(left) + translateToDeviceX(right) - translateToDeviceX(0);
-        float pageWidth = translateToDeviceX(deviceTranslateX + bookTranslateWidth);
+        float pageWidth = translateToDeviceX(bookTranslateX + bookTranslateWidth);
         // Result is capped at pageWidth.
         if (bookTranslateWidth != 0 && width > pageWidth) {
             return width - (width - pageWidth);
