@@ -136,7 +136,9 @@ public class AnnotationController {
         // A page that will be modified is created if missing, otherwise it is only looked up.
         pageEntity.setBook(bookEntity);
         if (modifiedPage) {
-            CoreDataManager.getInstance().getFreeDocumentDataManager().create(pageEntity);
+            if (HelperFactory.getHelper().getPageDao().queryPage(pageEntity) == null) {
+                CoreDataManager.getInstance().getFreeDocumentDataManager().create(pageEntity);
+            }
             return HelperFactory.getHelper().getPageDao().createIfPageNotExists(pageEntity);
         } else {
             return HelperFactory.getHelper().getPageDao().queryPage(pageEntity);
