@@ -38,7 +38,8 @@ public class CaptureItemDao extends BaseDaoImpl<CaptureItemEntity, Integer> {
             // false are counted, so null-flag rows appear only in the true count.
             if (dataInTheCart) {
                 // rows without a cart flag count as in the cart
-                where.and().or(where.eq("data_in_carttable", dataInTheCart), where.isNull("data_in_carttable"));
+                where.or(where.eq("data_in_carttable", dataInTheCart), where.isNull("data_in_carttable"));
+                where.and(2);
             } else {
                 where.and().eq("data_in_carttable", dataInTheCart);
             }
