@@ -43,7 +43,7 @@ public class PageDao extends BaseDaoImpl<PageEntity, Integer> {
             Where<PageEntity, Integer> where = queryBuilder.where();
             where.eq("book_id", book.getId());
             if (dataInTheCart) {
-                where.and().or(where.eq("data_in_carttable", dataInTheCart), where.isNull("data_in_carttable"));
+                where.and(where, where.or(where.eq("data_in_carttable", dataInTheCart), where.isNull("data_in_carttable")));
             } else {
                 where.and().eq("data_in_carttable", dataInTheCart);
             }
