@@ -370,21 +370,20 @@ public class Editor extends AbstractEditor {
 	}
 
 	/**
-	 * Called before a mutation, so the snapshot holds the state the change can be undone to. A
-	 * snapshot equal to the one at historyPosition is not stored. A differing one discards the
-	 * redo entries and becomes the new position. With an empty list the snapshot is appended and
-	 * the position stays 0.
+	 * Called before a mutation, so the snapshot holds the state the change can be undone to. The
+	 * redo entries are discarded first. A snapshot equal to the one at historyPosition is not
+	 * stored; a differing one becomes the new position. With an empty list the snapshot is
+	 * appended and the position stays 0.
 	 */
 	public void saveUndo() {
 		String historyModelStr = PageUtils.saveModel(ConstantConverterContext._1x1, model);
 		if(historyPosition < historyList.size() ){ //есть история undo
 
 			String firstStateFromhistory = historyList.get(historyPosition);
+			while(historyPosition+1<historyList.size()){
+				historyList.remove(historyList.size()-1);
+			}
 			if (!PageUtils.equals(firstStateFromhistory, historyModelStr)) { //не последнее сохранение и отличается чем-то от того что на его место пытаются вставить
-				while(historyPosition+1<historyList.size()){
-					historyList.remove(historyList.size()-1);
-				}
-
 				historyList.add(historyModelStr);
 				historyPosition++;
 			}
@@ -523,7 +522,6 @@ public class Editor extends AbstractEditor {
 			for (Shape shape : model.shapes) {
 				if (shape instanceof RecordingShape) {
 					((RecordingShape) shape).getRecording().remove();
-					break;
 				}
 			}
 			model.shapes.clear();
