@@ -60,7 +60,7 @@ public class CaptureState extends AbstractClickDetectorState {
                                   frame.top + closeBtn.getHeight() + offset);
 
             Rect rect2 = new Rect(frame.right - captureBtn.getWidth() - offset,                
-                                  frame.bottom - captureBtn.getWidth() - offset,
+                                  frame.bottom - captureBtn.getHeight() - offset,
                                   frame.right,
                                   frame.bottom);
 
