@@ -265,7 +265,8 @@ public class AttachmentsController extends AbstractController {
 			return shape instanceof LinkShape;
 		} else {
 			return (shape instanceof CaptureShape			&& entity instanceof CaptureItemEntity)
-				|| (shape instanceof LinkShape				&& entity instanceof BookmarkItemModel)
+				|| (shape instanceof LinkShape				&& (entity instanceof BookmarkItemModel
+						|| entity instanceof PageEntity || entity instanceof CaptureItemEntity))
 				|| (shape instanceof ResourceShape			&& entity instanceof BookmarkItemModel);
 		}
 	}
