@@ -208,7 +208,7 @@ public class AttachmentFragment extends AbstractPanelFragment {
     protected void onRefresh() {
         super.onRefresh();
         // Maps the controller's entity to a tab: null to 3 (links), capture to 1, bookmark to 0,
-        // page to 2. Any other type falls back to 0.
+        // page or recording to 2. Any other type falls back to 0.
         AbstractDocumentItemModel entity = ((AttachmentsController) getController()).getEntity();
         int tab = 0;
         if (entity == null) {
@@ -217,7 +217,7 @@ public class AttachmentFragment extends AbstractPanelFragment {
             tab = 1;
         } else if (entity instanceof BookmarkItemModel) {
             tab = 0;
-        } else if (entity instanceof PageEntity) {
+        } else if (entity instanceof PageEntity || entity instanceof RecordingItemEntity) {
             tab = 2;
         }
 
@@ -240,6 +240,7 @@ public class AttachmentFragment extends AbstractPanelFragment {
         AttachmentsController controller = (AttachmentsController) getController();
         // Selection and reselection both rebuild the content: a new fragment, the filtered items
         // and the EPUB manager.
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
