@@ -105,7 +105,9 @@ public class CapturePanelFragment extends AbstractPanelFragment {
                     // duplicate rows.
                     items.clear();
                     items.addAll(rows);
-                    tabLayout.getTabAt(currentTabIndex).select();
+                    if (isAdded()) {
+                        tabLayout.getTabAt(currentTabIndex).select();
+                    }
                 }
 
                 @Override
@@ -187,6 +189,7 @@ public class CapturePanelFragment extends AbstractPanelFragment {
         super.updateControllers(view);
         // Selection and reselection both build a new content fragment and give it the captures and
         // the EPUB manager.
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -196,8 +199,9 @@ public class CapturePanelFragment extends AbstractPanelFragment {
                 if (!getResources().getString(R.string.panel_attachment_tabs_link).equals(tab.getText())) {
                     CarttableContentFragment carttableContentFragment =
                             (CarttableContentFragment) fragment;
+                    // 1 is the content fragment's captures tab; its tab 0 lists bookmarks only.
                     if (fragment != null) {
-                        carttableContentFragment.setItems(filteResults(tabIndex), tabIndex);
+                        carttableContentFragment.setItems(filteResults(tabIndex), 1);
                         carttableContentFragment.setEpubManager(epubManager);
                     }
                 }
