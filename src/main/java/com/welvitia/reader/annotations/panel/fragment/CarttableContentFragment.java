@@ -384,6 +384,7 @@ public class CarttableContentFragment extends AbstractToolPanelFragment {
                 String pageList = String.valueOf(bookmark.getPageIndex() + 1);
                 title = getString(R.string.cart_table_item_title, pageList, "");
                 // A bookmark on a resource shows the resource icon instead of a cover image.
+                Picasso.with(getContext()).cancelRequest(viewHolder.preview);
                 if (bookmark.getRessource() != null) {
                     ResourcesFragment.setResourceIcon(viewHolder.preview, bookmark.getRessource(), epubManager);
                 } else {
@@ -391,6 +392,8 @@ public class CarttableContentFragment extends AbstractToolPanelFragment {
                     if (coverPath != null) {
                         imgFile = new File(coverPath);
                         Picasso.with(getContext()).load(imgFile).into(viewHolder.preview);
+                    } else {
+                        viewHolder.preview.setImageDrawable(null);
                     }
                 }
             } else {
