@@ -216,7 +216,9 @@ public class RecordingPanelFragment extends AbstractToolPanelFragment {
         super.onEditClick();
         RecordingItemEntity recording = getController().getRecording();
         getController().setRecording(recording);
-        recordingAdapter.notifyItemChanged(recording);
+        if (recordingAdapter != null) {
+            recordingAdapter.notifyItemChanged(recording);
+        }
     }
 
     @Subscribe
@@ -306,7 +308,7 @@ public class RecordingPanelFragment extends AbstractToolPanelFragment {
         // Walks up the parents to the drawer_left container to find its close button. Outside that
         // drawer, closeView stays null and the close callback does nothing.
         View closeView = null;
-        while (parent!=null){
+        while (parent instanceof View){
             View view = (View)parent;
             if (view!=null && view.getId() == R.id.drawer_left){
                 closeView = view.findViewById(R.id.drawer_close);
