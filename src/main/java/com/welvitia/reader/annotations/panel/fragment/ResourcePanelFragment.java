@@ -160,6 +160,8 @@ public class ResourcePanelFragment extends AbstractBookPanelFragment {
         super.onEditClick();
         ResourceItemEntity entity = getController().getEntity();
         getController().setEntity(entity);
-        resourcesAdapter.notifyDataSetChanged();
+        if (resourcesAdapter != null) {
+            resourcesAdapter.notifyDataSetChanged();
+        }
     }
 }
