@@ -53,13 +53,18 @@ public abstract class AbstractBookPanelFragment extends AbstractToolPanelFragmen
       public void onItemClick(int position) {
         EPUBInfo book = bookAdapter.getItem(position);
 
-        // The dialog is hidden only after the manager is emitted and onBookClick has run.
+        // The dialog is hidden after the manager is emitted and onBookClick has run, or on error.
         showProgress();
         EpubManagerCache.observable(book)
             .subscribe(new Action1<EPUBManager>() {
               @Override
               public void call(EPUBManager epubManager) {
                 onBookClick(epubManager);
+                hideProgress();
+              }
+            }, new Action1<Throwable>() {
+              @Override
+              public void call(Throwable throwable) {
                 hideProgress();
               }
             });
