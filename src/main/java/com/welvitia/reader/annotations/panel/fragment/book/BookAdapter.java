@@ -66,9 +66,13 @@ public class BookAdapter extends BaseAdapter<EPUBInfo> {
                 Bitmap b = ImageUtils.decodeSampledBitmapFromUri(coverPath, width, height);
                 if (b != null) {
                     cover.setImageBitmap(b);
+                    cover.setVisibility(View.VISIBLE);
+                    title.setVisibility(View.INVISIBLE);
+                } else {
+                    cover.setVisibility(View.INVISIBLE);
+                    title.setVisibility(View.VISIBLE);
+                    title.setText(book.getTitle());
                 }
-                cover.setVisibility(View.VISIBLE);
-                title.setVisibility(View.INVISIBLE);
             } else {
                 cover.setVisibility(View.INVISIBLE);
                 title.setVisibility(View.VISIBLE);
