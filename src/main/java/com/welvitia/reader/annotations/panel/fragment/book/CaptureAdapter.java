@@ -85,6 +85,7 @@ public class CaptureAdapter extends BaseAdapter<CaptureItemEntity> {
                 Picasso.with(context).load(new File(fileName)).into(thumb);
             }
             else {
+                Picasso.with(context).cancelRequest(thumb);
                 thumb.setImageBitmap(null);
             }
 
