@@ -79,6 +79,7 @@ public class PageAdapter extends BaseAdapter<EPUBTocPage> {
                     .into(thumb);
             }
             else {
+                Picasso.with(context).cancelRequest(thumb);
                 thumb.setImageBitmap(null);
             }
 
