@@ -48,6 +48,10 @@ public class RecordingAdapter extends BaseAdapter<RecordingItemEntity> {
                 setItems(recordingItemEntities);
                 notifyDataSetChanged();
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+            }
         });
     }
 
@@ -84,6 +88,9 @@ public class RecordingAdapter extends BaseAdapter<RecordingItemEntity> {
             int d = item.getDuration();
             if(d > 0) {
                 duration.setText(getContext().getString(R.string.recording_duration_fmt, TextUtils2.formatDuration(d)));
+            }
+            else {
+                duration.setText(null);
             }
 
             int[] pages = item.getPages();
