@@ -62,7 +62,7 @@ public abstract class AbstractLinkPanelFragment extends AbstractToolPanelFragmen
 
 	@Override
 	protected void updateControllerValues() {
-		super.onUpdateFields();
+		super.updateControllerValues();
 
 		LinkController controller = getController();
 		controller.setTitle(title.getText().toString());
