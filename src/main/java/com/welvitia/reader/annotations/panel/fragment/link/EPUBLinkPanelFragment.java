@@ -16,6 +16,7 @@ import com.welvitia.reader.annotations.panel.fragment.book.PageAdapter;
 import com.welvitia.reader.annotations.shape.LinkType;
 import com.welvitia.reader.annotations.util.EpubManagerCache;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -29,6 +30,8 @@ public class EPUBLinkPanelFragment extends AbstractLinkBookPanelFragment {
 	}
 
 	private OnPreviewClickListener previewClickListener;
+
+	private Subscription epubManagerSubscription;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,8 +91,8 @@ public class EPUBLinkPanelFragment extends AbstractLinkBookPanelFragment {
 			EPUBInfo info = bookAdapter.getItem(bookIndex);
 			showProgress();
 			// The EPUBManager arrives asynchronously; the progress shown just before is hidden
-			// only in this callback.
-			EpubManagerCache.observable(info).subscribe(new Action1<EPUBManager>() {
+			// only in these callbacks.
+			epubManagerSubscription = EpubManagerCache.observable(info).subscribe(new Action1<EPUBManager>() {
 				@Override
 				public void call(EPUBManager epubManager) {
 					pageAdapter = new PageAdapter(epubManager);
@@ -111,8 +114,22 @@ public class EPUBLinkPanelFragment extends AbstractLinkBookPanelFragment {
 					pageNavigation.setHint(Application.getContext().getString(R.string.panel_page_max_formatter, epubManager.getTotalPageCount()));
 					hideProgress();
 				}
+			}, new Action1<Throwable>() {
+				@Override
+				public void call(Throwable throwable) {
+					hideProgress();
+				}
 			});
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (epubManagerSubscription != null) {
+			epubManagerSubscription.unsubscribe();
+			epubManagerSubscription = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
