@@ -20,7 +20,10 @@ public class InputFilterMinMax implements InputFilter {
   @Override
   public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
     try {
-      int input = Integer.parseInt(dest.toString() + source.toString());
+      String result = dest.subSequence(0, dstart).toString()
+          + source.subSequence(start, end).toString()
+          + dest.subSequence(dend, dest.length()).toString();
+      int input = Integer.parseInt(result);
       if (isInRange(min, max, input)) {
         return null;
       }
