@@ -69,9 +69,9 @@ public class SimpleMover implements View.OnTouchListener {
                 final float dx = x - lastTouchX;
                 final float dy = y - lastTouchY;
 
-                if (Math.abs(x - dx) < 4 && Math.abs(y - dy) < 4) return false;
-
                 activePointerId = INVALID_POINTER_ID;
+
+                if (Math.abs(dx) < 4 && Math.abs(dy) < 4) return false;
                 break;
             }
 
