@@ -375,14 +375,14 @@ public class DocumentEditorView extends AbstractEditorView {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             int minScrollX = 0;
             int maxScrollX = (int) getScaledWidth();
-            if (getScaledWidth(endScaleFactor) < getWidth()) {
+            if (getScaledWidth() < getWidth()) {
                 minScrollX = (int) (-(getWidth() - getScaledWidth()) / 2.0f);
                 maxScrollX = (int) (minScrollX + getScaledWidth());
             }
 
             int minScrollY = 0;
             int maxScrollY = (int) getScaledHeight();
-            if (getScaledHeight(endScaleFactor) < getHeight()) {
+            if (getScaledHeight() < getHeight()) {
                 minScrollY = (int) (-(getHeight() - getScaledHeight()) / 2.0f);
                 maxScrollY = (int) (minScrollY + getScaledHeight());
             }
