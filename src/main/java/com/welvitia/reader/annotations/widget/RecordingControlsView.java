@@ -73,11 +73,12 @@ public class RecordingControlsView extends LinearLayout implements PlaybackContr
     private CheckableImageButton.OnCheckedChangeListener bRecordingListener;
     private CheckableImageButton.OnCheckedChangeListener bPlaybackListener;
     private long startTime = 0;
+    private long pauseTime = 0;
     private final Runnable updateRecordingTimerState = new Runnable() {
         @Override
         public void run() {
-            // Wall-clock time since the first start: 125000 ms shows "02:05". It ticks every 500
-            // ms while the controller reports recording.
+            // Time recorded since the first start, pauses left out: 125000 ms shows "02:05". It
+            // ticks every 500 ms while the controller reports recording.
             long millis = System.currentTimeMillis() - startTime;
             int seconds = (int) (millis / 1000);
             int minutes = seconds / 60;
@@ -95,8 +96,8 @@ public class RecordingControlsView extends LinearLayout implements PlaybackContr
     private final Runnable updatePositionRunnable = new Runnable() {
         @Override
         public void run() {
-            // Posted when the user lets go of the seek bar and removed while dragging, so the
-            // timer does not move the thumb under the finger.
+            // Updates the position while playing. Seek bar drags pause and resume the playback
+            // timer instead, so the timer does not move the thumb under the finger.
             int pos = updateProgress();
             if (playbackController != null && playbackController.isPlaying()) {
                 handler.postDelayed(this, 100 - (pos % 100));
@@ -261,10 +262,12 @@ public class RecordingControlsView extends LinearLayout implements PlaybackContr
                         recordingController.start();
                         // resets the player in case it was paused before
                         resetPlayer();
-                        // Set only on the first start, and pausing keeps it, so resuming continues
-                        // the count. Reset and Save set it back to 0.
+                        // Set on the first start and shifted by the paused interval on resume, so
+                        // resuming continues the count. Reset and Save set it back to 0.
                         if (startTime == 0)
                             startTime = System.currentTimeMillis();
+                        else
+                            startTime += System.currentTimeMillis() - pauseTime;
                         handler.post(updateRecordingTimerState);
                     } else {
                         // pause recording if it is paused
@@ -277,6 +280,7 @@ public class RecordingControlsView extends LinearLayout implements PlaybackContr
                             }
                         });
                         handler.removeCallbacks(updateRecordingTimerState);
+                        pauseTime = System.currentTimeMillis();
                         // isChecked is false in this branch, so this enables Save after a pause.
                         bSave.setEnabled(!isChecked);
                     }
@@ -486,11 +490,13 @@ public class RecordingControlsView extends LinearLayout implements PlaybackContr
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 handler.removeCallbacks(updatePositionRunnable);
+                handler.removeCallbacks(updatePlayerStateRunnable);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                handler.post(updatePositionRunnable);
+                handler.removeCallbacks(updatePlayerStateRunnable);
+                handler.post(updatePlayerStateRunnable);
             }
         });
     }
