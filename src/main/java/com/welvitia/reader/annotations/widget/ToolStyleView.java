@@ -213,12 +213,12 @@ public class ToolStyleView extends FrameLayout {
                 if (item.getSrcId() != null) {
                     icon.setImageResource(item.getSrcId());
                     icon.setBackgroundResource(0);
-                } else
+                } else {
+                    icon.setImageResource(0);
                     icon.setBackgroundResource(item.getIconId());
-
-                if (!showSelector) {
-                    selector.setVisibility(GONE);
                 }
+
+                selector.setVisibility(showSelector ? VISIBLE : GONE);
             }
         }
 
