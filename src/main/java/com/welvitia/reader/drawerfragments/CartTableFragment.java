@@ -63,6 +63,7 @@ public class CartTableFragment extends Fragment {
     private CarttableAdapter adapter;
     private String epubUid;
     private EPUBInfo epubInfo;
+    private String loadedEpubUid;
     private View.OnClickListener backClickListner;
     private EPUBManager epubManager;
     private TabLayout tabLayout;
@@ -376,6 +377,8 @@ public class CartTableFragment extends Fragment {
         if (!TextUtils.isEmpty(epubUid)) {
             new AsyncTask<String, Integer, String>() {
 
+                private List<AbstractDocumentItemModel> loadedItems = new ArrayList<AbstractDocumentItemModel>();
+
                 @Override
                 protected void onPreExecute() {
 
@@ -386,6 +389,7 @@ public class CartTableFragment extends Fragment {
 
                 @Override
                 protected void onPostExecute(String result) {
+                    items = loadedItems;
                     int defaultTab = 0;
                     if (defaultTabIndex != null) {
                         defaultTab = defaultTabIndex;
@@ -411,20 +415,21 @@ public class CartTableFragment extends Fragment {
                 @Override
                 protected String doInBackground(String... params) {
                     String result = null;
-                    // This runs off the main thread. The adapter keeps its own copy of the items,
-                    // so clearing and reassigning items here does not change the visible rows
+                    // This runs off the main thread. The items are loaded into a separate list
+                    // that onPostExecute hands over to items, and the visible rows do not change
                     // until a tab selection rebuilds them.
-                    items.clear();
-                    // epubInfo and epubManager are resolved once per fragment. After that, every
-                    // reload reuses the cached book whatever uid is passed in.
-                    if (epubInfo == null) {
+                    // epubInfo and epubManager are resolved once per uid. A reload with the same
+                    // uid reuses the cached book.
+                    if (epubInfo == null || !params[0].equals(loadedEpubUid)) {
+                        epubInfo = null;
                         epubManager = EpubManagerCache.get(params[0]);
                         if (epubManager != null) {
                             epubInfo = epubManager.getEpub();
+                            loadedEpubUid = params[0];
                         }
                     }
                     if (epubInfo != null) {
-                        items = loadItems(epubInfo);
+                        loadedItems = loadItems(epubInfo);
                     }
                     return result;
                 }
@@ -581,6 +586,8 @@ public class CartTableFragment extends Fragment {
                     if (holder.item instanceof CaptureItemEntity) {
                         CaptureItemEntity capture = (CaptureItemEntity) holder.item;
                         doOpenCaptureItem(capture);
+                    } else if (holder.item instanceof RecordingItemEntity) {
+                        doOpenAudioItem((RecordingItemEntity) holder.item);
                     } else if (holder.item instanceof PageEntity) {
                         PageEntity page = (PageEntity) holder.item;
                         ((EPUBReaderActivity) getActivity()).gotoPage(page.getFirstPage());
