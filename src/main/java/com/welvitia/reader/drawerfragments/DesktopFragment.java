@@ -271,6 +271,8 @@ public class DesktopFragment extends AbstractBookPanelFragment {
         }
 
         new AsyncTask<String, Integer, String>() {
+            private List<AbstractDocumentItemModel> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 if (getView() != null)
@@ -280,6 +282,7 @@ public class DesktopFragment extends AbstractBookPanelFragment {
             @Override
             protected void onPostExecute(String s) {
                 int index = (tabIndex == null) ? 0 : tabIndex;
+                items = loaded;
                 if (getView() != null) {
                     if (epubInfo != null) {
                         EPUBSelectionFragment.setEpubCover(ButterKnife.<ImageView>findById(getView(), R.id.epub_cover), epubInfo);
@@ -295,9 +298,8 @@ public class DesktopFragment extends AbstractBookPanelFragment {
 
             @Override
             protected String doInBackground(String... args) {
-                // items is cleared and reassigned off the main thread. It is only read back
-                // through the tab selection done in onPostExecute.
-                items.clear();
+                // The loaded list replaces items in onPostExecute, on the main thread. It is
+                // only read back through the tab selection done there.
 
                 // epubInfo set by onBookClick is used as is. The cache is consulted only when it
                 // is still null. If both are missing, items stays empty and the tab shows its
@@ -310,7 +312,7 @@ public class DesktopFragment extends AbstractBookPanelFragment {
                 }
 
                 if (epubInfo != null)
-                    items = loadItems(epubInfo);
+                    loaded = loadItems(epubInfo);
 
                 return null;
             }
@@ -616,15 +618,16 @@ public class DesktopFragment extends AbstractBookPanelFragment {
             final BookmarkItemModel bookmarkItem = (BookmarkItemModel) viewHolder.item;
             prefix = bookmarkItem.getPrefix();
 
+            Picasso.with(getContext()).cancelRequest(viewHolder.preview);
             if (bookmarkItem.getRessource() != null) {
                 ResourcesFragment.setResourceIcon(viewHolder.preview, bookmarkItem.getRessource(), epubManager);
             } else {
                 String cover = bookmarkItem.getCover();
-                // A bookmark with no resource and no cover keeps whatever preview the recycled row
-                // last showed.
                 if (cover != null) {
                     final File img = new File(cover);
                     Picasso.with(getContext()).load(img).into(viewHolder.preview);
+                } else {
+                    viewHolder.preview.setImageDrawable(null);
                 }
             }
         } else {
@@ -795,7 +798,9 @@ public class DesktopFragment extends AbstractBookPanelFragment {
     @Override
     protected void onClearFields() {
         super.onClearFields();
-        resources.setAdapter(null);
+        if (resources != null) {
+            resources.setAdapter(null);
+        }
         resourcesAdapter = null;
         resourcesLayout.setVisibility(View.GONE);
     }
@@ -818,6 +823,9 @@ public class DesktopFragment extends AbstractBookPanelFragment {
                     @Override
                     public void call(EPUBManager epubManager) {
                         onBookClick(epubManager);
+                        if (resourcesAdapter == null) {
+                            return;
+                        }
                         int resourcePosition = resourcesAdapter.findByEntity(entity);
                         if (resourcePosition != -1) {
                             resourcesAdapter.setCheckedPosition(resourcePosition);
@@ -861,6 +869,8 @@ public class DesktopFragment extends AbstractBookPanelFragment {
         super.onEditClick();
         ResourceItemEntity entity = getController().getEntity();
         getController().setEntity(entity);
-        resourcesAdapter.notifyDataSetChanged();
+        if (resourcesAdapter != null) {
+            resourcesAdapter.notifyDataSetChanged();
+        }
     }
 }
