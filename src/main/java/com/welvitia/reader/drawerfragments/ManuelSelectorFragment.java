@@ -213,7 +213,8 @@ public class ManuelSelectorFragment extends AbstractPanelFragment {
                 //inside the reader, skip the EPUB that is currently open
                 if (getActivity() instanceof EPUBReaderActivity) {
                     String coruantEpubEAN = ((EPUBReaderActivity) getActivity()).getEpubManager().getEpub().getEAN();
-                    if (!epub.getEAN().equals(coruantEpubEAN)) {
+                    if (!epub.getEAN().equals(coruantEpubEAN)
+                            && (filterListener == null || filterListener.onFiltre(epub))) {
                         epubList.add(epub);
                     }
                 } else {
