@@ -69,11 +69,17 @@ public class ResourcesFragment extends Fragment {
     }
 
     /**
-     * A null resource or a null type returns without touching the view. Types not listed below
+     * A null resource or a null type clears the view and returns. Types not listed below
      * clear the image.
      */
     public static void setResourceIcon(ImageView imageView, EPUBRessource resource, EPUBManager manager) {
-        if (resource == null || resource.getType() == null) return;
+        if (resource == null || resource.getType() == null) {
+            if (imageView != null) {
+                Picasso.with(imageView.getContext()).cancelRequest(imageView);
+                imageView.setImageBitmap(null);
+            }
+            return;
+        }
         switch (resource.getType()) {
             case image:
                 // Image resources show the file itself, while ud resources show their vignette
