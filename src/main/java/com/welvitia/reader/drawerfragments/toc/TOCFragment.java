@@ -23,6 +23,7 @@ import com.welvitia.reader.ToolbarConsultationWrapper;
 import com.welvitia.utils.ThumbUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the table of contents either as a WebView page from the "toc_url" argument or as a list of
@@ -139,12 +140,24 @@ public class TOCFragment extends Fragment {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tocWebview.loadUrl("javascript:toc.focusOnItem('" + href + "')");
+                        tocWebview.loadUrl("javascript:toc.focusOnItem('" + jsEscape(String.valueOf(href)) + "')");
                     }
                 });
             } else if (tocListView != null)
                 tocListView.setSelection(currentPage);
         }
+    }
+
+    private static String jsEscape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c < 128 && Character.isLetterOrDigit(c))
+                sb.append(c);
+            else
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+        }
+        return sb.toString();
     }
 
     private class TocWebView extends WebViewClient {
