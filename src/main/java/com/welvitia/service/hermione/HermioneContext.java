@@ -113,7 +113,7 @@ public class HermioneContext {
      */
     public void remove(String ean) {
         for (HermioneProduct p : products) {
-            if (p.getEan().equalsIgnoreCase(ean)) {
+            if (p.getEan() != null && p.getEan().equalsIgnoreCase(ean)) {
                 products.remove(p);
                 break;
             }
@@ -172,7 +172,7 @@ public class HermioneContext {
 
     public HermioneProduct getProduct(String ean) {
         for (HermioneProduct p : products) {
-            if (p.getEan().equalsIgnoreCase(ean))
+            if (p.getEan() != null && p.getEan().equalsIgnoreCase(ean))
                 return p;
         }
 
@@ -185,7 +185,7 @@ public class HermioneContext {
      */
     public String getValue(String ean, String key) {
         for (HermioneProduct p : products) {
-            if (!p.getEan().equalsIgnoreCase(ean))
+            if (p.getEan() == null || !p.getEan().equalsIgnoreCase(ean))
                 continue;
 
             return p.getValue(key);
