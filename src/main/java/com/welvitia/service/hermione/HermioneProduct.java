@@ -98,7 +98,7 @@ public class HermioneProduct {
             return "";
         if (properties.size() == 0)
             return "";
-        if (!properties.containsKey(key))
+        if (properties.get(key) == null)
             return "";
         return properties.get(key).toString();
     }
