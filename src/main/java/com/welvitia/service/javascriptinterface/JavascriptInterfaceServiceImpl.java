@@ -717,10 +717,13 @@ public class JavascriptInterfaceServiceImpl implements JavascriptInterfaceServic
     }
 
     private boolean fireOnCancelAudioRecording(final String url) {
+        boolean canceled = false;
         for (JavascriptInterfaceServiceListener l : this.listeners) {
-            l.onCancelAudioRecording(url);
+            if (l.onCancelAudioRecording(url)) {
+                canceled = true;
+            }
         }
-        return false;
+        return canceled;
     }
 
     private boolean fireOnStopAudioRecording(String param) {
