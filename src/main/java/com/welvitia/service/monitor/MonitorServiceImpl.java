@@ -7,15 +7,18 @@ import com.welvitia.service.context.ContextService;
 import com.dralavio.utils.ConnectionUtils;
 import com.welvitia.utils.ThreadUtils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Checks network availability every 30 s on its own thread. Listeners are called on that thread.
  */
 public class MonitorServiceImpl implements MonitorService {
 
-    private final List<MonitorServiceListener> listeners = new ArrayList<>();
+    private final List<MonitorServiceListener> listeners = new CopyOnWriteArrayList<>();
+
+    /** The thread that currently owns the check loop. Any other worker thread exits. */
+    private volatile Thread workerThread;
 
     private boolean connected = false;
 
@@ -58,8 +61,8 @@ public class MonitorServiceImpl implements MonitorService {
     }
 
     /**
-     * Iterates the live list. Adding or removing listeners from inside a callback throws
-     * ConcurrentModificationException.
+     * Iterates a snapshot of the list. Listeners added or removed during iteration take effect on
+     * the next event.
      */
     private void fireOnConnectionChanged(int connectionType) {
         for (MonitorServiceListener listener : listeners) {
@@ -104,7 +107,9 @@ public class MonitorServiceImpl implements MonitorService {
     }
 
     /*package*/ void startBackgroundCheck() {
-        new Thread(worker).start();
+        Thread thread = new Thread(worker);
+        workerThread = thread;
+        thread.start();
     }
 
     Runnable worker = new Runnable() {
@@ -112,7 +117,7 @@ public class MonitorServiceImpl implements MonitorService {
         @Override
         public void run() {
 
-            while(isStarted()) {
+            while(isStarted() && Thread.currentThread() == workerThread) {
                 Context context = ServiceProvider.get(ContextService.class).getContext();
                 boolean connected = ConnectionUtils.isNetworkAvailable(context);
                 // Only a change in availability triggers an update. A switch between wifi and
