@@ -60,8 +60,9 @@ public class SearchServiceImpl implements SearchService {
 						+ search.beforeSearchTerm + boldSearch + search.afterSearchTerm + "...");
 			}
 		} catch (SQLException e) {
-			// A database error still returns a success response holding any hits already added.
+			// A database error returns an error response instead of the partial hits.
 			e.printStackTrace();
+			response = SearchResponse.error(ean, keyword, "search failed: " + e.getMessage());
 		} finally {
 			helper.close();
 		}
