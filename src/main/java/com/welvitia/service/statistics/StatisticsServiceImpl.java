@@ -18,6 +18,8 @@ import java.util.List;
 
 public class StatisticsServiceImpl implements StatisticsService {
 
+	private static final Object STATS_LOCK = new Object();
+
 	@Override
 	public void recordEvent(final int eventType, final String ean) {
 		// Récupère l'utilisateur authentifié (et éventuellement connecté).
@@ -45,6 +47,7 @@ public class StatisticsServiceImpl implements StatisticsService {
 		// When a matching row exists, only its counters change and its own installed flag and user
 		// type are kept. The values set above apply only to a new row, whose counters start at
 		// zero.
+		synchronized (STATS_LOCK) {
 		final Statistics storedStats = getStoredStats(stat);
 		if (eventType == EVENT_VIEW_CONNECTED) {
 			storedStats.incrementViewConnected();
@@ -56,6 +59,7 @@ public class StatisticsServiceImpl implements StatisticsService {
 			storedStats.incrementDownloads();
 		}
 		storedStats.save();
+		}
 
 		// Envoie vers la platefome EXB s'il y a déjà une connexion réseau.
 		final boolean sendImmediately = eventType == EVENT_INSTALL_OR_DOWNLOAD_FAILED | eventType == EVENT_DOWNLOAD | eventType != EVENT_UNINSTALL;
@@ -76,17 +80,19 @@ public class StatisticsServiceImpl implements StatisticsService {
 		if (!isNetworkAvailable())
 			return;
 
-		final List<Statistics> allStatistics = StatisticsTable.getAll(context);
-
-		if (allStatistics == null)
-			return;
-
 		// Envoie de façon asynchrone les données stockées en base vers la plateforme.
 		new Thread() {
 			@Override
 			public void run() {
-				for (final Statistics statistics : allStatistics) {
-					submit(statistics);
+				synchronized (STATS_LOCK) {
+					final List<Statistics> allStatistics = StatisticsTable.getAll(context);
+
+					if (allStatistics == null)
+						return;
+
+					for (final Statistics statistics : allStatistics) {
+						submit(statistics);
+					}
 				}
 			}
 		}.start();
