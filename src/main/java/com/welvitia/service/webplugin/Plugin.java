@@ -323,7 +323,7 @@ public class Plugin {
           if(zipEntry.isDirectory() == false) {
             File f = new File(location, zipEntry.getName());
             if (!f.getParentFile().exists()) {
-              f.getParentFile().mkdir();
+              f.getParentFile().mkdirs();
             }
 
             ByteArrayOutputStream bos =  new ByteArrayOutputStream();
@@ -347,6 +347,7 @@ public class Plugin {
           zipStream.closeEntry();
         } catch (IOException e) {
           e.printStackTrace();
+          throw new RuntimeException(e);
         } catch (Exception e)  {
           e.printStackTrace();
         }
@@ -357,6 +358,7 @@ public class Plugin {
     catch(Exception e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
