@@ -108,7 +108,11 @@ public abstract class ActivityBase extends AppCompatActivity {
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
 
-            showProgressDialog();
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.show();
+            }
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
