@@ -43,7 +43,7 @@ public class AnnotationConverter implements Converter<PageEntity, EpubDocument> 
         BookEntity book = new BookEntity();
         book.setEan(annotation.getEpub());
         page.setBook(book);
-        page.setAnnotation(GsonUtils.createGson().toJson(annotation.getDocument()));
+        page.setAnnotation(annotation.getDocument() == null ? null : GsonUtils.createGson().toJson(annotation.getDocument()));
         return page;
     }
 }
