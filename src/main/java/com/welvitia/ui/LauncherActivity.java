@@ -235,7 +235,7 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
     void applyNativeURLScheme(Uri uri) {
         // The authority match is case-insensitive. A missing or blank ean cleans everything, and a
         // given ean cleans only that one. Other authorities are ignored.
-        if (uri.getAuthority().equalsIgnoreCase("clean")) {
+        if ("clean".equalsIgnoreCase(uri.getAuthority())) {
             String ean = uri.getQueryParameter("ean");
             InstallerService installerService = ServiceProvider.get(InstallerService.class);
 
@@ -246,7 +246,7 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
             }
 
             hermioneWebView.reload();
-        } else if (uri.getAuthority().equalsIgnoreCase("diag")) {
+        } else if ("diag".equalsIgnoreCase(uri.getAuthority())) {
             String email = uri.getQueryParameter("email");
             ControlUriUtils.sendReport(this, HermioneUser.getCurrentUser().getType(), HermioneUser.getCurrentUser().getEpubs(), email);
         }
