@@ -70,7 +70,11 @@ public class BaseAPI {
         Log.d("POST url *********** ", url_str);
 
         String json = executePost(url_str, user);
-        return new JSONObject(json);
+        if (json == null) {
+            return null;
+        } else {
+            return new JSONObject(json);
+        }
     }
 
     private String executePost(String url, UserAuthentification user) {
