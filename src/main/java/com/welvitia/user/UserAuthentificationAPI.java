@@ -110,6 +110,7 @@ public boolean freeToken(UserAuthentification.UserDetails userDetails){
 		JSONObject jsonContent = (JSONObject) doGet(url);
 			if(!jsonContent.getJSONObject("WebServiceReturn").getBoolean("Error")){
 				resetBearerToken();
+				return true;
 			}
 	} catch (JSONException | NullPointerException e) {}
 	return false;
