@@ -367,8 +367,8 @@ public class UserAuthentification {
         }
 
         public boolean isAdmin() {
-            // Requires accountType to be set. It is null when the role code was not 2, 4 or 5.
-            return this.accountType.equals(UserAccountType.ADMIN);
+            // False when accountType is null, as it is when the role code was not 2, 4 or 5.
+            return UserAccountType.ADMIN.equals(this.accountType);
         }
 
         public UserRole getUserRole() {
