@@ -275,7 +275,7 @@ public final class ControlUriUtils {
 
         helper.addItem(R.string.diag_mail_config_version, "8.1.09221030");
 
-        String diskUsageFormatted = context.getString(R.string.diag_mail_config_disk_usage_fmt, (double) (measureEpubFolder(context) / 1000000));
+        String diskUsageFormatted = context.getString(R.string.diag_mail_config_disk_usage_fmt, (double) measureEpubFolder(context) / 1000000);
 
         helper.addHeader(R.string.diag_mail_config_header);
         helper.addItem(R.string.diag_mail_config_backend, type);
