@@ -300,13 +300,14 @@ public class FileUtils {
 		Logger.debug("Downloading..." + url);
 		boolean isSuccess = false;
 		OutputStream fos = null;
+		InputStream inStream = null;
 		try {
 			// Clears any earlier copy so stale content cannot stay next to a new download.
 			delete(output);
 			URL u = new URL(url);
 			u.openConnection().connect();
 
-			InputStream inStream = new BufferedInputStream(u.openStream());
+			inStream = new BufferedInputStream(u.openStream());
 
 			fos = new FileOutputStream(output);
 
@@ -324,6 +325,12 @@ public class FileUtils {
 		} catch (Exception e) {
 			Logger.error("Error while downloading " + url, e);
 		} finally {
+			try {
+				if (inStream != null)
+					inStream.close();
+			} catch (Exception e) {
+				// Nothing to do !
+			}
 			try {
 				fos.close();
 			} catch (Exception e) {
