@@ -18,6 +18,7 @@ import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.hereaderepubv2.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -97,14 +98,19 @@ public class ImageUtils {
 
 		@Override
 		protected Void doInBackground(String... urlString) {
+			InputStream input = null;
+			OutputStream output = null;
+			File tmpFile = null;
 			try {
 				URL url = new URL(urlString[0]);
 				URLConnection conn = url.openConnection();
 				conn.connect();
 				conn.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 
-				OutputStream output = new FileOutputStream(this.filePath);
+				File target = new File(this.filePath);
+				tmpFile = File.createTempFile("cover", ".tmp", target.getParentFile());
+				output = new FileOutputStream(tmpFile);
 
 				byte data[] = new byte[1024];
 				int count;
@@ -114,11 +120,31 @@ public class ImageUtils {
 
 				output.flush();
 				output.close();
-				input.close();
+				output = null;
+				if (!tmpFile.renameTo(target)) {
+					tmpFile.delete();
+				}
 			} catch (Exception e) {
+				closeQuietly(output);
+				output = null;
+				if (tmpFile != null) {
+					tmpFile.delete();
+				}
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 			return null;
 
+		}
+
+		private static void closeQuietly(Closeable closeable) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		@Override
