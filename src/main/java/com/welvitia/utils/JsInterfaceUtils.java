@@ -59,13 +59,13 @@ public class JsInterfaceUtils
      * @param jsInterface : JS Interface can be null
      * @param isHermioneWebView
      */
-    public static void setup (WebView wv, EPUBManager manager, JsInterface jsInterface, final boolean isHermioneWebView) {
+    public static void setup (WebView wv, EPUBManager manager, final JsInterface jsInterface, final boolean isHermioneWebView) {
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setAllowFileAccess(true);
         wv.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             wv.getSettings().setAllowFileAccessFromFileURLs(true);
-            wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -96,6 +96,12 @@ public class JsInterfaceUtils
                     imm.toggleSoftInput(0, 0);
                     view.stopLoading();
                     return false;
+                }
+                if (null != jsInterface && (url.startsWith("http:") || url.startsWith("https:"))) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    view.getContext().startActivity(intent);
+                    return true;
                 }
                 if (isHermioneWebView) {
                     return false;
@@ -423,8 +429,7 @@ public class JsInterfaceUtils
                 return jsonResult(false);
             }
             JavascriptService javascriptService = ServiceProvider.get(JavascriptService.class);
-            getDirType(type);
-            return javascriptService.delete(0, getDirPath(type, path)).toJson();
+            return javascriptService.delete(getDirType(type), getDirPath(type, path)).toJson();
         }
 
         @JavascriptInterface
