@@ -20,7 +20,10 @@ public final class MD5 {
     }
 
     public static String hash(final String input) {
-        final byte[] hash = DIGEST.digest(input.getBytes());
+        final byte[] hash;
+        synchronized (DIGEST) {
+            hash = DIGEST.digest(input.getBytes());
+        }
         final StringBuilder b = new StringBuilder();
         for (final byte h : hash) {
             b.append(Integer.toString(0xff & h, 0x10));
