@@ -11,7 +11,8 @@ public class MemoryUtils
 
         try
         {
-            layout.removeView(wv);
+            if (layout != null)
+                layout.removeView(wv);
             wv.stopLoading();
             wv.removeJavascriptInterface("JSInterface");
             wv.clearHistory();
