@@ -125,7 +125,15 @@ public class ThumbUtils {
 		FileInputStream ifs;
 		try {
 			ifs = c.openFileInput(filename);
-			return BitmapFactory.decodeStream(ifs);
+			try {
+				return BitmapFactory.decodeStream(ifs);
+			} finally {
+				try {
+					ifs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (FileNotFoundException e) {
 			return null;
 		}
@@ -312,6 +320,7 @@ public class ThumbUtils {
 					@Override
 					@Deprecated
 					public void onNewPicture(WebView view, Picture picture) {
+						if (!ready.get()) return;
 						onPageRendered();
 						view.setPictureListener(null);
 					}
