@@ -254,7 +254,7 @@ public class EPUBInfo {
     @Override
     public boolean equals(Object o){
         // Compares uid alone, matching hashCode below.
-        return ((o instanceof EPUBInfo) && (((EPUBInfo) o).uid.equals(uid)));
+        return ((o instanceof EPUBInfo) && TextUtils.equals(((EPUBInfo) o).uid, uid));
     }
 
     @Override
@@ -300,7 +300,7 @@ public class EPUBInfo {
     }
 
     public String getName() {
-        return url;
+        return name;
     }
 
     public void setName(String name) {
@@ -446,8 +446,9 @@ public class EPUBInfo {
      */
     public long getPageEntityItemsCount(boolean cartable) {
         long res = 0;
+        UserEPUBTable userEpubTable = new UserEPUBTable(Application.getContext());
+        userEpubTable.open();
         try {
-            new UserEPUBTable(Application.getContext()).open();
 
             UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
             PageDao pageDao = HelperFactory.getHelper().getPageDao();
@@ -457,6 +458,8 @@ public class EPUBInfo {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            userEpubTable.close();
         }
         return res;
     }
@@ -638,7 +641,8 @@ public class EPUBInfo {
     public List<AbstractDocumentItemModel> loadDocumentItems() {
         long start = System.currentTimeMillis();
         Log.d("EPUBInfoLoadItems", "start loading items");
-        new UserEPUBTable(Application.getContext()).open();
+        UserEPUBTable userEpubTable = new UserEPUBTable(Application.getContext());
+        userEpubTable.open();
         UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
         long t1 = System.currentTimeMillis();
@@ -697,6 +701,7 @@ public class EPUBInfo {
         long t5 = System.currentTimeMillis();
         float sg5 = (t5 - t4) / 1000.0f;
         Log.d("EPUBInfoLoadItems", "fin filter origins, time used:" + sg5 + " seconds");
+        userEpubTable.close();
         return filtered;
     }
 
