@@ -52,9 +52,7 @@ public class EPUBPageInfo{
 	 * and height of 0.
 	 */
 	private boolean parsePackage(boolean full){
-		try{
-			FileInputStream fis =new FileInputStream(path);
-
+		try(FileInputStream fis =new FileInputStream(path)){
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 			SAXParser saxParser = saxParserFactory.newSAXParser();
 			EPUBPageSaxParser epubSaxParser = new EPUBPageSaxParser(this);
@@ -63,6 +61,7 @@ public class EPUBPageInfo{
 		}catch(final Exception e){
 			Logger.error("parsePackageError(), path = "+path);
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
