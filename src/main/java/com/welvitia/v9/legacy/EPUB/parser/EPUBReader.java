@@ -118,10 +118,12 @@ public class EPUBReader
 		{
 			final EPUBReader epubReader = new EPUBReader();
 
-			final InputStream is = new FileInputStream(fileName);
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
 			final SAXParser sp = spf.newSAXParser();
-			sp.parse(is, new EPUBReaderParser(epubReader));
+			try (final InputStream is = new FileInputStream(fileName))
+			{
+				sp.parse(is, new EPUBReaderParser(epubReader));
+			}
 
 			return epubReader;
 		}
@@ -178,6 +180,10 @@ public class EPUBReader
 	public EPUBReaderMetadata getMetadataObjectByKey(Reader_Metadata_Keys key)
 	{
 		// Same lookup rule as navigation: lowercased name, first match.
+		if (metadata == null)
+		{
+			return null;
+		}
 		for (EPUBReaderMetadata element : metadata)
 		{
 			if (element.name.toLowerCase().equals(key.getkey()))
@@ -322,7 +328,7 @@ public class EPUBReader
 			{
 				final EPUBReaderNavigation navTag = new EPUBReaderNavigation();
 				navTag.name = attributes.getValue("name");
-				navTag.enabled = attributes.getValue("enabled").equals("true");
+				navTag.enabled = "true".equals(attributes.getValue("enabled"));
 				// A nav element must come after its navigation element, which creates the list.
 				epubReader.navigation.add(navTag);
 			}
@@ -361,10 +367,10 @@ public class EPUBReader
 		public void characters(final char[] ch, final int start, final int length) throws SAXException
 		{
 			// A value is present for that meta tag
-			if (inMeta && (cachedMetadata.value == null || cachedMetadata.value.isEmpty()))
+			if (inMeta)
 			{
 				final String buffer = new String(ch, start, length);
-				cachedMetadata.value = buffer;
+				cachedMetadata.value = (cachedMetadata.value == null ? "" : cachedMetadata.value) + buffer;
 			}
 		}
 
