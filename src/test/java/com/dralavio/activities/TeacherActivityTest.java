@@ -201,4 +201,24 @@ public class TeacherActivityTest {
         confirm(again);
         waitFor("the class", () -> cells(grid).endsWith("Create a new group\n6A\n"));
     }
+
+    @Test
+    public void twoGroupsMadeOnAnotherDeviceAfterTheOrderWasSavedAreAllShown() throws Exception {
+        User teacher = signIn(connectedUser("mdupont", "mdupont", "teacher"), "Marie", "Dupont");
+        GridView grid = (GridView) openTeacherScreen().findViewById(R.id.groups_grid);
+        waitFor("the grid", () -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        AlertDialog create = dialog();
+        type(create, R.id.fragment_class_dialog_name, "6A");
+        type(create, R.id.fragment_class_dialog_code, "MATHS6A");
+        confirm(create);
+        waitFor("the class", () -> cells(grid).endsWith("6A\n"));
+        // made on the teacher's other device
+        PEGroupsAPI.createGroup(teacher.getToken(), "6B", "MATHS6B", null, true, null, null);
+        PEGroupsAPI.createGroup(teacher.getToken(), "Soutien", null, null, false, null, null);
+
+        GridView again = (GridView) openTeacherScreen().findViewById(R.id.groups_grid);
+        waitFor("the groups", () -> again.getAdapter() != null && again.getAdapter().getCount() == 5);
+        assertEquals("Create a new class\nCreate a new group\n6A\n6B\nSoutien\n", cells(again));
+    }
 }
