@@ -36,6 +36,7 @@ import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.Classrooms;
 import com.welvitia.testsupport.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,5 +221,27 @@ public class TeacherActivityTest {
         GridView again = (GridView) openTeacherScreen().findViewById(R.id.groups_grid);
         waitFor("the groups", () -> again.getAdapter() != null && again.getAdapter().getCount() == 5);
         assertEquals("Create a new class\nCreate a new group\n6A\n6B\nSoutien\n", cells(again));
+    }
+
+    @Test
+    public void aClassesCodeRefusedOnEditIsFixedInTheNextDialogAndTheDescriptionStays() throws Exception {
+        User teacher = signIn(connectedUser("mdupont", "mdupont", "teacher"), "Marie", "Dupont");
+        account("jleroy", "teacher", "Jean", "Leroy");
+        PEGroupsAPI.createGroup(tokenOf("jleroy"), "5C", "MATHS5C", null, true, null, null);
+        int id = PEGroupsAPI.createGroup(teacher.getToken(), "6A", "MATHS6A", null, true,
+                new JSONObject().put("description", "Room 12"), null).getInt("groupId");
+        GridView grid = (GridView) openTeacherScreen().findViewById(R.id.groups_grid);
+        waitFor("the class", () -> cells(grid).endsWith("6A\n"));
+
+        pick(grid, 2, R.id.rename);
+        AlertDialog edit = dialog();
+        type(edit, R.id.fragment_class_dialog_code, "MATHS5C");
+        confirm(edit);
+        waitFor("the error", () -> ShadowDialog.getLatestDialog() != edit);
+        AlertDialog again = dialog();
+        type(again, R.id.fragment_class_dialog_code, "MATHS6A-MD");
+        confirm(again);
+        waitFor("the new code", () -> "MATHS6A-MD".equals(PEGroupsAPI.getGroup(teacher.getToken(), id).optString("code")));
+        assertEquals("Room 12", PEGroupsAPI.getGroup(teacher.getToken(), id).getJSONObject("jsonContainer").getString("description"));
     }
 }
