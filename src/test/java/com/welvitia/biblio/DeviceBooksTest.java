@@ -90,6 +90,24 @@ public class DeviceBooksTest {
         assertFalse(new File(Shelf.bookDir(BROKEN), "META-INF/container.xml").exists());
     }
 
+    @Test
+    public void aTitleWithAnAmpersandIsReadWholeFromThePackage() throws Exception {
+        connectedUser("u-1", "alice", "pupil");
+        Files.write(new File(context().getFilesDir(), UNKNOWN + ".datas.binary").toPath(),
+                BookFiles.heeb(BookFiles.book(UNKNOWN, "Histoire &amp; Géographie 3e"), BookFiles.DEFAULT_KEY));
+        BiblioActivity library = Library.open(null);
+
+        library.findViewById(R.id.settingsView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.scan));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.popup_title);
+        waitFor("the scan's end", () -> "Installation finished".contentEquals(title.getText()));
+
+        assertEquals("Histoire & Géographie 3e", Shelf.row(UNKNOWN).getTitle());
+    }
+
     /** The error shown on the book's row of the scan dialog ("" when none), its progress at 100 when installed. */
     static String row(RecyclerView list, String ean) {
         for (int i = 0; i < list.getChildCount(); i++) {
