@@ -22,16 +22,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import com.dralavio.database.HelperFactory;
 import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.db.UserEPUBTable;
 import com.welvitia.documents.bookmark.BookmarkItemModel;
+import com.welvitia.hereaderepubv2.R;
+import com.welvitia.reader.EPUBReaderActivity;
+import com.welvitia.reader.EPUBWebView;
 import com.welvitia.db.UserTable;
 import com.welvitia.testsupport.LauncherFixtures.Messages;
+import com.welvitia.testsupport.BookFolder;
+import com.welvitia.testsupport.Library;
+import com.welvitia.testsupport.PlatformUsers;
 import com.welvitia.testsupport.Shelf;
 import com.welvitia.testsupport.TestSupport;
 import com.welvitia.ui.LauncherActivity;
+import com.welvitia.user.models.UserAuthentification.UserDetails;
 import com.welvitia.utils.HashUtils;
 
 import org.json.JSONArray;
@@ -183,6 +191,23 @@ public class JavascriptBridgeTest {
         assertEquals(bookmarks.toString(), 1, bookmarks.length());
         assertEquals(MATHS, bookmarks.getJSONObject(0).getString("ean"));
         assertEquals("0", bookmarks.getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void aBookPageSavingOrRemovingInThePlugInLeavesTheUsersFileAsItWas() throws Exception {
+        TestSupport.newProcess();
+        grantPermissions();
+        UserDetails pupil = TestSupport.connectedUser("u-1", "alice", "pupil");
+        PlatformUsers.signIn(pupil, "Alice", "Martin");
+        new BookFolder(MATHS, "Maths 6e").install(pupil);
+        EPUBReaderActivity reader = Library.openBook("Maths 6e").get();
+        WebView shown = (WebView) reader.getCurrentPageFragment().getView().findViewById(R.id.epub_webview);
+        EPUBWebView.JavaScriptInterface page = (EPUBWebView.JavaScriptInterface) shadowOf(shown).getJavascriptInterface("JSInterface");
+
+        assertTrue(new JSONObject(page.saveFile("user", "notes.json", "mine")).getBoolean("success"));
+        assertFalse(new JSONObject(page.saveFile("plugin", "notes.json", "the page's")).getBoolean("success"));
+        assertFalse(new JSONObject(page.removeFile("plugin", "notes.json")).getBoolean("success"));
+        assertEquals("mine", new JSONObject(page.readFile("user", "notes.json")).getString("content"));
     }
 
     @Test
