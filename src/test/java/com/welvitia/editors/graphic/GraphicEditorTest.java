@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -89,5 +90,39 @@ public class GraphicEditorTest {
 
         GraphicEditorActivity again = Robolectric.buildActivity(GraphicEditorActivity.class, open).setup().get();
         assertEquals("[PencilBezierShape, FormShape]", kinds(again.getEditor().getModel().getShapes()).toString());
+    }
+
+    @Test
+    public void aStrokeDrawnAfterAnUndoIsNotReplacedByARedo() throws Exception {
+        installedBook();
+        PersonalWorkspaceActivity workspace = Robolectric.buildActivity(PersonalWorkspaceActivity.class, new Intent())
+                .setup().get();
+        settle(300);
+        ((GridView) workspace.findViewById(R.id.document_collection)).getChildAt(0).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.new_page));
+        Dialog format = ShadowDialog.getLatestDialog();
+        ((EditText) format.findViewById(R.id.popup_document_title)).setText("Leaves");
+        format.findViewById(R.id.popup_finish).performClick();
+        settle(300);
+        GraphicItemModel page = CoreDataManager.getInstance().getGraphicDataManager().getItems().get(0);
+        ((AbstractBaseContextController) PersonalWorkspaceController.getInstance().getNavigation().getCurrent())
+                .doOpenGraphicItem(page.getId());
+        GraphicEditorActivity editor = Robolectric.buildActivity(GraphicEditorActivity.class,
+                shadowOf(workspace).getNextStartedActivity()).setup().get();
+        settle(100);
+        editor.findViewById(R.id.pencil).performClick();
+        settle(100);
+        View view = editor.findViewById(R.id.editor_view);
+        drag(view, 100, 200, 120, 220, 140, 260);
+        drag(view, 100, 400, 120, 420, 140, 460);
+        editor.findViewById(R.id.undo).performClick();
+        drag(view, 400, 200, 420, 220, 440, 260);
+        editor.findViewById(R.id.redo).performClick();
+
+        List<Shape> shapes = editor.getEditor().getModel().getShapes();
+        assertEquals(2, shapes.size());
+        // The second stroke is the one drawn after the undo, to the right of the first.
+        assertTrue(shapes.get(1).getFrame().left > shapes.get(0).getFrame().right);
     }
 }
