@@ -136,4 +136,18 @@ public class PluginsTest {
         assertEquals(111, plugins.getPlugin("hermione").getVersion());
         assertEquals("hermione 111", page("hermione", 111));
     }
+
+    @Test
+    public void aPackageWithoutFolderEntriesIsInstalledWithItsNestedFiles() throws Exception {
+        signIn(connectedUser("u-48", "alice", "pupil"), "Alice", "Martin");
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("dist/js/app.js", "start();".getBytes(StandardCharsets.UTF_8));
+        files.put("dist/index.html", "quiz 4".getBytes(StandardCharsets.UTF_8));
+        FileServer.put("/plugins/quiz-4.zip", BookFiles.zip(files));
+        PluginsServer.publish("quiz", "quiz", 4, "http://files.publisher.example/plugins/quiz-4.zip", "/dist/index.html");
+
+        fetchAsTheLogInDoes();
+        assertEquals("quiz 4", page("quiz", 4));
+        assertTrue(new File(folder("quiz", 4), "dist/js/app.js").isFile());
+    }
 }
