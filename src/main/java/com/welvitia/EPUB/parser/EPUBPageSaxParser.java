@@ -30,12 +30,13 @@ public class EPUBPageSaxParser extends DefaultHandler {
 	private boolean searchEnabled = false;
 	private boolean fullParser = true;
 	private boolean sizeInfoParsed = false;
+	private int nonSearchableDepth = 0;
 	
 	/**
 	 * Sizes need at least two digits. "width=1024,height=768" gives 1024 and 768.
 	 */
-	private static final Pattern WIDTH_HEIGHT_PATTERN = Pattern.compile(".*width=(\\d{1,4}.?\\d{1,4}).*height=(\\d{1,4}.?\\d{1,4})");
-	private static final Pattern WIDTH_PATTERN = Pattern.compile(".*width=(\\d{1,4}.?\\d{1,4})");
+	private static final Pattern WIDTH_PATTERN = Pattern.compile("width=(\\d{1,4}.?\\d{1,4})");
+	private static final Pattern HEIGHT_PATTERN = Pattern.compile("height=(\\d{1,4}.?\\d{1,4})");
 	private static final Pattern REPLACE_ALL_PATTERN = Pattern.compile("[\\p{C}\\p{Zl}\\p{Zp}]");
 	
 	private final EPUBPageInfo pageInfo;
@@ -78,28 +79,27 @@ public class EPUBPageSaxParser extends DefaultHandler {
 				&& attributes.getValue("name") != null
 				&& attributes.getValue("name").equalsIgnoreCase("viewport")) {
 			String content = attributes.getValue("content");
-			Matcher m = WIDTH_HEIGHT_PATTERN.matcher(content);
+			Matcher m = WIDTH_PATTERN.matcher(content);
 			String width;
 			String height;
-			if (m.matches()) {
+			if (m.find()) {
 				width = m.group(1);
-				height = m.group(2);
 				pageInfo.setWidth(Float.parseFloat(width));
-				pageInfo.setHeight(Float.parseFloat(height));
-			} else {
-				m = WIDTH_PATTERN.matcher(content);
-				if (m.matches()) {
-					width = m.group(1);
-					pageInfo.setWidth(Float.parseFloat(width));
-					// Width only: height is set to 0.
-					height = "0";
-					pageInfo.setHeight(Float.parseFloat(height));
+				// Width only: height is set to 0.
+				height = "0";
+				m = HEIGHT_PATTERN.matcher(content);
+				if (m.find()) {
+					height = m.group(1);
 				}
+				pageInfo.setHeight(Float.parseFloat(height));
 			}
 			sizeInfoParsed = true;
 		}
 		// After the viewport is read in light mode, opening tags stop toggling search, while
-		// endElement still re-enables it.
+		// closing the outermost such tag in endElement still re-enables it.
+		if (isNonSearchableItem(qName)) {
+			nonSearchableDepth++;
+		}
 		if (sizeInfoParsed && !fullParser) {
 			return;
 		}
@@ -112,7 +112,12 @@ public class EPUBPageSaxParser extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if (isNonSearchableItem(qName)) {
-			searchEnabled = true;
+			if (nonSearchableDepth > 0) {
+				nonSearchableDepth--;
+			}
+			if (nonSearchableDepth == 0) {
+				searchEnabled = true;
+			}
 		}
 		if (qName.equalsIgnoreCase("p")) {
 			appendContent(buffer, "\n");
