@@ -157,7 +157,7 @@ public class DesktopActivity extends ActivityBase {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -448,11 +448,10 @@ public class DesktopActivity extends ActivityBase {
         @JavascriptInterface
         public String saveFile(String fileType, String dirType, String dataInfo, String other) {
             JavascriptService service = ServiceProvider.get(JavascriptService.class);
-            // the resolved type is not passed on; the service is always called with type 0
-            JsInterfaceUtils.getDirType(fileType);
+            int file_type = JsInterfaceUtils.getDirType(fileType);
             String dir_type = JsInterfaceUtils.getDirPath(fileType, dirType);
 
-            return service.save(0, dir_type, dataInfo).toJson();
+            return service.save(file_type, dir_type, dataInfo).toJson();
         }
 
         @JavascriptInterface
@@ -476,11 +475,10 @@ public class DesktopActivity extends ActivityBase {
         @JavascriptInterface
         public String removeFile(String fileType, String dirType, String dataInfo) {
             JavascriptService service = ServiceProvider.get(JavascriptService.class);
-            // the resolved type is not passed on; the service is always called with type 0
-            JsInterfaceUtils.getDirType(fileType);
+            int file_type = JsInterfaceUtils.getDirType(fileType);
             String dir_type = JsInterfaceUtils.getDirPath(fileType, dirType);
 
-            return service.delete(0, dir_type).toJson();
+            return service.delete(file_type, dir_type).toJson();
         }
 
         @JavascriptInterface
