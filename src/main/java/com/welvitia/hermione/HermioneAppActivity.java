@@ -221,7 +221,7 @@ public class HermioneAppActivity extends ActivityBase {
         @JavascriptInterface
         public String saveFile(String rootKey, String subPath, String textContent, String unused) {
             String fullPath = JsInterfaceUtils.getDirPath(rootKey, subPath);
-            int opt = 0;
+            int opt = JsInterfaceUtils.getDirType(rootKey);
             return ServiceProvider.get(JavascriptService.class).save(opt, fullPath, textContent).toJson();
         }
 
@@ -248,9 +248,9 @@ public class HermioneAppActivity extends ActivityBase {
         @JavascriptInterface
         public String removeFile(String rootKey, String subPath, String unused) {
             JavascriptService service = ServiceProvider.get(JavascriptService.class);
-            JsInterfaceUtils.getDirType(rootKey);
+            int opt = JsInterfaceUtils.getDirType(rootKey);
             String fullPath = JsInterfaceUtils.getDirPath(rootKey, subPath);
-            return service.delete(0, fullPath).toJson();
+            return service.delete(opt, fullPath).toJson();
         }
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
