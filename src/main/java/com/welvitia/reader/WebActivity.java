@@ -305,10 +305,10 @@ public class WebActivity extends ActivityBase {
             if (hasParentSegment(directory) || hasParentSegment(file))
                 return jsonResult( false );
             JavascriptService service = ServiceProvider.get(JavascriptService.class);
-            JsInterfaceUtils.getDirType(directory);
+            int who = JsInterfaceUtils.getDirType(directory);
             String filePath = JsInterfaceUtils.getDirPath(directory, file);
             
-            return service.save(0, filePath, data).toJson();
+            return service.save(who, filePath, data).toJson();
         }
 
         @JavascriptInterface
@@ -337,10 +337,10 @@ public class WebActivity extends ActivityBase {
             if (hasParentSegment(directory) || hasParentSegment(file))
                 return jsonResult( false );
             JavascriptService service = ServiceProvider.get(JavascriptService.class);
-            JsInterfaceUtils.getDirType(directory);
+            int who = JsInterfaceUtils.getDirType(directory);
             String filePath = JsInterfaceUtils.getDirPath(directory, file);
             
-            return service.delete(0, filePath).toJson();
+            return service.delete(who, filePath).toJson();
         }
 
         @JavascriptInterface
