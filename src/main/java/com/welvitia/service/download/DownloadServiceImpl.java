@@ -305,19 +305,22 @@ public class DownloadServiceImpl implements DownloadService {
                     if (!ze.isDirectory()) {
                         File actual = new File(destFolder, ze.getName());
                         if (!actual.getParentFile().exists())
-                            actual.getParentFile().mkdir();
+                            actual.getParentFile().mkdirs();
 
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         int size = 0;
                         byte[] buffer = new byte[4096];
                         String innerFilePath = ze.getName();
                         FileOutputStream fos = new FileOutputStream(destFolder + File.separator + innerFilePath);
-                        while ((size = zis.read(buffer)) != -1) {
-                            output.write(buffer, 0, size);
-                            fos.write(output.toByteArray());
-                            output.reset();
+                        try {
+                            while ((size = zis.read(buffer)) != -1) {
+                                output.write(buffer, 0, size);
+                                fos.write(output.toByteArray());
+                                output.reset();
+                            }
+                        } finally {
+                            fos.close();
                         }
-                        fos.close();
                     } else {
                         File actual = new File(destFolder + File.separator + ze.getName());
                         actual.mkdir();
@@ -530,13 +533,22 @@ public class DownloadServiceImpl implements DownloadService {
         epubInfo_lcl.status = 32;
         fireOnStatusChanged(ean, 32);
         fireOnProgressChanged(ean, 1, 0.0);
-        manager.unzip(filepath, delete,
+        boolean unzipped = manager.unzip(filepath, delete,
                 new OnProgressListener() {
                     @Override
                     public void onProgressChanged(float progress) {
                         fireOnProgressChanged(ean, 1, (double) progress);
                     }
                 });
+        // A failed extraction installs nothing: the entry goes back to status 0 and the failure is
+        // reported as for a missing file.
+        if (!unzipped) {
+            epubInfo_lcl.status = 0;
+            fireOnStatusChanged(ean, 0);
+            fireOnError(ean, 1000);
+            ServiceProvider.get(StatisticsService.class).recordEvent(3, ean);
+            return;
+        }
         manager.completeInstallation(new EPUBManager.OnProgressListener() {
             @Override
             public void updateProgress(int currentPosition, int totalPages) {
