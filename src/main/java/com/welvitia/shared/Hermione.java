@@ -82,7 +82,10 @@ public class Hermione {
      * The clean and diag authorities are handled by the app itself, whatever their case.
      */
     public static boolean canHandleUrlScheme(Uri uri) {
-        String authority = uri.getAuthority().toLowerCase();
+        String authority = uri.getAuthority();
+        if (authority == null)
+            return false;
+        authority = authority.toLowerCase();
         return !authority.equalsIgnoreCase("clean") && !authority.equalsIgnoreCase("diag");
     }
 
