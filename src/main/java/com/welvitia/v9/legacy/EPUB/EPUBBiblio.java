@@ -70,9 +70,12 @@ public class EPUBBiblio {
      * not installed too.
      */
     public List<EPUBInfo> getAdminData() {
-        epubDatabase.open();
-        List<EPUBInfo> data = check(epubDatabase.getAll());
-        epubDatabase.close();
+        List<EPUBInfo> data;
+        synchronized (this) {
+            epubDatabase.open();
+            data = check(epubDatabase.getAll());
+            epubDatabase.close();
+        }
         if (data != null) {
             // Walks backwards so that remove(i) does not shift elements that are still to be
             // visited.
