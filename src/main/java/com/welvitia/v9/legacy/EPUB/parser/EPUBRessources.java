@@ -12,6 +12,7 @@ import com.thoughtworks.xstream.io.xml.DomDriver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -80,10 +81,14 @@ public class EPUBRessources {
 
             // The pull parser is used from Lollipop on, and the SAX handler below it. Both fill
             // the same fields.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                return fromXmlUsingPull(ressourceCount, progressListener, inputStream);
-            } else {
-                return fromXmlUsingSax(ressourceCount, progressListener, inputStream);
+            try {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    return fromXmlUsingPull(ressourceCount, progressListener, inputStream);
+                } else {
+                    return fromXmlUsingSax(ressourceCount, progressListener, inputStream);
+                }
+            } finally {
+                try { inputStream.close(); } catch(IOException ignored) { }
             }
         } catch(FileNotFoundException e) {
             e.printStackTrace();
@@ -103,10 +108,14 @@ public class EPUBRessources {
         try {
             FileInputStream inputStream = new FileInputStream(xmlPath);
 
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                return getCountFromXmlUsingPull(inputStream);
-            } else {
-                return getCountFromXmlUsingSax(inputStream);
+            try {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    return getCountFromXmlUsingPull(inputStream);
+                } else {
+                    return getCountFromXmlUsingSax(inputStream);
+                }
+            } finally {
+                try { inputStream.close(); } catch(IOException ignored) { }
             }
         } catch(FileNotFoundException e) {
             e.printStackTrace();
@@ -147,8 +156,8 @@ public class EPUBRessources {
 
         private EPUBRessource cachedMetadata;
         /**
-         * Holds the last opened element and is not reset at end tags. Text that follows a closing
-         * tag is therefore credited to the last opened element.
+         * Holds the last opened element and is cleared at end tags. Text that follows a closing
+         * tag is therefore ignored until the next start tag.
          */
         private String currentTag = "";
 
@@ -211,6 +220,7 @@ public class EPUBRessources {
 
         @Override
         public void endElement(String uri, String localName, String qName) throws SAXException {
+            currentTag = null;
             // Progress is reported once per completed ressource. parsedCount reaches totalCount
             // only when both passes saw the same number of ressources.
             if(qName.equalsIgnoreCase(RESSOURCE_TAG)) {
@@ -350,8 +360,8 @@ public class EPUBRessources {
                         break;
                     }
                     case XmlPullParser.START_TAG: {
-                        // Only start tags update currentTag, so text after a closing tag goes to
-                        // the last opened element, as in the SAX handler.
+                        // End tags clear currentTag, so text after a closing tag is ignored until
+                        // the next start tag, as in the SAX handler.
                         currentTag = xpp.getName().toLowerCase();
 
                         if(currentTag.equalsIgnoreCase(RESSOURCE_TAG)) {
@@ -376,6 +386,7 @@ public class EPUBRessources {
                         break;
                     }
                     case XmlPullParser.END_TAG: {
+                        currentTag = "";
                         if(xpp.getName().toLowerCase().equalsIgnoreCase(RESSOURCE_TAG)) {
                             parsedCount++;
                             epubRessources.ressources.add(keywordRessource);
