@@ -138,11 +138,13 @@ public abstract class AbstractBaseContextCollectionAdapter extends BaseDynamicGr
             }
         };
 
-        // Only notes, graphics and folders get the menu button. For other types the button's
-        // visibility and listener stay as the layout or an earlier bind left them.
+        // Only notes, graphics and folders get the menu button; other types hide it.
         if (itemData instanceof NoteItemModel || itemData instanceof GraphicItemModel || isFolder) {
             holder.contextMenuBtn.setOnClickListener(menuClickListener);
             holder.contextMenuBtn.setVisibility(View.VISIBLE);
+        } else {
+            holder.contextMenuBtn.setOnClickListener(null);
+            holder.contextMenuBtn.setVisibility(View.INVISIBLE);
         }
     }
 
