@@ -426,10 +426,9 @@ public abstract class AbstractBaseContextController {
      */
     public void doSelectAll() {
 
-        // Fills only from an empty selection. A partial selection is kept as it is.
-        if (selectedItems.isEmpty()) {
-
-            for (AbstractDocumentItemModel itemData : getItems()) {
+        // Every displayed item that is not selected yet is added, so none is listed twice.
+        for (AbstractDocumentItemModel itemData : getItems()) {
+            if (!selectedItems.contains(itemData)) {
                 selectedItems.add(itemData);
             }
         }
@@ -486,7 +485,7 @@ public abstract class AbstractBaseContextController {
             // A folder adds a heading with its title, then each child. Child graphics become
             // attachments and the other children go into the body.
             if (item instanceof FolderItemModel) {
-                body += "<h1><u>Dossier :</u> " + item.getTitle() + "</h1>\n\n";
+                body += "<h1><u>Dossier :</u> " + FolderItemModel.escapeHtml(item.getTitle()) + "</h1>\n\n";
 
                 FolderItemsManager folderItemsManager = new FolderItemsManager(item.getId());
                 folderItemsManager.pullAll();
