@@ -111,11 +111,14 @@ public class BookDocumentsAdapter extends AbstractBaseContextCollectionAdapter {
             if (itemData instanceof CaptureItemEntity) {
                 // CAPTURE
                 CaptureItemEntity captureItem = ((CaptureItemEntity) itemData);
-                // With no file path the cover is neither loaded nor hidden.
                 if(!TextUtils.isEmpty(captureItem.getFilePath())) {
+                    holder.getCover().setVisibility(View.VISIBLE);
                     Picasso.with(controller.getContext())
                             .load(new File(captureItem.getFilePath()))
                             .into(holder.getCover());
+                } else {
+                    Picasso.with(controller.getContext()).cancelRequest(holder.getCover());
+                    holder.getCover().setVisibility(View.INVISIBLE);
                 }
                 holder.picto.setImageResource(R.drawable.picto_capture);
             } else if (itemData instanceof PageEntity) {
