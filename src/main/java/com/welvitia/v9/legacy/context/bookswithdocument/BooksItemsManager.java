@@ -177,7 +177,10 @@ public class BooksItemsManager extends AbstractBaseContextItemsManager {
      */
     public void addEpubManager(EPUBManager epubManager) {
         BookItem bookItem = new BookItem(epubManager);
-        bookDico.put(bookItem.getEpubEan(), bookItem);
+        BookItem previous = bookDico.put(bookItem.getEpubEan(), bookItem);
+        if (previous != null) {
+            books.remove(previous);
+        }
         books.add(bookItem);
     }
 
