@@ -105,6 +105,7 @@ public class FolderCollectionAdapter extends AbstractBaseContextCollectionAdapte
         // Set the title
         final String title = itemData.getTitle();
         holder.getTitle().setText(title);
+        Picasso.with(holder.getBackground().getContext()).cancelRequest(holder.getBackground());
 
         // The first matching type picks the icon. Any model matching none of them gets the plain
         // page icon.
