@@ -137,7 +137,7 @@ public class FolderController extends AbstractBaseContextController {
      */
     @Override
     public Fragment createView() {
-        view = new Fragment();
+        view = new FolderFragment();
         return view;
     }
 
