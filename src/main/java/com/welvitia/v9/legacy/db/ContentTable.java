@@ -124,7 +124,10 @@ public class ContentTable extends DatabaseHelper
 	{
 		// Only the first row is read. A UUID lookup matches at most one row because UUID is the
 		// primary key.
-		if (cursor.getCount() == 0) return null;
+		if (cursor.getCount() == 0) {
+			cursor.close();
+			return null;
+		}
 		cursor.moveToFirst();
 		ContentObject co = new ContentObject(cursor);
 		cursor.close();
