@@ -283,13 +283,16 @@ public abstract class DatabaseHelper {
 				bddEditor = SQLiteDatabase.openDatabase(str, null, SQLiteDatabase.OPEN_READONLY);
 				String[] tableList = { "books", "pages", "captures", "recordings", "bookmark" };
 				if (bddEditor != null) {
+					try {
 					for (int j = 0; j < tableList.length; j++) {
 
 						Cursor cursorTmp = null;
 						String tableName = tableList[j];
 						cursorTmp = bddEditor.query(tableName, null, null, null, null, null, null);
+						try {
 						// Each source table is copied in its own transaction.
 						db.beginTransaction();
+						try {
 						while (cursorTmp.moveToNext()) {
 							ContentValues contentValues = new ContentValues();
 							for (int i = 0; i < cursorTmp.getColumnCount(); i++) {
@@ -302,7 +305,7 @@ public abstract class DatabaseHelper {
 									contentValues.put(cursorTmp.getColumnName(i), cursorTmp.getFloat(i));
 									break;
 								case Cursor.FIELD_TYPE_INTEGER:
-									contentValues.put(cursorTmp.getColumnName(i), cursorTmp.getInt(i));
+									contentValues.put(cursorTmp.getColumnName(i), cursorTmp.getLong(i));
 									break;
 								case Cursor.FIELD_TYPE_STRING:
 									contentValues.put(cursorTmp.getColumnName(i), cursorTmp.getString(i));
@@ -324,16 +327,21 @@ public abstract class DatabaseHelper {
 						}
 
 						db.setTransactionSuccessful();
+						} finally {
 						db.endTransaction();
-
+						}
+						} finally {
 						cursorTmp.close();
+						}
 
 					}
+					} finally {
 					bddEditor.close();
+					}
 				}
 				// This fills userUid from the users_epubs row whose bookmarked-pages text contains
 				// the page index, matched as a substring with LIKE.
-				String sql = "update bookmark set userUid = (select distinct user_uid from users_epubs u inner join bookmark b where u.epub_uid = b.epud_uid and u.bookrmaked_pages like '%'||b.page_index||'%')";
+				String sql = "update bookmark set userUid = (select distinct user_uid from users_epubs u where u.epub_uid = bookmark.epud_uid and u.bookrmaked_pages like '%'||bookmark.page_index||'%')";
 				db.execSQL(sql);
 				// Rows copied without this flag are marked as 1.
 				sql = "update captures set data_in_carttable = 1 where data_in_carttable is null";
@@ -455,7 +463,12 @@ public abstract class DatabaseHelper {
 	}
 
 	protected void rawQuery(String query) {
-		bdd.rawQuery(query, null);
+		Cursor c = bdd.rawQuery(query, null);
+		try {
+			c.moveToFirst();
+		} finally {
+			c.close();
+		}
 	}
 
 	protected Cursor getById(String[] cols, Object id) {
