@@ -194,17 +194,19 @@ public abstract class AbstractDocumentItemModel implements Serializable {
 
         epubUid = source.epubUid;
 
+        FileInputStream from = null;
+        FileOutputStream to = null;
         try {
             String oldPreview = source.getCover();
-            FileInputStream from = Application.getContext().openFileInput(oldPreview);
+            from = Application.getContext().openFileInput(oldPreview);
             String newPreview = getCover();
-            FileOutputStream to = Application.getContext().openFileOutput(newPreview, Context.MODE_PRIVATE);
+            to = Application.getContext().openFileOutput(newPreview, Context.MODE_PRIVATE);
             IOUtils.copy(from, to);
-
-            IOUtils.closeQuietly(from);
-            IOUtils.closeQuietly(to);
         } catch (Exception e) {
             Log.e(TAG, "Cannot copy cover", e);
+        } finally {
+            IOUtils.closeQuietly(from);
+            IOUtils.closeQuietly(to);
         }
     }
 
@@ -286,7 +288,7 @@ public abstract class AbstractDocumentItemModel implements Serializable {
             // A folder contributes a heading plus its children's content. Graphic children
             // contribute only image paths.
             if (item instanceof FolderItemModel) {
-                currentContent += "<h1><u>Dossier :</u> " + item.getTitle() + "</h1>\n\n";
+                currentContent += "<h1><u>Dossier :</u> " + FolderItemModel.escapeHtml(item.getTitle()) + "</h1>\n\n";
                 FolderItemsManager manager = new FolderItemsManager(item.getId());
                 manager.pullAll();
                 List<AbstractDocumentItemModel> items = manager.getItems();
