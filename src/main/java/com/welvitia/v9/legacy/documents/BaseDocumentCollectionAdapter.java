@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.welvitia.hereaderepubv2.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -54,6 +56,16 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
     public Object getItem(int position) {
         // Cell 2 maps to document index 0. Only valid for positions 2 and above.
         return getItems().get(position - 2);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < 2 ? position : 2;
     }
 
     @Override
@@ -151,9 +163,18 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
         try {
             // The preview file name is the id followed by "preview.png"; id 12 gives
             // "12preview.png". A missing file shows the default note icon.
-            Bitmap bm = BitmapFactory.decodeStream(context.openFileInput(itemData.getId() + "preview.png"));
-            viewHolder.cover.setImageBitmap(bm);
-            viewHolder.cover.setBackgroundColor(Color.WHITE);
+            InputStream in = context.openFileInput(itemData.getId() + "preview.png");
+            try {
+                Bitmap bm = BitmapFactory.decodeStream(in);
+                viewHolder.cover.setImageBitmap(bm);
+                viewHolder.cover.setBackgroundColor(Color.WHITE);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                    // nothing more to do; the cover is already set
+                }
+            }
         } catch (FileNotFoundException e) {
             viewHolder.cover.setImageResource(R.drawable.document_open_note);
         }
