@@ -26,6 +26,7 @@ public class HelperFactory {
     }
     public static void releaseHelper() {
         if (helper != null) {
+        	helper.close();
         	helper = null;
         }
     }
