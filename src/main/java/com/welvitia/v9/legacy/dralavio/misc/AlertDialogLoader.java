@@ -806,6 +806,7 @@ public final class AlertDialogLoader {
         TextView inputError = (TextView)contentView.findViewById(R.id.fragment_class_dialog_error);
 
         name.setText(currentName);
+        desc.setText(currentDesc);
         code.setText(currentCode);
         inputError.setVisibility(View.VISIBLE);
         inputError.setText(error);
@@ -1011,9 +1012,9 @@ public final class AlertDialogLoader {
             // Strips the page label so that only the item's own title is edited. Example: "Pages
             // 3, 4 - Intro" becomes "Intro", and with only pageStart, "Page 7 - Intro" becomes
             // "Intro". Every " - " in the title is removed, not only the one after the label.
-            currentItemTitle = currentItemTitle.replaceAll("Pages \\d, \\d", "").replaceAll(" - ", "");
+            currentItemTitle = currentItemTitle.replaceAll("Pages \\d+, \\d+", "").replaceAll(" - ", "");
         } else if(pageStart != null) {
-            currentItemTitle = currentItemTitle.replaceAll("Page \\d", "").replaceAll(" - ", "");
+            currentItemTitle = currentItemTitle.replaceAll("Page \\d+", "").replaceAll(" - ", "");
         }
         title.setText(currentItemTitle);
 
