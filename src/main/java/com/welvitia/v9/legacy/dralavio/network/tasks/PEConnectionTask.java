@@ -146,6 +146,9 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
 
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    String title = context.getResources().getString(R.string.popup_server_error_title);
+                    String message = context.getResources().getString(R.string.popup_server_error_content, e.getMessage());
+                    exception = new TaskException(title, message);
                 }
             }
         }
@@ -246,6 +249,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
 
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    user = null;
                 }
             } else {
                 try {
