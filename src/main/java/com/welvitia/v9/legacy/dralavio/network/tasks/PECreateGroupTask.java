@@ -148,10 +148,17 @@ public class PECreateGroupTask extends AsyncTask<Integer, Void, Void> {
                         String title = context.getResources().getString(R.string.popup_error_title);
                         String error = errorMessage;
                         exception = new TaskException(title, error);
+                    } else {
+                        String title = context.getResources().getString(R.string.popup_server_error_title);
+                        String text = context.getResources().getString(R.string.popup_server_error_content);
+                        exception = new TaskException(title, text);
                     }
 
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    String title = context.getResources().getString(R.string.popup_server_error_title);
+                    String text = context.getResources().getString(R.string.popup_server_error_content);
+                    exception = new TaskException(title, text);
                 }
 
 
