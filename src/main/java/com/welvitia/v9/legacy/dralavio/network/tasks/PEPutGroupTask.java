@@ -120,9 +120,16 @@ public class PEPutGroupTask extends AsyncTask<Integer, Void, Void> {
                     if ("INCORRECT_PARAMETER".equals(errorCode)) {
                         String title = context.getResources().getString(R.string.popup_error_title);
                         exception = new TaskException(title, errorMessage);
+                    } else {
+                        String title = context.getResources().getString(R.string.popup_server_error_title);
+                        String text = context.getResources().getString(R.string.popup_server_error_content);
+                        exception = new TaskException(title, text);
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    String title = context.getResources().getString(R.string.popup_server_error_title);
+                    String text = context.getResources().getString(R.string.popup_server_error_content);
+                    exception = new TaskException(title, text);
                 }
             } else {
                 String title = context.getResources().getString(R.string.popup_server_error_title);
