@@ -20,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Looks up the schools for the user's login and appends any new school id to the stored schools.
  * If anything was added, the change is sent with PEPutUserTask.
@@ -79,7 +81,7 @@ public class PESearchSchoolsTask extends AsyncTask<Integer, Void, Void> {
                             PreferencesUtils.saveSchoolCode(context, user.getUserId(), code);
                             String currentSchools = user.getSchools();
 
-                            if (!currentSchools.contains(String.valueOf(schoolId))) {
+                            if (!Arrays.asList(currentSchools.split(":")).contains(String.valueOf(schoolId))) {
 
                                 // Ids are joined with ":". For example, "4" plus school 17 becomes
                                 // "4:17".
