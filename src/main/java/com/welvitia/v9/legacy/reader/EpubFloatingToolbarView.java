@@ -306,7 +306,7 @@ public class EpubFloatingToolbarView extends RelativeLayout implements View.OnCl
         if (sharedPref.getInt("floatingToolbar.state", -1) == -1) {
             View parent = (View) getParent();
             if (parent != null) {
-                setX(parent.getX() + parent.getWidth() - getWidth());
+                setX(parent.getWidth() - getWidth());
                 setY(minimumTop);
             }
             setState(STATE_DEFAULT, false);
@@ -355,15 +355,15 @@ public class EpubFloatingToolbarView extends RelativeLayout implements View.OnCl
 
         View parent = (View) getParent();
 
-        if (getX() + getWidth() > parent.getX() + parent.getWidth()) {
-            setX(parent.getX() + parent.getWidth() - getWidth());
+        if (getX() + getWidth() > parent.getWidth()) {
+            setX(parent.getWidth() - getWidth());
         }
         if (getX() < 0) {
             setX(0);
         }
 
-        if (getY() + getHeight() > parent.getY() + parent.getHeight()) {
-            setY(parent.getY() + parent.getHeight() - getHeight());
+        if (getY() + getHeight() > parent.getHeight()) {
+            setY(parent.getHeight() - getHeight());
         }
         if (getY() < minimumTop) {
             setY(minimumTop);
