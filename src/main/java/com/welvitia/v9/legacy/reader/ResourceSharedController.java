@@ -44,7 +44,7 @@ public class ResourceSharedController {
     AlertDialog dialog = null;
     ArrayList<String> userSpaceDatas = null;
     /**
-     * Set by the spinner listener to the text after the first '|' of the chosen entry.
+     * Set by the spinner listener to the text after the last '|' of the chosen entry.
      * "Maths:3A|abc123" gives "abc123".
      */
     String idUserSpace = "";
@@ -58,8 +58,8 @@ public class ResourceSharedController {
 
     /**
      * Fills resourceShared from the first resource in the response. It returns true only when
-     * status is "SUCCESS" and count > 0. Each optional field that is missing from the JSON stays
-     * unset. A missing status, data, resources, metaData or knewtonData returns false, but
+     * status is "SUCCESS" and count > 0. Each optional field that is missing from the JSON is set
+     * to an empty string. A missing status, data, resources, metaData or knewtonData returns false, but
      * typeResource is already RES_EPUB by then.
      */
     public boolean setResourceEpubShared(int idUserBdd, String codeEAN, String codePartners ) {
@@ -82,22 +82,27 @@ public class ResourceSharedController {
                         try {
                             resourceShared.idDoc = jsonRessource.getString("_id");
                         } catch (JSONException e) {
+                            resourceShared.idDoc = "";
                         }
                         try {
                             resourceShared.nameDoc = jsonRessource.getString("name");
                         } catch (JSONException e) {
+                            resourceShared.nameDoc = "";
                         }
                         try {
                             resourceShared.urlPreview = jsonRessource.getString("urlPreview");
                         } catch (JSONException e) {
+                            resourceShared.urlPreview = "";
                         }
                         try {
                             resourceShared.urlDoc = jsonRessource.getString("urlLookup");
                         } catch (JSONException e) {
+                            resourceShared.urlDoc = "";
                         }
                         try {
                             resourceShared.typeFile = jsonKnewtonData.getString("resourceType");
                         } catch (JSONException e) {
+                            resourceShared.typeFile = "";
                         }
                         // EPUB resources are always sent as "module" and captures as "file".
                         resourceShared.typeDoc = "module";
@@ -166,7 +171,7 @@ public class ResourceSharedController {
 
                 int iIndex = dropdownUSerSpace.getSelectedItemPosition();
                 String userSpaceData = userSpaceDatas.get(iIndex);
-                idUserSpace = userSpaceData.substring(userSpaceData.indexOf('|') + 1);
+                idUserSpace = userSpaceData.substring(userSpaceData.lastIndexOf('|') + 1);
 
                 // Only entries after position 0 offer an end date.
                 if (iIndex > 0)
@@ -216,7 +221,7 @@ public class ResourceSharedController {
 
     /**
      * Loads the connected user's spaces off the UI thread as "name[:group]|id" strings. It then
-     * shows the part before the first '|' in the spinner. With no connected user or a non-SUCCESS
+     * shows the part before the last '|' in the spinner. With no connected user or a non-SUCCESS
      * reply the list is empty. A JSON error keeps only the entries read before it.
      */
     public void setUserSpace(final View popupView) {
@@ -230,7 +235,7 @@ public class ResourceSharedController {
 
                 for (int i = 0; i < userSpaceDatas.size(); i++) {
                     String userSpaceData = userSpaceDatas.get(i);
-                    String userSpaceLabel = userSpaceData.substring(0,userSpaceData.indexOf('|'));
+                    String userSpaceLabel = userSpaceData.substring(0,userSpaceData.lastIndexOf('|'));
                     userSpacelabels.add(userSpaceLabel);
                 }
 
@@ -323,7 +328,7 @@ public class ResourceSharedController {
     /**
      * Posts resourceShared to the selected space off the UI thread and shows a green or red toast.
      * EPUB resources send post params only; file resources also send fileData. With no connected
-     * user nothing is sent and the result is true, so the OK toast shows.
+     * user nothing is sent and the result is false, so the failure toast shows.
      */
     public void shareResource() {
 
@@ -376,7 +381,7 @@ public class ResourceSharedController {
                     }
                 }
 
-                return true;
+                return false;
             }
 
 
