@@ -114,7 +114,14 @@ public class CaptureViewDialogFrament extends NoTitleDialogFrament {
             // setOnDismissListener must therefore be called before onStart to take effect.
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (onDismissListener != null) {
-                dialog.setOnDismissListener(onDismissListener);
+                final DialogInterface.OnDismissListener listener = onDismissListener;
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        CaptureViewDialogFrament.this.onDismiss(d);
+                        listener.onDismiss(d);
+                    }
+                });
             }
         }
     }
