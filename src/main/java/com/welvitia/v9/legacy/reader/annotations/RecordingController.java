@@ -285,14 +285,18 @@ public class RecordingController {
      */
     public static int getDuration(String path) {
         int duration = 0;
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
         } catch (Exception e) {
             Log.w(TAG, "Couldn't measure duration of recorded file", e);
+        } finally {
+            if (mp != null) {
+                mp.release();
+            }
         }
         return duration;
     }
