@@ -93,7 +93,7 @@ public abstract class AbstractConverterContext implements Context {
         // The last two terms equal x * deviceScale, so the offset is applied once. Example: scale
         // 2, offset 0, zero 10, x 50 gives 20 + 100 = 120.
         float w = translateToDeviceX(zero) + translateToDeviceX(x) - translateToDeviceX(0);
-        float maxReached = translateToDeviceX(deviceTranslateX + bookTranslateWidth);
+        float maxReached = translateToDeviceX(bookTranslateX + bookTranslateWidth);
         //Reduce width to not go to next page
         if (bookTranslateWidth != 0 && w > maxReached){
             float diff = w - maxReached;
