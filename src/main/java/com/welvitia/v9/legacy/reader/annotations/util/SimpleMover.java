@@ -57,10 +57,10 @@ public class SimpleMover implements View.OnTouchListener {
 
         float dx = x - lastTouchX;
         float dy = y - lastTouchY;
-        if (Math.abs(x - dx) < 4 && Math.abs(y - dy) < 4) {
+        activePointerId = INVALID_POINTER_ID;
+        if (Math.abs(dx) < 4 && Math.abs(dy) < 4) {
           return false;
         }
-        activePointerId = INVALID_POINTER_ID;
         break;
       }
 
