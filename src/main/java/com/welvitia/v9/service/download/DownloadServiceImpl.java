@@ -354,7 +354,7 @@ public class DownloadServiceImpl implements DownloadService {
                         // the remaining entries are still extracted.
                         File file = resolveZipEntry(destFolder, zipEntry.getName());
                         if (!file.getParentFile().exists()) {
-                            file.getParentFile().mkdir();
+                            file.getParentFile().mkdirs();
                         }
                         FileOutputStream fos = null;
                         int size;
@@ -363,14 +363,16 @@ public class DownloadServiceImpl implements DownloadService {
 
                         fos = new FileOutputStream(file);
 
-                        while ((size = zis.read(buffer)) != -1) {
-                            baos.write(buffer, 0, size);
-                            byte[] zippedData = baos.toByteArray();
-                            fos.write(zippedData);
-                            baos.reset();
+                        try {
+                            while ((size = zis.read(buffer)) != -1) {
+                                baos.write(buffer, 0, size);
+                                byte[] zippedData = baos.toByteArray();
+                                fos.write(zippedData);
+                                baos.reset();
+                            }
+                        } finally {
+                            fos.close();
                         }
-
-                        fos.close();
                     } else {
                         resolveZipEntry(destFolder, zipEntry.getName()).mkdir();
                     }
