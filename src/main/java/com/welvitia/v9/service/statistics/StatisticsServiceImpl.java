@@ -17,6 +17,9 @@ import com.welvitia.v9.utils.StringUtils;
 import java.util.List;
 
 public class StatisticsServiceImpl implements StatisticsService {
+
+    private static final Object STATS_LOCK = new Object();
+
     @Override
     public void recordEvent(int event, String ean) {
         // Needs both the stored user details and the database user. If either is missing, the
@@ -42,6 +45,7 @@ public class StatisticsServiceImpl implements StatisticsService {
 
         // If a stored row matches, that row is used instead of the new object, so counters
         // accumulate across events.
+        synchronized (STATS_LOCK) {
         statistics = getStoredStats(statistics);
 
         // Install and uninstall increment no counter; they only affect the installed flag.
@@ -56,6 +60,7 @@ public class StatisticsServiceImpl implements StatisticsService {
         }
 
         statistics.save();
+        }
 
         if (event == EVENT_INSTALL_OR_DOWNLOAD_FAILED | event == EVENT_DOWNLOAD | event != EVENT_UNINSTALL) {
             submit();
@@ -71,18 +76,19 @@ public class StatisticsServiceImpl implements StatisticsService {
         if (!isNetworkAvailable())
             return;
 
-        final List<Statistics> allStatistics = StatisticsTable.getAll(context);
-
-        if (allStatistics == null)
-            return;
-
         // Run statistics delivery in a separate thread
         new Thread() {
             @Override
             public void run() {
-                // Network calls run off the caller's thread, over the list read beforehand.
-                for (Statistics statistics : allStatistics) {
-                    submit(statistics);
+                synchronized (STATS_LOCK) {
+                    final List<Statistics> allStatistics = StatisticsTable.getAll(context);
+
+                    if (allStatistics == null)
+                        return;
+
+                    for (Statistics statistics : allStatistics) {
+                        submit(statistics);
+                    }
                 }
             }
         }.start();
