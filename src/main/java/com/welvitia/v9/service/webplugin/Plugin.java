@@ -338,19 +338,22 @@ public class Plugin {
                         String pathname = zipentry.getName();
                         File dest = entryFile(plugin_path, zipentry.getName());
                         if (dest.getParentFile().exists() == false) {
-                            dest.getParentFile().mkdir();
+                            dest.getParentFile().mkdirs();
                         }
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[BUFFER_SIZE];
                         pathname = zipentry.getName();
                         FileOutputStream output = new FileOutputStream(dest);
                         int len;
-                        while ((len = zipinput.read(buffer)) != -1) {
-                            byteArrayOutputStream.write(buffer, 0, len);
-                            output.write(byteArrayOutputStream.toByteArray());
-                            byteArrayOutputStream.reset();
+                        try {
+                            while ((len = zipinput.read(buffer)) != -1) {
+                                byteArrayOutputStream.write(buffer, 0, len);
+                                output.write(byteArrayOutputStream.toByteArray());
+                                byteArrayOutputStream.reset();
+                            }
+                        } finally {
+                            output.close();
                         }
-                        output.close();
                     }
                     else {
                         File dest = entryFile(plugin_path, zipentry.getName());
@@ -360,6 +363,7 @@ public class Plugin {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -377,6 +381,7 @@ public class Plugin {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
