@@ -107,7 +107,12 @@ public abstract class ActivityBase extends AppCompatActivity
     {
         if (Looper.myLooper() == Looper.getMainLooper())
         {
-            showProgressDialog();
+            if (progressDialog == null)
+            {
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.show();
+            }
 
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
