@@ -119,7 +119,12 @@ public class Hermione
 
     public static boolean canHandleUrlScheme(Uri uri)
     {
-        String authority = uri.getAuthority().toLowerCase();
+        String authority = uri.getAuthority();
+        if (authority == null)
+        {
+            return false;
+        }
+        authority = authority.toLowerCase();
         return
                 !authority.equalsIgnoreCase("clean") &&
                 !authority.equalsIgnoreCase("diag");
