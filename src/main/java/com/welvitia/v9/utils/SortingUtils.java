@@ -18,7 +18,8 @@ public final class SortingUtils {
     /**
      * Reorders groups by the owner's stored colon-separated id list, e.g. "7:3:9", then saves the
      * result. A missing or empty order returns the list untouched. Non-Group items keep their
-     * index. A group absent from the order goes to the last slot.
+     * index. Groups fill the slots that groups hold in the list, in that order; groups absent from
+     * it come last, in list order.
      */
     public static List<Object> sort(int ownerId, List<Object> list) {
         User user = HelperFactory.getHelper().getUserDAO().getByUserId(ownerId);
@@ -33,6 +34,9 @@ public final class SortingUtils {
             orderedIdsInteger.add(Integer.parseInt(id));
         }
         Object objects[] = new Object[list.size()];
+        List<Integer> slots = new ArrayList<>();
+        List<Integer> ranks = new ArrayList<>();
+        List<Object> groups = new ArrayList<>();
         int compensation = 0;
         for (int i = 0; i < list.size(); i++) {
             Object object = list.get(i);
@@ -42,23 +46,27 @@ public final class SortingUtils {
                 int groupId = ((Group) object).getGroupId();
                 for (int j = 0; j < orderedIdsInteger.size(); j++) {
                     if (groupId == orderedIdsInteger.get(j)) {
-                        // compensation counts the non-Group items seen so far and shifts later
-                        // groups past them. E.g. [X, G7, G3] with order "7:3" gives X at 0, G7 at
-                        // 1 and G3 at 2.
-                        position = j + compensation;
+                        position = j;
                         isInList = true;
                         break;
                     }
                 }
-                if (isInList) {
-                    objects[position] = object;
-                } else {
-                    objects[objects.length - 1] = object;
+                int rank = isInList ? position : orderedIdsInteger.size();
+                int k = 0;
+                while (k < ranks.size() && ranks.get(k) <= rank) {
+                    k++;
                 }
+                ranks.add(k, rank);
+                groups.add(k, object);
+                slots.add(i);
             } else {
                 compensation++;
                 objects[i] = object;
             }
+        }
+
+        for (int k = 0; k < slots.size(); k++) {
+            objects[slots.get(k)] = groups.get(k);
         }
 
         // Arrays.asList gives a fixed-size list, so add or remove on the result throws.
