@@ -383,7 +383,7 @@ public class ConsultationPageFragment extends Fragment {
     epubWebView.getSettings().setAllowContentAccess(true);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       epubWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-      epubWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+      epubWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       epubWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
