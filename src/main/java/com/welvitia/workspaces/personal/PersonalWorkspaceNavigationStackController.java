@@ -51,7 +51,7 @@ public class PersonalWorkspaceNavigationStackController
 
     public Boolean hasHistory(){
 
-        return stack.size() <= 0;
+        return stack.size() > 0;
     }
 
     public AbstractBaseContextController getCurrent(){
