@@ -2,12 +2,14 @@ package com.welvitia.workspaces.personal;
 
 import static com.welvitia.testsupport.AnnotationFixtures.drag;
 import static com.welvitia.testsupport.DocumentFixtures.bookmark;
+import static com.welvitia.testsupport.DocumentFixtures.cells;
 import static com.welvitia.testsupport.DocumentFixtures.mathsOnATablet;
 import static com.welvitia.testsupport.DocumentFixtures.openFolder;
 import static com.welvitia.testsupport.DocumentFixtures.page;
 import static com.welvitia.testsupport.DocumentFixtures.tapCell;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
+import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,5 +133,24 @@ public class WorkspaceTest {
             openFolder(workspace, title);
         }
         assertFalse(canAddFolder(workspace));
+    }
+
+    @Test
+    public void backFromAFolderShowsTheFolderAbove() throws Exception {
+        FolderItemModel maths = FolderItemModel.create();
+        maths.setTitle("Maths");
+        maths.push();
+        FolderItemModel geometry = FolderItemModel.create();
+        geometry.setTitle("Geometry");
+        geometry.setFolder(maths);
+        geometry.push();
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
+        openFolder(workspace, "Maths");
+        openFolder(workspace, "Geometry");
+        workspace.onBackPressed();
+        waitFor("the folder Maths", () -> "Maths".equals(
+                ((TextView) workspace.findViewById(R.id.folder_title)).getText().toString())
+                && "Geometry|".equals(cells(workspace)));
     }
 }
