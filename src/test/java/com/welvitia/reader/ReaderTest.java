@@ -295,6 +295,25 @@ public class ReaderTest {
     }
 
     @Test
+    public void theBrightnessChosenIsKeptWhenItsPopupIsOpenedAgain() throws Exception {
+        tablet();
+        new BookFolder("9780000000134", "Geo 5e").install(user);
+        Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
+        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
+
+        reader.findViewById(R.id.tb_brightness).performClick();
+        PopupWindow brightness = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((SeekBar) brightness.getContentView().findViewById(R.id.popup_brightness_seek)).setProgress(60);
+        reader.findViewById(R.id.tb_brightness).performClick();
+        assertFalse(brightness.isShowing());
+
+        reader.findViewById(R.id.tb_brightness).performClick();
+        assertTrue(brightness.isShowing());
+        assertEquals(60, ((SeekBar) brightness.getContentView().findViewById(R.id.popup_brightness_seek)).getProgress());
+        assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
     public void aBookCanLeaveOutTheSettingsButton() throws Exception {
         BookFolder book = new BookFolder("9780000000080", "Geo 4e");
         book.settings = false;
