@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,12 +26,15 @@ import com.welvitia.reader.annotations.database.model.CaptureItemEntity;
 import com.welvitia.reader.annotations.editor.CaptureEditor;
 import com.welvitia.reader.annotations.geometry.Point;
 import com.welvitia.reader.annotations.geometry.Rect;
+import com.welvitia.testsupport.DocumentFixtures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +78,21 @@ public class CaptureTest {
 
     private static List<CaptureItemEntity> captures() throws Exception {
         return HelperFactory.getHelper().getCaptureItemDao().queryForAll();
+    }
+
+    @Test
+    public void closingTheReadersCaptureViewerEndsTheReader() throws Exception {
+        Intent show = readerIntent(installedBook());
+        CaptureItemEntity capture = DocumentFixtures.capture("Triangles", 0);
+        show.putExtra(EPUBReaderActivity.EXTRA_DISPLAY_CAPTURE, true)
+                .putExtra(EPUBReaderActivity.EXTRA_DISPLAY_CAPTURE_PATH, capture.getFilePath())
+                .putExtra(EPUBReaderActivity.EXTRA_DISPLAY_CAPTURE_ID, capture.getId());
+        ActivityController<EPUBReaderActivity> controller = Robolectric.buildActivity(EPUBReaderActivity.class, show).setup();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tb_capture_close).performClick();
+        settle(100);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
