@@ -37,6 +37,7 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 		UserEPUBTable table = new UserEPUBTable(context);
 		
 		table.open();
+		table.close();
 		
 		UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 		
@@ -55,6 +56,7 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 		UserEPUBTable table = new UserEPUBTable(context);
 		
 		table.open();
+		table.close();
 		
 		UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 		
@@ -74,6 +76,7 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 		UserEPUBTable table = new UserEPUBTable(context);
 		
 		table.open();
+		table.close();
 		
 		UserAuthentification.UserDetails user = CoreDataManager.getInstance().getConnectedUser();
 		
