@@ -61,6 +61,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
             UserEPUBTable userEpubTable = new UserEPUBTable(context);
             userEpubTable.open();
+            userEpubTable.close();
 
 			UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
@@ -118,6 +119,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
             UserEPUBTable userEpubTable = new UserEPUBTable(context);
             userEpubTable.open();
+            userEpubTable.close();
 
 			UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
@@ -167,6 +169,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
 			UserEPUBTable userEpubTable = new UserEPUBTable(context);
 			userEpubTable.open();
+			userEpubTable.close();
 
 			UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
@@ -208,6 +211,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
             UserEPUBTable userEpubTable = new UserEPUBTable(context);
             userEpubTable.open();
+            userEpubTable.close();
 
 			UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
@@ -255,6 +259,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
 
             UserEPUBTable userEpubTable = new UserEPUBTable(context);
             userEpubTable.open();
+            userEpubTable.close();
 
 			UserAuthentification.UserDetails connectedUser = CoreDataManager.getInstance().getConnectedUser();
 
@@ -478,6 +483,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
             BookmarkItemDao dao = HelperFactory.getHelper().getBookmarkItemDao();
             UserEPUBTable userEpubTable = new UserEPUBTable(context);
             userEpubTable.open();
+            userEpubTable.close();
 
 			count = dao.getItemsCount(CoreDataManager.getInstance().getConnectedUser().getUIDUser());
 			
@@ -499,6 +505,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
             BookmarkItemDao dao = HelperFactory.getHelper().getBookmarkItemDao();
             UserEPUBTable userEpubTable = new UserEPUBTable(context);
             userEpubTable.open();
+            userEpubTable.close();
 
 			count = dao.getItemsCount(CoreDataManager.getInstance().getConnectedUser().getUIDUser(), epubEan, isPrivate);
 			
