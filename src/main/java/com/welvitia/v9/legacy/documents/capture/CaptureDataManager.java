@@ -27,7 +27,9 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 
     @Override
     public long getItemsCount() {
-        new UserEPUBTable(context).open();
+        UserEPUBTable userEpubTable = new UserEPUBTable(context);
+        userEpubTable.open();
+        userEpubTable.close();
 
         long itemsCount;
 	    // getUIDUser is called on this value, so a connected user is required. Only SQLException
@@ -48,7 +50,9 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 	 * Counts only the captures of one book (ean) that match the given readiness flag.
 	 */
 	public long getItemsCount(String ean, boolean isReady) {
-		new UserEPUBTable(context).open();
+		UserEPUBTable userEpubTable = new UserEPUBTable(context);
+		userEpubTable.open();
+		userEpubTable.close();
 
 		long itemsCount;
 		UserAuthentification.UserDetails user = CoreDataManager.getInstance().getConnectedUser();
@@ -64,7 +68,9 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 
     @Override
     public void loadAll() {
-        new UserEPUBTable(context).open();
+        UserEPUBTable userEpubTable = new UserEPUBTable(context);
+        userEpubTable.open();
+        userEpubTable.close();
 
 	    UserAuthentification.UserDetails user = CoreDataManager.getInstance().getConnectedUser();
 
