@@ -5,6 +5,7 @@ import com.welvitia.v9.legacy.documents.AbstractDocumentDataManager;
 import com.welvitia.v9.legacy.documents.AbstractDocumentItemModel;
 import com.welvitia.v9.legacy.documents.components.CaptureComponentModel;
 import com.welvitia.v9.legacy.documents.components.ObjectFrameComponentModel;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -38,7 +39,7 @@ public class CaptureItemModel extends AbstractDocumentItemModel {
 	@DatabaseField
 	public boolean isReady;
 
-	@DatabaseField
+	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	public int[] pages;
 
 	@DatabaseField
@@ -63,6 +64,13 @@ public class CaptureItemModel extends AbstractDocumentItemModel {
 	@Override
 	public void copy(AbstractDocumentItemModel book) {
 		super.copy(book);
+		if (book instanceof CaptureItemModel) {
+			CaptureItemModel from = (CaptureItemModel) book;
+			epubEan = from.epubEan;
+			pages = from.pages != null ? from.pages.clone() : null;
+			isReady = from.isReady;
+			isLandscapeMode = from.isLandscapeMode;
+		}
 	}
 
 }
