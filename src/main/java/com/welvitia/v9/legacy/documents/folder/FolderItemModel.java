@@ -123,7 +123,7 @@ public class FolderItemModel extends AbstractDocumentItemModel {
     public String getShareContent() {
     	// The output is an HTML heading with the folder title, followed by each item's share
     	// content in order. Items returning null are skipped.
-    	String output = "<h1><u>Dossier :</u> " + title + "</h1>\n";
+    	String output = "<h1><u>Dossier :</u> " + escapeHtml(title) + "</h1>\n";
     	
     	FolderItemsManager folderItemsManager = new FolderItemsManager(id);
         folderItemsManager.pullAll();
@@ -138,5 +138,23 @@ public class FolderItemModel extends AbstractDocumentItemModel {
         }
     	
     	return output;
+    }
+
+    public static String escapeHtml(String text) {
+        if (text == null)
+            return null;
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
