@@ -30,7 +30,9 @@ public class FreeDocumentDataManager extends AbstractDocumentDataManager<PageEnt
     public void loadAll() {
 
 	    // Uses the application context rather than the context given to the constructor.
-	    new UserEPUBTable(Application.getContext()).open();
+	    UserEPUBTable userEpubTable = new UserEPUBTable(Application.getContext());
+	    userEpubTable.open();
+	    userEpubTable.close();
 	    UserAuthentification.UserDetails user = CoreDataManager.getInstance().getConnectedUser();
 
 	    try {
@@ -78,6 +80,7 @@ public class FreeDocumentDataManager extends AbstractDocumentDataManager<PageEnt
         try {
 	        HelperFactory.getHelper().getPageDao().delete(data);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -114,6 +117,7 @@ public class FreeDocumentDataManager extends AbstractDocumentDataManager<PageEnt
 		try {
 			HelperFactory.getHelper().getPageDao().update(data);
 		} catch (SQLException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
