@@ -57,6 +57,7 @@ public class PageContextDataManager extends AbstractDocumentDataManager<PageCont
                 }
             }
         } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return itemModel;
