@@ -9,6 +9,7 @@ import static com.welvitia.testsupport.TestSupport.product;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -16,6 +17,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvitia.hereaderepubv2.R;
+import com.welvitia.service.ServiceProvider;
+import com.welvitia.service.download.DownloadErrorEvent;
+import com.welvitia.service.download.DownloadProgressEvent;
+import com.welvitia.service.download.DownloadService;
+import com.welvitia.service.download.DownloadServiceListener;
+import com.welvitia.service.download.DownloadStatusEvent;
+import com.welvitia.service.download.InstallEvent;
 import com.welvitia.testsupport.BookFiles;
 import com.welvitia.testsupport.Device;
 import com.welvitia.testsupport.Library;
@@ -29,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import stubservers.FileServer;
 
@@ -82,5 +92,27 @@ public class BookInstallTest {
         assertEquals(library.getString(R.string.home_nointernet_popup_content),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_content_alert)).getText().toString());
         assertEquals(0, shadowOf(context().getSystemService(DownloadManager.class)).getRequestCount());
+    }
+
+    @Test
+    public void anArchiveThatCannotBeExtractedLeavesTheBookNotInstalled() throws Exception {
+        ownBook(connectedUser("u-1", "alice", "pupil"), product(PLAIN, "Anglais 4e", "2099-12-31 00:00:00"));
+        byte[] zip = BookFiles.zip(BookFiles.book(PLAIN, "Anglais 4e"));
+        FileServer.put("/books/" + PLAIN + ".datas.binary", Arrays.copyOf(zip, zip.length / 2));
+        Device.otherAppsDownload(true);
+        BiblioActivity library = Library.open(null);
+        List<String> ends = new ArrayList<>();
+        ServiceProvider.get(DownloadService.class).addListener(new DownloadServiceListener() {
+            public void onStatusChanged(DownloadStatusEvent event) { }
+            public void onProgressChanged(DownloadProgressEvent event) { }
+            public void onError(DownloadErrorEvent event) { ends.add("error " + event.getCode()); }
+            public void onInstallComplete(InstallEvent event) { ends.add("installed"); }
+        });
+
+        Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).performClick();
+        Device.completeDownloads(1);
+        waitFor("the install ended", () -> !ends.isEmpty());
+        assertEquals("[error 1000]", ends.toString());
+        assertNotEquals(Boolean.TRUE, Shelf.row(PLAIN).isDownloaded());
     }
 }
