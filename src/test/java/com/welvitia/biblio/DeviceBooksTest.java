@@ -66,14 +66,7 @@ public class DeviceBooksTest {
         Files.write(new File(files, BROKEN + ".datas.binary").toPath(), "not a book".getBytes());
         BiblioActivity library = Library.open(null);
 
-        library.findViewById(R.id.settingsView).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.scan));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog scan = ShadowDialog.getLatestDialog();
-        TextView title = scan.findViewById(R.id.popup_title);
-        waitFor("the scan's end", () -> "Installation finished".contentEquals(title.getText()));
+        Dialog scan = scan(library);
 
         RecyclerView found = scan.findViewById(R.id.recyclerView);
         waitFor("three rows", () -> found.getChildCount() == 3);
@@ -95,17 +88,22 @@ public class DeviceBooksTest {
         connectedUser("u-1", "alice", "pupil");
         Files.write(new File(context().getFilesDir(), UNKNOWN + ".datas.binary").toPath(),
                 BookFiles.heeb(BookFiles.book(UNKNOWN, "Histoire &amp; Géographie 3e"), BookFiles.DEFAULT_KEY));
-        BiblioActivity library = Library.open(null);
+        scan(Library.open(null));
 
+        assertEquals("Histoire & Géographie 3e", Shelf.row(UNKNOWN).getTitle());
+    }
+
+    /** The library's scan of the device, from its settings menu, confirmed: its dialog, once the scan has ended. */
+    static Dialog scan(BiblioActivity library) {
         library.findViewById(R.id.settingsView).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.scan));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.popup_title);
+        Dialog scan = ShadowDialog.getLatestDialog();
+        TextView title = scan.findViewById(R.id.popup_title);
         waitFor("the scan's end", () -> "Installation finished".contentEquals(title.getText()));
-
-        assertEquals("Histoire & Géographie 3e", Shelf.row(UNKNOWN).getTitle());
+        return scan;
     }
 
     /** The error shown on the book's row of the scan dialog ("" when none), its progress at 100 when installed. */

@@ -274,12 +274,18 @@ public class ReaderTest {
         assertTrue(brightness.isShowing());
         SeekBar slider = (SeekBar) brightness.getContentView().findViewById(R.id.popup_brightness_seek);
         assertEquals(20, slider.getProgress());
-        slider.setProgress(60);
-        assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
         slider.setProgress(0);
         assertEquals(0.05f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        slider.setProgress(60);
+        assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
         reader.findViewById(R.id.tb_brightness).performClick();
         assertFalse(brightness.isShowing());
+        // opened again, it keeps the brightness chosen
+        reader.findViewById(R.id.tb_brightness).performClick();
+        assertTrue(brightness.isShowing());
+        assertEquals(60, slider.getProgress());
+        assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        reader.findViewById(R.id.tb_brightness).performClick();
 
         reader.findViewById(R.id.tb_favorits).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -292,25 +298,6 @@ public class ReaderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_yes).performClick();
         assertEquals(0, books.getExpandableListAdapter().getGroupCount());
         assertTrue(reader.refreshUserEpub().bookmarkedPages.isEmpty());
-    }
-
-    @Test
-    public void theBrightnessChosenIsKeptWhenItsPopupIsOpenedAgain() throws Exception {
-        tablet();
-        new BookFolder("9780000000134", "Geo 5e").install(user);
-        Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
-        EPUBReaderActivity reader = Library.openBook("Geo 5e").get();
-
-        reader.findViewById(R.id.tb_brightness).performClick();
-        PopupWindow brightness = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((SeekBar) brightness.getContentView().findViewById(R.id.popup_brightness_seek)).setProgress(60);
-        reader.findViewById(R.id.tb_brightness).performClick();
-        assertFalse(brightness.isShowing());
-
-        reader.findViewById(R.id.tb_brightness).performClick();
-        assertTrue(brightness.isShowing());
-        assertEquals(60, ((SeekBar) brightness.getContentView().findViewById(R.id.popup_brightness_seek)).getProgress());
-        assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test

@@ -49,25 +49,32 @@ public class GraphicEditorTest {
         return kinds;
     }
 
-    @Test
-    public void aGraphicDocumentDrawnInTheEditorIsSavedAndBackWhenOpenedAgain() throws Exception {
+    /**
+     * On the workspace of an installed book, a new page of that title made from the home folder's
+     * "Add" cell, "New page" and its title and format popup, then opened: the intent that opens it.
+     */
+    private static Intent newPage(String title) throws Exception {
         installedBook();
         PersonalWorkspaceActivity workspace = Robolectric.buildActivity(PersonalWorkspaceActivity.class, new Intent())
                 .setup().get();
         settle(300);
-        // The home folder's "Add" cell, "New page", then its title and format popup.
         ((GridView) workspace.findViewById(R.id.document_collection)).getChildAt(0).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.new_page));
         Dialog format = ShadowDialog.getLatestDialog();
-        ((EditText) format.findViewById(R.id.popup_document_title)).setText("Map of the river");
+        ((EditText) format.findViewById(R.id.popup_document_title)).setText(title);
         format.findViewById(R.id.popup_finish).performClick();
         settle(300);
         GraphicItemModel page = CoreDataManager.getInstance().getGraphicDataManager().getItems().get(0);
-
         ((AbstractBaseContextController) PersonalWorkspaceController.getInstance().getNavigation().getCurrent())
                 .doOpenGraphicItem(page.getId());
-        Intent open = shadowOf(workspace).getNextStartedActivity();
+        return shadowOf(workspace).getNextStartedActivity();
+    }
+
+    @Test
+    public void aGraphicDocumentDrawnInTheEditorIsSavedAndBackWhenOpenedAgain() throws Exception {
+        Intent open = newPage("Map of the river");
+        GraphicItemModel page = CoreDataManager.getInstance().getGraphicDataManager().getItems().get(0);
         ActivityController<GraphicEditorActivity> screen = Robolectric.buildActivity(GraphicEditorActivity.class, open).setup();
         GraphicEditorActivity editor = screen.get();
         settle(100);
@@ -94,22 +101,8 @@ public class GraphicEditorTest {
 
     @Test
     public void aStrokeDrawnAfterAnUndoIsNotReplacedByARedo() throws Exception {
-        installedBook();
-        PersonalWorkspaceActivity workspace = Robolectric.buildActivity(PersonalWorkspaceActivity.class, new Intent())
+        GraphicEditorActivity editor = Robolectric.buildActivity(GraphicEditorActivity.class, newPage("Leaves"))
                 .setup().get();
-        settle(300);
-        ((GridView) workspace.findViewById(R.id.document_collection)).getChildAt(0).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.new_page));
-        Dialog format = ShadowDialog.getLatestDialog();
-        ((EditText) format.findViewById(R.id.popup_document_title)).setText("Leaves");
-        format.findViewById(R.id.popup_finish).performClick();
-        settle(300);
-        GraphicItemModel page = CoreDataManager.getInstance().getGraphicDataManager().getItems().get(0);
-        ((AbstractBaseContextController) PersonalWorkspaceController.getInstance().getNavigation().getCurrent())
-                .doOpenGraphicItem(page.getId());
-        GraphicEditorActivity editor = Robolectric.buildActivity(GraphicEditorActivity.class,
-                shadowOf(workspace).getNextStartedActivity()).setup().get();
         settle(100);
         editor.findViewById(R.id.pencil).performClick();
         settle(100);
