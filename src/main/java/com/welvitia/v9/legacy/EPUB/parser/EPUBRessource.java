@@ -233,7 +233,8 @@ public class EPUBRessource
 		{
 			path = getResourceFile(epubManager, href).toString();
 		}
-		share(context, epubManager.getEpub().getEAN(), getPage(epubManager), id, path);
+		final Integer page = getPage(epubManager);
+		share(context, epubManager.getEpub().getEAN(), page == null ? 0 : page, id, path);
 	}
 
 	public boolean isAttachable()
