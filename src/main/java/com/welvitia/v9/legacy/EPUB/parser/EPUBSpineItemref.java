@@ -29,9 +29,9 @@ public class EPUBSpineItemref
 
 
 	/**
-	 * The last space-separated token decides. "page-spread-left foo" gives null from the last
-	 * token and so page_spread_no_spread. Null properties throw, are caught and also give
-	 * page_spread_no_spread.
+	 * The last space-separated token naming a left or right page spread decides; other tokens
+	 * are skipped, so "page-spread-left foo" gives page_spread_left. Null properties throw, are
+	 * caught and give page_spread_no_spread.
 	 */
 	public EPUBPageSpread getPageSpread()
 	{
@@ -41,7 +41,9 @@ public class EPUBSpineItemref
 			String[] tab = properties.split(" "); //$NON-NLS-1$
 			for (String s : tab)
 			{
-				ret = EPUBPageSpread.getByKey(s);
+				EPUBPageSpread found = EPUBPageSpread.getByKey(s);
+				if (found != null && found != EPUBPageSpread.page_spread_no_spread)
+					ret = found;
 			}
 		}
 		catch (Exception e)
