@@ -53,8 +53,8 @@ public class HEEBArchive {
      * exception is only printed and toc stays null.
      */
     private void getTOC(){
-        this.offsetToc = getOffsetToc(this.plainKey);
         try {
+          this.offsetToc = getOffsetToc(this.plainKey);
           this.toc=ASObject.readFromBuff(getBytesForToc());
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,13 +68,16 @@ public class HEEBArchive {
             byte[] byt=  Base64.decode(key,Base64.DEFAULT);
             //les 255 derniers octets contiennent l'entête avec le tocOffset
             RandomAccessFile accessFile = new RandomAccessFile(this.filename,"r");
+            byte[] bytesRead = new byte[255];
+            try {
             long size = accessFile.length();
              // The header sits in the last 255 bytes. A file shorter than that gives a negative
              // seek, which throws IOException and leads to a null return.
              accessFile.seek(size-255);
-            byte[] bytesRead = new byte[255];
              accessFile.read(bytesRead,0,255);
+            } finally {
              accessFile.close();
+            }
             String sencrypt = new String(bytesRead, StandardCharsets.UTF_8);
             // recuperation de l'entête
             sencrypt =sencrypt.substring(0,sencrypt.indexOf('~'));
@@ -86,7 +89,7 @@ public class HEEBArchive {
             // Cuts only when the first NUL char is past index 0.
             if(shex.indexOf(0) > 0) shex=shex.substring(0,shex.indexOf(0)); // enlever les 0 en fin de ligne
             return Long.parseLong(shex);
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             Log.e("err",""+ex);
         }
         return null;
@@ -135,7 +138,7 @@ public class HEEBArchive {
         if(obj instanceof  String){
             str.append(String.format("<td class='type'>String</td><td class='value'>%s</td>", (String)obj));
         }
-        if(obj instanceof ArrayList) {
+        else if(obj instanceof ArrayList) {
             str.append("<td class='type'>Array</td><td class='value'><table class='detail'>\n");
             ArrayList<ASObject> ao = (ArrayList<ASObject>)obj;
 
