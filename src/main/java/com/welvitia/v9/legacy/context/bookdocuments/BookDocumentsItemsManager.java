@@ -97,9 +97,9 @@ public class BookDocumentsItemsManager extends AbstractBaseContextItemsManager {
             json += "\",\"ean\" : \"";
             json += bookmark.getEpubEan();
             json += "\",\"bookTitle\" : \"";
-            json += bookmark.getTitle();
+            json += escapeJson(bookmark.getTitle());
             json += "\",\"title\" : \"";
-            json += bookmark.getRessource() != null ? bookmark.getRessource().titre : bookmark.getPageDesc();
+            json += escapeJson(bookmark.getRessource() != null ? bookmark.getRessource().titre : bookmark.getPageDesc());
             json += "\",\"id\" : \"";
             if (bookmark.getRessource() != null) {
                 json += bookmark.getRessource().id;
@@ -118,5 +118,25 @@ public class BookDocumentsItemsManager extends AbstractBaseContextItemsManager {
         json += "]}";
 
         return json;
+    }
+
+    /** Escapes a value for use inside a JSON string literal; null is written as before. */
+    private static String escapeJson(Object value) {
+        if (value == null) {
+            return "null";
+        }
+        String text = value.toString();
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
