@@ -36,6 +36,13 @@ public class FreeDocumentsToolbarController implements IContextToolbarController
         // configToolbar has stored it.
         this.toolbarView = controller_ui;
 
+        configDoDeleteView();
+        configDoChangeSelectionModeView();
+        configDoSelectOrDeselectAllView();
+        configDuplicateView();
+        configShareView();
+        configSearchView();
+
         update();
 
     }
