@@ -78,6 +78,7 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 		    // Any exception, including a missing connected user, leaves items as it was.
 		    items = HelperFactory.getHelper().getCaptureItemDao().queryForUser(user.getUIDUser());
 	    } catch (Exception e) {
+		    Logger.error(e);
 	    }
 
     }
@@ -131,6 +132,7 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
         try {
 	        HelperFactory.getHelper().getCaptureItemDao().delete(data);
         } catch (SQLException e) {
+	        Logger.error(e);
         }
     }
 
@@ -169,6 +171,7 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 	     try {
 		     HelperFactory.getHelper().getCaptureItemDao().update(data);
 	     } catch (SQLException e) {
+		     Logger.error(e);
 	     }
 
     }
