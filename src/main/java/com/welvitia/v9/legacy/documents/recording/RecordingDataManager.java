@@ -39,6 +39,7 @@ public class RecordingDataManager extends AbstractDocumentDataManager<RecordingI
             items = HelperFactory.getHelper().getRecordingItemDao().queryForAll();
         } catch (Exception e) {
             // TODO: remontée de l'erreur au client ?
+            Logger.error(e);
         }
     }
 
@@ -85,6 +86,7 @@ public class RecordingDataManager extends AbstractDocumentDataManager<RecordingI
         try {
             HelperFactory.getHelper().getRecordingItemDao().update(item);
         } catch (SQLException e) {
+            Logger.error(e);
         }
     }
 
@@ -107,6 +109,7 @@ public class RecordingDataManager extends AbstractDocumentDataManager<RecordingI
 
             HelperFactory.getHelper().getRecordingItemDao().delete(item);
         } catch (SQLException e) {
+            Logger.error(e);
         }
 
         BooksItemsManager.getInstance().pullAll();
