@@ -71,6 +71,7 @@ public class GroupMemberDAO extends BaseDaoImpl<GroupMember, Integer> {
 			updateBuilder.update();
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage());
+			throw new RuntimeException(e);
 		}		
 	}
 	
@@ -85,6 +86,7 @@ public class GroupMemberDAO extends BaseDaoImpl<GroupMember, Integer> {
 			deleteBuilder.delete();
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage());
+			throw new RuntimeException(e);
 		}		
 	}
 
