@@ -33,10 +33,14 @@ public class PEDeleteGroupTask extends AsyncTask<Integer, Void, Void> {
         String token = HelperFactory.getHelper().getUserDAO().getByUserId(userId).getToken();
         if (ConnectionUtils.isNetworkAvailable(context)) {
             // An empty (null) response means the group was deleted on the server
-            if (PEGroupsAPI.deleteGroup(token, groupId) == null) {
+            Object response = PEGroupsAPI.deleteGroup(token, groupId);
+            if (response == null) {
                 HelperFactory.getHelper().getGroupDAO().deleteByGroupId(groupId);
                 HelperFactory.getHelper().getGroupMemberDAO().deleteByGroupId(groupId);
                 SortingUtils.removeByUserId(userId, groupId);
+            } else {
+                String title = context.getResources().getString(android.R.string.dialog_alert_title);
+                exception = new TaskException(title, String.valueOf(response));
             }
         } else {
             String title = context.getResources().getString(R.string.home_nointernet_popup_title);
