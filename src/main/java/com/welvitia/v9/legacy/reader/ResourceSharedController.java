@@ -50,6 +50,7 @@ public class ResourceSharedController {
     String idUserSpace = "";
 
     final ResourceShared resourceShared = new ResourceShared();
+    private final String noEndDate = resourceShared.endDate;
 
     public ResourceSharedController(Activity activity ) {
 
@@ -156,6 +157,7 @@ public class ResourceSharedController {
         View popupView = inflater.inflate(R.layout.popup_shared_content_share_resource, null);
 
 		final Button btCalendar = (Button) popupView.findViewById(R.id.bt_Calendar);
+        final CharSequence calendarLabel = btCalendar.getText();
         btCalendar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -176,8 +178,11 @@ public class ResourceSharedController {
                 // Only entries after position 0 offer an end date.
                 if (iIndex > 0)
                     btCalendar.setVisibility(View.VISIBLE);
-                else
+                else {
                     btCalendar.setVisibility(View.GONE);
+                    btCalendar.setText(calendarLabel);
+                    resourceShared.endDate = noEndDate;
+                }
             }
 
             @Override
@@ -276,8 +281,8 @@ public class ResourceSharedController {
 									} catch (JSONException e) {
 									}
 
-                                    // '|' separates label and id. Both readers split on its first
-                                    // occurrence, so a '|' inside a name moves the split.
+                                    // '|' separates label and id. Both readers split on its last
+                                    // occurrence, so a '|' inside a name stays in the label.
                                     userSpaceName += "|" + userSpaceId;
                                     userSpaceDatas.add(userSpaceName);
 								}
