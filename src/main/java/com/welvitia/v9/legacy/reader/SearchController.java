@@ -113,12 +113,13 @@ public class SearchController implements View.OnClickListener {
     }
 
     /**
-     * Replaces the manager only when the EPUB name differs, ignoring case. The adapter keeps the
-     * manager it was built with.
+     * Replaces the manager only when the EPUB name differs, ignoring case. The adapter is given
+     * the same manager.
      */
     public void setCurrentEpubManager(EPUBManager manager) {
         if (!this.manager.getEpub().getName().equalsIgnoreCase(manager.getEpub().getName())) {
             this.manager = manager;
+            adapter.manager = manager;
         }
     }
 
@@ -213,7 +214,7 @@ public class SearchController implements View.OnClickListener {
 
     private class SearchAdapter extends BaseAdapter {
         private final List<EPUBPageSearch> results;
-        private final EPUBManager manager;
+        private EPUBManager manager;
         private final LayoutInflater inflater;
 
         public SearchAdapter(Activity activity, EPUBManager manager, List<EPUBPageSearch> results) {
@@ -229,7 +230,7 @@ public class SearchController implements View.OnClickListener {
 
         @Override
         public int getItemViewType(int position) {
-            return (textSearch) ? 0 : (position < results.size() - 1 ? 1 : 2);
+            return (textSearch) ? 0 : (position < results.size() ? 1 : 2);
         }
 
         @Override
