@@ -62,14 +62,14 @@ public class BookEntity {
 
     /**
      * A null ean is taken to mean the row has not been loaded yet. The refresh fills every column
-     * from the database. If it fails, the stack trace is printed and null is returned.
+     * from the database. A failed reload is thrown as an IllegalStateException.
      */
     public String getEan() {
         if (ean == null){
             try {
                 HelperFactory.getHelper().getBookDao().refresh(this);
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         return ean;
@@ -87,7 +87,7 @@ public class BookEntity {
             try {
                 HelperFactory.getHelper().getBookDao().refresh(this);
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         return userId;
