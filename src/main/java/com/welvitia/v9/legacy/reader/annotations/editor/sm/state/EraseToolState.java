@@ -28,6 +28,7 @@ public class EraseToolState extends AbstractEditorState {
     @Override
     public void onPointerDown(TouchEvent event) {
         // Erasing starts on the press itself, not only on moves.
+        setEnabled(true);
         erase(event);
     }
 
