@@ -73,6 +73,9 @@ public class PanelControllerFactory {
 
         if (panelController == null) {
             panelController = newInstance(type);
+            if (panelController == null) {
+                return null;
+            }
             if (!isEditMode) {
                 Shape shape = PanelControllerSettings.getInstance().getSettingsShape(type);
                 if (shape != null) {
