@@ -56,7 +56,7 @@ public class CaptureRegionShape extends Shape {
                 + frame.left + bitmapClose.getWidth() + padding * 2,
                 + frame.top + bitmapClose.getHeight() + padding * 2);
         capture = new Rect(frame.right - bitmapCapture.getWidth() - padding * 2,
-                frame.bottom - bitmapCapture.getWidth() - padding * 2, frame.right, frame.bottom);
+                frame.bottom - bitmapCapture.getHeight() - padding * 2, frame.right, frame.bottom);
         canvas.drawRect(close, accentPaint);
         canvas.drawRect(capture, accentPaint);
         // Bitmaps below are positioned relative to the frame after this translate; restore undoes
