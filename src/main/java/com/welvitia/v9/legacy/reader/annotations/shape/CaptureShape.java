@@ -26,7 +26,9 @@ public class CaptureShape extends Shape {
         this.captureEntity = captureEntity;
         if (frame.isEmpty() && captureEntity != null) {
             Bitmap bitmap = CaptureService.getInstance().getBitmap(captureEntity);
-            setFrame(new Rect(bitmap.getWidth(), bitmap.getHeight()));
+            if (bitmap != null) {
+                setFrame(new Rect(bitmap.getWidth(), bitmap.getHeight()));
+            }
         }
     }
 
