@@ -65,7 +65,7 @@ public class TextShape extends AbstractFilledShape {
         textView.measure(widthSpec, heightSpec);
         // Laid out at the origin because onDraw translates the canvas to the text frame.
         textView.layout(0, 0, width, height);
-        textView.setLayoutParams(new ViewGroup.LayoutParams(widthSpec, heightSpec));
+        textView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
     }
 
     public Rect getTextFrame() {
