@@ -66,6 +66,7 @@ public class UserAuthentificationAPI extends BaseAPI {
                 userDetails = new UserAuthentification.UserDetails(json, user.username, user.password);
                 if (userDetails.UIDUser != null) {
                     userDetails.accountType = UserAuthentification.UserAccountType.TEST;
+                    user.accountType = userDetails.accountType;
                     // Clear books configuration
                     BooksItemsManager.getInstance().clearBooks();
                     // Change datamanager configuration for user project
@@ -131,6 +132,7 @@ public class UserAuthentificationAPI extends BaseAPI {
             if (!json.getJSONObject("WebServiceReturn").getBoolean("Error")) {
                 // Token freed successfully. Reset bearer auth header
                 resetBearerToken();
+                return true;
             }
         } catch (JSONException e) {
         } catch (NullPointerException e) {
