@@ -296,6 +296,11 @@ public class UserAuthentification  {
             return false;
         }
 
+        @Override
+        public int hashCode() {
+            return this.UIDUser != null ? this.UIDUser.hashCode() : 0;
+        }
+
         public String getFullName() {
             boolean isFirstNameEmpty = TextUtils.isEmpty(this.firstName);
             boolean isLastNameEmpty = TextUtils.isEmpty(this.lastName);
