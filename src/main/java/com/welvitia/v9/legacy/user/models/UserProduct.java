@@ -79,8 +79,8 @@ public class UserProduct {
         }
 
         try {
-            JSONObject urlJson = json.getJSONObject("URLHeader");
             String d = getStringValue(json, "productModified");
+            JSONObject urlJson = json.optJSONObject("URLHeader");
             // "productModified" wins, and the header's "Last-Modified" is only a fallback.
             if (TextUtils.isEmpty(d)) {
                 d = getStringValue(urlJson, "Last-Modified");
