@@ -155,7 +155,7 @@ public class EPUBInfo {
 
     /**
      * Returns the first non-expired book of the connected user whose EAN equals epubEan, or null
-     * when none matches.
+     * when no user is connected or none matches.
      */
     public static EPUBInfo loadEpubInfo(String epubEan, Context base) {
         UserTable userReader = new UserTable(base);
@@ -163,10 +163,13 @@ public class EPUBInfo {
         EPUBInfo info = null;
 
         userReader.open();
-        String userUID = userReader.getConnected().UIDUser;
+        UserAuthentification.UserDetails user = userReader.getConnected();
         userReader.close();
+        if (user == null) {
+            return null;
+        }
         userEpubTable.open();
-        List<EPUBInfo> infos = userEpubTable.listByUser(userUID);
+        List<EPUBInfo> infos = userEpubTable.listByUser(user.UIDUser);
         for (EPUBInfo info2 : infos) {
             if (!info2.isLicenseExpired()) {  //si est actif
                 if (info2.getEAN().equals(epubEan)) {
