@@ -9,9 +9,9 @@ import com.welvitia.v9.legacy.dralavio.network.API.EXBUsersAPI;
 import com.welvitia.v9.service.context.ContextService;
 import com.welvitia.v9.utils.Logger;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class PluginServiceImpl implements PluginService {
@@ -19,9 +19,9 @@ public class PluginServiceImpl implements PluginService {
 	private static final int MIN_DELAY_BETWEEN_SERVER_CALL = 43200;
 	
 	private PluginCollection plugins = null;
-	private final List<PluginServiceListener> listeners = new ArrayList<PluginServiceListener>();
-	private Date remoteFetchDate;
-    private boolean fetching = false;
+	private final List<PluginServiceListener> listeners = new CopyOnWriteArrayList<PluginServiceListener>();
+	private volatile Date remoteFetchDate;
+    private volatile boolean fetching = false;
     private boolean isFetching(){
         return fetching;
     }
@@ -126,7 +126,9 @@ public class PluginServiceImpl implements PluginService {
                     plugin.setStatus(Plugin.STATUS_AVAILABLE);
                     plugin.save();
                     plugin.install();
-                    plugins.add(plugin);
+                    synchronized (plugins) {
+                        plugins.add(plugin);
+                    }
                     continue;
                 }
 
@@ -139,7 +141,9 @@ public class PluginServiceImpl implements PluginService {
 
                 if (plugin.install())
                 {
-                    existingPlugin.merge(plugin);
+                    synchronized (plugins) {
+                        existingPlugin.merge(plugin);
+                    }
                     fireOnStatusChanged(plugin);
                     atLeastOneStatusChanged = true;
                 }
@@ -222,6 +226,7 @@ public class PluginServiceImpl implements PluginService {
 		if (plugin == null)
 			return;
 		plugin.delete();
+		plugins.remove(plugin);
 	}
 
 	void installSystemPlugins() {
