@@ -273,7 +273,7 @@ public final class ControlUriUtils {
 		if(matcher.find()){
 		    value = matcher.group(1);
 		}else{
-			value = uri.getQueryParameter(name);
+			return uri.getQueryParameter(name);
 		}
 		
 		try {
@@ -353,7 +353,6 @@ public final class ControlUriUtils {
 		
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		intent.setData(Uri.parse("mailto:"));
-		intent.setType("*/*");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 		intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.diag_mail_subject));
 
@@ -417,6 +416,7 @@ public final class ControlUriUtils {
         
         // Sinon, on tente avec ACTION_SEND
         intent.setAction(Intent.ACTION_SEND);
+        intent.setType("*/*");
         if ((didSee = (intent.resolveActivity(context.getPackageManager()) != null))) {
         	context.startActivity(intent);
 			return;
