@@ -32,7 +32,7 @@ public final class RetrofitUtils {
     }
 
     /**
-     * config receives the default builder (shared client, full logging) and must return the
+     * config receives the default builder (shared client, no logging) and must return the
      * builder to build. It may change that builder and return the same instance.
      */
     public static <T> T buildClient(Class<T> serviceClass, Func1<RestAdapter.Builder, RestAdapter.Builder> config) {
@@ -42,12 +42,12 @@ public final class RetrofitUtils {
     }
 
     /**
-     * FULL logs the headers and bodies of every request and response.
+     * NONE keeps the headers and bodies of requests and responses out of the log.
      */
     private static RestAdapter.Builder makeDefaultBuilderConfig() {
         return new RestAdapter.Builder()
                 .setClient(OK_CLIENT_INSTANCE)
-                .setLogLevel(RestAdapter.LogLevel.FULL);
+                .setLogLevel(RestAdapter.LogLevel.NONE);
     }
 
     private static OkHttpClient makeOkHttpClient() {
