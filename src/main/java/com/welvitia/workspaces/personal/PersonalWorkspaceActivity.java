@@ -55,8 +55,8 @@ public class PersonalWorkspaceActivity extends ActivityBase {
     @Override
     public void onBackPressed() {
 
-        // super.onBackPressed is never called. At the root of the navigation stack, back does
-        // nothing and the activity stays open.
+        // At the root of the navigation stack, back closes the activity. super.onBackPressed would
+        // first pop the fragment transactions that each folder change adds to the back stack.
         if (PersonalWorkspaceController.getInstance().getNavigation().hasHistory()) {
 
             PersonalWorkspaceController
@@ -83,20 +83,27 @@ public class PersonalWorkspaceActivity extends ActivityBase {
             transaction.commitAllowingStateLoss();
 
             PersonalWorkspaceController.getInstance().doRefreshUI();
+        } else {
+            finish();
         }
     }
+
+    private boolean folderContextStarted = false;
 
     @Override
     protected void onStart() {
 
-        // Read before super.onStart. It falls back to -1 with no intent or no extra. Each onStart
-        // pushes another folder context onto the stack.
+        // Read before super.onStart. It falls back to -1 with no intent or no extra. A folder
+        // context is pushed only once per intent.
         int folderId = getIntent() != null ? getIntent().getIntExtra(TAG_LAST_CONSULT_FOLDER_ID, -1) : -1;
 
         super.onStart();
 
 
-        PersonalWorkspaceController.getInstance().startFolderContext(folderId);
+        if (!folderContextStarted) {
+            PersonalWorkspaceController.getInstance().startFolderContext(folderId);
+            folderContextStarted = true;
+        }
     }
 
     @Override
@@ -181,6 +188,7 @@ public class PersonalWorkspaceActivity extends ActivityBase {
 
         if (intent != null) {
             this.setIntent(intent);
+            folderContextStarted = false;
         }
     }
 
