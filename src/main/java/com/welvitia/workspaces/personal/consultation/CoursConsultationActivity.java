@@ -150,6 +150,8 @@ public class CoursConsultationActivity extends ActivityBase
 
     private ConsultationMode consultationMode;
 
+    private boolean registeredOnBus;
+
     private ToolPanelController toolPanelController;
 
     private AnnotationController annotationController;
@@ -388,9 +390,11 @@ public class CoursConsultationActivity extends ActivityBase
 
         }
 
-        // position must be a valid index into itemModelList. This line runs even when the fragment
-        // is not registered yet.
-        currentDocumentItem = itemModelList.get(position);
+        // This runs even when the fragment is not registered yet. The list is empty when the
+        // requested item was the folder's only document and no longer exists.
+        if (position < itemModelList.size()) {
+            currentDocumentItem = itemModelList.get(position);
+        }
         refreshButtonsState();
     }
 
@@ -532,7 +536,8 @@ public class CoursConsultationActivity extends ActivityBase
                     // When the navigation's current entry is not a FolderController, the cast
                     // throws. A controller for the folder id from the intent is then pushed
                     // instead.
-                    PersonalWorkspaceController.getInstance().getNavigation().push(new FolderController(folderId));
+                    foldercontroller = new FolderController(folderId);
+                    PersonalWorkspaceController.getInstance().getNavigation().push(foldercontroller);
                 }
             }
         }
@@ -811,8 +816,10 @@ public class CoursConsultationActivity extends ActivityBase
 
             preview.setVisibility(View.GONE);
             toolbarWrapper.getAnnotationToolbarWrapper().showEditor();
-            // Unregistered while editing. switchToConsultationMode registers again, and onStart
-            // and onStop make the same pair. Every register must stay matched by one unregister.
+            registeredOnBus = false;
+            // Unregistered while editing. switchToConsultationMode registers again unless onStart
+            // already has, and onStart and onStop make the same pair. Every register must stay
+            // matched by one unregister.
             BusProvider.getInstance().unregister(this);
         }
     }
@@ -834,7 +841,10 @@ public class CoursConsultationActivity extends ActivityBase
             preview.setVisibility(View.VISIBLE);
             updateAnnotationPreviewState();
 
-            BusProvider.getInstance().register(this);
+            if (!registeredOnBus) {
+                BusProvider.getInstance().register(this);
+                registeredOnBus = true;
+            }
         }
     }
 
@@ -865,6 +875,7 @@ public class CoursConsultationActivity extends ActivityBase
 
         // These registrations are matched by the unregister calls in onStop.
         BusProvider.getInstance().register(this);
+        registeredOnBus = true;
         BusProvider.getInstance().register(editor);
     }
 
@@ -874,7 +885,10 @@ public class CoursConsultationActivity extends ActivityBase
         // Clearing the static controller makes the next start resolve the folder again instead of
         // reusing a stale one.
         foldercontroller = null;
-        BusProvider.getInstance().unregister(this);
+        if (registeredOnBus) {
+            BusProvider.getInstance().unregister(this);
+            registeredOnBus = false;
+        }
         BusProvider.getInstance().unregister(editor);
     }
 
@@ -1048,10 +1062,13 @@ public class CoursConsultationActivity extends ActivityBase
     }
 
     /**
-     * currentDocumentItem must be non-null here. The folder label falls back to the root string
+     * Does nothing while currentDocumentItem is null. The folder label falls back to the root string
      * when the item has no folder, and to "" when the folder's title is null.
      */
     private void refreshButtonsState() {
+        if (currentDocumentItem == null) {
+            return;
+        }
 
 
 
