@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class ToolbarFreeAnnotationWrapper extends AbstractToolbarToolboxController implements ToolbarWrapper {
 
@@ -104,11 +105,14 @@ public class ToolbarFreeAnnotationWrapper extends AbstractToolbarToolboxControll
             if (model.getShapes().isEmpty()) {
                 FileUtils.deleteQuietly(new File(Application.getContext().getFilesDir(), im.getCover()));
             } else {
+                FileOutputStream os = null;
                 try {
-                    FileOutputStream os = Application.getContext().openFileOutput(im.getCover(), Context.MODE_PRIVATE);
+                    os = Application.getContext().openFileOutput(im.getCover(), Context.MODE_PRIVATE);
                     EPUBUtils.render(graphicEditor.getEditor(), os, graphicEditor.getEditor().getViewPort(), 0, 1, 1);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(os);
                 }
             }
 
