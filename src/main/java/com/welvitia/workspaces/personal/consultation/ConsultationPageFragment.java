@@ -93,6 +93,8 @@ public class ConsultationPageFragment extends Fragment {
 
   private boolean isAnnotationShown = true;
 
+  private boolean contentCleared = false;
+
   public static ConsultationPageFragment newInstance(AbstractDocumentItemModel itemModel) {
     ConsultationPageFragment fragment = new ConsultationPageFragment();
     fragment.itemModel = itemModel;
@@ -329,6 +331,10 @@ public class ConsultationPageFragment extends Fragment {
     super.onStart();
 
     setupWebview(epubWebView);
+    if (contentCleared) {
+      contentCleared = false;
+      showContent();
+    }
   }
 
   private void showContent() {
@@ -368,6 +374,7 @@ public class ConsultationPageFragment extends Fragment {
   public void onStop() {
     if (epubWebView.getVisibility() == View.VISIBLE) {
       epubWebView.loadUrl("about:blank");
+      contentCleared = true;
     }
     epubWebView.clearCache(true);
 
@@ -587,6 +594,9 @@ public class ConsultationPageFragment extends Fragment {
       epubWebView.loadDataWithBaseURL(uriString, data, "text/html", "UTF-8", null);
     } catch (Exception e) {
       e.printStackTrace();
+      if (getView() != null) {
+        getView().findViewById(R.id.loading_view).setVisibility(View.GONE);
+      }
     }
   }
 
@@ -722,6 +732,7 @@ public class ConsultationPageFragment extends Fragment {
     epubWebView.setWebChromeClient(null);
     epubWebView.setWebViewClient(null);
     epubWebView.loadDataWithBaseURL("about:blank", "<html></html>", "text/html", "UTF-8", null);
+    epubWebView.destroy();
     System.gc();
 
     super.onDestroy();
