@@ -153,4 +153,12 @@ public class WorkspaceTest {
                 ((TextView) workspace.findViewById(R.id.folder_title)).getText().toString())
                 && "Geometry|".equals(cells(workspace)));
     }
+
+    @Test
+    public void backAtTheTopOfTheWorkspaceLeavesIt() throws Exception {
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
+        workspace.onBackPressed();
+        assertTrue(workspace.isFinishing());
+    }
 }
