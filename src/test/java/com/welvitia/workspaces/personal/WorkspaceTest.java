@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** J35: the personal workspace, its lessons consulted page by page and annotated freely. */
@@ -160,5 +162,32 @@ public class WorkspaceTest {
                 Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
         workspace.onBackPressed();
         assertTrue(workspace.isFinishing());
+    }
+
+    @Test
+    public void aPageLeftInAnnotationModeCanBeClosedOnReturn() throws Exception {
+        FolderItemModel lesson = FolderItemModel.create();
+        lesson.setTitle("Lesson 1");
+        lesson.push();
+        page(lesson, "Page A", 1);
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
+        openFolder(workspace, "Lesson 1");
+        tapCell(workspace, "Page A");
+        ActivityController<CoursConsultationActivity> consultation = Robolectric.buildActivity(
+                CoursConsultationActivity.class, shadowOf(workspace).getNextStartedActivity()).setup();
+        CoursConsultationActivity pages = consultation.get();
+        settle(500);
+        pages.findViewById(R.id.tb_annote).performClick();
+        settle(300);
+
+        // the pupil leaves the app while annotating, comes back and closes the editor
+        consultation.pause().stop();
+        consultation.restart().resume();
+        settle(500);
+        assertEquals(View.VISIBLE, pages.findViewById(R.id.annotation_toolbar).getVisibility());
+        pages.findViewById(R.id.tb_toolbox_close).performClick();
+        settle(300);
+        assertEquals(View.GONE, pages.findViewById(R.id.annotation_toolbar).getVisibility());
     }
 }
