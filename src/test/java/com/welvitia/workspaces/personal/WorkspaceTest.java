@@ -190,4 +190,25 @@ public class WorkspaceTest {
         settle(300);
         assertEquals(View.GONE, pages.findViewById(R.id.annotation_toolbar).getVisibility());
     }
+
+    @Test
+    public void aPageDeletedBeforeItOpensLeavesTheLessonOnItsFirstPage() throws Exception {
+        FolderItemModel lesson = FolderItemModel.create();
+        lesson.setTitle("Lesson 1");
+        lesson.push();
+        page(lesson, "Page A", 1);
+        GraphicItemModel second = page(lesson, "Page B", 2);
+        PersonalWorkspaceActivity workspace = DocumentFixtures.openWorkspace(
+                Library.openBook("Maths 6e").get(), R.id.reader_toolbar);
+        openFolder(workspace, "Lesson 1");
+        tapCell(workspace, "Page B");
+        Intent consult = shadowOf(workspace).getNextStartedActivity();
+        second.remove();
+        CoursConsultationActivity pages = Robolectric.buildActivity(CoursConsultationActivity.class, consult)
+                .setup().get();
+        settle(500);
+
+        assertEquals(1, ((ViewPager) pages.findViewById(R.id.content_viewpager)).getAdapter().getCount());
+        assertEquals("Page A", title(pages));
+    }
 }
