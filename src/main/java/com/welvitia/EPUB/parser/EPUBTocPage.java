@@ -131,6 +131,11 @@ public class EPUBTocPage {
     }
 
     @Override
+    public int hashCode() {
+        return idref != null ? idref.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return title + " (Page " + displayPage + " / Level "+ level + ")";
     }
