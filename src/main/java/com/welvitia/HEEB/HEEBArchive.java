@@ -49,8 +49,8 @@ public class HEEBArchive {
 
 
   private void getTOC(){
-    offsetToc = getOffsetToc(plainKey);
     try {
+      offsetToc = getOffsetToc(plainKey);
       toc = ASObject.readFromBuff(getBytesForToc());
     }catch (Exception e ) { e.printStackTrace(); }
   }
