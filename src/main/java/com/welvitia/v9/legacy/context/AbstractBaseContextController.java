@@ -476,15 +476,14 @@ public abstract class AbstractBaseContextController {
 
         // Items with no share content add nothing.
         if (shareContent != null) {
-            // These types are also appended to the body by the else branch below, so their content
-            // appears in both places.
+            // These types go only into the attachments, not into the body.
             if (item instanceof CaptureItemEntity || item instanceof PageEntity || item instanceof GraphicItemModel || item instanceof RecordingItemEntity) {
                 attachements.add(shareContent);
             }
 
             // A folder adds a heading with its title, then each child. Child graphics become
             // attachments and the other children go into the body.
-            if (item instanceof FolderItemModel) {
+            else if (item instanceof FolderItemModel) {
                 body += "<h1><u>Dossier :</u> " + FolderItemModel.escapeHtml(item.getTitle()) + "</h1>\n\n";
 
                 FolderItemsManager folderItemsManager = new FolderItemsManager(item.getId());
@@ -492,6 +491,7 @@ public abstract class AbstractBaseContextController {
 
                 for (AbstractDocumentItemModel docItem : folderItemsManager.getItems()) {
                     String shareItemContent = docItem.getShareContent();
+                    if (shareItemContent == null) continue;
                     if (docItem instanceof GraphicItemModel) {
                         attachements.add(shareItemContent);
                     } else {
