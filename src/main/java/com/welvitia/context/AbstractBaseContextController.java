@@ -333,11 +333,9 @@ public abstract class AbstractBaseContextController {
 							|| model instanceof PageEntity
 							|| model instanceof GraphicItemModel
 							|| model instanceof RecordingItemEntity) {
-				// These types also fall into the non-folder branch below, so their share content
-				// goes both into the attachments and into the body.
+				// These types go only into the attachments, not into the body.
 				attachments.add(shareContent);
-			}
-			if (model instanceof FolderItemModel) {
+			} else if (model instanceof FolderItemModel) {
 				message += "<h1><u>Dossier :</u> " + FolderItemModel.escapeHtml(model.getTitle()) + "</h1>\n\n";
 
 				FolderItemsManager folderItemsManager = new FolderItemsManager(model.getId());
@@ -347,6 +345,8 @@ public abstract class AbstractBaseContextController {
 				// the body text.
 				for (AbstractDocumentItemModel folderedItem : folderItemsManager.getItems()) {
 					shareContent = folderedItem.getShareContent();
+					if (shareContent == null)
+						continue;
 					if (folderedItem instanceof GraphicItemModel) {
 						attachments.add(shareContent);
 					} else {
