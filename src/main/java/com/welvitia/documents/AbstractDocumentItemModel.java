@@ -276,11 +276,9 @@ public abstract class AbstractDocumentItemModel implements Serializable {
                     || item instanceof GraphicItemModel
                     || item instanceof RecordingItemEntity
                     ) {
-                // For these types the content is both attached and, through the else branch, used
-                // as the message.
+                // These types go only into the attachments, not into the message.
                 attachments.add(shareContent);
-            }
-            if (item instanceof FolderItemModel) {
+            } else if (item instanceof FolderItemModel) {
                 message += "<h1><u>Dossier :</u> " + FolderItemModel.escapeHtml(item.getTitle()) + "</h1>\n\n";
                 FolderItemsManager manager = new FolderItemsManager(item.getId());
                 manager.pullAll();
@@ -288,6 +286,8 @@ public abstract class AbstractDocumentItemModel implements Serializable {
                 // each followed by a blank line.
                 for (AbstractDocumentItemModel doc : manager.getItems()) {
                     String s = doc.getShareContent();
+                    if (s == null)
+                        continue;
                     if (doc instanceof GraphicItemModel) {
                         attachments.add(s);
                     } else {
