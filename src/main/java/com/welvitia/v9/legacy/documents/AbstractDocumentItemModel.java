@@ -287,13 +287,14 @@ public abstract class AbstractDocumentItemModel implements Serializable {
 
             // A folder contributes a heading plus its children's content. Graphic children
             // contribute only image paths.
-            if (item instanceof FolderItemModel) {
+            else if (item instanceof FolderItemModel) {
                 currentContent += "<h1><u>Dossier :</u> " + FolderItemModel.escapeHtml(item.getTitle()) + "</h1>\n\n";
                 FolderItemsManager manager = new FolderItemsManager(item.getId());
                 manager.pullAll();
                 List<AbstractDocumentItemModel> items = manager.getItems();
                 for (AbstractDocumentItemModel i : items) {
                     String shareContent = i.getShareContent();
+                    if (shareContent == null) continue;
                     if (i instanceof GraphicItemModel) {
                         imagePaths.add(shareContent);
                     } else {
