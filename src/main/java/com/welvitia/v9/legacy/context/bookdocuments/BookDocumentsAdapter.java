@@ -142,10 +142,12 @@ public class BookDocumentsAdapter extends AbstractBaseContextCollectionAdapter {
             } else if(itemData instanceof RecordingItemEntity) {
                 // AUDIO
                 RecordingItemEntity audioRecording = ((RecordingItemEntity) itemData);
+                Picasso.with(controller.getContext()).cancelRequest(holder.getCover());
                 holder.getCover().setVisibility(View.INVISIBLE);
                 holder.picto.setImageResource(R.drawable.picto_audio);
             } else {
                 // Bookmark
+                Picasso.with(controller.getContext()).cancelRequest(holder.getCover());
                 Bitmap bitmap = ImageUtils.decodeSampledBitmapFromUri(itemData.getCover(), 300, 364);
                 if (bitmap != null){
                     holder.getCover().setImageBitmap(bitmap);
