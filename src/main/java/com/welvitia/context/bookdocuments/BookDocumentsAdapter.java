@@ -141,10 +141,12 @@ public class BookDocumentsAdapter extends AbstractBaseContextCollectionAdapter {
         } else if(itemData instanceof RecordingItemEntity) {
             RecordingItemEntity recordingItem = (RecordingItemEntity)itemData;
             // Recordings have no cover; INVISIBLE keeps the grid cell layout unchanged.
+            Picasso.with(controller.getContext()).cancelRequest(holder.getCover());
             holder.getCover().setVisibility(View.INVISIBLE);
             holder.picto.setImageResource(R.drawable.picto_audio);
         } else {
             // Get the bitmap thumbnail for bookmark only
+            Picasso.with(controller.getContext()).cancelRequest(holder.getCover());
             coverBitmap = ImageUtils.decodeSampledBitmapFromUri(itemData.getCover(), 300, 364);
             if (coverBitmap != null) {
                 holder.getCover().setImageBitmap(coverBitmap);
