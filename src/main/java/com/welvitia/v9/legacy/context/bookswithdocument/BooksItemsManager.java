@@ -84,8 +84,8 @@ public class BooksItemsManager extends AbstractBaseContextItemsManager {
 
         }
         for(BookmarkItemModel b:bookmarkList){
-            BookItem bookItem = bookDico.get(b.getEpubEan());
-            if(bookDico.containsKey(b.getEpubEan())){
+            if(b.getEpubEan()!=null && bookDico.containsKey(b.getEpubEan())){
+                BookItem bookItem = bookDico.get(b.getEpubEan());
                 bookItem.getBookmarks().add(b);
                 if(!books.contains(bookItem)){
                     books.add(bookItem);
