@@ -75,8 +75,11 @@ public class BooksItemsManager extends AbstractBaseContextItemsManager {
         }
 
         for(BookmarkItemModel bookmark : bookmarks){
-            BookItem book  = bookDico.get(bookmark.getEpubEan());
+            if(bookmark.getEpubEan() == null)
+                continue;
+
             if(bookDico.containsKey(bookmark.getEpubEan())) {
+                BookItem book = bookDico.get(bookmark.getEpubEan());
                 book.getBookmarks().add(bookmark);
 
                 if(!books.contains(book)){
