@@ -41,8 +41,8 @@ public class BookDocumentsItemsManager extends AbstractBaseContextItemsManager {
 
         for (BookmarkItemModel bookmark :
                 allBookmarks) {
-            // Every stored item must have a non-null ean. A null epubEan here matches nothing.
-            if (bookmark.getEpubEan().equals(this.epubEan)) {
+            // A bookmark without an ean matches nothing.
+            if (bookmark.getEpubEan() != null && bookmark.getEpubEan().equals(this.epubEan)) {
                 docs.add(bookmark);
             }
         }
