@@ -41,8 +41,8 @@ public class BookDocumentsItemsManager extends AbstractBaseContextItemsManager {
 
         for(BookmarkItemModel bookmark : bookmarks)
         {
-            // Each item must carry a non-null ean, since equals is called on it.
-            if(bookmark.getEpubEan().equals(epubEan)) {
+            // A bookmark without an ean matches no book.
+            if(bookmark.getEpubEan() != null && bookmark.getEpubEan().equals(epubEan)) {
                 items.add(bookmark);
             }
         }
