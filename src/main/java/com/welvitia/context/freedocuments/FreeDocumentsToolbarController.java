@@ -32,6 +32,13 @@ public class FreeDocumentsToolbarController implements IContextToolbarController
         // its button in it.
         this.toolbarView = toolbarView;
 
+        configDoDeleteView();
+        configDoChangeSelectionModeView();
+        configDoSelectOrDeselectAllView();
+        configDuplicateView();
+        configShareView();
+        configSearchView();
+
         /**
          * Update content
          */
