@@ -12,6 +12,7 @@ import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +253,7 @@ public class DocumentListsTest {
         String body = mail.getStringExtra(Intent.EXTRA_HTML_TEXT);
         assertTrue(body, body.contains("ene://open?ean=" + EAN + "&page=1"));
         assertTrue(body, body.contains("http://reader.example/open?ean=" + EAN + "&page=1"));
+        assertFalse(body, body.contains(map.getCover()));
         List<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
         assertEquals(new File(context().getFilesDir(), map.getCover()).getPath(), files.get(0).getPath());
