@@ -73,12 +73,11 @@ public class FreeDocumentDataManager extends AbstractDocumentDataManager<PageEnt
     @Override
     public void delete(PageEntity data) {
 
-        // The annotation cache is cleared before the row is deleted, even if the delete then
-        // fails.
-        EPUBUtils.clearAnnotationCache(data);
+        // The annotation cache is cleared once the row is deleted.
 
         try {
 	        HelperFactory.getHelper().getPageDao().delete(data);
+	        EPUBUtils.clearAnnotationCache(data);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
