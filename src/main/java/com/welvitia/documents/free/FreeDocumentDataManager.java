@@ -67,11 +67,10 @@ public class FreeDocumentDataManager extends AbstractDocumentDataManager<PageEnt
 
     @Override
     public void delete(PageEntity page) {
-        // Delete cache image
-        EPUBUtils.clearAnnotationCache(page);
-
         try {
             HelperFactory.getHelper().getPageDao().delete(page);
+            // Delete cache image
+            EPUBUtils.clearAnnotationCache(page);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
