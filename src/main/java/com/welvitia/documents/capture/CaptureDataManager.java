@@ -81,9 +81,10 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 		UserAuthentification.UserDetails user = CoreDataManager.getInstance().getConnectedUser();
 		
 		try {
-			// Any failure is swallowed, and items keeps whatever it held before.
+			// Any failure is logged, and items keeps whatever it held before.
 			this.items = HelperFactory.getHelper().getCaptureItemDao().queryForUser(user.getUIDUser());
 		} catch (Exception e) {
+			Logger.error(e);
 		}
 		
 	}
@@ -142,7 +143,9 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 	{
 		try{
 			HelperFactory.getHelper().getCaptureItemDao().delete(item);
-		}catch(SQLException e){}
+		}catch(SQLException e){
+			Logger.error(e);
+		}
 	}
 	
 	@Override
@@ -169,9 +172,11 @@ public class CaptureDataManager extends AbstractDocumentDataManager<CaptureItemE
 	public void push(CaptureItemEntity item)
 	{
 		try{
-			// Update failures are swallowed, so callers get no signal.
+			// Update failures are logged, not thrown.
 			HelperFactory.getHelper().getCaptureItemDao().update(item);
-		}catch(SQLException e){}
+		}catch(SQLException e){
+			Logger.error(e);
+		}
 	}
 
 	@Override
