@@ -33,6 +33,7 @@ public class RecordingDataManager extends AbstractDocumentDataManager<RecordingI
             // previous value.
             items = HelperFactory.getHelper().getRecordingItemDao().queryForAll();
         } catch (Exception e) {
+            Logger.error(e);
         }
     }
 
@@ -83,6 +84,7 @@ public class RecordingDataManager extends AbstractDocumentDataManager<RecordingI
         try {
             HelperFactory.getHelper().getRecordingItemDao().delete(recording);
         } catch (SQLException e) {
+            Logger.error(e);
         }
 
         // Runs even when the delete throws, so the book item lists are pulled again in both cases.
@@ -92,9 +94,10 @@ public class RecordingDataManager extends AbstractDocumentDataManager<RecordingI
     @Override
     public void push(RecordingItemEntity recording) {
         try {
-            // Writes the recording's current fields to its existing row. Any failure is ignored.
+            // Writes the recording's current fields to its existing row. Any failure is logged.
             HelperFactory.getHelper().getRecordingItemDao().update(recording);
         } catch (SQLException e) {
+            Logger.error(e);
         }
     }
 
