@@ -59,6 +59,7 @@ public class GroupMemberDAO extends BaseDaoImpl<GroupMember, Integer> {
             updateBuilder.update();
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -73,6 +74,7 @@ public class GroupMemberDAO extends BaseDaoImpl<GroupMember, Integer> {
             deleteBuilder.delete();
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 }
