@@ -54,12 +54,12 @@ public class BookEntity {
     public String getEan() {
         // A null ean is read as a row that is not loaded yet, for example a foreign reference from
         // PageEntity that carries only the id. That triggers a reload from the book DAO. A failed
-        // reload is only logged, and null is returned.
+        // reload is thrown as an IllegalStateException.
         if (ean == null) {
             try {
                 HelperFactory.getHelper().getBookDao().refresh(this);
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         return ean;
@@ -76,7 +76,7 @@ public class BookEntity {
             try {
                 HelperFactory.getHelper().getBookDao().refresh(this);
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         return userId;
