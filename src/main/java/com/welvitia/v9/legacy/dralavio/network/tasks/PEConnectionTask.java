@@ -77,7 +77,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                 exception = new TaskException(title, message);
             } else {
                 // Success.
-                Log.i(TAG, jsonObject.toString());
+                Log.i(TAG, "Connection succeeded.");
                 try {
                     String token = jsonObject.getString("token");
                     JSONObject connectedUser = jsonObject.getJSONObject("connectedUser");
@@ -123,7 +123,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                         if (jsonObjectEXB.getString("status").contentEquals("SUCCESS")) { // if authentication succeed, send the token to another webservice to get the user token
                             String authToken = jsonObjectEXB.getJSONObject("data").getString("authToken");
                             jsonObjectEXB = EXBUsersAPI.userToken(authToken);
-                            if (jsonObjectEXB.getString("status").contentEquals("SUCCESS")) {
+                            if (jsonObjectEXB != null && jsonObjectEXB.getString("status").contentEquals("SUCCESS")) {
                                 JSONObject data = jsonObjectEXB.getJSONObject("data");
                                 String userToken = data.getString("userToken");
                                 this.user.setUserTokenEXB(userToken);
@@ -168,7 +168,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
 
             if (jsonObject != null && jsonObject.has("token")) {
                 // Success.
-                Log.i(TAG, jsonObject.toString());
+                Log.i(TAG, "Connection succeeded.");
                 try {
                     String token = jsonObject.getString("token");
                     JSONObject connectedUser = jsonObject.getJSONObject("connectedUser");
@@ -231,7 +231,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                         if (jsonObjectEXB.getString("status").contentEquals("SUCCESS")) { // if authentication succeed, send the token to another webservice to get the user token
                             String authToken = jsonObjectEXB.getJSONObject("data").getString("authToken");
                             jsonObjectEXB = EXBUsersAPI.userToken(authToken);
-                            if (jsonObjectEXB.getString("status").contentEquals("SUCCESS")) {
+                            if (jsonObjectEXB != null && jsonObjectEXB.getString("status").contentEquals("SUCCESS")) {
                                 JSONObject data = jsonObjectEXB.getJSONObject("data");
                                 String userToken = data.getString("userToken");
                                 user.setUserTokenEXB(userToken);
