@@ -87,7 +87,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     } else {
                         if (jsonResponse.getString("status").contentEquals("SUCCESS")) {
                             jsonResponse = EXBUsersAPI.userToken(jsonResponse.getJSONObject("data").getString("authToken"));
-                            if (jsonResponse.getString("status").contentEquals("SUCCESS")) {
+                            if (jsonResponse != null && jsonResponse.getString("status").contentEquals("SUCCESS")) {
                                 JSONObject jsonResponseData = jsonResponse.getJSONObject("data");
                                 String userToken = jsonResponseData.getString("userToken");
                                 user.setUserTokenEXB(userToken);
@@ -171,7 +171,7 @@ public class PEConnectionTask extends AsyncTask<String, Void, Integer> {
                     } else {
                         if (jsonResponse.getString("status").contentEquals("SUCCESS")) {
                             jsonResponse = EXBUsersAPI.userToken(jsonResponse.getJSONObject("data").getString("authToken"));
-                            if (jsonResponse.getString("status").contentEquals("SUCCESS")) {
+                            if (jsonResponse != null && jsonResponse.getString("status").contentEquals("SUCCESS")) {
                                 JSONObject jsonResponseData = jsonResponse.getJSONObject("data");
                                 String userToken = jsonResponseData.getString("userToken");
                                 user.setUserTokenEXB(userToken);
