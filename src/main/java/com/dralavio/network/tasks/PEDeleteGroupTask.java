@@ -15,6 +15,8 @@ import com.dralavio.network.events.RefreshGroupListEvent;
 import com.dralavio.utils.ConnectionUtils;
 import com.dralavio.utils.SortingUtils;
 
+import org.json.JSONObject;
+
 /**
  * Deletes group groupId for the user whose id is passed as params[0]. It shows no progress dialog
  * of its own, but still dismisses one on error.
@@ -38,13 +40,19 @@ public class PEDeleteGroupTask extends AsyncTask<Integer, Void, Void> {
         String token = HelperFactory.getHelper().getUserDAO().getByUserId(userId).getToken();
         if (ConnectionUtils.isNetworkAvailable(context)) {
             // A null reply means the delete succeeded, and only then are the group, its members
-            // and its sorting entries removed locally. A non-null reply leaves local data as is
-            // and sets no exception, so the refresh event still posts.
-            if (PEGroupsAPI.deleteGroup(token, groupId) == null) {
+            // and its sorting entries removed locally. A non-null reply is the server's error: local
+            // data stays as is and the error is shown.
+            JSONObject response = PEGroupsAPI.deleteGroup(token, groupId);
+            if (response == null) {
                 // remove from all db
                 HelperFactory.getHelper().getGroupDAO().deleteByGroupId(groupId);
                 HelperFactory.getHelper().getGroupMemberDAO().deleteByGroupId(groupId);
                 SortingUtils.removeByUserId(userId, groupId);
+            } else {
+                exception = new TaskException(
+                        context.getResources().getString(R.string.popup_server_error_title),
+                        context.getResources().getString(R.string.popup_server_error_content, response.optString("errorMessage"))
+                );
             }
         } else {
             exception = new TaskException(
