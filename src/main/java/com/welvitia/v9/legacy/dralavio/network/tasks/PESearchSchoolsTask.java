@@ -99,6 +99,8 @@ public class PESearchSchoolsTask extends AsyncTask<Integer, Void, Void> {
                 } catch (JSONException e) {
 
                     Log.e(TAG, e.getMessage());
+                    exception = new TaskException(context.getResources().getString(R.string.popup_server_error_title),
+                            context.getResources().getString(R.string.popup_server_error_content));
                 }
             }
 
@@ -131,6 +133,9 @@ public class PESearchSchoolsTask extends AsyncTask<Integer, Void, Void> {
                 new PEPutUserTask(context, user.getLogin(), user.getEmail(), user.getSchools(),
                         user.getFirstName(), user.getLastName()).execute(user.getUserId());
 
+            } else {
+
+                ProgressDialogLoader.dismiss();
             }
 
         } else {
