@@ -76,6 +76,10 @@ public class PESearchSchoolsTask extends AsyncTask<Integer, Void, Void> {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
+                    exception = new TaskException(
+                            context.getResources().getString(R.string.popup_server_error_title),
+                            context.getResources().getString(R.string.popup_server_error_content)
+                    );
                 }
             } else {
                 exception = new TaskException(
@@ -110,10 +114,11 @@ public class PESearchSchoolsTask extends AsyncTask<Integer, Void, Void> {
                         user.getLastName()
                 )
                         .execute(user.getUserId());
+            } else {
+                ProgressDialogLoader.dismiss();
             }
         } else {
             ExceptionDialogLoader.load(context, exception);
-            // The progress dialog is dismissed only on the error path here.
             ProgressDialogLoader.dismiss();
         }
     }
