@@ -391,6 +391,11 @@ public class UserAuthentification {
                     && this.UIDUser.equals(((UserDetails) o).UIDUser);
         }
 
+        @Override
+        public int hashCode() {
+            return this.UIDUser != null ? this.UIDUser.hashCode() : 0;
+        }
+
         /**
          * Missing parts are dropped with no stray space. For example, a lastName of "Doe" with no
          * firstName gives "Doe".
