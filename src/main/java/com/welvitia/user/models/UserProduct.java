@@ -113,10 +113,10 @@ public class UserProduct {
             }
 
             // productModified takes precedence over the Last-Modified header. Without URLHeader,
-            // size becomes 0 and dateModified stays null.
+            // size becomes 0.
             try {
-                final JSONObject header = obj.getJSONObject("URLHeader");
                 final String productModified = getStringValue(obj, "productModified");
+                final JSONObject header = obj.optJSONObject("URLHeader");
                 this.dateModified = DatabaseHelper.parse(TextUtils.isEmpty(productModified) ? getStringValue(header,
                         "Last-Modified") : productModified);
                 this.size = header.getLong("Content-Length");
