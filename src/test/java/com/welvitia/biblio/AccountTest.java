@@ -192,5 +192,7 @@ public class AccountTest {
         assertNull(PublisherSchools.of(PUBLISHER_LOGIN).get(0).rneCode);
         assertEquals("1", classroomUser().getSchools());
         assertEquals("", PreferencesUtils.getSchoolCode(context(), classroomUser().getUserId()));
+        // no school was added, and the wait dialog of the sign-in is closed all the same
+        assertFalse("the wait dialog is still shown", Library.shownDialogs().contains(context().getString(R.string.please_wait)));
     }
 }
