@@ -43,6 +43,7 @@ public class ResourceSharedController {
 	String idUserSpace = "";
 
 	final ResourceShared resourceShared = new ResourceShared();
+	private final String noEndDate = resourceShared.endDate;
 
 	public ResourceSharedController(Activity activity) {
 		this.activity = activity;
@@ -127,6 +128,7 @@ public class ResourceSharedController {
 		View view = vi.inflate(R.layout.popup_shared_content_share_resource, null);
 
 		final Button btCalendar = ((Button) view.findViewById(R.id.bt_Calendar));
+		final CharSequence calendarLabel = btCalendar.getText();
 		btCalendar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				openCalendar(btCalendar);
@@ -146,8 +148,11 @@ public class ResourceSharedController {
 				// The end-date button is shown only for entries after the first one.
 				if (index > 0)
 					btCalendar.setVisibility(View.VISIBLE);
-				else
+				else {
 					btCalendar.setVisibility(View.GONE);
+					btCalendar.setText(calendarLabel);
+					resourceShared.endDate = noEndDate;
+				}
 			}
 
 			@Override
