@@ -91,7 +91,7 @@ public class TextShape extends AbstractFilledShape {
         int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         textView.measure(widthSpec, heightSpec);
         textView.layout(0, 0, width, height);
-        textView.setLayoutParams(new ViewGroup.LayoutParams(widthSpec, heightSpec));
+        textView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
     }
 
     /**
