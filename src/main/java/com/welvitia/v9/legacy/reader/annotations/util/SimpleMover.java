@@ -76,8 +76,8 @@ public class SimpleMover implements View.OnTouchListener {
           // When the tracked pointer lifts, tracking moves to the other index and the reference
           // point is reset so the next move doesn't jump.
           final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-          lastTouchX = motionEvent.getRawX();
-          lastTouchY = motionEvent.getRawY();
+          lastTouchX = motionEvent.getX(newPointerIndex) + motionEvent.getRawX() - motionEvent.getX();
+          lastTouchY = motionEvent.getY(newPointerIndex) + motionEvent.getRawY() - motionEvent.getY();
           activePointerId = MotionEventCompat.getPointerId(motionEvent, newPointerIndex);
         }
         break;
