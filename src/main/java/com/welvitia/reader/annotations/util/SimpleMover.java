@@ -89,8 +89,8 @@ public class SimpleMover implements View.OnTouchListener {
                     // This was our active pointer going up. Choose a new
                     // active pointer and adjust accordingly.
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-                    lastTouchX = event.getRawX();
-                    lastTouchY = event.getRawY();
+                    lastTouchX = event.getX(newPointerIndex) + event.getRawX() - event.getX();
+                    lastTouchY = event.getY(newPointerIndex) + event.getRawY() - event.getY();
                     activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
                 }
                 break;
