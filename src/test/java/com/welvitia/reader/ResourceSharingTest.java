@@ -6,10 +6,13 @@ import static com.welvitia.testsupport.TestSupport.connectedUser;
 import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -110,6 +113,38 @@ public class ResourceSharingTest {
         assertEquals("exb-mdupont", shared.getString("userId"));
         assertEquals("image", shared.getJSONObject("document").getString("fileType"));
         assertTrue(shared.getInt("fileSize") > 0);
+    }
+
+    @Test
+    public void anEndDateSetForAClassIsNotSentWhenTheTeacherGoesBackToHerOwnSpace() throws Exception {
+        UserDetails teacher = connectedUser("mdupont", "mdupont", "teacher");
+        signIn(teacher, "Marie", "Dupont");
+        String ownSpace = ExbServer.addSpace("My space", null, "exb-mdupont");
+        ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
+        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        installBook(teacher);
+        CaptureItemEntity capture = new CaptureItemEntity();
+        capture.setEpubEan("9781234567897");
+        capture.setTitle("Triangles");
+        capture.setFilePath(image.getPath());
+        AlertDialog popup = sharePopup(PopupDisplayerActivity.setResource(capture).buildIntent());
+        Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
+        waitFor("the spaces", () -> spaces.getCount() == 2);
+        spaces.setSelection(1);
+        View endDate = popup.findViewById(R.id.bt_Calendar);
+        waitFor("the end date", () -> endDate.getVisibility() == View.VISIBLE);
+        endDate.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        spaces.setSelection(0);
+        waitFor("the end date hidden", () -> endDate.getVisibility() == View.GONE);
+        popup.findViewById(R.id.popup_share).performClick();
+
+        waitFor("the outcome", () -> ShadowToast.getLatestToast() != null);
+        JSONObject shared = ExbServer.documents(ownSpace).get(0);
+        assertFalse(shared.getJSONObject("document").getJSONObject("metaData").has("endDate"));
     }
 
     @Test
