@@ -333,13 +333,16 @@ public class Plugin {
 
             FileOutputStream fos = new FileOutputStream(location + File.separator + filename);
 
-            while ((read = zipStream.read(buffer)) != -1)
-            {
-              bos.write(buffer, 0, read);
-              fos.write(bos.toByteArray());
-              bos.reset();
+            try {
+              while ((read = zipStream.read(buffer)) != -1)
+              {
+                bos.write(buffer, 0, read);
+                fos.write(bos.toByteArray());
+                bos.reset();
+              }
+            } finally {
+              fos.close();
             }
-            fos.close();
           }else{
             new File(location + File.separator + zipEntry.getName()).mkdir();
           }
