@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.welvitia.service.ServiceProvider;
 import com.welvitia.service.hermione.HermionePlugin;
 import com.welvitia.service.webplugin.Plugin;
+import com.welvitia.service.webplugin.PluginCollection;
 import com.welvitia.service.webplugin.PluginService;
 
 import java.util.ArrayList;
@@ -30,8 +31,11 @@ public class JavascriptVersion {
 
     private void buildPlugins() {
         final PluginService pluginService = ServiceProvider.get(PluginService.class);
-        for (Plugin sp : pluginService.getPlugins()) {
-            this.plugins.add(new HermionePlugin(sp));
+        final PluginCollection all = pluginService.getPlugins();
+        synchronized (all) {
+            for (Plugin sp : all) {
+                this.plugins.add(new HermionePlugin(sp));
+            }
         }
     }
 

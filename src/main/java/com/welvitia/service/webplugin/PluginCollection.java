@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class PluginCollection extends ArrayList<Plugin>
 {
-    public Plugin get(String identifier){
+    public synchronized Plugin get(String identifier){
         for(Plugin p : this){
             if(p.getIdentifier().equalsIgnoreCase(identifier)){
                 return p;

@@ -9,9 +9,9 @@ import com.dralavio.database.HelperFactory;
 import com.dralavio.models.User;
 import com.dralavio.network.API.EXBUsersAPI;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class PluginServiceImpl implements PluginService {
@@ -20,9 +20,9 @@ public class PluginServiceImpl implements PluginService {
     private PluginCollection plugins = null;
     private PluginCollection remotePlugins = null;
 
-    private List<PluginServiceListener> listeners = new ArrayList<PluginServiceListener>();
+    private List<PluginServiceListener> listeners = new CopyOnWriteArrayList<PluginServiceListener>();
 
-    private Date remoteFetchDate;
+    private volatile Date remoteFetchDate;
 
     @Override
     public void initialize() {
@@ -123,13 +123,17 @@ public class PluginServiceImpl implements PluginService {
                         remote.setStatus(Plugin.STATUS_AVAILABLE);
                         remote.save();
                         remote.install();
-                        plugins.add(remote);
+                        synchronized(plugins){
+                            plugins.add(remote);
+                        }
                         continue;
                     }
 
                     if(local.getVersion() < remote.getVersion()){
                         if(remote.install() == true){
-                            local.merge(remote);
+                            synchronized(plugins){
+                                local.merge(remote);
+                            }
                             fireOnStatusChanged(remote);
                             atLeastOneStatusChanged = true;
                         }
