@@ -208,7 +208,7 @@ public final class ControlUriUtils {
         if (matcher.find()) {
             value = matcher.group(1);
         } else {
-            value = uri.getQueryParameter(arg);
+            return uri.getQueryParameter(arg);
         }
 
         try {
