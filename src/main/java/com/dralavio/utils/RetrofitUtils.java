@@ -38,7 +38,7 @@ public final class RetrofitUtils {
     private static RestAdapter.Builder makeDefaultBuilderConfig() {
         return new RestAdapter.Builder()
                 .setClient(OK_CLIENT_INSTANCE)
-                .setLogLevel(RestAdapter.LogLevel.FULL);
+                .setLogLevel(RestAdapter.LogLevel.NONE);
     }
 
     private static OkHttpClient makeOkHttpClient() {
