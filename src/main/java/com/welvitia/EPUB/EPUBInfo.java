@@ -215,7 +215,8 @@ public class EPUBInfo
 
   /**
    * The installer's lookup (moved from the other version's copy): the connected user's first
-   * unexpired book with that EAN, downloaded or not, or null when none matches.
+   * unexpired book with that EAN, downloaded or not, or null when no user is connected or none
+   * matches.
    */
   public static EPUBInfo loadLicensedEpubInfo(String epubEan, Context base) {
     UserTable userReader = new UserTable(base);
@@ -223,10 +224,13 @@ public class EPUBInfo
     EPUBInfo info = null;
 
     userReader.open();
-    String userUID = userReader.getConnected().UIDUser;
+    UserAuthentification.UserDetails user = userReader.getConnected();
     userReader.close();
+    if (user == null) {
+      return null;
+    }
     userEpubTable.open();
-    List<EPUBInfo> infos = userEpubTable.listByUser(userUID);
+    List<EPUBInfo> infos = userEpubTable.listByUser(user.UIDUser);
     for (EPUBInfo info2 : infos) {
       if (!info2.isLicenseExpired() && info2.getEAN().equals(epubEan)) {
         info = info2;

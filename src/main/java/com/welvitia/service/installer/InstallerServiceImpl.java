@@ -205,6 +205,10 @@ public class InstallerServiceImpl implements InstallerService, DownloadServiceLi
 		Context context = ServiceProvider.get(ContextService.class).getContext();
 
 		EPUBInfo info = EPUBInfo.loadLicensedEpubInfo(e.getEan(), context);
+		if (info == null) {
+			fireOnError(e.getEan(), InstallerServiceListener.Step.INSTALL, 10, "Epub not found");
+			return;
+		}
 		// The info is marked complete and saved before listeners are told, so a listener that
 		// reloads it sees it complete.
 		info.markAsComplete();
