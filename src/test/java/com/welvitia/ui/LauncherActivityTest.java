@@ -124,6 +124,32 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void aCleanLinkWhileTheBookDownloadsEndsItsInstallWithAnErrorOnThePage() throws Exception {
+        LauncherActivity launcher = startLauncherWithABookToInstall(MATHS, "Maths 6e");
+        fromPage(() -> {
+            bridge().install(MATHS, "http://files.publisher.example/books", "false");
+            return null;
+        });
+        waitFor("the permission asked", () -> shadowOf(launcher).getLastRequestedPermission() != null);
+        answerPermissions(launcher, true);
+        ShadowDownloadManager system = shadowOf((DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor("the download queued", () -> system.getRequestCount() > 0);
+
+        // The clean link signs the user out while the system still downloads the book.
+        launcher.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ene://clean")));
+        fromPage(() -> bridge().notifyEvent("frontLoaded", "true"));
+        waitFor("the page reloaded", () -> shadowOf(page(launcher)).getReloadInvocations() == 1);
+        ShadowDownloadManager.ShadowRequest download = shadowOf(system.getRequest(1));
+        fetch(download);
+        complete(download);
+
+        waitFor("the install's end on the page", () -> lastMessage(launcher) != null
+                && lastMessage(launcher).contains("product: \"" + MATHS + "\", status:\"failed\""));
+        assertEquals("{eventType: \"productInstall\", success:false, step:\"install\", product: \"" + MATHS
+                + "\", status:\"failed\", errorMsg:\"Epub not found\", errorCode:10}", lastMessage(launcher));
+    }
+
+    @Test
     public void thePageReadsTheAppsVersionAndHearsTheAnswersToItsPermissionRequests() throws Exception {
         LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
 
