@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J42: a pupil lists classes and joins one by its code. */
+/** A pupil lists classes and joins one by its code. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentActivityTest {
 

@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J41: a teacher manages classes and groups. */
+/** A teacher manages classes and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherActivityTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubservers.FileServer;
 
-/** J13: download a book from its URL through the download service, and install it. */
+/** Download a book from its URL through the download service, and install it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookInstallTest {
 

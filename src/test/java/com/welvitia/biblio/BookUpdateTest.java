@@ -33,7 +33,7 @@ import java.util.Arrays;
 import stubservers.FileServer;
 import stubservers.UpdateServer;
 
-/** J16: the update flags set from the platform's answer, and the update installed from its URL. */
+/** The update flags set from the platform's answer, and the update installed from its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class BookUpdateTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J14: install the books found on the device (EPubScanner and its dialog). */
+/** Install the books found on the device (EPubScanner and its dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBooksTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J12 the library's books, J17 book information and the expired-licence refusal, J18 online books. */
+/** The library's books, book information and the expired-licence refusal, online books. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBooksTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubservers.ExbServer;
 
-/** J43: the toolbars' notification badge counts a pupil's additions and a teacher's views. */
+/** The toolbars' notification badge counts a pupil's additions and a teacher's views. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBadgeTest {
 

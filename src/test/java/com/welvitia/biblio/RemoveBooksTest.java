@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: remove one book, all books, and the "clean" link. */
+/** Remove one book, all books, and the "clean" link. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveBooksTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38: the projector and comparator, up to four items in the simple and double modes. */
+/** The projector and comparator, up to four items in the simple and double modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectorTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Method;
 
-/** J39: the desktop web app on the installed web plug-in page, and the calls its page makes. */
+/** The desktop web app on the installed web plug-in page, and the calls its page makes. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopTest {
 

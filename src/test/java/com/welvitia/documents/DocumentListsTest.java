@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J34: the lists of my documents, per book (the reader's cart table) and free (the workspace). */
+/** The lists of my documents, per book (the reader's cart table) and free (the workspace). */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListsTest {
 
@@ -213,7 +213,7 @@ public class DocumentListsTest {
     }
 
     /**
-     * J40. The selection tool bar of the workspace is built by no screen of the app: its calls
+     * The selection tool bar of the workspace is built by no screen of the app: its calls
      * (selection mode on, share) are made here on the folder's controller, and the documents are
      * picked by tapping their cells as in selection mode.
      */

@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 
 import stubservers.ExbServer;
 
-/** J28: a teacher shares a resource with a class. */
+/** A teacher shares a resource with a class. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceSharingTest {
 

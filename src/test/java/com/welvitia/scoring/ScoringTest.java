@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubservers.ScoringServer;
 
-/** J45: exercise scores kept by ScoringManager in its table and sent to the scoring server. */
+/** Exercise scores kept by ScoringManager in its table and sent to the scoring server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoringTest {
 

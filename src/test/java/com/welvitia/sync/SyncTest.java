@@ -43,7 +43,7 @@ import stubservers.PublisherAccounts;
 import stubservers.SyncServer;
 
 /**
- * J46: the user's notes, documents, tags and reading state saved to the sync server from the
+ * The user's notes, documents, tags and reading state saved to the sync server from the
  * library's drawer, and restored from it.
  */
 @RunWith(RobolectricTestRunner.class)

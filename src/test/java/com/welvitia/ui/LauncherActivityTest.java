@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 
-/** The web launcher and what it posts to its page (J2, J13/J15 from the page, permissions). */
+/** The web launcher and what it posts to its page (installs and removals from the page, permissions). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

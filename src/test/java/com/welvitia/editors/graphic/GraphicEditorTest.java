@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J37: drawing a graphic document of the workspace in GraphicEditorActivity. */
+/** Drawing a graphic document of the workspace in GraphicEditorActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphicEditorTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J36: a book's notes, written in NoteEditorActivity from the notes list of the workspace. */
+/** A book's notes, written in NoteEditorActivity from the notes list of the workspace. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: annotating a page of the reader with the annotation toolbar and touches. */
+/** Annotating a page of the reader with the annotation toolbar and touches. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotateTest {
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J23: capturing a region of a page from the reader's capture button. */
+/** Capturing a region of a page from the reader's capture button. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 

@@ -41,7 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J24: recording an audio note on a page (Robolectric's MediaRecorder stands for the microphone). */
+/** Recording an audio note on a page (Robolectric's MediaRecorder stands for the microphone). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** What the web launcher's page keeps and reads through the JavaScript bridge (J9, J44). */
+/** What the web launcher's page keeps and reads through the JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class JavascriptBridgeTest {
 

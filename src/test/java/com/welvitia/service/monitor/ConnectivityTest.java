@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J49: the monitor's checks of the network (every 30 s) reported to the web launcher's page as
+ * The monitor's checks of the network (every 30 s) reported to the web launcher's page as
  * "network" events.
  */
 @RunWith(RobolectricTestRunner.class)

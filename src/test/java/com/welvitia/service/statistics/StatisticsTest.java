@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubservers.StatisticsServer;
 
-/** J47: usage statistics recorded, submitted to the content platform, cleared once it took them. */
+/** Usage statistics recorded, submitted to the content platform, cleared once it took them. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

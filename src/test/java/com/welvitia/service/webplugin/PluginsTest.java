@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import stubservers.FileServer;
 import stubservers.PluginsServer;
 
-/** J48: the web plug-ins, installed from the assets and updated from the content platform's list. */
+/** The web plug-ins, installed from the assets and updated from the content platform's list. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 

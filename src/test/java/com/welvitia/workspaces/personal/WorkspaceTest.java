@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J35: the personal workspace, its lessons consulted page by page and annotated freely. */
+/** The personal workspace, its lessons consulted page by page and annotated freely. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceTest {
 
