@@ -76,7 +76,7 @@ public class ASObject extends HashMap<String,Object>
 		{
 			for(int i = 0; i<jsonFILES.length();i++)
 			{
-				JSONObject jsDir = (JSONObject) jsonFILES.getJSONObject(i);
+				JSONObject jsDir = jsonFILES.getJSONObject(i);
 				String path = jsDir.getString("RELATIVE_PATH");
 				// Backslash separators in the stored path become forward slashes before the
 				// containment check.
@@ -114,7 +114,7 @@ public class ASObject extends HashMap<String,Object>
 		{
 			for(int i = 0; i<jsonFILES.length();i++)
 			{
-				JSONObject jsDir = (JSONObject) jsonFILES.getJSONObject(i);
+				JSONObject jsDir = jsonFILES.getJSONObject(i);
 				Long start = jsDir.getLong("START");
 				Integer size = jsDir.getInt("SIZE");
 				String path = jsDir.getString("PATH");
