@@ -42,10 +42,10 @@ public class ASObject extends HashMap<String,Object>
 		ByteArrayInputStream in = new ByteArrayInputStream(buff);
 		Amf3Input amfIn = new Amf3Input();
 		amfIn.setInputStream(in);
-		Object obj2 = amfIn.readObject();
-		if (obj2 instanceof byte[])
+		Object value = amfIn.readObject();
+		if (value instanceof byte[])
 		{
-			byte[] dataCompressed = (byte[])obj2;
+			byte[] dataCompressed = (byte[])value;
 			byte[] dataUnCompressed = FileUtils.inflate(dataCompressed);
 			ByteArrayInputStream bais = new ByteArrayInputStream(dataUnCompressed);
 			// The same reader is reset before it is pointed at the inflated bytes for the second
@@ -265,12 +265,12 @@ public class ASObject extends HashMap<String,Object>
 
 		for(String key: this.keySet())
 		{
-			Object tmp = this.get(key);
-			if ((tmp instanceof ArrayList))
+			Object value = this.get(key);
+			if ((value instanceof ArrayList))
 			{
 				// Every element of an ArrayList value must be an ASObject, or the loop throws
 				// ClassCastException.
-				ArrayList<ASObject> arrayObj = (ArrayList<ASObject>)tmp;
+				ArrayList<ASObject> arrayObj = (ArrayList<ASObject>)value;
 				JSONArray myJsonArray = new JSONArray();
 				for(int i = 0 ;i < arrayObj.size();i++){
 					ASObject item = arrayObj.get(i);
@@ -280,7 +280,7 @@ public class ASObject extends HashMap<String,Object>
 			}
 			else
 			{
-				myJson.put(key, tmp);
+				myJson.put(key, value);
 			}
 		}
 		return myJson;
