@@ -69,14 +69,14 @@ public class ASObject extends HashMap<String,Object>
 		File directory = new File(heebArchive.getAbsolutePath());
 		directory.mkdir();
 		
-		JSONArray jsonFILES = json.getJSONArray("DIRS");
+		JSONArray jsonDIRS = json.getJSONArray("DIRS");
 		int nbSuccess  = 0;
 		
-		if(jsonFILES != null)
+		if(jsonDIRS != null)
 		{
-			for(int i = 0; i<jsonFILES.length();i++)
+			for(int i = 0; i<jsonDIRS.length();i++)
 			{
-				JSONObject jsDir = jsonFILES.getJSONObject(i);
+				JSONObject jsDir = jsonDIRS.getJSONObject(i);
 				String path = jsDir.getString("RELATIVE_PATH");
 				// Backslash separators in the stored path become forward slashes before the
 				// containment check.
@@ -92,7 +92,7 @@ public class ASObject extends HashMap<String,Object>
 			}
 		}
 		// True only when every entry passed the containment check; skipped entries make it false.
-		if(nbSuccess == jsonFILES.length())
+		if(nbSuccess == jsonDIRS.length())
 			ecriture = true;
 
 		return ecriture;
@@ -114,16 +114,16 @@ public class ASObject extends HashMap<String,Object>
 		{
 			for(int i = 0; i<jsonFILES.length();i++)
 			{
-				JSONObject jsDir = jsonFILES.getJSONObject(i);
-				Long start = jsDir.getLong("START");
-				Integer size = jsDir.getInt("SIZE");
-				String path = jsDir.getString("PATH");
-				String name = jsDir.getString("NAME");
+				JSONObject jsFile = jsonFILES.getJSONObject(i);
+				Long start = jsFile.getLong("START");
+				Integer size = jsFile.getInt("SIZE");
+				String path = jsFile.getString("PATH");
+				String name = jsFile.getString("NAME");
 				String extension = "";
 				try
 				{
 					// EXTENSION is optional, so a missing key leaves it empty.
-					extension = jsDir.getString("EXTENSION");
+					extension = jsFile.getString("EXTENSION");
 				}
 				catch(Exception e)
 				{
