@@ -159,9 +159,9 @@ public class HEEBArchive {
         while( (keys.hasNext()) ) {
           String key = keys.next();
           if (i==0) header.append(String.format("<th>%s</th>", key));
-          Object obj2 = value.get(key);
-          if (obj2 instanceof String) lignes.append(String.format("<td>%s</td>", (String)obj2));
-          else if (obj2 instanceof Integer) lignes.append(String.format("<td>%d</td>", (Integer)obj2));
+          Object member = value.get(key);
+          if (member instanceof String) lignes.append(String.format("<td>%s</td>", (String)member));
+          else if (member instanceof Integer) lignes.append(String.format("<td>%d</td>", (Integer)member));
           else lignes.append("<td>format non géré</td>");
         }
         lignes.append("</tr>\n");
