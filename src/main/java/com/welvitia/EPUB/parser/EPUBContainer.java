@@ -107,7 +107,7 @@ public class EPUBContainer {
 	private static class EPUBContainerParser extends DefaultHandler {
 
 		// The Handler for SAX Events.
-		private final EPUBContainer epubAlternates;
+		private final EPUBContainer epubContainer;
 		private final String CONTAINER_TAG = "container";
 		private final String ROOTFILES_COLLECTION_TAG = "rootfiles";
 		private final String ROTFILE_TAG = "rootfile";
@@ -116,7 +116,7 @@ public class EPUBContainer {
 		// Constructor
 		// =========================================================== //
 		public EPUBContainerParser(final EPUBContainer epubContainer) {
-			this.epubAlternates = epubContainer;
+			this.epubContainer = epubContainer;
 		}
 
 		// ===========================================================
@@ -127,18 +127,18 @@ public class EPUBContainer {
 		public void startElement(String uri, String localname,
 								 String qName, Attributes attributes) throws SAXException {
 			if (qName.equalsIgnoreCase(CONTAINER_TAG)) {
-				this.epubAlternates.version = attributes.getValue("version");
-				this.epubAlternates.xmlns = attributes.getValue("xmlns");
+				this.epubContainer.version = attributes.getValue("version");
+				this.epubContainer.xmlns = attributes.getValue("xmlns");
 			}
 			// Each rootfiles element starts a new list, dropping earlier entries. rootfile
 			// elements must come inside rootfiles, since the list is only created here.
 			if (qName.equalsIgnoreCase(ROOTFILES_COLLECTION_TAG)) {
-				this.epubAlternates.rootfiles = new ArrayList<>();
+				this.epubContainer.rootfiles = new ArrayList<>();
 			}
 			if (qName.equalsIgnoreCase(ROTFILE_TAG)) {
 				EPUBRootfile rootFile = new EPUBRootfile();
 				rootFile.fullPath = attributes.getValue("full-path");
-				this.epubAlternates.rootfiles.add(rootFile);
+				this.epubContainer.rootfiles.add(rootFile);
 			}
 		}
 	}
