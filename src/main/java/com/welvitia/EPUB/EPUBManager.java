@@ -507,8 +507,7 @@ public class EPUBManager {
 					isFirstPageSingle = 1;
 				}
 
-				int tmp = pagesCount / 2;
-				pagesCount = isFirstPageSingle + tmp;
+				pagesCount = isFirstPageSingle + pagesCount / 2;
 
 			}
 		}
