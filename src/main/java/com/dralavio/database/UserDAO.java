@@ -146,16 +146,14 @@ public class UserDAO extends BaseDaoImpl<User, Integer> {
 		try {
 			UpdateBuilder<User, Integer> updateBuilder = updateBuilder();  
 			
-			int id = userId;
-			if (id != 0) {
-				updateBuilder.where().eq("userId", id);
+			if (userId != 0) {
+				updateBuilder.where().eq("userId", userId);
 			} else {
 				return;
 			}
 			
-			String order = groupsOrder;
-			if (order != null) {
-				updateBuilder.updateColumnValue("groupsOrder", order);
+			if (groupsOrder != null) {
+				updateBuilder.updateColumnValue("groupsOrder", groupsOrder);
 			}
 			
 			updateBuilder.update();
