@@ -18,10 +18,10 @@ public class VersionUtils {
             Integer aValue = i < aArray.length ? ConvertUtils.parseInt(aArray[i]) : 0;
             Integer bValue = i < bArray.length ? ConvertUtils.parseInt(bArray[i]) : 0;
 
-            int temp = aValue.compareTo(bValue);
+            int comparison = aValue.compareTo(bValue);
 
-            if (temp != 0) {
-                return temp;
+            if (comparison != 0) {
+                return comparison;
             }
         }
 
