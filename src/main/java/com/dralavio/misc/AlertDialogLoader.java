@@ -661,12 +661,12 @@ public final class AlertDialogLoader {
         LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.fragment_class_dialog, null);
         final EditText name = (EditText) layout.findViewById(R.id.fragment_class_dialog_name);
         final EditText description = (EditText) layout.findViewById(R.id.fragment_class_dialog_description);
-        final EditText code1 = (EditText) layout.findViewById(R.id.fragment_class_dialog_code);
+        final EditText codeEditText = (EditText) layout.findViewById(R.id.fragment_class_dialog_code);
         TextView errorTextView = (TextView) layout.findViewById(R.id.fragment_class_dialog_error);
 
         name.setText(nameString);
         description.setText(descriptionString);
-        code1.setText(code);
+        codeEditText.setText(code);
 
         errorTextView.setVisibility(View.VISIBLE);
         errorTextView.setText(errorMessage);
@@ -678,7 +678,7 @@ public final class AlertDialogLoader {
             public void onClick(DialogInterface dialog, int id) {
                 final String nameText = name.getText().toString();
                 final String descriptionText = description.getText().toString();
-                final String codeText = code1.getText().toString();
+                final String codeText = codeEditText.getText().toString();
                 new PECreateGroupTask(context, nameText, codeText, true, descriptionText).execute(userId);
             }
         });
@@ -703,7 +703,7 @@ public final class AlertDialogLoader {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 String nameText = name.getText().toString();
-                String codeText = code1.getText().toString();
+                String codeText = codeEditText.getText().toString();
 
                 // This redisplays a creation that failed with errorMessage. Submit stays disabled
                 // while the code still equals the rejected one, even if the name was changed. Name
@@ -722,7 +722,7 @@ public final class AlertDialogLoader {
         };
 
         name.addTextChangedListener(watcher);
-        code1.addTextChangedListener(watcher);
+        codeEditText.addTextChangedListener(watcher);
     }
 
     public static void showJoinClassDialog(final Context context, final int userId) {
@@ -837,12 +837,12 @@ public final class AlertDialogLoader {
         LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.fragment_class_dialog, null);
         final EditText name = (EditText) layout.findViewById(R.id.fragment_class_dialog_name);
         final EditText description = (EditText) layout.findViewById(R.id.fragment_class_dialog_description);
-        final EditText code1 = (EditText) layout.findViewById(R.id.fragment_class_dialog_code);
+        final EditText codeEditText = (EditText) layout.findViewById(R.id.fragment_class_dialog_code);
         TextView errorTextView = (TextView) layout.findViewById(R.id.fragment_class_dialog_error);
 
         name.setText(nameString);
         description.setText(descriptionString);
-        code1.setText(code);
+        codeEditText.setText(code);
 
         errorTextView.setVisibility(View.VISIBLE);
         errorTextView.setText(errorMessage);
@@ -854,7 +854,7 @@ public final class AlertDialogLoader {
             public void onClick(DialogInterface dialog, int id) {
                 final String nameText = name.getText().toString();
                 final String descriptionText = description.getText().toString();
-                final String codeText = code1.getText().toString();
+                final String codeText = codeEditText.getText().toString();
                 // The groupId and creationDate passed in are sent as given. The group is not
                 // re-read from the local database here.
                 new PEPutGroupTask(context, groupId, nameText, true, creationDate, codeText, descriptionText).execute(userId);
@@ -881,7 +881,7 @@ public final class AlertDialogLoader {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 String nameText = name.getText().toString();
-                String codeText = code1.getText().toString();
+                String codeText = codeEditText.getText().toString();
 
                 // Submit stays disabled while the code still equals the rejected one. The name and
                 // code fields must also be non-empty.
@@ -899,7 +899,7 @@ public final class AlertDialogLoader {
         };
 
         name.addTextChangedListener(watcher);
-        code1.addTextChangedListener(watcher);
+        codeEditText.addTextChangedListener(watcher);
     }
 
     public static void showWebViewDialog(final Context context, String title, String url) {
