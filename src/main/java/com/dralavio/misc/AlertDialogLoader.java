@@ -758,9 +758,9 @@ public final class AlertDialogLoader {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String nameText = codeEditText.getText().toString();
+                String codeText = codeEditText.getText().toString();
 
-                if (nameText.isEmpty()) {
+                if (codeText.isEmpty()) {
                     positiveButton.setEnabled(false);
                 } else {
                     positiveButton.setEnabled(true);
