@@ -110,9 +110,9 @@ public class GroupMemberAdapter extends BaseDynamicGridAdapter {
             convertView = layoutInflater.inflate(R.layout.fragment_group_item, parent, false);
 
             viewHolder = new GroupMemberViewHolder();
-            viewHolder.optionBtn = (ImageButton)ButterKnife.findById(convertView, R.id.context_menu_btn);
-            viewHolder.imageView = (ImageView) ButterKnife.findById(convertView, R.id.item_icon);
-            viewHolder.title = (TextView) ButterKnife.findById(convertView, R.id.item_name);
+            viewHolder.optionBtn = ButterKnife.findById(convertView, R.id.context_menu_btn);
+            viewHolder.imageView = ButterKnife.findById(convertView, R.id.item_icon);
+            viewHolder.title = ButterKnife.findById(convertView, R.id.item_name);
 
             // The colour is set only on inflation, and recycled views keep it.
             viewHolder.title.setTextColor(ContextCompat.getColor( getContext(), R.color.material_color_primary));
