@@ -57,9 +57,9 @@ public class StudentGroupAdapter extends BaseDynamicGridAdapter {
             convertView = layoutInflater.inflate(R.layout.fragment_group_item, parent, false);
             // initialize the view holder
             viewHolder = new ViewHolder();
-            viewHolder.optionBtn = (ImageButton)ButterKnife.findById(convertView, R.id.context_menu_btn);
-            viewHolder.imageView = (ImageView)ButterKnife.findById(convertView, R.id.item_icon);
-            viewHolder.title = (TextView)ButterKnife.findById(convertView, R.id.item_name);
+            viewHolder.optionBtn = ButterKnife.findById(convertView, R.id.context_menu_btn);
+            viewHolder.imageView = ButterKnife.findById(convertView, R.id.item_icon);
+            viewHolder.title = ButterKnife.findById(convertView, R.id.item_name);
             viewHolder.defaultTitleColors = viewHolder.title.getTextColors();
             convertView.setTag(viewHolder);
         } else {
