@@ -206,11 +206,11 @@ public class GroupMemberAdapter extends BaseDynamicGridAdapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PEPutGroupTask addPupilToGroupTask = new PEPutGroupTask(getContext(), group);
-                        addPupilToGroupTask.setRefusedIds(Arrays.asList(userId));
+                        PEPutGroupTask refusePupilTask = new PEPutGroupTask(getContext(), group);
+                        refusePupilTask.setRefusedIds(Arrays.asList(userId));
                         // The qualified name is needed because the pupil-id parameter shadows the
                         // field.
-                        addPupilToGroupTask.execute(GroupMemberAdapter.this.userId);
+                        refusePupilTask.execute(GroupMemberAdapter.this.userId);
                         notifyDataSetChanged();
                     }
                 });
