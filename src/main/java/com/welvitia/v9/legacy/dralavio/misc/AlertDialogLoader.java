@@ -863,7 +863,7 @@ public final class AlertDialogLoader {
     }
 
     public static void showWebViewDialog(final Context context, String title, String url) {
-        final View webViewContent = (View) View.inflate(context,R.layout.fragment_webview, null);
+        final View webViewContent = View.inflate(context,R.layout.fragment_webview, null);
 
         final WebView webView = (WebView)webViewContent.findViewById(R.id.web_view);
 
@@ -904,7 +904,7 @@ public final class AlertDialogLoader {
     public static void showCGUDialog(final Context context, boolean requireValidation,
                                      DialogInterface.OnClickListener validation, DialogInterface.OnClickListener refusal) {
 
-        final View contentView =(View) View.inflate(context,R.layout.fragment_cgu, null);
+        final View contentView =View.inflate(context,R.layout.fragment_cgu, null);
         final WebView webView = (WebView)contentView.findViewById(R.id.web_view);
         final CheckBox checkBox = (CheckBox)contentView.findViewById(androidx.appcompat.R.id.checkbox);
         final TextView errorView = (TextView)contentView.findViewById(R.id.error);
@@ -1005,7 +1005,7 @@ public final class AlertDialogLoader {
     }
 
     public static void showRenameItemDialog(Context context, String currentItemTitle, Integer pageStart, Integer pageEnd, final OnEditDialogClickListener listener) {
-        final View viewContent =(View) View.inflate(context, R.layout.dialog_rename, null);
+        final View viewContent =View.inflate(context, R.layout.dialog_rename, null);
         final EditText title = (EditText)viewContent.findViewById(R.id.edit_title);
 
         if(pageStart != null && pageEnd != null) {
