@@ -369,7 +369,7 @@ public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.
             @Override
             public void onStatusChanged(EPubScanner scanner, int progress) {
                 // scan finished or cancelled
-                if (progress == 255 | progress == 8) {
+                if (progress == EPubScanner.PROCESS_END | progress == EPubScanner.INSTALLATION_CANCELLED) {
                     titleView.setText(R.string.dialog_epub_scanner_installation_end_title);
                     if (scanner.getDiscoveredEpubs().size() == 0) recylerView.setVisibility(View.GONE);
                 }
