@@ -1399,7 +1399,7 @@ public class BiblioActivity extends ActivityBase implements IEPUBActivity, View.
         String[] params = new String[]{details.UIDUser, details.UIDUser};
 
         try {
-            int id = (Integer) new PEConnectionTask(this).execute(params).get();
+            int id = new PEConnectionTask(this).execute(params).get();
             HelperFactory.getHelper().getConnectionDAO().setConnectedUserId(id);
             ServiceProvider.get(PluginService.class).fetchRemotePlugins();
         } catch (InterruptedException | ExecutionException e) {
