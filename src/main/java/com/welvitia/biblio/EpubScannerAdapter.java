@@ -85,7 +85,7 @@ public class EpubScannerAdapter extends RecyclerView.Adapter<EpubScannerAdapter.
 	void reloadItems(final int status) {
 		items.clear();
 		// Status 1: show a single "scanning" placeholder item
-		if(status==1) {
+		if(status==EPubScanner.SCANNING_BINARY_FILES) {
 			items.add(new Object());
 		} else {
 			items.addAll(scanner.getDiscoveredEpubs());
@@ -224,9 +224,9 @@ public class EpubScannerAdapter extends RecyclerView.Adapter<EpubScannerAdapter.
 			}
 			errorView.setVisibility(errorRes!=0 ? View.VISIBLE : View.GONE);
 			// Update progression
-			if(status==4) {
+			if(status==EPubScanner.EPUB_INSTALLATION_END) {
 				progressBar.setProgress(100);
-			} else if(status==0) {
+			} else if(status==EPubScanner.UNKNOWN) {
 				progressBar.setProgress(0);
 			}
 		}
@@ -245,10 +245,10 @@ public class EpubScannerAdapter extends RecyclerView.Adapter<EpubScannerAdapter.
 		 * 0 means no error text, and the error view is hidden.
 		 */
 		int getErrorResource(final int status) {
-			if (status == 5) {
+			if (status == EPubScanner.INSUFFICIENT_DISK_SPACE) {
 				return R.string.err_insufficient_disk_space;
 			}
-			if (status == 7) {
+			if (status == EPubScanner.INVALID_FILE_FORMAT) {
 				return R.string.err_invalid_file_format;
 			}
 			return 0;
@@ -258,13 +258,13 @@ public class EpubScannerAdapter extends RecyclerView.Adapter<EpubScannerAdapter.
 		 * Any status not listed here, such as 2 or 4, shows the check icon.
 		 */
 		int getImageResource(final int status) {
-			if (status == 5 || status == 7 || status == 8) {
+			if (status == EPubScanner.INSUFFICIENT_DISK_SPACE || status == EPubScanner.INVALID_FILE_FORMAT || status == EPubScanner.INSTALLATION_CANCELLED) {
 				return R.drawable.comparator_toolbar_close;
 			}
-			if (status == 0 || status == 1) {
+			if (status == EPubScanner.UNKNOWN || status == EPubScanner.SCANNING_BINARY_FILES) {
 				return R.drawable.pending_icon;
 			}
-			if (status == 3) {
+			if (status == EPubScanner.EPUB_INSTALLATION_BEGIN) {
 				return R.drawable.arrow_right;
 			}
 			return R.drawable.check_icon;
@@ -313,7 +313,7 @@ public class EpubScannerAdapter extends RecyclerView.Adapter<EpubScannerAdapter.
 	@Override
 	public void onStatusChanged(final EPubScanner scanner, final int status) {
 		// Only statuses 1 and 2 rebuild the list. Other statuses leave the current rows in place.
-		if (status == 2 || status == 1) {
+		if (status == EPubScanner.EPUBS_DISCOVERED || status == EPubScanner.SCANNING_BINARY_FILES) {
 			// Reload items on status change
 			reloadItems(status);
 		}
