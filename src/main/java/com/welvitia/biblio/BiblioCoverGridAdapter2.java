@@ -468,11 +468,11 @@ public class BiblioCoverGridAdapter2 extends BaseDynamicGridAdapter{
             // Overlay is hidden only for status 0 or 64; the progress bar shows only for 1, 2, 8
             // or 32. The non-short-circuit | gives the same result as ||.
             int status = getDownloadService().getStatus(epubInfo.getEAN());
-            int overlayVisibility = (status == 0
-                | status == 64) ? View.GONE : View.VISIBLE;
-            int progressbarVisibility = (status == 1
-                | status == 2 | status == 8
-                | status == 32) ? View.VISIBLE : View.GONE;
+            int overlayVisibility = (status == DownloadService.STATUS_UNKNOWN
+                | status == DownloadService.STATUS_COMPLETED) ? View.GONE : View.VISIBLE;
+            int progressbarVisibility = (status == DownloadService.STATUS_PENDING
+                | status == DownloadService.STATUS_RUNNING | status == DownloadService.STATUS_SUCCESSFUL
+                | status == DownloadService.STATUS_UNZIPPING) ? View.VISIBLE : View.GONE;
 
             overlayView.setVisibility(overlayVisibility);
             progressBar.setVisibility(progressbarVisibility);
