@@ -502,7 +502,7 @@ public class BiblioCoverGridAdapter2 extends BaseDynamicGridAdapter{
             if (e.getProgress() == 0) {
                 // type 0: download
                 Drawable progressDrawable = ContextCompat.getDrawable(progressBar.getContext(),
-                    (e.getType() == 0) ?
+                    (e.getType() == DownloadProgressEvent.TYPE_DOWNLOAD) ?
                         R.drawable.download_progressbar : R.drawable.install_progressbar);
                 if (e.isAlternative()) {
                     progressDrawable = ContextCompat.getDrawable(progressBar.getContext(),
@@ -553,11 +553,11 @@ public class BiblioCoverGridAdapter2 extends BaseDynamicGridAdapter{
 
         // type 0: download, 1: install, 2: copy
         String getLoadingText(int type) {
-            if (type == 0) {
+            if (type == DownloadProgressEvent.TYPE_DOWNLOAD) {
                 return "Téléchargement en cours...";
-            } else if (type == 2) {
+            } else if (type == DownloadProgressEvent.TYPE_RESOURCES) {
                 return "Copie des fichiers...";
-            } else if (type == 1) {
+            } else if (type == DownloadProgressEvent.TYPE_UNZIP) {
                 return "Installation en cours...";
             }
             // Unknown types clear the loading text.
