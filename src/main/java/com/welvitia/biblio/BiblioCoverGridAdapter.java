@@ -147,7 +147,6 @@ public class BiblioCoverGridAdapter extends BaseDynamicGridAdapter{
     info.setText(spantext);
 
     //choix des options sur une carte particuliere
-    final BiblioGridViewHolder finalHolder = holder;
     holder.cardOption.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -162,10 +161,10 @@ public class BiblioCoverGridAdapter extends BaseDynamicGridAdapter{
 
                 switch (item.getItemId()){
                   case R.id.delete:
-                    activity.openRemoveEpubPopup(finalHolder.epubInfo);
+                    activity.openRemoveEpubPopup(holder.epubInfo);
                     break;
                   case R.id.popup_menu_about:
-                    activity.openInfoEpubPopup(finalHolder.epubInfo);
+                    activity.openInfoEpubPopup(holder.epubInfo);
                 }
 
                 return true;
