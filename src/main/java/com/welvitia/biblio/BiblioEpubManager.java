@@ -117,7 +117,7 @@ public class BiblioEpubManager implements IEPUBManager {
         epubManager.removeEpub();
         epubLibrary.setUndownloaded(epub);
 
-        ServiceProvider.get(StatisticsService.class).recordEvent(2, epub.getEAN());
+        ServiceProvider.get(StatisticsService.class).recordEvent(StatisticsService.EVENT_UNINSTALL, epub.getEAN());
     }
 
     public void synchronizeEpubs(UserAuthentification.UserDetails connectedUser, List<UserProduct> products) {
