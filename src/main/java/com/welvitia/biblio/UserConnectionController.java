@@ -123,7 +123,7 @@ public class UserConnectionController implements View.OnFocusChangeListener {
 
         if(mDialog != null) return mDialog;
 
-        LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 
         View v = inflater.inflate(R.layout.popup_user_connection_content, null);
 
