@@ -143,9 +143,9 @@ public class BiblioDrawerWrapper extends AbstractDrawerWrapper implements
 				break;
 
             case R.id.drawer_save_restore:
-                FragmentManager manager2 = mActivity.getSupportFragmentManager();
+                FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
                 SyncDialogFragment dialog = SyncDialogFragment.newInstance();
-                dialog.show(manager2, null);
+                dialog.show(fragmentManager, null);
                 break;
 
 			case R.id.drawer_cgu:
