@@ -96,18 +96,18 @@ public class ComparatorController extends DatabaseHelper {
         if (comparatorEntities == null || comparatorEntities.isEmpty())
             return 0;
 
-        List<Integer> ints = new ArrayList<>();
-        ints.add(0);
-        ints.add(1);
-        ints.add(2);
-        ints.add(3);
-        List<Integer> ints2 = new ArrayList<>();
+        List<Integer> range = new ArrayList<>();
+        range.add(0);
+        range.add(1);
+        range.add(2);
+        range.add(3);
+        List<Integer> existingRange = new ArrayList<>();
         for (ComparatorEntity c : comparatorEntities) {
-            ints2.add(c.position);
+            existingRange.add(c.position);
         }
-        ints.removeAll(ints2);
+        range.removeAll(existingRange);
 
-        return ints.get(0);
+        return range.get(0);
     }
 
     /**
