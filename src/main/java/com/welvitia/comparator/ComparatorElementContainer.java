@@ -152,14 +152,14 @@ public class ComparatorElementContainer {
         if (entity.docType.equals(NoteItemModel.class.getSimpleName())) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.rte_content, null);
-            RichTextEditPanel urle = (RichTextEditPanel) v.findViewById(R.id.rtEditText_1);
-            RTEditorManager.getInstance().configEditor(urle);
-            urle.setRichTextEditing(true, entity.docNoteContent);
-            urle.setBackgroundColor(context.getResources().getColor(R.color.white));
+            RichTextEditPanel editPanel = (RichTextEditPanel) v.findViewById(R.id.rtEditText_1);
+            RTEditorManager.getInstance().configEditor(editPanel);
+            editPanel.setRichTextEditing(true, entity.docNoteContent);
+            editPanel.setBackgroundColor(context.getResources().getColor(R.color.white));
             // Focus and clicks are turned off so the note is only displayed, not edited.
-            urle.setFocusable(false);
-            urle.setClickable(false);
-            urle.setFocusableInTouchMode(false);
+            editPanel.setFocusable(false);
+            editPanel.setClickable(false);
+            editPanel.setFocusableInTouchMode(false);
             view = v;
             addView(v);
         } else if (entity.docType.equals(GraphicItemModel.class.getSimpleName())) {
