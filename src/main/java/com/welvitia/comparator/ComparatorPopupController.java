@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
-import com.welvitia.EPUB.EPUBInfo;
 import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.context.freedocuments.FreeDocumentsItemsManager;
 import com.welvitia.documents.AbstractDocumentItemModel;
@@ -82,7 +81,7 @@ public class ComparatorPopupController {
             public void onItemClick(int position) {
                 // The book's EAN is resolved to an EPUBManager through the cache. onBookClick runs
                 // when the observable emits, not during the click itself.
-                EpubManagerCache.observable(((EPUBInfo) bookAdapter.getItem(position)).getEAN()).subscribe(new Action1<EPUBManager>() {
+                EpubManagerCache.observable(bookAdapter.getItem(position).getEAN()).subscribe(new Action1<EPUBManager>() {
                     @Override
                     public void call(EPUBManager epubManager) {
                         onBookClick(epubManager);
@@ -249,7 +248,7 @@ public class ComparatorPopupController {
             @Override
             public void onItemClick(int position) {
                 resourcesLayout.setVisibility(View.VISIBLE);
-                ResourceItemEntity resource = (ResourceItemEntity) resourcesAdapter.getItem(position);
+                ResourceItemEntity resource = resourcesAdapter.getItem(position);
 
                 ComparatorController.getInstance().addResource(epubManager, resource);
             }
