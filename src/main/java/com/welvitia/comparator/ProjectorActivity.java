@@ -346,10 +346,6 @@ public class ProjectorActivity extends ActivityBase implements View.OnClickListe
         boolean isKeyboardShown = heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
 
         if (isKeyboardShown) {
-            int a = rootView.getHeight();
-            int b = rootView.getBottom();
-            int c = r.height();
-
             return rootView.getHeight() - r.height();
 
         } else {
