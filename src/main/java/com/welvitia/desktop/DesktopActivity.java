@@ -562,7 +562,7 @@ public class DesktopActivity extends ActivityBase {
         public String print(String data, String other) {
 
             activity.showProgressDialog(R.string.downloading);
-            ServiceProvider.get(DownloadService.class).updateData(data, 4, "", new DownloadProgressCallback() {
+            ServiceProvider.get(DownloadService.class).updateData(data, DownloadService.TYPE_DOWNLOAD, "", new DownloadProgressCallback() {
                 @Override
                 public void onProgressChanged(int id, double progress, String tag) {
                     if (progress > 0) {
@@ -594,8 +594,8 @@ public class DesktopActivity extends ActivityBase {
                 return jsonResult(false);
 
             int targetType = urlType.equalsIgnoreCase("userdata")
-                    ? 0
-                    : 2;
+                    ? DownloadService.TYPE_USER_DATA
+                    : DownloadService.TYPE_EPUB;
 
             boolean res = ServiceProvider.get(DownloadService.class).updateData(urlUpdate, targetType, other, new DownloadProgressCallback() {
                 @Override
