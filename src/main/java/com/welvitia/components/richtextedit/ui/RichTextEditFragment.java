@@ -60,9 +60,8 @@ public class RichTextEditFragment extends Fragment {
 
         if (toolbar != null) {
             controller.registerToolbar(toolbarContainer, toolbar);
-            Object registeredToolbar = toolbar;
-            if (registeredToolbar instanceof RichTextEditToolbar) {
-                this.toolbar = (RichTextEditToolbar) registeredToolbar;
+            if (toolbar instanceof RichTextEditToolbar) {
+                this.toolbar = (RichTextEditToolbar) toolbar;
             }
         }
 
