@@ -103,8 +103,8 @@ public abstract class AbstractBaseContextController {
 	/**
 	 * Membership uses the list's contains, so it depends on the model's equals.
 	 */
-	public boolean isItemSelected(AbstractDocumentItemModel id) {
-		return selectedItems.contains(id);
+	public boolean isItemSelected(AbstractDocumentItemModel itemData) {
+		return selectedItems.contains(itemData);
 	}
 
 	/**
