@@ -107,8 +107,7 @@ public abstract class AbstractBaseContextItemsManager {
         });
         // Renumbers positions to 0..n-1 so gaps and ties left by a move disappear.
         for(int i=0; i<items.size();i++) {
-            AbstractDocumentItemModel fi = items.get(i);
-            fi.setPosition(i);
+            items.get(i).setPosition(i);
         }
     }
 
@@ -117,8 +116,7 @@ public abstract class AbstractBaseContextItemsManager {
      */
     public void pushAll() {
         for(int i=0; i<items.size();i++) {
-            AbstractDocumentItemModel fi = items.get(i);
-            fi.push();
+            items.get(i).push();
         }
     }
 
