@@ -139,7 +139,6 @@ public class BookDocumentsAdapter extends AbstractBaseContextCollectionAdapter {
             Picasso.with(controller.getContext()).load(cover).into(holder.getCover());
             holder.picto.setImageResource(R.drawable.picto_graphic);
         } else if(itemData instanceof RecordingItemEntity) {
-            RecordingItemEntity recordingItem = (RecordingItemEntity)itemData;
             // Recordings have no cover; INVISIBLE keeps the grid cell layout unchanged.
             Picasso.with(controller.getContext()).cancelRequest(holder.getCover());
             holder.getCover().setVisibility(View.INVISIBLE);
