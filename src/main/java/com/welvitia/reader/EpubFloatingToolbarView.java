@@ -91,19 +91,19 @@ public class EpubFloatingToolbarView extends RelativeLayout implements View.OnCl
 
         actionMenuView = (AppCompatImageView)findViewById(R.id.actionMenuView);
         actionDragView = (AppCompatImageView)findViewById(R.id.actionDragView);
-        favoriteView = (View)findViewById(R.id.toolbar_favorite);
+        favoriteView = findViewById(R.id.toolbar_favorite);
         favoriteIconView = (AppCompatImageView)findViewById(R.id.toolbar_favorite_icon);
         favoriteTitleView = (TextView)findViewById(R.id.toolbar_favorite_title);
-        captureView = (View)findViewById(R.id.toolbar_capture);
+        captureView = findViewById(R.id.toolbar_capture);
         captureIconView = (AppCompatImageView)findViewById(R.id.toolbar_capture_icon);
         captureTitleView = (TextView)findViewById(R.id.toolbar_capture_title);
-        annotationView = (View)findViewById(R.id.toolbar_annotation);
+        annotationView = findViewById(R.id.toolbar_annotation);
         annotationIconView = (AppCompatImageView)findViewById(R.id.toolbar_annotation_icon);
         annotationTitleView = (TextView)findViewById(R.id.toolbar_annotation_title);
-        printView = (View)findViewById(R.id.toolbar_print);
+        printView = findViewById(R.id.toolbar_print);
         printIconView = (AppCompatImageView)findViewById(R.id.toolbar_print_icon);
         printTitleView = (TextView)findViewById(R.id.toolbar_print_title);
-        actionsView = (View)findViewById(R.id.actionsBar);
+        actionsView = findViewById(R.id.actionsBar);
 
         // dX and dY hold the offset between the view's origin and the finger at touch-down, so the
         // view keeps the same grab point while moving. For example, with x 100 and raw x 130, dX
