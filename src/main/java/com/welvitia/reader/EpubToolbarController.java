@@ -61,7 +61,7 @@ public class EpubToolbarController implements View.OnClickListener {
      * button is selected.
      */
     public void setup() {
-        toolbarContentView = (View)epubReaderActivity.findViewById(R.id.toolbar_my_content);
+        toolbarContentView = epubReaderActivity.findViewById(R.id.toolbar_my_content);
         toolbarContentIconView = (AppCompatImageView)epubReaderActivity.findViewById(R.id.toolbar_my_content_icon);
         toolbarContentTitleView = (TextView)epubReaderActivity.findViewById(R.id.toolbar_my_content_title);
         pageView = (ImageView)epubReaderActivity.findViewById(R.id.tb_page_fxl);
