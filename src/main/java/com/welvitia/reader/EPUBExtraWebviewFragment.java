@@ -220,7 +220,7 @@ public class EPUBExtraWebviewFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             if (activity.getComparatorPopupController() != null) {
-                                if (((CheckableImageButton) extraBtnCompare).isChecked()) {
+                                if (extraBtnCompare.isChecked()) {
                                     activity.getComparatorPopupController().setToggleButton(getView().findViewById(R.id.popup_resource_toolbar));
                                     activity.getComparatorPopupController().setCurrentResource(epubWebviewContainer.getEpubResource());
                                     activity.getComparatorPopupController().show();
