@@ -104,7 +104,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
 
     @Override
     public void showPopup(EPUBRessource item) {
-        ConsultationPageFragment fragment = (ConsultationPageFragment) pagerAdapter
+        ConsultationPageFragment fragment = pagerAdapter
                 .getRegisteredFragment(currentPagerIndex);
         if (fragment != null) {
             EPUBManager epubManager = fragment.getEpubManager();
@@ -118,7 +118,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
 
     @Override
     public void showPopup(String ean, EPUBRessource item) {
-        ConsultationPageFragment fragment = (ConsultationPageFragment) pagerAdapter
+        ConsultationPageFragment fragment = pagerAdapter
                 .getRegisteredFragment(currentPagerIndex);
         if (fragment != null) {
             EPUBManager epubManager = fragment.getEpubManager();
@@ -133,7 +133,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
 
     @Override
     public void showPopup(String path, ResourceFileType type) {
-        ConsultationPageFragment fragment = (ConsultationPageFragment) pagerAdapter
+        ConsultationPageFragment fragment = pagerAdapter
                 .getRegisteredFragment(currentPagerIndex);
         if (fragment != null) {
             EPUBManager epubManager = fragment.getEpubManager();
@@ -153,7 +153,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
 
     @Override
     public void showPopup(String ean, String path, ResourceFileType type) {
-        ConsultationPageFragment fragment = (ConsultationPageFragment) pagerAdapter
+        ConsultationPageFragment fragment = pagerAdapter
                 .getRegisteredFragment(currentPagerIndex);
         if (fragment != null) {
             EPUBManager epubManager = fragment.getEpubManager();
@@ -198,7 +198,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
     }
 
     private Shape findShape(int resID) {
-        ConsultationPageFragment fragment = (ConsultationPageFragment) pagerAdapter
+        ConsultationPageFragment fragment = pagerAdapter
                 .getRegisteredFragment(currentPagerIndex);
         EditorModel editorModel = fragment.getEditorModel();
         if (editorModel != null) {
@@ -422,7 +422,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
         containerPager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                ConsultationPageFragment fragment = (ConsultationPageFragment) pagerAdapter
+                ConsultationPageFragment fragment = pagerAdapter
                         .getRegisteredFragment(currentPagerIndex);
                 if (fragment != null) {
                     fragment.startPlayer();
@@ -692,7 +692,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
      * activity just finishes.
      */
     public void closeDialog() {
-        ConsultationPageFragment fragment = (ConsultationPageFragment) pagerAdapter
+        ConsultationPageFragment fragment = pagerAdapter
                 .getRegisteredFragment(currentPagerIndex);
         if (fragment != null) {
             fragment.destroyPlayer();
@@ -788,7 +788,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
     public void onPageSelected(int position) {
         currentPagerIndex = position;
 
-        ConsultationPageFragment fragment = (ConsultationPageFragment) pagerAdapter
+        ConsultationPageFragment fragment = pagerAdapter
                 .getRegisteredFragment(currentPagerIndex);
         if (fragment != null) {
             fragment.startPlayer();
