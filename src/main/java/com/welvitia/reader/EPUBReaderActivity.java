@@ -642,7 +642,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             // onSaveInstanceState, which writes only one of the two.
             if (savedInstanceState.containsKey(KEY_SWITCH_DOCS)) {
                 int id = savedInstanceState.getInt(KEY_SWITCH_DOCS);
-                GraphicItemModel item = (GraphicItemModel) (CoreDataManager.getInstance().getGraphicDataManager().getDao()).queryForId(id);
+                GraphicItemModel item = CoreDataManager.getInstance().getGraphicDataManager().getDao().queryForId(id);
                 startSwitch(item);
             } else if (savedInstanceState.containsKey(KEY_SWITCH_EPUB_EAN)) {
                 EPUBInfo info2 = EPUBUtils.getDownloadedBookByEAN(savedInstanceState.getString(KEY_SWITCH_EPUB_EAN));
