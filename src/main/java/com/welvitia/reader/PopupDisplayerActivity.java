@@ -472,16 +472,16 @@ public class PopupDisplayerActivity extends ActivityBase implements
                     }
                 }
             } else {
-                // Here json carries the class name written by buildIntent; objJson carries the
+                // Here className carries the class name written by buildIntent; objJson carries the
                 // serialized object.
-                String json = getIntent().getStringExtra(TAG_OBJ_CLASS);
+                String className = getIntent().getStringExtra(TAG_OBJ_CLASS);
                 String objJson = getIntent().getStringExtra(TAG_OBJ_JSON);
                 String ean = getIntent().getStringExtra(TAG_EPUB_EAN);
 
-                if (json != null && objJson != null) {
+                if (className != null && objJson != null) {
                     Gson gson = new Gson();
                     try {
-                        Class type = Class.forName(json);
+                        Class type = Class.forName(className);
 
                         if (AbstractDocumentItemModel.class.isAssignableFrom(type)) {
                             mItemModel = (AbstractDocumentItemModel) gson.fromJson(objJson, type);
