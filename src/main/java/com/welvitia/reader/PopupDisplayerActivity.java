@@ -988,17 +988,17 @@ public class PopupDisplayerActivity extends ActivityBase implements
         public int getCount() {
             // A model always gives exactly one page, even if a list is also set; with neither, the
             // count is 0.
-            int l = 0;
+            int count = 0;
 
             if (mItemModel != null) {
-                l = 1;
+                count = 1;
             } else if (mWebviewContainerList != null) {
-                l = mWebviewContainerList.size();
+                count = mWebviewContainerList.size();
             }
 
-            Log.d("adapter_count", "" + l);
+            Log.d("adapter_count", "" + count);
 
-            return l;
+            return count;
         }
 
         public ConsultationPageFragment getRegisteredFragment(int position) {
