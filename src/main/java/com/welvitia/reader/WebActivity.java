@@ -434,7 +434,7 @@ public class WebActivity extends ActivityBase {
         @JavascriptInterface
         public String print(String ean, String nextPageId) {
             activity.showProgressDialog(R.string.downloading );
-            ServiceProvider.get(DownloadService.class).updateData(ean, 4,"",
+            ServiceProvider.get(DownloadService.class).updateData(ean, DownloadService.TYPE_DOWNLOAD,"",
             		new DownloadProgressCallback() {
             	
             	@Override
@@ -471,9 +471,9 @@ public class WebActivity extends ActivityBase {
         	if( StringUtils.isNullOrBlank( option ) ) {
         		return jsonResult( false );
         	}
-        	int uploadtype = 0;
+        	int uploadtype = DownloadService.TYPE_USER_DATA;
         	if( !option.equalsIgnoreCase("userdata") ) {
-        		uploadtype = 2;
+        		uploadtype = DownloadService.TYPE_EPUB;
         	}
         	boolean value = ServiceProvider.get(DownloadService.class).updateData(type, uploadtype,data,
         			new DownloadProgressCallback() {
