@@ -737,9 +737,9 @@ public class EPUBWebView extends WebView {
 		{
 			if(StringUtils.isNullOrBlank(dataTypeName)) return jsonResult(false);
 			// 0 for user data, 2 for any other data type
-			int dataType=2;
+			int dataType=DownloadService.TYPE_EPUB;
 			if(dataTypeName.equalsIgnoreCase("userdata"))
-				dataType=0;
+				dataType=DownloadService.TYPE_USER_DATA;
 			boolean result= ServiceProvider.get(DownloadService.class).updateData(path, dataType, data, new DownloadProgressCallback() {
 
 				@Override
