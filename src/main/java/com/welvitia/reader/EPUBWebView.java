@@ -167,7 +167,7 @@ public class EPUBWebView extends WebView {
 		getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//LAYER_TYPE_HARDWARE
 			setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
