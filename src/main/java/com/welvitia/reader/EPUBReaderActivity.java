@@ -574,11 +574,11 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             @Override
             public void onViewChanged(int newView) {
                 // 1: bank resources, 2: Hermione, 0: native reader
-                if (newView == 1) {
+                if (newView == EpubToolbarController.VIEW_BANK_RESOURCES) {
                     toggleBankResources();
-                } else if (newView == 2) {
+                } else if (newView == EpubToolbarController.VIEW_WEB) {
                     switchToHermione();
-                } else if (newView == 0) {
+                } else if (newView == EpubToolbarController.VIEW_PAGE) {
                     switchToNative();
                 }
             }
@@ -2185,14 +2185,14 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
 
         // Keep the native view unless Hermione is the preferred view
         if (!shouldLaunchHermione()) {
-            epubToolbarController.setCurrentView(0, false);
+            epubToolbarController.setCurrentView(EpubToolbarController.VIEW_PAGE, false);
             return;
         }
 
         epubFloatingToolbarView.setVisibility(View.GONE);
 
         hermioneWebView.setVisibility(View.VISIBLE);
-        epubToolbarController.setCurrentView(2, false);
+        epubToolbarController.setCurrentView(EpubToolbarController.VIEW_WEB, false);
     }
 
     void switchToHermione() {
@@ -2275,7 +2275,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
 
         bankResourcesWebView = (WebView) findViewById(R.id.bankResourcesWebView);
 
-        epubToolbarController.setCurrentView(1, false);
+        epubToolbarController.setCurrentView(EpubToolbarController.VIEW_BANK_RESOURCES, false);
 
         setupBankResourcesEvents();
         setupJsInterface();
@@ -2408,7 +2408,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
         // 4: page changed in Hermione
         if (type == 4) {
 
-            if (epubToolbarController.getCurrentView() != 2)
+            if (epubToolbarController.getCurrentView() != EpubToolbarController.VIEW_WEB)
                 return;
 
             hermioneWebView.post(new Runnable() {
@@ -2422,7 +2422,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
         // 7: cart item count changed in Hermione
         } else if (type == 7) {
 
-            if (epubToolbarController.getCurrentView() != 2)
+            if (epubToolbarController.getCurrentView() != EpubToolbarController.VIEW_WEB)
                 return;
 
             View shoppingCartTotalView = findViewById(R.id.tb_cart_table_notification);
