@@ -586,7 +586,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             @Override
             public void onAction(int action) {
                 // 3: "my content" pane
-                if (action == 3) {
+                if (action == EpubToolbarController.ACTION_MY_CONTENT) {
                     toggleMyContentPane();
                 }
             }
@@ -899,7 +899,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
 
                         drawerConsultationController.setupDrawerArgs(args);
                         drawerConsultationController.openDrawer(R.layout.fragment_drawer_carttable);
-                        epubToolbarController.setActionFlags(3, 10);
+                        epubToolbarController.setActionFlags(EpubToolbarController.ACTION_MY_CONTENT, 10);
                         break;
 
                     case R.id.tb_hide:
@@ -970,7 +970,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
                         toolbarConsultationWrapper.searchFinish();
                         break;
                     case R.id.tb_cart_table:
-                        epubToolbarController.setActionFlags(3, 2);
+                        epubToolbarController.setActionFlags(EpubToolbarController.ACTION_MY_CONTENT, 2);
                         DrawerConsultationController.closeRightDrawer(true);
                         previewButton.setVisibility(View.INVISIBLE);
                         break;
@@ -2322,10 +2322,10 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
      */
     void toggleMyContentPane() {
         if (isInHermioneMode()) {
-            boolean visible = !epubToolbarController.isSelected(3);
+            boolean visible = !epubToolbarController.isSelected(EpubToolbarController.ACTION_MY_CONTENT);
             String script = Hermione.toogleMyContents(visible);
             postMessageToHermione(script);
-            epubToolbarController.setActionFlags(3, visible ? 10 : 2);
+            epubToolbarController.setActionFlags(EpubToolbarController.ACTION_MY_CONTENT, visible ? 10 : 2);
         } else {
             findViewById(R.id.tb_cart_table).performClick();
         }
@@ -2455,7 +2455,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
                     CheckableImageButton bookResourceButton = (CheckableImageButton) findViewById(R.id.tb_resource);
                     bookResourceButton.setChecked(active, false);
                 } else if (type == 6) {
-                    epubToolbarController.setActionFlags(3, active ? 10 : 2);
+                    epubToolbarController.setActionFlags(EpubToolbarController.ACTION_MY_CONTENT, active ? 10 : 2);
                 } else if (type == 5) {
                     updateBackButtonState(active);
                 }
