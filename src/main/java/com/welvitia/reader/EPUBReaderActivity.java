@@ -598,13 +598,13 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             @Override
             public void onAction(int action) {
                 // 1: bookmark, 3: annotate, 2: capture, 4: print
-                if (action == 1) {
+                if (action == EpubFloatingToolbarView.ACTION_FAVORITE) {
                     findViewById(R.id.tb_favorits).performClick();
-                } else if (action == 3) {
+                } else if (action == EpubFloatingToolbarView.ACTION_ANNOTATION) {
                     findViewById(R.id.tb_annote).performClick();
-                } else if (action == 2) {
+                } else if (action == EpubFloatingToolbarView.ACTION_CAPTURE) {
                     findViewById(R.id.tb_capture).performClick();
-                } else if (action == 4) {
+                } else if (action == EpubFloatingToolbarView.ACTION_PRINT) {
                     printCurrentPage();
                 }
                 // Runs after every action so the bookmark state shown matches the page.
@@ -687,7 +687,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
     }
 
     private void reloadFloatingToolbarView() {
-        epubFloatingToolbarView.setActionState(1, bookmarkController.isFavorite());
+        epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_FAVORITE, bookmarkController.isFavorite());
     }
 
     /**
@@ -871,21 +871,21 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
                                 ToolbarConsultationWrapper.refreshCartTableItemCount(currentEPUB.getEAN());
                                 findViewById(R.id.tb_cart_table).performClick();
                                 defaultCarttableIndex = 0;
-                                epubFloatingToolbarView.setActionState(2, false);
+                                epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_CAPTURE, false);
                             }
 
                             @Override
                             public void onUnChecked(View view) {
-                                epubFloatingToolbarView.setActionState(2, false);
+                                epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_CAPTURE, false);
                             }
                         });
-                        epubFloatingToolbarView.setActionState(2, true);
+                        epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_CAPTURE, true);
                         break;
                     case R.id.tb_annote:
                         ToolbarConsultationWrapper.clearAllCheckedBtn();
                         activeAnnoteMode();
                         drawerConsultationController.switchDrawer(R.layout.fragment_drawer_annotation_panel);
-                        epubFloatingToolbarView.setActionState(3, true);
+                        epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_ANNOTATION, true);
                         break;
                     case R.id.tb_cart_table:
                         Bundle args = new Bundle();
@@ -958,10 +958,10 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
                     case R.id.tb_switch_minus: {
                         DrawerConsultationController.closeAllDrawer();
                         if (view.getId() == R.id.tb_capture) {
-                            epubFloatingToolbarView.setActionState(2, false);
+                            epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_CAPTURE, false);
                         }
                         if (view.getId() == R.id.tb_annote) {
-                            epubFloatingToolbarView.setActionState(3, false);
+                            epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_ANNOTATION, false);
                         }
                         break;
                     }
@@ -2811,7 +2811,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             }
             BusProvider.getInstance().unregister(this);
         }
-        epubFloatingToolbarView.setActionState(3, true);
+        epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_ANNOTATION, true);
     }
 
     public void activeAnnoteModeEx() {
@@ -2834,7 +2834,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             ToolbarConsultationWrapper.refreshCartTableItemCount(currentEPUB.getEAN());
             BusProvider.getInstance().register(this);
         }
-        epubFloatingToolbarView.setActionState(3, false);
+        epubFloatingToolbarView.setActionState(EpubFloatingToolbarView.ACTION_ANNOTATION, false);
     }
 
     /**
