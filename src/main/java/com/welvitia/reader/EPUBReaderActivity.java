@@ -2406,7 +2406,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
     public void onCommand(final int type, final int value) {
 
         // 4: page changed in Hermione
-        if (type == 4) {
+        if (type == JsInterface.CMD_GOTOPAGE) {
 
             if (epubToolbarController.getCurrentView() != EpubToolbarController.VIEW_WEB)
                 return;
@@ -2420,7 +2420,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             });
 
         // 7: cart item count changed in Hermione
-        } else if (type == 7) {
+        } else if (type == JsInterface.CMD_VUE_NOMED_PLAN_PAGECOUNT) {
 
             if (epubToolbarController.getCurrentView() != EpubToolbarController.VIEW_WEB)
                 return;
@@ -2448,15 +2448,15 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             @Override
             public void run() {
                 // 2: summary, 1: resources, 6: my content, 5: back button state
-                if (type == 2) {
+                if (type == JsInterface.CMD_SUMMARY) {
                     CheckableImageButton tocButton = (CheckableImageButton) findViewById(R.id.tb_toc);
                     tocButton.setChecked(active, false);
-                } else if (type == 1) {
+                } else if (type == JsInterface.CMD_SUMMARY_RESOURCE) {
                     CheckableImageButton bookResourceButton = (CheckableImageButton) findViewById(R.id.tb_resource);
                     bookResourceButton.setChecked(active, false);
-                } else if (type == 6) {
+                } else if (type == JsInterface.CMD_VUE_NOMED_PLAN) {
                     epubToolbarController.setActionFlags(EpubToolbarController.ACTION_MY_CONTENT, active ? 10 : 2);
-                } else if (type == 5) {
+                } else if (type == JsInterface.CMD_GOBACK) {
                     updateBackButtonState(active);
                 }
             }
