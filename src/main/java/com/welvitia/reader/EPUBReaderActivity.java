@@ -675,7 +675,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
     private void recordEvent() {
         boolean online = ConnectionUtils.isNetworkAvailable(this);
         StatisticsService service = ServiceProvider.get(StatisticsService.class);
-        service.recordEvent(online ? 4 : 5, getEpubManager().getEpub().getEAN());
+        service.recordEvent(online ? StatisticsService.EVENT_VIEW_CONNECTED : StatisticsService.EVENT_VIEW_DISCONNECTED, getEpubManager().getEpub().getEAN());
         service.submit();
     }
 
