@@ -851,9 +851,9 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
                     case R.id.tb_search:
                         if (isHermioneEnabled()) {
                             // Tag 1 means search from Hermione and 0 from the native reader.
-                            showSearchActivity(isInHermioneMode() ? 1 : 0);
+                            showSearchActivity(isInHermioneMode() ? SearchActivity.MODE_WEB : SearchActivity.MODE_FXL);
                         } else {
-                            showSearchActivity(isInHermioneMode() ? 1 : 0);
+                            showSearchActivity(isInHermioneMode() ? SearchActivity.MODE_WEB : SearchActivity.MODE_FXL);
                         }
                         break;
                     // Zooms out before computing the viewport, so the capture frame matches the
@@ -1421,7 +1421,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
     }
 
     void showSearchActivity(int tag) {
-        super.startActivityForResult(SearchActivity.createIntent(this, currentEPUB.getEAN(), tag), 1001);
+        super.startActivityForResult(SearchActivity.createIntent(this, currentEPUB.getEAN(), tag), SearchActivity.REQUEST_CODE);
     }
 
     /**
