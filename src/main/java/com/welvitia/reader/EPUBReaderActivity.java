@@ -985,7 +985,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
      */
     private void printCurrentPage() {
         Intent intent = PrintActivity.createIntent(this, getEpubManager().getEpub().getEAN(), getActivePage());
-        startActivityForResult(intent, 0x400);
+        startActivityForResult(intent, PrintActivity.REQUEST_CODE);
     }
 
     /**
