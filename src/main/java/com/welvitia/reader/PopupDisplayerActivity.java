@@ -844,7 +844,7 @@ public class PopupDisplayerActivity extends ActivityBase implements
         final Intent intent = PrintActivity.createIntent(this, mResource.id, epubManager.getEpub().getEAN());
         // Only request code 0 is handled in onActivityResult, so a result for 1024 passes through
         // unused.
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, PrintActivity.REQUEST_CODE);
     }
 
     void downloadCaptureItem() {
