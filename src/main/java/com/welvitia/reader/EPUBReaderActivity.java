@@ -2149,7 +2149,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
      */
     protected boolean isHermioneEnabled() {
         if (getEpubManager() != null && getEpubManager().getEpubReader() != null)
-            return getEpubManager().getEpubReader().isTypeOf(2);
+            return getEpubManager().getEpubReader().isTypeOf(EPUBReader.TYPE_WEB);
         return false;
     }
 
@@ -2166,7 +2166,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
         if (view != null && view == 2) return true;
 
         // Check the reader implementation
-        return getEpubManager().getEpubReader().getDefaultOpenMode() == 2;
+        return getEpubManager().getEpubReader().getDefaultOpenMode() == EPUBReader.TYPE_WEB;
     }
 
     /**
