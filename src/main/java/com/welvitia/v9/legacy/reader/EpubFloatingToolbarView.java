@@ -287,7 +287,7 @@ public class EpubFloatingToolbarView extends RelativeLayout implements View.OnCl
      * truncates fractional coordinates.
      */
     private void saveState() {
-        SharedPreferences sharedPref = getContext().getSharedPreferences("tb", 0);
+        SharedPreferences sharedPref = getContext().getSharedPreferences("tb", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("floatingToolbar.x", (int) getX());
         editor.putInt("floatingToolbar.y", (int) getY());
@@ -301,7 +301,7 @@ public class EpubFloatingToolbarView extends RelativeLayout implements View.OnCl
      * the result is clamped because the parent may have changed size since it was saved.
      */
     private void restoreState() {
-        SharedPreferences sharedPref = getContext().getSharedPreferences("tb", 0);
+        SharedPreferences sharedPref = getContext().getSharedPreferences("tb", Context.MODE_PRIVATE);
 
         if (sharedPref.getInt("floatingToolbar.state", -1) == -1) {
             View parent = (View) getParent();
