@@ -43,9 +43,7 @@ public class MyRelativeLayout extends RelativeLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean actionDown = gestureDetector.onTouchEvent(ev);
-
-        return actionDown;
+        return gestureDetector.onTouchEvent(ev);
     }
 
     /**
