@@ -47,7 +47,7 @@ public class CaptureViewDialogFrament extends NoTitleDialogFrament {
     captureViewDialogFrament.setArguments(arguments);
     // Style 0 is DialogFragment.STYLE_NORMAL. The full-screen theme is set here, before the dialog
     // is created.
-    captureViewDialogFrament.setStyle(0, R.style.Dialog_FullScreen);
+    captureViewDialogFrament.setStyle(STYLE_NORMAL, R.style.Dialog_FullScreen);
     int captureItemid = arguments.getInt(ARGS_ITEM_ID, -1);
     if (captureItemid >= 0) {
       CaptureEditorController captureEditorController = new CaptureEditorController();
