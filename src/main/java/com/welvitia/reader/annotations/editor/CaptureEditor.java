@@ -2,6 +2,7 @@ package com.welvitia.reader.annotations.editor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 
 import com.welvitia.hereaderepubv2.R;
@@ -91,7 +92,7 @@ public class CaptureEditor extends AbstractEditor {
         dest.recycle();
         // The dialog is shown even if writing the file failed.
         CaptureConfirmDialogFrament captureConfirmDialogFrament = CaptureConfirmDialogFrament.newInstance(file.getPath(), rect);
-        captureConfirmDialogFrament.setStyle(0, R.style.Dialog_FullScreen);
+        captureConfirmDialogFrament.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         captureConfirmDialogFrament.setupCallback(mCallback);
         captureConfirmDialogFrament.show(activity.getSupportFragmentManager(), null);
     }
