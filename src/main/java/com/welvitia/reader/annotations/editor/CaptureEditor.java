@@ -2,6 +2,7 @@ package com.welvitia.reader.annotations.editor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 
@@ -71,7 +72,7 @@ public class CaptureEditor extends AbstractEditor {
         Bitmap dest = Bitmap.createBitmap((int) frame.width(), (int) frame.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
         // The white fill shows wherever the screenshot does not cover the rect.
-        canvas.drawColor(0xFFffffff);
+        canvas.drawColor(Color.WHITE);
         // The rect is viewport-local while the screenshot is not, so both offsets are subtracted.
         // With left 20 and translate x 100, screenshot column 120 lands at column 0.
         canvas.drawBitmap(bitmap, -frame.left - viewPortTranslate.x, -frame.top - viewPortTranslate.y, null);
