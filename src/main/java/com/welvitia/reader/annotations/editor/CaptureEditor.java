@@ -66,16 +66,15 @@ public class CaptureEditor extends AbstractEditor {
         Log.e("xxx", "rect=" + rect);
 
         Bitmap bitmap = activity.getCurrentPageFragment().takeScreenshot();
-        Rect frame = rect;
         // The rect's float size is truncated to whole pixels. A zero width or height makes
         // createBitmap throw.
-        Bitmap dest = Bitmap.createBitmap((int) frame.width(), (int) frame.height(), Bitmap.Config.ARGB_8888);
+        Bitmap dest = Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
         // The white fill shows wherever the screenshot does not cover the rect.
         canvas.drawColor(Color.WHITE);
         // The rect is viewport-local while the screenshot is not, so both offsets are subtracted.
         // With left 20 and translate x 100, screenshot column 120 lands at column 0.
-        canvas.drawBitmap(bitmap, -frame.left - viewPortTranslate.x, -frame.top - viewPortTranslate.y, null);
+        canvas.drawBitmap(bitmap, -rect.left - viewPortTranslate.x, -rect.top - viewPortTranslate.y, null);
         // The same file is overwritten on every capture.
         File file = new File(activity.getExternalCacheDir(), TEMP_FILE);
         FileOutputStream os = null;
