@@ -329,7 +329,7 @@ public class AnnotationController {
         FileOutputStream fos = null;
         try {
             // Mode 0 is Context.MODE_PRIVATE, which replaces any previous cover file.
-            fos = Application.getContext().openFileOutput(entity.getCover(), 0);
+            fos = Application.getContext().openFileOutput(entity.getCover(), android.content.Context.MODE_PRIVATE);
             if (fragment != null) {
                 Bitmap bmp = fragment.takeScreenshot();
                 editor.getViewPort();
@@ -436,7 +436,7 @@ public class AnnotationController {
     private void createThumbnailScreen(PageEntity entity) {
         FileOutputStream fos = null;
         try {
-            fos = Application.getContext().openFileOutput(entity.getCover(), 0);
+            fos = Application.getContext().openFileOutput(entity.getCover(), android.content.Context.MODE_PRIVATE);
             // Unlike createThumbnail, no shapes are drawn, and nothing is written when fragment is
             // null.
             if (fragment != null) {
