@@ -613,7 +613,7 @@ public class Editor extends AbstractEditor {
 		// Copies by converting the shape to a ShapeEntity and back within one IdenticalContext.
 		ConverterService service = ConverterServiceFactory.getInstance().getConverterService();
 		IdenticalContext identicalContext = new IdenticalContext();
-		ShapeEntity entity = (ShapeEntity) service.convertModelToEntity(identicalContext, activeShape, ShapeEntity.class);
+		ShapeEntity entity = service.convertModelToEntity(identicalContext, activeShape, ShapeEntity.class);
 		return service.convertEntityToModel(identicalContext, entity, Shape.class);
 	}
 
