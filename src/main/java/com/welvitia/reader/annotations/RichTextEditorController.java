@@ -148,8 +148,8 @@ public class RichTextEditorController {
         // margins map the rect origin to page coordinates: left 100, scale 1.5, translate.x 20
         // gives 170.
         ViewGroup.LayoutParams lpEditor = new FrameLayout.LayoutParams((int) rect.width(), (int) rect.height());
-        ((FrameLayout.LayoutParams)lpEditor).leftMargin = (int)((float)(((float)rect.left) * scale) + translate.x);
-        ((FrameLayout.LayoutParams)lpEditor).topMargin = (int)((float)(((float)rect.top) * scale) + translate.y);
+        ((FrameLayout.LayoutParams)lpEditor).leftMargin = (int)(rect.left * scale + translate.x);
+        ((FrameLayout.LayoutParams)lpEditor).topMargin = (int)(rect.top * scale + translate.y);
         panel.setLayoutParams(lpEditor);
         panel.setText(text);
         panel.setScaleX(scale);
