@@ -76,9 +76,7 @@ public class CaptureItemDao extends BaseDaoImpl<CaptureItemEntity, Integer> {
      * @throws SQLException if query failed.
      */
     public List<CaptureItemEntity> queryForBook(String userUid, String ean) throws SQLException {
-	    CaptureItemDao dao = this;
-	   	
-	   	QueryBuilder<CaptureItemEntity, Integer> queryBuilder = dao.queryBuilder();
+	   	QueryBuilder<CaptureItemEntity, Integer> queryBuilder = queryBuilder();
 	   	Where<CaptureItemEntity, Integer> where = queryBuilder.where();
 	   	
 	   	where.eq("userUid", userUid)
@@ -169,8 +167,7 @@ public class CaptureItemDao extends BaseDaoImpl<CaptureItemEntity, Integer> {
 	   */
 	  public List<CaptureItemEntity> queryForUser(final String userId) throws SQLException {
 
-		CaptureItemDao dao = this;
-	    return dao.queryBuilder().where().eq("userUid", userId).query();
+	    return queryBuilder().where().eq("userUid", userId).query();
 	  }
 	
 	/***
