@@ -28,8 +28,7 @@ public class RecordingItemDao extends BaseDaoImpl<RecordingItemEntity, Integer> 
      */
     public List<RecordingItemEntity> queryForBook(String userUid, String epubUid) throws SQLException {
     		
-	    RecordingItemDao dao = this;
-	   	QueryBuilder<RecordingItemEntity, Integer> queryBuilder = dao.queryBuilder();
+	   	QueryBuilder<RecordingItemEntity, Integer> queryBuilder = queryBuilder();
 	   	Where<RecordingItemEntity, Integer> where = queryBuilder.where();
 	   	where.eq("userUid", userUid);
 	    where.and().eq("epubUid", epubUid);
@@ -76,8 +75,7 @@ public class RecordingItemDao extends BaseDaoImpl<RecordingItemEntity, Integer> 
      */
     public List<RecordingItemEntity> queryForUser(final String userId) throws SQLException {
 
-	  RecordingItemDao dao = this;
-      return dao.queryBuilder().where().eq("userUid", userId).query();
+      return queryBuilder().where().eq("userUid", userId).query();
     }
     
     /**
