@@ -70,7 +70,7 @@ public class EPUBLinkPanelFragment extends AbstractLinkBookPanelFragment {
 
 			@Override
 			public void onPreviewClick(int position) {
-				EPUBInfo info = (EPUBInfo) bookAdapter.getItem(bookAdapter.getCheckedPosition());
+				EPUBInfo info = bookAdapter.getItem(bookAdapter.getCheckedPosition());
 			}
 		};
 	}
