@@ -28,7 +28,7 @@ public class TextController extends AbstractFilledController {
             try {
                 // Needs a public no-argument constructor. Any failure is logged and falls back to
                 // a bare AbstractTextController, so a style always gets a controller.
-                return (AbstractTextController) key.getControllerClazz().newInstance();
+                return key.getControllerClazz().newInstance();
             } catch (Exception e) {
                 Log.e(TAG, "Cannot create controller for " + key + ", using default AbstractTextController", e);
             }
