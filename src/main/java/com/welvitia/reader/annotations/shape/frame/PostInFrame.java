@@ -77,7 +77,7 @@ public class PostInFrame extends AbstractFrame {
         canvas.drawBitmap(background, null, shapeFrame, this.fillingPaint);
 
         // Centers the pin horizontally: width 200 with a 40-wide pin gives left + 80.
-        float pinX = (float) shapeFrame.left + (shapeFrame.width() - this.pin.getWidth()) / 2;
+        float pinX = shapeFrame.left + (shapeFrame.width() - this.pin.getWidth()) / 2;
         float pinY = shapeFrame.top;
 
         // A null paint draws the pin untinted.
