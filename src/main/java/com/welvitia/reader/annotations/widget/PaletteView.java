@@ -1,6 +1,7 @@
 package com.welvitia.reader.annotations.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class PaletteView extends FrameLayout {
 			int color = context.getResources().getColor(colorResId);
 			// Only fully opaque white gets the dedicated drawable; near-white or translucent white
 			// is painted as a flat color.
-			if (color == 0xFFFFFFFF) {
+			if (color == Color.WHITE) {
 				paletteColor.setBackgroundResource(R.drawable.palette_color_white);
 			} else {
 				paletteColor.setBackgroundColor(color);
