@@ -53,13 +53,13 @@ public class DrawableView extends View {
 
             // The drawable is only ever shrunk. A frame that fits the padded area is drawn at 1:1.
             if (parent.width() < frame.width() || parent.height() < frame.height()) {
-                // parentRatio holds the frame's aspect ratio and childRatio the content area's.
+                // frameRatio holds the frame's aspect ratio and parentRatio the content area's.
                 // The wider-relative side limits the scale. A 400x100 frame in a 200x100 area
                 // gives 4 > 2, so the scale is 0.5.
-                float parentRatio = frame.width() / frame.height();
-                float childRatio = parent.width() / parent.height();
+                float frameRatio = frame.width() / frame.height();
+                float parentRatio = parent.width() / parent.height();
 
-                if (parentRatio > childRatio) {
+                if (frameRatio > parentRatio) {
                     scale = parent.width() / frame.width();
                 } else {
                     scale = parent.height() / frame.height();
