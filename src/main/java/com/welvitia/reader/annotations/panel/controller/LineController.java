@@ -47,8 +47,8 @@ public class LineController extends AbstractLineStyleController {
 			// forms use the base sample.
 			Point pA = new Point(-100.0f,  50.0f);
 			Point pB = new Point( 100.0f, -50.0f);
-			Segment tt = new Segment(pA, pB);
-			s.add(tt);
+			Segment segment = new Segment(pA, pB);
+			s.add(segment);
 		} else {
 			super.initSample(s);
 		}
