@@ -116,7 +116,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
 
     private DragSortListView.DragListener onDrag = new DragSortListView.DragListener() {
 
-        public void drag(int paramAnonymousInt1, int paramAnonymousInt2) {
+        public void drag(int from, int to) {
             // Starting a drag leaves edit mode with false. Deleting a note passes true.
             notesController.getEditNotesController().disableEditMode(false);
         }
@@ -137,9 +137,9 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
     };
     private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 
-        public void remove(int paramAnonymousInt) {
+        public void remove(int which) {
             try {
-               toggleDeleteNoteButton(paramAnonymousInt);
+               toggleDeleteNoteButton(which);
             } catch (Exception e) {
                 e.printStackTrace();
             }
