@@ -67,7 +67,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
 
     @Override
     public void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong) {
-        Toast.makeText(getActivity().getApplicationContext(), "Note pushed", 1).show();
+        Toast.makeText(getActivity().getApplicationContext(), "Note pushed", Toast.LENGTH_LONG).show();
         Note note = this.adapter.getItem(paramInt);
         Intent intent = new Intent(getActivity().getApplicationContext(), NoteEditorActivity.class);
         String text = note.content;
