@@ -687,7 +687,7 @@ public class ListNotesFragment extends ListFragment implements View.OnClickListe
 
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             View localView = super.getView(paramInt, paramView, paramViewGroup);
-            Note note = (Note) getItem(paramInt);
+            Note note = getItem(paramInt);
 
             // The holder is built only when ArrayAdapter inflated a new row, and a recycled row
             // already carries its tag. The row text comes from Note.toString, which returns the
