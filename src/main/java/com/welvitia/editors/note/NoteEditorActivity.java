@@ -224,7 +224,7 @@ public class NoteEditorActivity extends FragmentActivity implements View.OnClick
                 dialog.dismiss();
             }
         });
-        ((View) footer.findViewById(R.id.popup_finish)).setOnClickListener(new View
+        footer.findViewById(R.id.popup_finish).setOnClickListener(new View
                 .OnClickListener() {
             @Override
             public void onClick(View v)
