@@ -100,7 +100,7 @@ public class NoteEditorController
             @Override
             public void onItemClick(int position)
             {
-                final EPUBInfo book = (EPUBInfo) bookAdapter.getItem(position);
+                final EPUBInfo book = bookAdapter.getItem(position);
 
                 // A book's pages are loaded through the cache observable. Each click on a book
                 // replaces pageAdapter.
@@ -162,7 +162,7 @@ public class NoteEditorController
                 dialog.dismiss();
             }
         });
-        ((View) footer.findViewById(R.id.popup_finish)).setOnClickListener(new View
+        footer.findViewById(R.id.popup_finish).setOnClickListener(new View
                 .OnClickListener()
         {
             @Override
