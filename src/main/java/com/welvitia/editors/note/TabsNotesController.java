@@ -39,10 +39,10 @@ public class TabsNotesController
         });
     }
 
-    private void setupTabs(EPUBInfo level)
+    private void setupTabs(EPUBInfo epubInfo)
     {
         Bundle arguments = new Bundle();
-        arguments.putString(TABS_ARGS_CURRENT_EPUB_UID, level.getUid());
+        arguments.putString(TABS_ARGS_CURRENT_EPUB_UID, epubInfo.getUid());
 
 
         FragmentManager fm = mNotesController.getActivity().getFragmentManager();
