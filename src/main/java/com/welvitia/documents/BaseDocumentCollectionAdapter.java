@@ -208,7 +208,7 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
                     case DragEvent.ACTION_DRAG_ENTERED: {
                         view.setVisibility(View.INVISIBLE);
                         PassObject passObject = (PassObject) dragEvent.getLocalState();
-                        T item = (T) passObject.item;
+                        T item = passObject.item;
 
                         controller.doMoveItem(item, getItems().indexOf(itemData));
                         notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class BaseDocumentCollectionAdapter<T extends AbstractDocumentItemModel> 
                     // look.
                     case DragEvent.ACTION_DROP: {
                         PassObject passObject = (PassObject) dragEvent.getLocalState();
-                        T item = (T) passObject.item;
+                        T item = passObject.item;
 
                         controller.doMoveItem(item, getItems().indexOf(itemData));
                         notifyDataSetChanged();
