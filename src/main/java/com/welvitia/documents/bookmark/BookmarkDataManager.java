@@ -215,7 +215,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
                         bookmarkItemModel.setRessource(EPUBRessource.find(bookItem.getEpubManager(), bookmarkItemModel.getRessource()
                                 .id));
                     } else {
-                        EPUBSpineItemref i = (EPUBSpineItemref) bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get(bookmarkItemModel
+                        EPUBSpineItemref i = bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get(bookmarkItemModel
                                 .getPageIndex());
                         bookmarkItemModel.setCover(bookItem.getEpubManager().getThumb(i.idref, bookmarkItemModel.getPageIndex()));
                     }
@@ -256,7 +256,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
                         bookmarkItemModel.setRessource(EPUBRessource.find(bookItem.getEpubManager(), bookmarkItemModel.getRessource()
                                 .id));
                     } else {
-                        EPUBSpineItemref i = (EPUBSpineItemref) bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get(bookmarkItemModel
+                        EPUBSpineItemref i = bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get(bookmarkItemModel
                                 .getPageIndex());
                         bookmarkItemModel.setCover(bookItem.getEpubManager().getThumb(i.idref, bookmarkItemModel.getPageIndex()));
                     }
@@ -304,7 +304,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
                         }
 
                     } else {
-                        EPUBSpineItemref i = (EPUBSpineItemref) bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get(bookmarkItemModel
+                        EPUBSpineItemref i = bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get(bookmarkItemModel
                                 .getPageIndex());
                         bookmarkItemModel.setCover(bookItem.getEpubManager().getThumb(i.idref, bookmarkItemModel.getPageIndex()));
 
@@ -357,7 +357,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
                                 bookmarkItemModel.setRessource(EPUBRessource.find(bookItem.getEpubManager(), bookmarkItemModel.getRessource()
                                         .id));
                             } else {
-                                EPUBSpineItemref i = (EPUBSpineItemref) bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get(bookmarkItemModel
+                                EPUBSpineItemref i = bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get(bookmarkItemModel
                                         .getPageIndex());
                                 bookmarkItemModel.setCover(bookItem.getEpubManager().getThumb(i.idref, bookmarkItemModel.getPageIndex()));
                             }
@@ -410,7 +410,7 @@ public class BookmarkDataManager extends AbstractDocumentDataManager<BookmarkIte
                                     bookmarkItemModel.setRessource(EPUBRessource.find(bookItem.getEpubManager(), bookmarkItemModel
                                             .getRessource().id));
                                 } else {
-                                    EPUBSpineItemref i = (EPUBSpineItemref) bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get
+                                    EPUBSpineItemref i = bookItem.getEpubManager().getEpubPackageDocument().getSpineItems().get
                                             (bookmarkItemModel
                                             .getPageIndex());
                                     bookmarkItemModel.setCover(bookItem.getEpubManager().getThumb(i.idref,
