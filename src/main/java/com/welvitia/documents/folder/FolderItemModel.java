@@ -81,8 +81,8 @@ public class FolderItemModel extends AbstractDocumentItemModel {
 	public void copy(AbstractDocumentItemModel fromItem) {
 		super.copy(fromItem);
 		// Throws ClassCastException when fromItem is not a folder.
-		FolderItemModel tmp = (FolderItemModel) fromItem;
-		this.description = tmp.description;
+		FolderItemModel from = (FolderItemModel) fromItem;
+		this.description = from.description;
 	}
 
 	@Override
