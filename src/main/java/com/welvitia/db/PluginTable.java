@@ -176,7 +176,7 @@ public class PluginTable extends DatabaseHelper {
         values.put(COL_READONLY, (plugin.isReadOnly() ? 1 : 0));
         values.put(COL_INSTALLED_VERSION, plugin.getInstalledVersion());
         // Stored as 1 only when getStatus() returns 2; any other status stores 0.
-        values.put(COL_INSTALLED, plugin.getStatus() == 2 ? 1 : 0);
+        values.put(COL_INSTALLED, plugin.getStatus() == Plugin.STATUS_INSTALLED ? 1 : 0);
         values.put(COL_HERMIONE_VERSION,  SqlUtils.escape(plugin.getHermioneVersion()));
         values.put(COL_HERMIONE_ID,  SqlUtils.escape(plugin.getHermioneId()));
 
@@ -203,7 +203,7 @@ public class PluginTable extends DatabaseHelper {
         values.put(COL_VERSION, plugin.getVersion());
         values.put(COL_READONLY, (plugin.isReadOnly() ? 1 : 0));
         values.put(COL_INSTALLED_VERSION, plugin.getInstalledVersion());
-        values.put(COL_INSTALLED, plugin.getStatus() == 2 ? 1 : 0);
+        values.put(COL_INSTALLED, plugin.getStatus() == Plugin.STATUS_INSTALLED ? 1 : 0);
         values.put(COL_LAUNCHER_URL, SqlUtils.escape(plugin.getLauncherUrl()));
         values.put(COL_PACKAGE_URL, SqlUtils.escape(plugin.getPackageUrl()));
         values.put(COL_HERMIONE_VERSION,  SqlUtils.escape(plugin.getHermioneVersion()));
