@@ -158,10 +158,10 @@ public class PluginTable extends DatabaseHelper {
         }
 
         cursor.moveToFirst();
-        Plugin design = new Plugin(cursor);
+        Plugin plugin = new Plugin(cursor);
         cursor.close();
 
-        return design;
+        return plugin;
 
     }
 
