@@ -58,24 +58,24 @@ public class Plugin {
   }
 
   public Plugin(Cursor cursor){
-    identifier = cursor.getString(0);
-    name = cursor.getString(1);
-    packageUrl = cursor.getString(2);
-    launcherUrl = cursor.getString(3);
-    version =  cursor.getInt(4);
-    readOnly =  cursor.getInt(5) ==1;
-    if(cursor.getInt(6)==1){
+    identifier = cursor.getString(PluginTable.NUM_COL_UID);
+    name = cursor.getString(PluginTable.NUM_COL_NAME);
+    packageUrl = cursor.getString(PluginTable.NUM_COL_PACKAGE_URL);
+    launcherUrl = cursor.getString(PluginTable.NUM_COL_LAUNCHER_URL);
+    version =  cursor.getInt(PluginTable.NUM_COL_VERSION);
+    readOnly =  cursor.getInt(PluginTable.NUM_COL_READONLY) ==1;
+    if(cursor.getInt(PluginTable.NUM_COL_INSTALLED)==1){
       status = Plugin.STATUS_INSTALLED;
     }else{
       status = Plugin.STATUS_AVAILABLE;
     }
-    installedVersion = cursor.getInt(7);
-    hermioneV = cursor.getInt(11);
-    hermioneVersion = cursor.getString(8);
-    hermioneCreationDate = cursor.getString(9);
-    hermioneUpdateDate = cursor.getString(10);
-    hermioneId = cursor.getString(12);
-    setRawMetaData(cursor.getString(13));
+    installedVersion = cursor.getInt(PluginTable.NUM_COL_INSTALLED_VERSION);
+    hermioneV = cursor.getInt(PluginTable.NUM_COL_HERMIONE_V);
+    hermioneVersion = cursor.getString(PluginTable.NUM_COL_HERMIONE_VERSION);
+    hermioneCreationDate = cursor.getString(PluginTable.NUM_COL_HERMIONE_CREATION_DATE);
+    hermioneUpdateDate = cursor.getString(PluginTable.NUM_COL_HERMIONE_UPDATE_DATE);
+    hermioneId = cursor.getString(PluginTable.NUM_COL_HERMIONE_ID);
+    setRawMetaData(cursor.getString(PluginTable.NUM_COL_META_DATA));
   }
 
   public String getIdentifier() {
