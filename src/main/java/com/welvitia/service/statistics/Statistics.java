@@ -36,15 +36,15 @@ public class Statistics {
 	 * column 4 holds 1.
 	 */
 	public Statistics(final Cursor cursor) {
-		userId = cursor.getString(0);
-		schoolEai = cursor.getString(2);
-		ean = cursor.getString(1);
-		userType = cursor.getString(3);
-		installed = cursor.getInt(4) == 1;
-		downloads = cursor.getInt(5);
-		fails = cursor.getInt(6);
-		viewConnected = cursor.getInt(7);
-		viewDisconnected = cursor.getInt(8);
+		userId = cursor.getString(StatisticsTable.NUM_COL_USER_ID);
+		schoolEai = cursor.getString(StatisticsTable.NUM_COL_SCHOOL_EAI);
+		ean = cursor.getString(StatisticsTable.NUM_COL_EAN);
+		userType = cursor.getString(StatisticsTable.NUM_COL_USER_TYPE);
+		installed = cursor.getInt(StatisticsTable.NUM_COL_INSTALLED) == 1;
+		downloads = cursor.getInt(StatisticsTable.NUM_COL_DOWNLOADS);
+		fails = cursor.getInt(StatisticsTable.NUM_COL_FAILS);
+		viewConnected = cursor.getInt(StatisticsTable.NUM_COL_VIEW_CONNECTED);
+		viewDisconnected = cursor.getInt(StatisticsTable.NUM_COL_VIEW_DISCONNECTED);
 	}
 
 	public String getUserId() {
