@@ -146,7 +146,7 @@ public class DownloadServiceImpl implements DownloadService {
         // 0 is returned for an EAN this service has never seen.
         EpubInfo epubInfo = getEpub(ean);
         if (null == epubInfo)
-            return 0;
+            return DownloadService.STATUS_UNKNOWN;
         return epubInfo.getStatus();
     }
 
@@ -351,8 +351,8 @@ public class DownloadServiceImpl implements DownloadService {
                     // checkActiveDownloads skips it.
                     EpubInfo epubInfo = getEpub(0, downloadRequest.getEan());
                     // 2 equals DownloadManager.STATUS_RUNNING.
-                    epubInfo.status = 2;
-                    fireOnStatusChanged(epubInfo.getEan(), 2);
+                    epubInfo.status = DownloadManager.STATUS_RUNNING;
+                    fireOnStatusChanged(epubInfo.getEan(), DownloadManager.STATUS_RUNNING);
                     // delete is false, which is passed on to EPUBManager.unzip for this local
                     // source file.
                     performInstallation(downloadRequest.getEan(), downloadRequest.getSourceFile().getPath(), false);
@@ -530,8 +530,8 @@ public class DownloadServiceImpl implements DownloadService {
         }
         // 32 is reported while unzipping and copying; 64 follows once completeInstallation
         // returns.
-        epubInfo_lcl.status = 32;
-        fireOnStatusChanged(ean, 32);
+        epubInfo_lcl.status = DownloadService.STATUS_UNZIPPING;
+        fireOnStatusChanged(ean, DownloadService.STATUS_UNZIPPING);
         fireOnProgressChanged(ean, 1, 0.0);
         boolean unzipped = manager.unzip(filepath, delete,
                 new OnProgressListener() {
@@ -543,8 +543,8 @@ public class DownloadServiceImpl implements DownloadService {
         // A failed extraction installs nothing: the entry goes back to status 0 and the failure is
         // reported as for a missing file.
         if (!unzipped) {
-            epubInfo_lcl.status = 0;
-            fireOnStatusChanged(ean, 0);
+            epubInfo_lcl.status = DownloadService.STATUS_UNKNOWN;
+            fireOnStatusChanged(ean, DownloadService.STATUS_UNKNOWN);
             fireOnError(ean, 1000);
             ServiceProvider.get(StatisticsService.class).recordEvent(3, ean);
             return;
@@ -557,8 +557,8 @@ public class DownloadServiceImpl implements DownloadService {
                 fireOnProgressChanged(ean, 2, (double)currentPosition/(double)totalPages);
             }
         });
-        epubInfo_lcl.status = 64;
-        fireOnStatusChanged(ean, 64);
+        epubInfo_lcl.status = DownloadService.STATUS_COMPLETED;
+        fireOnStatusChanged(ean, DownloadService.STATUS_COMPLETED);
         fireOnInstallComplete(ean);
         ServiceProvider.get(StatisticsService.class).recordEvent(0, ean);
         ServiceProvider.get(StatisticsService.class).recordEvent(1, ean);
@@ -868,7 +868,7 @@ public class DownloadServiceImpl implements DownloadService {
         public void reset() {
             identifier = 0;
             progress = 0;
-            status = 0;
+            status = DownloadService.STATUS_UNKNOWN;
             isDeleted = false;
             shouldBeInstalled = false;
         }
