@@ -505,13 +505,13 @@ public class DownloadServiceImpl implements DownloadService {
             // Error 1000 and statistics event 3 are reported for both a missing record and a
             // missing file.
             fireOnError(ean, 1000);
-            ServiceProvider.get(StatisticsService.class).recordEvent(3, ean);
+            ServiceProvider.get(StatisticsService.class).recordEvent(StatisticsService.EVENT_INSTALL_OR_DOWNLOAD_FAILED, ean);
             return;
         }
         File downloadedFile = new File(filepath);
         if (!downloadedFile.exists()) {
             fireOnError(ean, 1000);
-            ServiceProvider.get(StatisticsService.class).recordEvent(3, ean);
+            ServiceProvider.get(StatisticsService.class).recordEvent(StatisticsService.EVENT_INSTALL_OR_DOWNLOAD_FAILED, ean);
             return;
         }
         // An EPUB already installed returns without firing any event.
@@ -546,7 +546,7 @@ public class DownloadServiceImpl implements DownloadService {
             epubInfo_lcl.status = DownloadService.STATUS_UNKNOWN;
             fireOnStatusChanged(ean, DownloadService.STATUS_UNKNOWN);
             fireOnError(ean, 1000);
-            ServiceProvider.get(StatisticsService.class).recordEvent(3, ean);
+            ServiceProvider.get(StatisticsService.class).recordEvent(StatisticsService.EVENT_INSTALL_OR_DOWNLOAD_FAILED, ean);
             return;
         }
         manager.completeInstallation(new EPUBManager.OnProgressListener() {
@@ -560,8 +560,8 @@ public class DownloadServiceImpl implements DownloadService {
         epubInfo_lcl.status = DownloadService.STATUS_COMPLETED;
         fireOnStatusChanged(ean, DownloadService.STATUS_COMPLETED);
         fireOnInstallComplete(ean);
-        ServiceProvider.get(StatisticsService.class).recordEvent(0, ean);
-        ServiceProvider.get(StatisticsService.class).recordEvent(1, ean);
+        ServiceProvider.get(StatisticsService.class).recordEvent(StatisticsService.EVENT_DOWNLOAD, ean);
+        ServiceProvider.get(StatisticsService.class).recordEvent(StatisticsService.EVENT_INSTALL, ean);
     }
 
     EPUBInfo getEpubInfo(String ean) {
