@@ -217,7 +217,7 @@ public class DownloadServiceImpl implements DownloadService {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onProgressChanged(0, progress, url);
+                                    callback.onProgressChanged(DownloadProgressCallback.TYPE_DOWNLOAD, progress, url);
                                 }
                             });
                         }
@@ -237,7 +237,7 @@ public class DownloadServiceImpl implements DownloadService {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            callback.onProgressChanged(1, (double) progress, url);
+                                            callback.onProgressChanged(DownloadProgressCallback.TYPE_EXTRACT, (double) progress, url);
                                         }
                                     });
 
@@ -532,12 +532,12 @@ public class DownloadServiceImpl implements DownloadService {
         // returns.
         epubInfo_lcl.status = DownloadService.STATUS_UNZIPPING;
         fireOnStatusChanged(ean, DownloadService.STATUS_UNZIPPING);
-        fireOnProgressChanged(ean, 1, 0.0);
+        fireOnProgressChanged(ean, DownloadProgressEvent.TYPE_UNZIP, 0.0);
         boolean unzipped = manager.unzip(filepath, delete,
                 new OnProgressListener() {
                     @Override
                     public void onProgressChanged(float progress) {
-                        fireOnProgressChanged(ean, 1, (double) progress);
+                        fireOnProgressChanged(ean, DownloadProgressEvent.TYPE_UNZIP, (double) progress);
                     }
                 });
         // A failed extraction installs nothing: the entry goes back to status 0 and the failure is
@@ -554,7 +554,7 @@ public class DownloadServiceImpl implements DownloadService {
             public void updateProgress(int currentPosition, int totalPages) {
                 // Stage 2 progress: page 3 of 12 gives 0.25. Zero pages gives NaN, not an
                 // exception, since this is double division.
-                fireOnProgressChanged(ean, 2, (double)currentPosition/(double)totalPages);
+                fireOnProgressChanged(ean, DownloadProgressEvent.TYPE_RESOURCES, (double)currentPosition/(double)totalPages);
             }
         });
         epubInfo_lcl.status = DownloadService.STATUS_COMPLETED;
@@ -610,10 +610,10 @@ public class DownloadServiceImpl implements DownloadService {
             boolean alternative = isAlternativeDownload(identifier);
             // Report an initial 0% progress before the first update
             if (epubInfo.getProgress() == 0){
-                fireOnProgressChanged(epubInfo.getEan(), 0, 0.0, alternative);
+                fireOnProgressChanged(epubInfo.getEan(), DownloadProgressEvent.TYPE_DOWNLOAD, 0.0, alternative);
             }
             epubInfo.setProgress(percentage);
-            fireOnProgressChanged(epubInfo.getEan(), 0, percentage, alternative);
+            fireOnProgressChanged(epubInfo.getEan(), DownloadProgressEvent.TYPE_DOWNLOAD, percentage, alternative);
             eventFired = true;
         } else if (eventFired && epubInfo.is(DownloadManager.STATUS_FAILED)) {
             fireOnError(epubInfo.getEan(), reason);
@@ -681,7 +681,7 @@ public class DownloadServiceImpl implements DownloadService {
     }
 
     private void fireOnProgressChanged(String ean, double progress) {
-        fireOnProgressChanged(ean, 0, progress);
+        fireOnProgressChanged(ean, DownloadProgressEvent.TYPE_DOWNLOAD, progress);
     }
 
     private void fireOnProgressChanged(String ean, int status, double progress) {
