@@ -157,7 +157,7 @@ public class DownloadServiceImpl implements DownloadService {
 
         // For type 4 the given path is ignored and replaced by a file in the public Downloads
         // folder named after the URL.
-        if (type == 4)
+        if (type == DownloadService.TYPE_DOWNLOAD)
         {
             String fileName = URLUtil.guessFileName(url,null,null);
             File direct = Environment
@@ -173,9 +173,9 @@ public class DownloadServiceImpl implements DownloadService {
         // Only types 0, 2 and 4 are accepted. Type 4 keeps the downloaded file as is; the others
         // download to the temp file "dwn.tmp" and extract it into the folder given by
         // JavascriptService.
-        if (type != 2 && type != 4 && type != 0) return false;
+        if (type != DownloadService.TYPE_EPUB && type != DownloadService.TYPE_DOWNLOAD && type != DownloadService.TYPE_USER_DATA) return false;
         if (null == callback) return false;
-        boolean isEpub = (type == 4);
+        boolean isEpub = (type == DownloadService.TYPE_DOWNLOAD);
         String fileDest = (isEpub) ? path : ServiceProvider.get(FileSystemService.class).getExternalFile("dwn.tmp").getAbsolutePath(),
                 folder = ServiceProvider.get(JavascriptService.class).getFile(type, path).getAbsolutePath();
         // A true return only means the worker thread was started. The outcome reaches the callback
