@@ -177,11 +177,11 @@ public class UpdateServiceImpl implements UpdateService {
 		}
 	}
 
-	private EPUBInfo getEpubInfo(final List<EPUBInfo> epubInfos, final String UUID) {
+	private EPUBInfo getEpubInfo(final List<EPUBInfo> epubInfos, final String ean) {
 		for (final EPUBInfo epubInfo : epubInfos) {
 			// The first publication with this EAN is used; platform entries with no match are
 			// skipped.
-			if (epubInfo.getEAN().equals(UUID)) {
+			if (epubInfo.getEAN().equals(ean)) {
 				return epubInfo;
 			}
 		}
