@@ -11,8 +11,8 @@ public class ServiceProvider {
      */
     static HashMap<String, Service> services = new HashMap<>();
 
-    public static void register( Class c, Service r ) {
-        services.put( c.getSimpleName(), r );
+    public static void register( Class c, Service service ) {
+        services.put( c.getSimpleName(), service );
     }
 
     /**
