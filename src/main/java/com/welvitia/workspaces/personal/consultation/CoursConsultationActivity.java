@@ -294,7 +294,7 @@ public class CoursConsultationActivity extends ActivityBase
      */
     @Override
     public void notifyPanForKeyboard(int offset) {
-        ((View) findViewById(R.id.main_container)).setY((float) (-offset));
+        findViewById(R.id.main_container).setY((float) (-offset));
     }
 
 
