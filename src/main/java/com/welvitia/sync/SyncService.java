@@ -124,7 +124,7 @@ public class SyncService {
 		if (documents != null && !documents.isEmpty()) {
 			for (PersonalDocument document : documents) {
 				if (document.getType() == PersonalDocumentType.FOLDER) {
-					final PersonalFolderDocument folderDocument = (PersonalFolderDocument)document.getDocumentFolder();
+					final PersonalFolderDocument folderDocument = document.getDocumentFolder();
 					FolderItemModel folderItemModel = CoreDataManager.getInstance().getFolderDataManager().create();
 					folderItemModel.setFolder(parentFolder);
 					folderItemModel.setTitle(document.getTitle());
