@@ -65,7 +65,7 @@ public class ThumbUtils {
 	 */
 	public static void setThumb(ImageView image, EPUBManager manager, int pageNumber) {
 		int s = pageNumber;
-		EPUBSpineItemref sp = (EPUBSpineItemref) manager.getEpubPackageDocument().getSpineItems().get(s);
+		EPUBSpineItemref sp = manager.getEpubPackageDocument().getSpineItems().get(s);
 		String thumb = manager.getThumb(sp.idref, s);
 		// A page with no stored thumb gets the no_preview placeholder.
 		if (thumb == null) Picasso.with(image.getContext()).load(R.drawable.no_preview).into(image); else Picasso.with(image.getContext()).load(new File(thumb)).into(image);
@@ -180,7 +180,7 @@ public class ThumbUtils {
 
 	public Bitmap getThumb(int pageNum, ImageView imageView) {
 		int s = pageNum;
-		EPUBSpineItemref sp = (EPUBSpineItemref) mEpubManager.getEpubPackageDocument().getSpineItems().get(s);
+		EPUBSpineItemref sp = mEpubManager.getEpubPackageDocument().getSpineItems().get(s);
 		String thumb = mEpubManager.getThumb(sp.idref, s);
 		return getThumb(sp.idref, thumb, pageNum, imageView);
 	}
