@@ -64,9 +64,8 @@ public class ThumbUtils {
 	 * Efficiently set image views with thumbs (it uses Picasso to handle GC)
 	 */
 	public static void setThumb(ImageView image, EPUBManager manager, int pageNumber) {
-		int s = pageNumber;
-		EPUBSpineItemref sp = manager.getEpubPackageDocument().getSpineItems().get(s);
-		String thumb = manager.getThumb(sp.idref, s);
+		EPUBSpineItemref sp = manager.getEpubPackageDocument().getSpineItems().get(pageNumber);
+		String thumb = manager.getThumb(sp.idref, pageNumber);
 		// A page with no stored thumb gets the no_preview placeholder.
 		if (thumb == null) Picasso.with(image.getContext()).load(R.drawable.no_preview).into(image); else Picasso.with(image.getContext()).load(new File(thumb)).into(image);
 	}
@@ -75,14 +74,12 @@ public class ThumbUtils {
 	public static Bitmap getCover(Resources res, String path, int width, int height) {
 		// BitmapFactory cannot decode SVG, so SVG paths and null paths get the placeholder.
 		if (path == null || path.endsWith("svg")) return BitmapFactory.decodeResource(res, R.drawable.no_preview);
-		Bitmap b = ImageUtils.decodeSampledBitmapFromUri(path, width, height);
-		return b;
+		return ImageUtils.decodeSampledBitmapFromUri(path, width, height);
 	}
 
 	/** Gets a page thumbnail for the library */
 	private static Bitmap getThumb(String path) {
-		Bitmap b = ImageUtils.decodeSampledBitmapFromUri(path, 0, 0);
-		return b;
+		return ImageUtils.decodeSampledBitmapFromUri(path, 0, 0);
 	}
 
 	/** Gets the default, "loading" thumbnail */
@@ -179,9 +176,8 @@ public class ThumbUtils {
 	}
 
 	public Bitmap getThumb(int pageNum, ImageView imageView) {
-		int s = pageNum;
-		EPUBSpineItemref sp = mEpubManager.getEpubPackageDocument().getSpineItems().get(s);
-		String thumb = mEpubManager.getThumb(sp.idref, s);
+		EPUBSpineItemref sp = mEpubManager.getEpubPackageDocument().getSpineItems().get(pageNum);
+		String thumb = mEpubManager.getThumb(sp.idref, pageNum);
 		return getThumb(sp.idref, thumb, pageNum, imageView);
 	}
 
