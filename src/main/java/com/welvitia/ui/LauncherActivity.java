@@ -385,8 +385,8 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
             @Override
             public void onStatusChanged(EPubScanner scanner, int status) {
                 // scanner statuses 255 and 8 both end the scan
-                boolean isFinish = status == 255;
-                isFinish |= status == 8;
+                boolean isFinish = status == EPubScanner.PROCESS_END;
+                isFinish |= status == EPubScanner.INSTALLATION_CANCELLED;
                 if (isFinish) {
                     titleView.setText(R.string.dialog_epub_scanner_installation_end_title);
                     // With no discovered EPUBs the list is hidden, but the sdInstall message is
