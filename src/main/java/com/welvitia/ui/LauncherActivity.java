@@ -419,7 +419,7 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
     @Override
     public void onConnectionChanged(int type) {
         // Type 2 is reported as "cellular" and every other type as "network".
-        String connectionType = type == 2 ? "cellular" : "network";
+        String connectionType = type == MonitorService.CONNECTION_TYPE_CELLPHONE ? "cellular" : "network";
 
         String data = Hermione.network(true, connectionType, NetworkUtils.getNetworkType(), NetworkUtils.getSignalStrength());
 
