@@ -2,6 +2,7 @@ package com.welvitia.shared;
 
 import android.net.Uri;
 
+import com.welvitia.service.installer.InstallerServiceListener;
 import com.welvitia.utils.JsonUtils;
 
 import java.util.HashMap;
@@ -137,16 +138,16 @@ public class Hermione {
      */
     public static String toEventType(int type) {
         boolean isAction = false;
-        isAction |= (type == 0);
-        isAction |= (type == 1);
-        isAction |= (type == 3);
+        isAction |= (type == InstallerServiceListener.Step.DOWNLOAD);
+        isAction |= (type == InstallerServiceListener.Step.INSTALL);
+        isAction |= (type == InstallerServiceListener.Step.ABORT);
 
-        return isAction ? "productInstall" : type == 2 ? "productUninstall" : "unknown";
+        return isAction ? "productInstall" : type == InstallerServiceListener.Step.UNINSTALL ? "productUninstall" : "unknown";
     }
 
     public static String toStep(int action) {
-        return action == 1 ?
-                "install" : action == 0 ?
+        return action == InstallerServiceListener.Step.INSTALL ?
+                "install" : action == InstallerServiceListener.Step.DOWNLOAD ?
                 "download" : "unknown";
     }
 }
