@@ -173,12 +173,12 @@ public class JsInterfaceUtils
     }
 
     public static int getDirType(String type) {
-        int dirType = 2;
+        int dirType = JavascriptService.DIR_EPUB;
         if(type.equalsIgnoreCase("user")) {
-            dirType = 0;
+            dirType = JavascriptService.DIR_USER;
         }
         else if(type.equalsIgnoreCase("plugin")) {
-            dirType = 1;
+            dirType = JavascriptService.DIR_PLUGIN;
         }
         else if(type.equalsIgnoreCase("cover")) {
             dirType = 3;
