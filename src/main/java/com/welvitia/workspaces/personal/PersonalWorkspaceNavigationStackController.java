@@ -30,12 +30,12 @@ public class PersonalWorkspaceNavigationStackController
      * The given controller becomes current, and the old current, if any, is saved on the stack.
      * The first push after construction or clear() stacks nothing.
      */
-    public void push(AbstractBaseContextController previous){
+    public void push(AbstractBaseContextController newContextController){
 
         if (current != null)
             stack.push(current);
 
-        current = previous;
+        current = newContextController;
     }
 
     /**
