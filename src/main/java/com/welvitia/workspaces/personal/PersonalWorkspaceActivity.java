@@ -278,9 +278,9 @@ public class PersonalWorkspaceActivity extends ActivityBase {
 
                         case R.id.workspace_toolbar_help:
 
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                            intent1.setData(Uri.parse("https://support.example/aide-en-ligne/"));
-                            startActivity(intent1);
+                            Intent helpIntent = new Intent(Intent.ACTION_VIEW);
+                            helpIntent.setData(Uri.parse("https://support.example/aide-en-ligne/"));
+                            startActivity(helpIntent);
                             break;
 
                         default:
