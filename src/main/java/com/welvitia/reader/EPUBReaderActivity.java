@@ -2926,7 +2926,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
             return;
         }
 
-        recordingController.save1(recCfmEvent.title, epubManager)
+        recordingController.saveAsync(recCfmEvent.title, epubManager)
                 .doOnTerminate(new Action0() {
                     @Override
                     public void call() {

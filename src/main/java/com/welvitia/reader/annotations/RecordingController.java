@@ -194,8 +194,8 @@ public class RecordingController {
      * @param ean the book ean
      * @return an observable for the results
      */
-    public Observable<List<RecordingItemEntity>> query1(String ean) {
-        return query1(user.UIDUser, ean);
+    public Observable<List<RecordingItemEntity>> queryAsync(String ean) {
+        return queryAsync(user.UIDUser, ean);
     }
 
     /**
@@ -204,7 +204,7 @@ public class RecordingController {
      * @param ean book
      * @return an observable for the results
      */
-    public static Observable<List<RecordingItemEntity>> query1(final String idUser, final String ean) {
+    public static Observable<List<RecordingItemEntity>> queryAsync(final String idUser, final String ean) {
         // Queries on a new thread and delivers on the main thread. The emitted list is null if the
         // DB query failed.
         return Observable.create(new Observable.OnSubscribe<List<RecordingItemEntity>>() {
@@ -245,12 +245,12 @@ public class RecordingController {
      * @param manager epub manager
      * @return an observable for the entity inserted in DB
      */
-    public Observable<RecordingItemEntity> save1(String title, EPUBManager manager) {
+    public Observable<RecordingItemEntity> saveAsync(String title, EPUBManager manager) {
         // The recording is attached to exactly one page, the manager's current page.
-        return save1(tempOutputFile, title, user.UIDUser, manager.getEpub(), new int[] {manager.getCurrentPageNb()});
+        return saveAsync(tempOutputFile, title, user.UIDUser, manager.getEpub(), new int[] {manager.getCurrentPageNb()});
     }
 
-    public static Observable<RecordingItemEntity> save1(final File file, final String title,
+    public static Observable<RecordingItemEntity> saveAsync(final File file, final String title,
                                                        final String idUser, final EPUBInfo epub,
                                                        final int[] pages) {
         // save() returns null on any failure, so onNext may receive null instead of an error.
@@ -272,7 +272,7 @@ public class RecordingController {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<RecordingItemEntity> save1(final File file, final String title, final String idUser) {
+    public static Observable<RecordingItemEntity> saveAsync(final File file, final String title, final String idUser) {
         return Observable.create(new Observable.OnSubscribe<RecordingItemEntity>() {
             @Override
             public void call(Subscriber<? super RecordingItemEntity> subscriber) {
@@ -316,7 +316,7 @@ public class RecordingController {
     }
 
     /**
-     * A null epubInfo throws inside the try and yields null. pages may be null, which save1(title,
+     * A null epubInfo throws inside the try and yields null. pages may be null, which saveAsync(title,
      * epubInfo) passes.
      */
     public static RecordingItemEntity save(final File file, final String title, final String idUser, EPUBInfo epubInfo, int[] pages) {
@@ -378,17 +378,17 @@ public class RecordingController {
      * @param page page where the recording is
      * @return an observable for the entity inserted in DB
      */
-    public Observable<RecordingItemEntity> save1(String title, EPUBInfo epubInfo, int page) {
-        return save1(tempOutputFile, title, user.UIDUser, epubInfo, new int[]{page});
+    public Observable<RecordingItemEntity> saveAsync(String title, EPUBInfo epubInfo, int page) {
+        return saveAsync(tempOutputFile, title, user.UIDUser, epubInfo, new int[]{page});
     }
 
-    public Observable<RecordingItemEntity> save1(String title, EPUBInfo epubInfo) {
+    public Observable<RecordingItemEntity> saveAsync(String title, EPUBInfo epubInfo) {
         // No page list, so the recording belongs to the book as a whole.
-        return save1(tempOutputFile, title, user.UIDUser, epubInfo, null);
+        return saveAsync(tempOutputFile, title, user.UIDUser, epubInfo, null);
     }
 
-    public Observable<RecordingItemEntity> save1(String title) {
-        return save1(tempOutputFile, title, user.UIDUser);
+    public Observable<RecordingItemEntity> saveAsync(String title) {
+        return saveAsync(tempOutputFile, title, user.UIDUser);
     }
 
 }

@@ -248,7 +248,7 @@ public class RecordingPanelFragment extends AbstractToolPanelFragment {
                 }
                 // With a book open, the recording is saved with that book and its current page.
                 // The else branch saves it with the title only.
-                recordingController.save1(recordingConfirmEvent.title, currentEpubManager.getEpub(), currentEpubManager.getCurrentPageNb())
+                recordingController.saveAsync(recordingConfirmEvent.title, currentEpubManager.getEpub(), currentEpubManager.getCurrentPageNb())
                         .doOnNext(new Action1<RecordingItemEntity>() {
                             @Override
                             public void call(RecordingItemEntity recordingItemEntity) {
@@ -266,7 +266,7 @@ public class RecordingPanelFragment extends AbstractToolPanelFragment {
                 }).subscribe();
 
             } else {
-                    recordingController.save1(recordingConfirmEvent.title)
+                    recordingController.saveAsync(recordingConfirmEvent.title)
                             .doOnNext(new Action1<RecordingItemEntity>() {
                                 @Override
                                 public void call(RecordingItemEntity recordingItemEntity) {

@@ -100,15 +100,15 @@ public class RecordingController {
         return context.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public Observable<List<RecordingItemEntity>> query1(String ean) {
-       return query1(user.UIDUser, ean);
+    public Observable<List<RecordingItemEntity>> queryAsync(String ean) {
+       return queryAsync(user.UIDUser, ean);
     }
 
     /**
      * Emits exactly one list and then completes. The list is null when the query threw, because
      * query logs the error and does not pass it on.
      */
-    public static Observable<List<RecordingItemEntity>> query1(final String userUid, final String ean) {
+    public static Observable<List<RecordingItemEntity>> queryAsync(final String userUid, final String ean) {
         return Observable.create(new Observable.OnSubscribe<List<RecordingItemEntity>>() {
             @Override
             public void call(Subscriber<? super List<RecordingItemEntity>> subscriber) {
@@ -135,23 +135,23 @@ public class RecordingController {
     /**
      * Saves against the page that epubManager currently shows.
      */
-    public Observable<RecordingItemEntity> save1(String title, EPUBManager epubManager) {
-        return save1(tempOutputFile, title, user.UIDUser, epubManager.getEpub(), new int[] {epubManager.getCurrentPageNb()});
+    public Observable<RecordingItemEntity> saveAsync(String title, EPUBManager epubManager) {
+        return saveAsync(tempOutputFile, title, user.UIDUser, epubManager.getEpub(), new int[] {epubManager.getCurrentPageNb()});
     }
 
-    public Observable<RecordingItemEntity> save1(String title, EPUBInfo epubInfo, int pageNb) {
-        return save1(tempOutputFile, title, user.UIDUser, epubInfo, new int[] {pageNb});
+    public Observable<RecordingItemEntity> saveAsync(String title, EPUBInfo epubInfo, int pageNb) {
+        return saveAsync(tempOutputFile, title, user.UIDUser, epubInfo, new int[] {pageNb});
     }
 
     /**
      * Passes null pages, so this recording is tied to the book but not to a page.
      */
-    public Observable<RecordingItemEntity> save1(String title, EPUBInfo epubInfo) {
-        return save1(tempOutputFile, title, user.UIDUser, epubInfo, null);
+    public Observable<RecordingItemEntity> saveAsync(String title, EPUBInfo epubInfo) {
+        return saveAsync(tempOutputFile, title, user.UIDUser, epubInfo, null);
     }
 
-    public Observable<RecordingItemEntity> save1(String title) {
-        return save1(tempOutputFile, title, user.UIDUser);
+    public Observable<RecordingItemEntity> saveAsync(String title) {
+        return saveAsync(tempOutputFile, title, user.UIDUser);
     }
 
     public String getTempOutputPath() {
@@ -182,7 +182,7 @@ public class RecordingController {
     /**
      * Emits the saved entity, or null when save failed, and then completes.
      */
-    public static Observable<RecordingItemEntity> save1(final File tempFile, final String title, final String userUid) {
+    public static Observable<RecordingItemEntity> saveAsync(final File tempFile, final String title, final String userUid) {
         return Observable.create(new Observable.OnSubscribe<RecordingItemEntity>() {
             @Override
             public void call(Subscriber<? super RecordingItemEntity> subscriber) {
@@ -200,7 +200,7 @@ public class RecordingController {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<RecordingItemEntity> save1(final File tempFile, final String title, final String userUid, final EPUBInfo epubInfo, final int[] pages) {
+    public static Observable<RecordingItemEntity> saveAsync(final File tempFile, final String title, final String userUid, final EPUBInfo epubInfo, final int[] pages) {
         return Observable.create(new Observable.OnSubscribe<RecordingItemEntity>() {
             @Override
             public void call(Subscriber<? super RecordingItemEntity> subscriber) {

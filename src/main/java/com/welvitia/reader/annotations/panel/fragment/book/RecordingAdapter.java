@@ -36,7 +36,7 @@ public class RecordingAdapter extends BaseAdapter<RecordingItemEntity> {
      * replaced when a list is emitted.
      */
     public void refresh(RecordingController controller, String tag, Action0 callback) {
-        Observable<List<RecordingItemEntity>> observable = controller.query1(tag);
+        Observable<List<RecordingItemEntity>> observable = controller.queryAsync(tag);
 
         if(callback != null) {
             observable = observable.doOnTerminate(callback);
