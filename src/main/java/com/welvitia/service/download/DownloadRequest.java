@@ -3,7 +3,7 @@ package com.welvitia.service.download;
 import com.welvitia.service.ServiceProvider;
 import com.welvitia.service.context.ContextService;
 import com.welvitia.utils.StringUtils;
-import com.shockwave.pdfium.R;
+import com.welvitia.hereaderepubv2.R;
 
 import java.io.File;
 

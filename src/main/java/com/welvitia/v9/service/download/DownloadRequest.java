@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvitia.v9.ServiceProvider;
 import com.welvitia.v9.service.context.ContextService;
 import com.welvitia.v9.utils.StringUtils;
-import com.shockwave.pdfium.R;
+import com.welvitia.hereaderepubv2.R;
 
 import java.io.File;
 import java.util.Random;
