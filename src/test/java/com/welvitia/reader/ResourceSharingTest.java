@@ -73,6 +73,23 @@ public class ResourceSharingTest {
         return dialog();
     }
 
+    /** The share popup of a "Triangles" capture of the teacher's book, once it lists her two spaces. */
+    private static AlertDialog captureSharePopup(UserDetails teacher) throws Exception {
+        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        installBook(teacher);
+        CaptureItemEntity capture = new CaptureItemEntity();
+        capture.setEpubEan("9781234567897");
+        capture.setTitle("Triangles");
+        capture.setFilePath(image.getPath());
+        AlertDialog popup = sharePopup(PopupDisplayerActivity.setResource(capture).buildIntent());
+        Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
+        waitFor("the spaces", () -> spaces.getCount() == 2);
+        return popup;
+    }
+
     /** Shares from the popup with the one space it lists, and waits for the outcome. */
     private static void shareWithTheOnlySpace(AlertDialog popup) {
         Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
@@ -87,18 +104,8 @@ public class ResourceSharingTest {
         signIn(teacher, "Marie", "Dupont");
         ExbServer.addSpace("My space", null, "exb-mdupont");
         String classSpace = ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
-        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        installBook(teacher);
-        CaptureItemEntity capture = new CaptureItemEntity();
-        capture.setEpubEan("9781234567897");
-        capture.setTitle("Triangles");
-        capture.setFilePath(image.getPath());
-        AlertDialog popup = sharePopup(PopupDisplayerActivity.setResource(capture).buildIntent());
+        AlertDialog popup = captureSharePopup(teacher);
         Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
-        waitFor("the spaces", () -> spaces.getCount() == 2);
         assertEquals("My space", spaces.getItemAtPosition(0));
         assertEquals("Maths:6A", spaces.getItemAtPosition(1));
         spaces.setSelection(1);
@@ -121,18 +128,8 @@ public class ResourceSharingTest {
         signIn(teacher, "Marie", "Dupont");
         String ownSpace = ExbServer.addSpace("My space", null, "exb-mdupont");
         ExbServer.addSpace("Maths", "6A", "exb-mdupont", "exb-lbernard");
-        File image = new File(context().getDir("captures", Context.MODE_PRIVATE), "capture-1.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        installBook(teacher);
-        CaptureItemEntity capture = new CaptureItemEntity();
-        capture.setEpubEan("9781234567897");
-        capture.setTitle("Triangles");
-        capture.setFilePath(image.getPath());
-        AlertDialog popup = sharePopup(PopupDisplayerActivity.setResource(capture).buildIntent());
+        AlertDialog popup = captureSharePopup(teacher);
         Spinner spaces = (Spinner) popup.findViewById(R.id.dropdown_userclass);
-        waitFor("the spaces", () -> spaces.getCount() == 2);
         spaces.setSelection(1);
         View endDate = popup.findViewById(R.id.bt_Calendar);
         waitFor("the end date", () -> endDate.getVisibility() == View.VISIBLE);
