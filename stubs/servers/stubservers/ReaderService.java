@@ -19,13 +19,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * Replaces the reader service's web service (hews.php on ws.reader-service.example, its TEST base
  * test.edu-portal.example/epub/departements, and the token sign-in ws.tokens.example/hews.php/UserToken).
  * A plain sign-in stand-in: it knows the accounts a test adds and answers their user data
- * (UserAuthentificationV2 by form or by path, UserToken by token), and records the tokens freed
+ * (UserAuthentificationV2 by form, UserToken by token), and records the tokens freed
  * (UserFreeGlobalTokenV2). The licence calls (UserGetGlobalTokenV2, UserGetProductsV2) always
  * refuse.
  */
 public final class ReaderService implements StubServer {
 
-    /** One account of the reader service. role is "pupil", "teacher" or "admin". */
+    /** One account of the reader service. role is "pupil", "teacher", "admin" or "test". */
     public static final class Account {
         public String uid;
         public String username;
@@ -82,18 +82,12 @@ public final class ReaderService implements StubServer {
         Account account = null;
         switch (operation) {
             case "UserAuthentificationV2":
-                String username;
-                String password;
-                if (parts.length > op + 2) {
-                    username = parts[op + 1];
-                    password = parts[op + 2];
-                } else {
-                    Map<String, String> form = Http.form(exchange, body);
-                    username = form.get("username");
-                    password = form.get("password");
-                }
+                Map<String, String> form = Http.form(exchange, body);
+                // test accounts sign in through the TEST base, whose form names ACL_TEST
+                boolean test = "ACL_TEST".equals(form.get("acl_type"));
                 for (Account a : ACCOUNTS.values()) {
-                    if (a.username.equals(username) && a.password.equals(password)) {
+                    if (a.username.equals(form.get("username")) && a.password.equals(form.get("password"))
+                            && test == "test".equals(a.role)) {
                         account = a;
                     }
                 }

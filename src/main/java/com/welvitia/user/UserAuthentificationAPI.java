@@ -39,10 +39,9 @@ public UserAuthentification.UserDetails connect(){
 					resetBearerToken();
 					JSONObject jsonUser;
 					String url = UserAuthentification.UserAccountType.TEST.getBaseAPIUrl()
-							+ AUTH_URL + "/" + user.username + "/"
-							+ user.password + "/"
-							+ UserAuthentification.UserAccountType.TEST.toACL().name();
-					jsonUser = (JSONObject) doGet(url);
+							+ AUTH_URL;
+					user.accountType = UserAuthentification.UserAccountType.TEST;
+					jsonUser = (JSONObject) doPost(url, user);
 					if (jsonUser != null) {
 						result = new UserAuthentification.UserDetails(jsonUser, user.username, user.password);
 						if (result.UIDUser != null) {

@@ -114,6 +114,18 @@ public class AccountTest {
     }
 
     @Test
+    public void aTestAccountLogsInThroughTheTestService() {
+        ReaderService.add("u-9", "tess", "pw", "test");
+        Library.open(null);
+
+        Library.logIn(Library.dialogWith(R.id.popup_connect), "tess", "pw");
+
+        waitFor("the test account", () -> UserTable.getCurrentUser() != null);
+        assertEquals("u-9", UserTable.getCurrentUser().UIDUser);
+        assertEquals(UserAccountType.TEST, UserTable.getCurrentUser().accountType);
+    }
+
+    @Test
     public void logOutFreesTheToken() throws Exception {
         connectedUser("u-1", "alice", "pupil");
         BiblioActivity library = Library.open(null);

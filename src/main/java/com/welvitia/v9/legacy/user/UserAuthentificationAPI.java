@@ -1,6 +1,5 @@
 package com.welvitia.v9.legacy.user;
 
-import android.net.Uri;
 import android.util.Log;
 
 import com.welvitia.v9.legacy.context.bookswithdocument.BooksItemsManager;
@@ -61,7 +60,8 @@ public class UserAuthentificationAPI extends BaseAPI {
 
             resetBearerToken();
 
-            JSONObject json = (JSONObject)doGet(UserAuthentification.UserAccountType.TEST.getBaseAPIUrl() + AUTH_URL + "/" + Uri.encode(user.username) + "/" + Uri.encode(user.password) + "/" + UserAuthentification.UserAccountType.TEST.toACL().name());
+            user.accountType = UserAuthentification.UserAccountType.TEST;
+            JSONObject json = (JSONObject)doPost(UserAuthentification.UserAccountType.TEST.getBaseAPIUrl() + AUTH_URL, user);
             if (json != null) {
                 userDetails = new UserAuthentification.UserDetails(json, user.username, user.password);
                 if (userDetails.UIDUser != null) {
