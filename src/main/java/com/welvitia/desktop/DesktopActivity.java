@@ -215,7 +215,13 @@ public class DesktopActivity extends ActivityBase {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
                                                     String url) {
-                return false;
+                // Only the local plugin's own pages stay here with the native interface; any
+                // other address opens in the browser.
+                if ("file".equals(Uri.parse(url).getScheme())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
             }
         });
 

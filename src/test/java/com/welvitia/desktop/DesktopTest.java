@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.welvitia.EPUB.EPUBInfo;
@@ -86,6 +87,12 @@ public class DesktopTest {
         // the standalone desktop has no book to keep a page's context in
         call(page, "saveContext", "doc-1", "{\"step\":2}", "");
         assertEquals("", call(page, "loadContext", "doc-1", ""));
+
+        // a link to an outside site opens in the browser, away from the page's bridge
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, url.replace("#/desktop", "#/books")));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://www.example.org/maths"));
+        assertEquals("https://www.example.org/maths", shadowOf(desktop).getNextStartedActivity().getDataString());
 
         // the page closes the desktop
         assertEquals(false, call(page, "notifyEvent", "back"));
