@@ -63,9 +63,11 @@ public class DocumentAdapter extends BaseAdapter<AbstractDocumentItemModel> {
                 bitmap = ThumbUtils.loadView(getContext(), item.getCover());
             }
 
-            // If no bitmap was loaded, the ImageView keeps whatever image it already held.
+            // If no bitmap was loaded, the image of the row's previous document is cleared.
             if (bitmap != null) {
                 cover.setImageBitmap(bitmap);
+            } else {
+                cover.setImageDrawable(null);
             }
 
             cover.setVisibility(View.VISIBLE);

@@ -3,16 +3,22 @@ package com.welvitia.comparator;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvitia.documents.folder.FolderItemModel;
+import com.welvitia.documents.graphic.GraphicItemModel;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.DocumentFixtures;
 import com.welvitia.testsupport.Library;
@@ -26,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** The projector and comparator, up to four items in the simple and double modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +85,21 @@ public class ProjectorTest {
         projector.findViewById(R.id.projection_mode).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(mode).performClick();
         settle(300);
+    }
+
+    @Test
+    public void aRowOfTheAddDocumentListKeepsNoCoverOfTheDocumentItShowedBefore() {
+        FolderItemModel folder = lesson("Lesson 1");
+        GraphicItemModel page = DocumentFixtures.page(folder, "Page A", 1);
+        DocumentAdapter adapter = new DocumentAdapter(Arrays.asList(folder, page));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        ImageView cover = row.itemView.findViewById(R.id.cover);
+
+        adapter.onBindViewHolder(row, 0);
+        assertNotNull(cover.getDrawable());
+        // the page has no thumbnail yet
+        adapter.onBindViewHolder(row, 1);
+        assertNull(cover.getDrawable());
     }
 
     @Test
