@@ -147,11 +147,13 @@ public class EditNotesController implements View.OnClickListener,View.OnFocusCha
      */
     public void disableEditMode(boolean updateContext){
         notesController.getActivity().findViewById(R.id.fragment_notes_edit_notes).setVisibility(View.INVISIBLE);
-        title.setText(null);
-        content.setText(null);
-
+        // Focus is cleared before the fields are emptied, so the resulting save writes what they
+        // hold, not an empty note.
         focusOut(title);
         focusOut(content);
+
+        title.setText(null);
+        content.setText(null);
 
         currentModel = null;
 
