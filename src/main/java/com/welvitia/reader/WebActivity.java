@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.provider.DocumentFile;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -61,6 +62,7 @@ import com.dralavio.utils.PreferencesUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -116,7 +118,9 @@ public class WebActivity extends ActivityBase {
             + "style=\"margin:0;padding:0;border:0;\">"
             + "</iframe>";
 			String concateHtml = JsInterfaceUtils.buildPage(this, html);
-			webView.loadData(concateHtml, "text/html", "UTF-8");
+			// Base64, as a '#' or '%' in plain data would cut or change the page
+			webView.loadData(Base64.encodeToString(concateHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+					"text/html; charset=UTF-8", "base64");
 		} else {
 			this.showToolbar();
 			webView.loadUrl(this.url);

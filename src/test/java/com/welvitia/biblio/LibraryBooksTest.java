@@ -37,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /** The library's books, book information and the expired-licence refusal, online books. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +142,10 @@ public class LibraryBooksTest {
         Intent web = shadowOf(library).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
-        String html = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadData().data;
+        ShadowWebView.LoadData data = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadData();
+        // a '#' in plain data would end the page's address: the page goes as base64
+        assertEquals("base64", data.encoding);
+        String html = new String(Base64.getDecoder().decode(data.data), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("src=\"" + ONLINE_URL + "#override=false\""));
 
         Shelf.card(library, "Physique 3e").findViewById(R.id.grid_epub_scores).performClick();
