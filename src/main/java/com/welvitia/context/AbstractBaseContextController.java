@@ -529,6 +529,7 @@ public abstract class AbstractBaseContextController {
 		Bundle bundle = new Bundle();
 		bundle.putString("args_screen_path", entity.getFilePath());
 		bundle.putString("args_screen_title", entity.getTitle());
+		bundle.putInt("capture_item_id", entity.getId());
 		CaptureViewDialogFrament fragment = CaptureViewDialogFrament.newInstance(bundle);
 		fragment.show(getWorkspace().getView().getSupportFragmentManager(), null);
 	}

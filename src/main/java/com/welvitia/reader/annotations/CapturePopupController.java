@@ -63,11 +63,12 @@ public class CapturePopupController extends PopupController{
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only the file path and the title are passed to the viewer, not the entity.
+                // The viewer gets the file path, the title and the id it shares the capture by.
                 CaptureItemEntity captureItemEntity = adapter.getItem(position);
                 Bundle args = new Bundle();
                 args.putString("args_screen_path", captureItemEntity.getFilePath());
                 args.putString("args_screen_title", captureItemEntity.getTitle());
+                args.putInt("capture_item_id", captureItemEntity.getId());
                 CaptureViewDialogFrament fragment = CaptureViewDialogFrament.newInstance(args);
                 fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                 fragment.show(context.getSupportFragmentManager(), null);
