@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Point of an annotation path, in book coordinates. The coordinates are kept as the strings
- * PointConverter writes ("%.6f", so the decimal separator follows the locale it was written in).
+ * PointConverter writes ("%.6f" with a dot; points written before may hold a comma).
  */
 public class PointEntity {
     public static final String FIELD_X = "x";

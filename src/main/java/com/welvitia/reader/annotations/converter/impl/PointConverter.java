@@ -6,6 +6,8 @@ import com.welvitia.reader.annotations.converter.ConverterService;
 import com.welvitia.reader.annotations.geometry.Point;
 import com.welvitia.reader.annotations.model.PointEntity;
 
+import java.util.Locale;
+
 public class PointConverter implements Converter<Point, PointEntity> {
 
     public PointConverter() {
@@ -24,9 +26,8 @@ public class PointConverter implements Converter<Point, PointEntity> {
     }
 
     private String toString(float value) {
-        // Uses the default locale, so the separator may be a comma, for example "1,500000".
-        // parseString undoes this on the way back.
-        return String.format("%.6f", value);
+        // Written with Latin digits and a dot whatever the device's locale, for example "1.500000".
+        return String.format(Locale.US, "%.6f", value);
     }
 
     @Override

@@ -6,6 +6,8 @@ import com.welvitia.v9.legacy.reader.annotations.converter.ConverterService;
 import com.welvitia.v9.legacy.reader.annotations.geometry.Point;
 import com.welvitia.v9.legacy.reader.annotations.model.PointEntity;
 
+import java.util.Locale;
+
 /**
  * Points are stored as text in book coordinates and turned back into device coordinates on load.
  */
@@ -20,9 +22,8 @@ public class PointConverter implements Converter<Point, PointEntity> {
     }
 
     private String toString(float f) {
-        // Uses six decimals. String.format uses the default locale, which may write a comma, e.g.
-        // "12,500000".
-        return String.format("%.6f", f);
+        // Uses six decimals, with Latin digits and a dot whatever the locale, e.g. "12.500000".
+        return String.format(Locale.US, "%.6f", f);
     }
 
     @Override
