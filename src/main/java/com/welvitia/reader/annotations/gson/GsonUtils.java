@@ -7,12 +7,14 @@ import com.welvitia.reader.annotations.gson.adapter.EpubDocumentTypeAdapter;
 import com.welvitia.reader.annotations.gson.adapter.FormEntityAdapter;
 import com.welvitia.reader.annotations.gson.adapter.FormStyleAdapter;
 import com.welvitia.reader.annotations.gson.adapter.LineArrowAdapter;
+import com.welvitia.reader.annotations.gson.adapter.LineEntityAdapter;
 import com.welvitia.reader.annotations.gson.adapter.LineFormAdapter;
 import com.welvitia.reader.annotations.gson.adapter.LineStyleAdapter;
 import com.welvitia.reader.annotations.gson.adapter.PersonalDocumentTypeAdapter;
 import com.welvitia.reader.annotations.gson.adapter.TextEntityAdapter;
 import com.welvitia.reader.annotations.gson.adapter.TextFrameStyleAdapter;
 import com.welvitia.reader.annotations.model.FormEntity;
+import com.welvitia.reader.annotations.model.LineEntity;
 import com.welvitia.reader.annotations.model.TextEntity;
 import com.welvitia.reader.annotations.shape.FormStyle;
 import com.welvitia.reader.annotations.shape.LineArrow;
@@ -61,9 +63,10 @@ public final class GsonUtils {
         builder.registerTypeAdapter(LineArrow.class, new LineArrowAdapter());
         builder.registerTypeAdapter(FormStyle.class, new FormStyleAdapter());
         // These entity adapters write only chosen keys under their own names, replacing Gson's
-        // reflective field mapping for these two types.
+        // reflective field mapping for these three types.
         builder.registerTypeAdapter(TextEntity.class, new TextEntityAdapter());
         builder.registerTypeAdapter(FormEntity.class, new FormEntityAdapter());
+        builder.registerTypeAdapter(LineEntity.class, new LineEntityAdapter());
         builder.registerTypeAdapter(EpubDocumentType.class, new EpubDocumentTypeAdapter());
         builder.registerTypeAdapter(PersonalDocumentType.class, new PersonalDocumentTypeAdapter());
 
