@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Annotating a page of the reader with the annotation toolbar and touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +125,7 @@ public class AnnotateTest {
         JSONArray components = new JSONObject(saved.get(0).getAnnotation()).getJSONArray("components");
         assertEquals(5, components.length());
         assertTrue(components.getJSONObject(0).has("highlighter"));
-        assertTrue(components.getJSONObject(1).has("line"));
+        assertTrue(components.getJSONObject(1).getJSONObject("line").has("lineStyle"));
         assertEquals(4, components.getJSONObject(2).getJSONObject("form").getInt("style"));
         JSONObject textArea = components.getJSONObject(3).getJSONObject("textArea");
         assertEquals(3, textArea.getInt("style"));
@@ -141,6 +142,26 @@ public class AnnotateTest {
         settle(100);
         assertEquals("[HighlightBezierShape, LineBezierShape, FormShape, TextShape, LinkShape]",
                 kinds(again.getEditor().getModel().getShapes()));
+    }
+
+    @Test
+    public void aLineDrawnUnderALocaleWithItsOwnDigitsIsBackWhenTheBookIsReopened() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            EPUBInfo book = installedBook();
+            ActivityController<EPUBReaderActivity> first = Robolectric.buildActivity(EPUBReaderActivity.class, readerIntent(book));
+            EPUBReaderActivity reader = open(first);
+            tool(reader, R.id.tb_toolbox_line);
+            drag(reader.findViewById(R.id.editor_view), 60, 380, 160, 380, 250, 380, 250, 390);
+            tool(reader, R.id.tb_toolbox_close);
+            first.pause().stop().destroy();
+
+            EPUBReaderActivity again = open(Robolectric.buildActivity(EPUBReaderActivity.class, readerIntent(book)));
+            assertEquals("[LineBezierShape]", kinds(again.getEditor().getModel().getShapes()));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
