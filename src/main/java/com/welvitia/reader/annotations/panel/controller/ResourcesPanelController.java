@@ -54,13 +54,9 @@ public class ResourcesPanelController extends AbstractController {
 		refreshView();
 	}
 
-	/**
-	 * The notify flag is inverted: a caller asking for notification gets super.load(shape, false),
-	 * and the reverse.
-	 */
 	@Override
 	public void load(final Shape shape, boolean notify) {
-		super.load(shape, !notify);
+		super.load(shape, notify);
 	}
 
 	@Override
