@@ -197,7 +197,8 @@ public class SummaryFragment extends Fragment {
                         resourcesFragment.setArguments(bundle);
                         ft.add(R.id.drawer_toc_resources, resourcesFragment, TABS_RESOURCES_FRAGMENT);
                     }
-                    ft.commit();
+                    // The tabs are rebuilt on every load, so a saved state may go without them.
+                    ft.commitAllowingStateLoss();
 
                     // About the book (a framework fragment) goes under the table of contents.
                     android.app.FragmentManager aboutManager = mActivity.getFragmentManager();
@@ -206,7 +207,7 @@ public class SummaryFragment extends Fragment {
                     if (aboutFragment != null) {
                         aboutTransaction.remove(aboutFragment);
                     }
-                    aboutTransaction.add(R.id.drawer_toc_toc, new AboutFragment(), TABS_ABOUT_FRAGMENT).commit();
+                    aboutTransaction.add(R.id.drawer_toc_toc, new AboutFragment(), TABS_ABOUT_FRAGMENT).commitAllowingStateLoss();
 
                     getView().findViewById(R.id.loading_view).setVisibility(View.GONE);
                 }
