@@ -7,6 +7,8 @@ import com.welvitia.utils.JsonUtils;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class Hermione {
 
     public static String search(String hrefString) {
@@ -47,8 +49,8 @@ public class Hermione {
 
     public static String error(String epubId, String eventType, String step, int errorCode, String error) {
         return "{eventType: " + "\"" + eventType + "\", success:false, step:\"" + step +
-                "\", product: \"" + epubId + "\", status:\"failed\", errorMsg:" + "\"" + error +
-                "\", errorCode:" + errorCode + "}";
+                "\", product: \"" + epubId + "\", status:\"failed\", errorMsg:" + JSONObject.quote(error) +
+                ", errorCode:" + errorCode + "}";
     }
 
     public static String install(String epubId, String eventType, String path) {

@@ -6,6 +6,8 @@ import com.welvitia.v9.utils.JsonUtils;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 /**
  * Builds JSON event messages.
  */
@@ -77,8 +79,8 @@ public class Hermione
     {
         return
                 "{eventType: " + "\"" + eventType + "\", success:false, step:\"" + step +
-                        "\", product: \"" + epubId + "\", status:\"failed\", errorMsg:" + "\"" + error +
-                        "\", errorCode:" + errorCode + "}";
+                        "\", product: \"" + epubId + "\", status:\"failed\", errorMsg:" + JSONObject.quote(error) +
+                        ", errorCode:" + errorCode + "}";
     }
 
     public static String install(String epubId, String eventType, String path)
