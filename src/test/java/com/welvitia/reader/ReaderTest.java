@@ -55,8 +55,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Reading a book opened from the library: pages, drawer, bookmarks, settings, web view, a second book. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +211,32 @@ public class ReaderTest {
                 "ene://open-resource?ean=9780000000059&resourceID=r-img"));
         Intent shown = Library.started(PopupDisplayerActivity.class);
         assertTrue(shown.getStringExtra("saved_state").contains("\"id\":\"r-img\""));
+    }
+
+    @Test
+    public void leavingTheReaderWhileItsContentsLoadLeavesThemToShowOnReturn() throws Exception {
+        tablet();
+        new BookFolder("9780000000059", "Geo 5e").install(user);
+        ActivityController<EPUBReaderActivity> screen = Library.openBook("Geo 5e");
+        EPUBReaderActivity reader = screen.get();
+        reader.findViewById(R.id.tb_toc).performClick();
+        waitFor("the contents", () -> reader.findViewById(R.id.toc_webview) != null);
+
+        // the contents load again on a return to the reader, and end once the user has left it
+        screen.pause().stop();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        screen.restart().start().resume();
+        screen.pause().stop();
+        for (Runnable load : new ArrayList<>(loads)) {
+            load.run();
+        }
+        settle(100);
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.restart().start().resume();
+        View loading = reader.findViewById(R.id.loading_view);
+        waitFor("the contents", () -> loading.getVisibility() == View.GONE);
     }
 
     @Test
