@@ -128,9 +128,9 @@ public class ContentTable extends DatabaseHelper {
         database.update(content);
       }
     } catch (Exception e) {
+      database.close();
+      throw e;
     }
-    // Any Exception from the write is dropped, so the caller gets no signal; close still runs
-    // either way.
     database.close();
   }
 

@@ -90,8 +90,7 @@ public class ContentTable extends DatabaseHelper
     	contentTable.open();
     	try {
     		// getContent opens its own ContentTable while this one is still open, and its result
-    		// decides between insert and update. Any exception from either branch is dropped, and
-    		// the table is still closed.
+    		// decides between insert and update.
     		ContentObject dbCO = getContent(content.UUID());
     		if (dbCO == null) {
     			contentTable.insert(content);
@@ -99,6 +98,8 @@ public class ContentTable extends DatabaseHelper
     			contentTable.update(content);
     		}
     	} catch (Exception e) {
+    		contentTable.close();
+    		throw e;
     	}
 		contentTable.close();
 	}
