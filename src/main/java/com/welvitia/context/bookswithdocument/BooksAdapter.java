@@ -87,10 +87,12 @@ public class BooksAdapter extends AbstractBaseContextCollectionAdapter {
         // The cover is decoded at 300 by 364.
         Bitmap coverBmp = ThumbUtils.getCover(this.controller.getContext().getResources(), cover, 300, 364);
 
-        // When no bitmap is decoded, the cover view is left unchanged and keeps the image it
-        // already had.
+        // When no bitmap is decoded, the cover view is cleared, so a recycled cell keeps no other
+        // book's cover.
         if (coverBmp != null){
             holder.cover.setImageBitmap(coverBmp);
+        } else {
+            holder.cover.setImageDrawable(null);
         }
 
 		// The listener is set on every bind, so a recycled cell opens the book it now shows,

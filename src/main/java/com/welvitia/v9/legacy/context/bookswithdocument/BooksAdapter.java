@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.v9.legacy.context.AbstractBaseContextCollectionAdapter;
+import com.welvitia.v9.utils.ImageUtils;
+import com.welvitia.v9.utils.ThumbUtils;
 
 import java.util.List;
 
@@ -84,6 +86,10 @@ public class BooksAdapter extends AbstractBaseContextCollectionAdapter {
         holder.capturesCount.setText(bookItem.getCaptures().size() + "");
         holder.freeDocumentsCount.setText(bookItem.getFreeDocuments().size() + "");
         holder.audiosCount.setText(bookItem.getAudios().size() + "");
+
+        String cover = ImageUtils.checkCoverPath(controller.getContext(), holder.cover, bookItem.getCover());
+        // A cover that does not decode clears the view, so a recycled cell shows no other book.
+        holder.cover.setImageBitmap(ThumbUtils.getCover(controller.getContext().getResources(), cover, 300, 364));
         return convertView;
     }
 }
