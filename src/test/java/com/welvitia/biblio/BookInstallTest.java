@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.service.ServiceProvider;
 import com.welvitia.service.download.DownloadErrorEvent;
+import com.welvitia.service.download.DownloadProgressCallback;
 import com.welvitia.service.download.DownloadProgressEvent;
 import com.welvitia.service.download.DownloadService;
 import com.welvitia.service.download.DownloadServiceListener;
@@ -37,10 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubservers.FileServer;
 
@@ -114,5 +120,34 @@ public class BookInstallTest {
         waitFor("the install ended", () -> !ends.isEmpty());
         assertEquals("[error 1000]", ends.toString());
         assertNotEquals(Boolean.TRUE, Shelf.row(PLAIN).isDownloaded());
+    }
+
+    @Test
+    public void aDataArchiveWithADamagedFileIsReportedAsFailed() throws Exception {
+        byte[] page = "<p>page</p>".getBytes();
+        CRC32 crc = new CRC32();
+        crc.update(page);
+        ZipEntry entry = new ZipEntry("OEBPS/page1.xhtml");
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(page.length);
+        entry.setCrc(crc.getValue());
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(entry);
+            out.write(page);
+        }
+        byte[] damaged = zip.toByteArray();
+        damaged[new String(damaged, "ISO-8859-1").indexOf("<p>page") + 3] = 'x';
+        FileServer.put("/data/" + PLAIN + ".zip", damaged);
+        List<String> ends = new ArrayList<>();
+
+        ServiceProvider.get(DownloadService.class).updateData("http://files.publisher.example/data/" + PLAIN + ".zip",
+                DownloadService.TYPE_EPUB, PLAIN, new DownloadProgressCallback() {
+            public void onSuccess(String ean, File sourceDir) { ends.add("success"); }
+            public void onProgressChanged(int type, double progress, String ean) { }
+            public void onError(int type) { ends.add("error " + type); }
+        });
+        waitFor("the update ended", () -> !ends.isEmpty());
+        assertEquals("[error -2]", ends.toString());
     }
 }

@@ -289,8 +289,8 @@ public class DownloadServiceImpl implements DownloadService {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
             //Get the zipped file entry
             ZipEntry ze;
-            // An exception inside one entry is swallowed and the loop moves on. Only a failure of
-            // the stream itself makes the method return false.
+            // An exception inside one entry lets the loop move on to the next entries, but the
+            // method then returns false, as for a failure of the stream itself.
             while ((ze = zis.getNextEntry()) != null) {
                 try {
                     // Skip entries whose path leaves the destination folder
@@ -328,8 +328,10 @@ public class DownloadServiceImpl implements DownloadService {
                     zis.closeEntry();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    success = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    success = false;
                 }
             }
             //Close the input stream

@@ -340,7 +340,7 @@ public class DownloadServiceImpl implements DownloadService {
 
 
     private boolean unzipFile(InputStream inputStream, String destFolder) {
-        boolean status = false;
+        boolean status = true;
         ZipInputStream zis = null;
         try {
             zis = new ZipInputStream(new BufferedInputStream(inputStream));
@@ -350,8 +350,8 @@ public class DownloadServiceImpl implements DownloadService {
                 try {
                     if (!zipEntry.isDirectory()) {
                         // Any exception for one entry, including the IOException from
-                        // resolveZipEntry, is caught inside the loop. That entry is skipped and
-                        // the remaining entries are still extracted.
+                        // resolveZipEntry, is caught inside the loop. That entry is skipped, the
+                        // remaining entries are still extracted and the result is false.
                         File file = resolveZipEntry(destFolder, zipEntry.getName());
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
@@ -380,15 +380,14 @@ public class DownloadServiceImpl implements DownloadService {
                     zis.closeEntry();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    status = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status = false;
                 }
 
             }
-            // The result is true once the whole stream has been walked, even if some entries were
-            // skipped above.
             zis.close();
-            status = true;
         } catch (Exception e) {
             e.printStackTrace();
             status = false;
