@@ -299,11 +299,11 @@ public class DownloadServiceImpl implements DownloadService {
                             InputStream stream = new FileInputStream(destFilePath);
                             InputStream bufferedIs = new BufferedInputStream(stream);
                             boolean unzipped = unzipFile(bufferedIs, destFolder);
+                            status = unzipped;
                             try {
                                 bufferedIs.close();
                                 stream.close();
                             } catch (Exception e1) {
-                                status = unzipped;
                                 Logger.error(e1);
                             }
                         } catch (Exception e1) {
