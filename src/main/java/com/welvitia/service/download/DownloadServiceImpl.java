@@ -63,7 +63,8 @@ public class DownloadServiceImpl implements DownloadService {
     private boolean isCancelled = true;
     /**
      * Reset to true at the start of each poll and cleared when any EPUB row fires an event, has
-     * not ended yet or waits for its installation; if it stays true, the workers stop.
+     * not ended yet or waits for its installation, or when a download is queued meanwhile; if it
+     * stays true, the workers stop.
      */
     private boolean nothingChanges = false;
 
@@ -432,12 +433,14 @@ public class DownloadServiceImpl implements DownloadService {
 
 
     private void startDaemon() {
-        // Already running: a second pair of workers is never started.
-        if (!isCancelled()) return;
-        Logger.error("DownloadService.startDaemon()");
         synchronized (lockObject) {
+            // A poll that ran before this download was queued must not stop the workers.
+            nothingChanges = false;
+            // Already running: a second pair of workers is never started.
+            if (!isCancelled) return;
             isCancelled = false;
         }
+        Logger.error("DownloadService.startDaemon()");
         new Thread(downloadWorker).start();
         new Thread(installationWorker).start();
     }
@@ -457,7 +460,9 @@ public class DownloadServiceImpl implements DownloadService {
         // the flag, so both loops end.
         if (nothingChanges) {
             checkActiveDownloads();
-            cancel(); // la queue est vide, je stoppe le daemon pour prendre pas les cpu
+            synchronized (lockObject) {
+                if (nothingChanges) cancel(); // la queue est vide, je stoppe le daemon pour prendre pas les cpu
+            }
         }
     }
 

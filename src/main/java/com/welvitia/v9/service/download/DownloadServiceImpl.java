@@ -55,6 +55,11 @@ public class DownloadServiceImpl implements DownloadService {
     private final List<EpubInfo> epubInfos = new ArrayList<>();
     private final Object lockObject = new Object();
     private boolean isCancelled = true;
+    /**
+     * Reset to true at the start of each idle check and cleared when a download is queued
+     * meanwhile; only if it stays true do the workers stop.
+     */
+    private boolean nothingChanges = false;
 
     /**
      * Polls DownloadManager every 250 ms until cancelled.
@@ -489,10 +494,12 @@ public class DownloadServiceImpl implements DownloadService {
      * while they are running.
      */
     private void startDaemon() {
-        if (!isCancelled())
-            return;
-
         synchronized (lockObject) {
+            // A poll that ran before this download was queued must not stop the workers.
+            nothingChanges = false;
+            if (!isCancelled)
+                return;
+
             isCancelled = false;
         }
 
@@ -506,6 +513,7 @@ public class DownloadServiceImpl implements DownloadService {
      * fall between one download finishing and the next one appearing in DownloadManager.
      */
     private void queryDownloadStatus() {
+        nothingChanges = true;
         // Query twice, with a pause in between, before concluding that no download is active.
         boolean shouldCancel = queryDownloadNothingChanges();
         if (shouldCancel) {
@@ -517,7 +525,10 @@ public class DownloadServiceImpl implements DownloadService {
             checkActiveDownloads();//reset downloads still marked as running but unknown to the download manager.
             // Both workers loop on the same isCancelled flag, so this also stops the installation
             // worker.
-            cancel();
+            synchronized (lockObject) {
+                if (nothingChanges)
+                    cancel();
+            }
         }
     }
 
