@@ -379,13 +379,18 @@ public class DesktopActivity extends ActivityBase {
         }
 
         @JavascriptInterface
-        public boolean notifyEvent(String eventName, boolean value) {
+        public boolean notifyEvent(String eventName, final boolean value) {
             if (eventName.equals("toggleNavbar")) {
-                if (value) {
-                    activity.showToolbar();
-                } else {
-                    activity.hideToolbar();
-                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (value) {
+                            activity.showToolbar();
+                        } else {
+                            activity.hideToolbar();
+                        }
+                    }
+                });
 
                 return true;
             }
@@ -395,11 +400,17 @@ public class DesktopActivity extends ActivityBase {
         @JavascriptInterface
         public boolean notifyEvent(String eventName, String value) {
             if (eventName.equals("toggleNavbar")) {
-                if (value.equalsIgnoreCase("true")) {
-                    activity.showToolbar();
-                } else {
-                    activity.hideToolbar();
-                }
+                final boolean show = value.equalsIgnoreCase("true");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (show) {
+                            activity.showToolbar();
+                        } else {
+                            activity.hideToolbar();
+                        }
+                    }
+                });
 
                 return true;
             }

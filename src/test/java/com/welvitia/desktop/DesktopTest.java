@@ -1,8 +1,10 @@
 package com.welvitia.desktop;
 
+import static android.os.Looper.getMainLooper;
 import static com.welvitia.testsupport.DocumentFixtures.EAN;
 import static com.welvitia.testsupport.DocumentFixtures.bookmark;
 import static com.welvitia.testsupport.DocumentFixtures.mathsOnATablet;
+import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
@@ -129,5 +131,27 @@ public class DesktopTest {
         assertEquals(0f, page.getY(), 0f);
         call(page, "notifyEvent", "toggleNavbar", true);
         assertEquals(toolbar, page.getY(), 0f);
+    }
+
+    @Test
+    public void thePageTogglingTheToolBarFromItsBridgeThreadMovesThePageOnTheMainThread() throws Exception {
+        DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class,
+                DesktopActivity.createIntent(context(), book)).setup().get();
+        settle(100);
+        WebView page = desktop.findViewById(R.id.web_view);
+        call(page, "notifyEvent", "toggleNavbar", false);
+
+        Thread bridge = new Thread(() -> {
+            try {
+                call(page, "notifyEvent", "toggleNavbar", "true");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(0f, page.getY(), 0f);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(desktop.findViewById(R.id.desktop_toolbar).getHeight(), page.getY(), 0f);
     }
 }
