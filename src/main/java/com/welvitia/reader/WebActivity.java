@@ -222,16 +222,26 @@ public class WebActivity extends ActivityBase {
 		}
 
 		@JavascriptInterface
-		public boolean notifyEvent(String type, boolean show_toolbar) {
+		public boolean notifyEvent(String type, final boolean show_toolbar) {
 			boolean result = true;
 			if (type.equals("toggleNavbar")) {
-				if (show_toolbar) {
-					this.activity.showToolbar();
-				} else {
-					this.activity.hideToolbar();
-				}
+				this.activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (show_toolbar) {
+							activity.showToolbar();
+						} else {
+							activity.hideToolbar();
+						}
+					}
+				});
 			} else if (type.equals("switchNavbar")) {
-				this.activity.switchToolBar(true);
+				this.activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						activity.switchToolBar(true);
+					}
+				});
 			} else if (type != null && type.equals("goto")) {
 				activity.navigateToDesktop();
 			} else {

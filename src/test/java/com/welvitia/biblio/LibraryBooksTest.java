@@ -1,5 +1,6 @@
 package com.welvitia.biblio;
 
+import static android.os.Looper.getMainLooper;
 import static com.welvitia.testsupport.Device.grantPermissions;
 import static com.welvitia.testsupport.Device.network;
 import static com.welvitia.testsupport.TestSupport.connectedUser;
@@ -158,6 +159,22 @@ public class LibraryBooksTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(library.getString(R.string.eneweb_no_internet_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_content_alert)).getText().toString());
+    }
+
+    @Test
+    public void anOnlineBookTogglingTheToolBarFromItsBridgeThreadMovesThePageOnTheMainThread() throws Exception {
+        WebActivity book = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.getIntent(context(), ONLINE_URL, ONLINE)).setup().get();
+        WebView page = book.findViewById(R.id.web_view);
+        WebActivity.EneWebJavaScriptInterface bridge =
+                (WebActivity.EneWebJavaScriptInterface) shadowOf(page).getJavascriptInterface("JSInterface");
+
+        Thread thread = new Thread(() -> bridge.notifyEvent("toggleNavbar", true));
+        thread.start();
+        thread.join();
+        assertEquals(0f, page.getY(), 0f);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(140f, page.getY(), 0f);
     }
 
     /** A tap on the book's cover. */
