@@ -122,7 +122,10 @@ public class PluginServiceImpl implements PluginService {
                     if(local == null){
                         remote.setStatus(Plugin.STATUS_AVAILABLE);
                         remote.save();
-                        remote.install();
+                        if(remote.install()){
+                            remote.setInstalledVersion(remote.getVersion());
+                            remote.save();
+                        }
                         synchronized(plugins){
                             plugins.add(remote);
                         }

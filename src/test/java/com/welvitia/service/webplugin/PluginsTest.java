@@ -7,7 +7,6 @@ import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +116,8 @@ public class PluginsTest {
         assertTrue(new File(folder("hermione", 108), "dist/index.html").isFile());
         assertFalse(new File(folder("hermione", 110), "dist/index.html").exists());
         assertEquals("quiz 3", page("quiz", 3));
-        assertNotNull(PluginTable.getPlugin(context(), "quiz"));
+        assertEquals(Plugin.STATUS_INSTALLED, PluginTable.getPlugin(context(), "quiz").getStatus());
+        assertEquals(3, PluginTable.getPlugin(context(), "quiz").getInstalledVersion());
 
         publish("hermione", 111, true);
         AtomicBoolean refused = new AtomicBoolean();

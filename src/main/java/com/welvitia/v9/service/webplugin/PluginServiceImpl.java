@@ -125,7 +125,10 @@ public class PluginServiceImpl implements PluginService {
                 {
                     plugin.setStatus(Plugin.STATUS_AVAILABLE);
                     plugin.save();
-                    plugin.install();
+                    if (plugin.install()) {
+                        plugin.setInstalledVersion(plugin.getVersion());
+                        plugin.save();
+                    }
                     synchronized (plugins) {
                         plugins.add(plugin);
                     }
