@@ -37,6 +37,7 @@ import com.welvitia.custome.widget.CheckableImageButton;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.AnnotationControllerPanelFragment;
 import com.welvitia.reader.OnToolbarCheckedCallback;
+import com.welvitia.reader.ToolbarWrapper;
 import com.welvitia.reader.annotations.DocumentToolboxController;
 import com.welvitia.reader.annotations.EPUBUtils;
 import com.welvitia.reader.annotations.GraphicEditor;
@@ -198,6 +199,20 @@ public class GraphicEditorActivity extends FragmentActivity implements GraphicEd
         LinkPopupManager.configActivity(this);
         ViewGroup rteToolbarContainer = (ViewGroup) findViewById(R.id.rte_toolbar_container);
         HorizontalRTToolbar rteToolbar = (HorizontalRTToolbar) findViewById(R.id.rte_toolbar);
+        // The toolbox gives its place to the rich-text bar while a text is edited.
+        final View toolbox = findViewById(R.id.toolbox);
+        richTextEditorController = new RichTextEditorController(this, findViewById(R.id.richtext_editor_layout),
+                findViewById(R.id.richtext_toolbar_layout), rteToolbarContainer, rteToolbar, new ToolbarWrapper() {
+            @Override
+            public void show() {
+                toolbox.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void hide() {
+                toolbox.setVisibility(View.INVISIBLE);
+            }
+        });
 
         editor = new Editor(this);
         editorView = (DocumentEditorView) findViewById(R.id.editor_view);

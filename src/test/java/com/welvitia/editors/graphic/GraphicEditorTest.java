@@ -100,6 +100,24 @@ public class GraphicEditorTest {
     }
 
     @Test
+    public void aTextTypedInTheEditorIsSaved() throws Exception {
+        ActivityController<GraphicEditorActivity> screen = Robolectric.buildActivity(GraphicEditorActivity.class, newPage("Notes")).setup();
+        GraphicEditorActivity editor = screen.get();
+        settle(100);
+        editor.findViewById(R.id.text).performClick();
+        settle(100);
+        View view = editor.findViewById(R.id.editor_view);
+        // The new text box sits in the middle of the page, and the page in the middle of the view.
+        drag(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        ((EditText) editor.findViewById(R.id.richtext_panel)).setText("Evaporation");
+        drag(view, 5, 5);
+        screen.pause();
+
+        String json = GraphicItemModel.read(CoreDataManager.getInstance().getGraphicDataManager().getItems().get(0).getId()).json;
+        assertTrue(json, json.contains("Evaporation"));
+    }
+
+    @Test
     public void aStrokeDrawnAfterAnUndoIsNotReplacedByARedo() throws Exception {
         GraphicEditorActivity editor = Robolectric.buildActivity(GraphicEditorActivity.class, newPage("Leaves"))
                 .setup().get();
