@@ -1915,6 +1915,7 @@ public class EPUBReaderActivity extends ActivityBase implements IEPUBNavigation,
                     resourceDownloadController.startCopyResource();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.download_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
             // folder picked through the storage access framework

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import stubservers.ExbServer;
 import stubservers.FileServer;
 
 /** The resources of a book's pages, shown, saved and printed. */
@@ -147,6 +149,23 @@ public class ResourcesTest {
         waitFor("the copy", saved::isFile);
         assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.popup_download_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAudioResourceThatCannotBeSavedIntoThePickedFolderSaysSo() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 10));
+        ExbServer.addResource("9780000000134", "r-audio", "Song", "audio");
+        page.audio("res/song.mp3", "r-audio");
+        waitFor("the player", () -> reader.getSupportFragmentManager().getFragments().toString().contains("PlaybackDialogFragment"));
+        View save = ShadowDialog.getLatestDialog().findViewById(R.id.button_download);
+        waitFor("the save button", () -> save.getVisibility() == View.VISIBLE);
+        save.performClick();
+
+        // A folder of a memory card that is not in the device.
+        Intent picker = shadowOf(reader).getNextStartedActivityForResult().intent;
+        shadowOf(reader).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildTreeDocumentUri(StorageProvider.AUTHORITY, "1234-5678:Music")));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
 import com.welvitia.EPUB.EPUBManager;
 import com.welvitia.EPUB.parser.EPUBRessource;
 import com.welvitia.comparator.ComparatorInvocationPopupController;
+import com.welvitia.hereaderepubv2.Application;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.reader.BookmarkController;
 import com.welvitia.reader.EPUBReaderActivity;
@@ -376,7 +378,7 @@ public class PlaybackDialogFragment extends NoTitleDialogFrament {
             resourceDownloadController.startCopyResource();
         } catch (IOException e) {
             String message = e.getMessage();
-
+            Toast.makeText(Application.getContext(), R.string.download_error, Toast.LENGTH_SHORT).show();
         }
 
     }
