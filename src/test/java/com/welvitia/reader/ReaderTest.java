@@ -240,6 +240,24 @@ public class ReaderTest {
     }
 
     @Test
+    public void theContentsComeBackWithARecreatedReaderAndCloseWithTheirDrawer() throws Exception {
+        tablet();
+        new BookFolder("9780000000059", "Geo 5e").install(user);
+        ActivityController<EPUBReaderActivity> screen = Library.openBook("Geo 5e");
+        screen.get().findViewById(R.id.tb_toc).performClick();
+        waitFor("the contents", () -> screen.get().findViewById(R.id.toc_webview) != null);
+
+        // the system recreates the reader, as for a change of language
+        screen.recreate();
+        EPUBReaderActivity reader = screen.get();
+        waitFor("the book's details", () -> "Geo 5e".equals(text(reader, R.id.popup_info_title)));
+
+        reader.findViewById(R.id.tb_burger_menu).performClick();
+        settle(100);
+        assertFalse(reader.getSupportFragmentManager().getFragments().toString().contains("TOCFragment"));
+    }
+
+    @Test
     public void aResourceLinkTheBookDoesNotDeclareLeavesTheReaderAsItWas() throws Exception {
         tablet();
         new BookFolder("9780000000127", "Geo 5e").install(user);

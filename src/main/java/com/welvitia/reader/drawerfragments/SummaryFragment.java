@@ -167,7 +167,7 @@ public class SummaryFragment extends Fragment {
                     boolean hasResource = bundle.getBoolean(ARG_EPUB_HAS_RESOURCE);
 
 
-                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getChildFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     // Any existing TOC and resources fragments are removed and new ones added with
                     // the fresh bundle in one transaction, so both show the current page and URLs.
@@ -200,10 +200,9 @@ public class SummaryFragment extends Fragment {
                     // The tabs are rebuilt on every load, so a saved state may go without them.
                     ft.commitAllowingStateLoss();
 
-                    // About the book (a framework fragment) goes under the table of contents.
-                    android.app.FragmentManager aboutManager = mActivity.getFragmentManager();
-                    android.app.Fragment aboutFragment = aboutManager.findFragmentByTag(TABS_ABOUT_FRAGMENT);
-                    android.app.FragmentTransaction aboutTransaction = aboutManager.beginTransaction();
+                    // About the book goes under the table of contents.
+                    Fragment aboutFragment = fragmentManager.findFragmentByTag(TABS_ABOUT_FRAGMENT);
+                    FragmentTransaction aboutTransaction = fragmentManager.beginTransaction();
                     if (aboutFragment != null) {
                         aboutTransaction.remove(aboutFragment);
                     }
