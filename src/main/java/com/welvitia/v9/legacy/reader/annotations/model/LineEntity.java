@@ -1,5 +1,6 @@
 package com.welvitia.v9.legacy.reader.annotations.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.welvitia.v9.legacy.reader.annotations.shape.LineArrow;
 import com.welvitia.v9.legacy.reader.annotations.shape.LineForm;
 
@@ -12,7 +13,9 @@ public class LineEntity extends AbstractBezierEntity {
     public static final String FIELD_LINE_STYLE = "lineStyle";
     public static final String FIELD_FORM_STYLE = "formStyle";
 
+    @SerializedName(FIELD_FORM_STYLE)
     protected LineForm lineForm;
+    @SerializedName(FIELD_ARROW_STYLE)
     protected LineArrow lineArrow;
 
     public LineEntity() {
