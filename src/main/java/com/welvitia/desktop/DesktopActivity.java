@@ -400,19 +400,7 @@ public class DesktopActivity extends ActivityBase {
         @JavascriptInterface
         public boolean notifyEvent(String eventName, String value) {
             if (eventName.equals("toggleNavbar")) {
-                final boolean show = value.equalsIgnoreCase("true");
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (show) {
-                            activity.showToolbar();
-                        } else {
-                            activity.hideToolbar();
-                        }
-                    }
-                });
-
-                return true;
+                return notifyEvent(eventName, value.equalsIgnoreCase("true"));
             }
             return false;
         }
