@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -149,5 +150,19 @@ public class BookInstallTest {
         });
         waitFor("the update ended", () -> !ends.isEmpty());
         assertEquals("[error -2]", ends.toString());
+    }
+
+    @Test
+    public void aDataUpdateTheServerDoesNotHaveIsReportedOnTheMainThread() throws Exception {
+        List<String> ends = new ArrayList<>();
+
+        ServiceProvider.get(DownloadService.class).updateData("http://files.publisher.example/data/missing.zip",
+                DownloadService.TYPE_EPUB, PLAIN, new DownloadProgressCallback() {
+            public void onSuccess(String ean, File sourceDir) { ends.add("success"); }
+            public void onProgressChanged(int type, double progress, String ean) { }
+            public void onError(int type) { ends.add("error " + type + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : "")); }
+        });
+        waitFor("the update ended", () -> !ends.isEmpty());
+        assertEquals("[error 404 on main]", ends.toString());
     }
 }

@@ -197,11 +197,16 @@ public class DownloadServiceImpl implements DownloadService {
                     HttpURLConnection c = (HttpURLConnection) u.openConnection();
                     c.connect();
                     int contentLength = c.getContentLength();
-                    int statusCode = c.getResponseCode();
+                    final int statusCode = c.getResponseCode();
                     if (statusCode != HttpURLConnection.HTTP_OK &&
                             statusCode != HttpURLConnection.HTTP_CREATED) {
                         c.disconnect();
-                        callback.onError(statusCode);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(statusCode);
+                            }
+                        });
                         return;
                     }
                     InputStream input = new BufferedInputStream(u.openStream());

@@ -243,14 +243,19 @@ public class DownloadServiceImpl implements DownloadService {
                     connection.connect();
                     // this will be useful so that you can show a typical 0-100% progress bar
                     int fileLength = connection.getContentLength();
-                    int responseCode = connection.getResponseCode();
+                    final int responseCode = connection.getResponseCode();
 
                     // Only 200 and 201 are accepted. Any other code is passed to onError and no
                     // body is read.
                     if (responseCode != HttpURLConnection.HTTP_OK &&
                             responseCode != HttpURLConnection.HTTP_CREATED) {
                         connection.disconnect();
-                        callback.onError(responseCode);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(responseCode);
+                            }
+                        });
                         return;
                     }
 
