@@ -10,9 +10,11 @@ import static com.welvitia.testsupport.TestSupport.startServers;
 import static com.welvitia.testsupport.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.welvitia.testsupport.BookFiles;
 import com.welvitia.testsupport.Device;
 import com.welvitia.testsupport.Library;
 import com.welvitia.testsupport.Shelf;
+import com.welvitia.testsupport.TestSupport;
 import com.welvitia.user.models.UserAuthentification.UserDetails;
 
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,6 +89,33 @@ public class BookInstallTest {
         BiblioActivity again = Library.open(null);
         assertEquals(View.GONE, Shelf.card(again, "Histoire 5e").findViewById(R.id.grid_epub_has_download).getVisibility());
         assertEquals(View.GONE, Shelf.card(again, "Anglais 4e").findViewById(R.id.grid_epub_has_download).getVisibility());
+    }
+
+    @Test
+    public void aBookFetchedFromTheSchoolsOwnServerIsShownAsALocalDownload() throws Exception {
+        ownBook(connectedUser("u-1", "alice", "pupil"), product(PLAIN, "Anglais 4e", "2099-12-31 00:00:00"));
+        TestSupport.write(Environment.getExternalStorageDirectory(), "welvitia.url.alt", "http://files.publisher.example/school/");
+        FileServer.put("/school/" + PLAIN + ".datas.binary", BookFiles.zip(BookFiles.book(PLAIN, "Anglais 4e")));
+        Device.otherAppsDownload(true);
+        BiblioActivity library = Library.open(null);
+        List<DownloadProgressEvent> progress = new ArrayList<>();
+        ServiceProvider.get(DownloadService.class).addListener(new DownloadServiceListener() {
+            public void onStatusChanged(DownloadStatusEvent event) { }
+            public void onProgressChanged(DownloadProgressEvent event) { progress.add(event); }
+            public void onError(DownloadErrorEvent event) { }
+            public void onInstallComplete(InstallEvent event) { }
+        });
+
+        Shelf.card(library, "Anglais 4e").findViewById(R.id.grid_epub_download_icon).performClick();
+        ShadowDownloadManager system = shadowOf(context().getSystemService(DownloadManager.class));
+        waitFor("the download queued", () -> system.getRequestCount() == 2);
+        ShadowDownloadManager.ShadowRequest download = shadowOf(system.getRequest(1));
+        assertEquals("http://files.publisher.example/school/" + PLAIN + ".datas.binary", download.getUri().toString());
+        download.setTotalSize(100);
+        download.setBytesSoFar(50);
+        download.setStatus(DownloadManager.STATUS_RUNNING);
+        waitFor("the progress", () -> !progress.isEmpty());
+        assertTrue(progress.get(0).isAlternative());
     }
 
     @Test

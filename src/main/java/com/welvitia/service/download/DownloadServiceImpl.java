@@ -619,7 +619,7 @@ public class DownloadServiceImpl implements DownloadService {
             long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             // A total of 0 or less (size not yet known) reports 0.
             double percentage = (total > 0) ? (double) soFar / total : 0;
-            boolean alternative = isAlternativeDownload(identifier);
+            boolean alternative = isAlternativeDownload(cursor);
             // Report an initial 0% progress before the first update
             if (epubInfo.getProgress() == 0){
                 fireOnProgressChanged(epubInfo.getEan(), DownloadProgressEvent.TYPE_DOWNLOAD, 0.0, alternative);
@@ -645,14 +645,14 @@ public class DownloadServiceImpl implements DownloadService {
                 || epubInfo.shouldBeInstalled() || epubInfo.isDeleted();
     }
 
-    private boolean isAlternativeDownload(long identifier) {
+    private boolean isAlternativeDownload(Cursor cursor) {
         String rootUrl = Config.getRootUrl();
         if (StringUtils.isNullOrBlank(rootUrl)) return false;
-        Uri uri = getDownloadManager().getUriForDownloadedFile(identifier);
+        String uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
         if (null == uri) return false;
-        // The comparison ignores case. It is false when no root URL is configured or
-        // DownloadManager has no URI for the id.
-        return uri.toString().toLowerCase().startsWith(rootUrl.toLowerCase());
+        // The download's own URL is compared, ignoring case. It is false when no root URL is
+        // configured or the row has no URL.
+        return uri.toLowerCase().startsWith(rootUrl.toLowerCase());
     }
 
     private boolean isEpub(Cursor cursor) {

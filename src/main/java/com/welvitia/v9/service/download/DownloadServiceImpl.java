@@ -745,7 +745,7 @@ public class DownloadServiceImpl implements DownloadService {
             if (total > 0)
                 ratio = (double) progress / (double) total;
 
-            boolean alternative = isAlternativeDownload(identifier);
+            boolean alternative = isAlternativeDownload(cursor);
 
             // A 0 event is sent first so listeners see the start before the first real ratio.
             if (download.getProgress() == 0)
@@ -799,19 +799,19 @@ public class DownloadServiceImpl implements DownloadService {
 
 
     /**
-     * This is a case-insensitive prefix test against the configured root URL. It returns false
-     * when no root URL is set or no downloaded-file URI exists.
+     * This is a case-insensitive prefix test of the download's own URL against the configured
+     * root URL. It returns false when no root URL is set or the row has no URL.
      */
-    private boolean isAlternativeDownload(long identifier) {
+    private boolean isAlternativeDownload(Cursor cursor) {
         String rootUrl = Config.getRootUrl();
         if (StringUtils.isNullOrBlank(rootUrl))
             return false;
 
-        Uri downloadPath = getDownloadManager().getUriForDownloadedFile(identifier);
+        String downloadPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
         if (downloadPath == null)
             return false;
 
-        return downloadPath.toString().toLowerCase().startsWith(rootUrl.toLowerCase());
+        return downloadPath.toLowerCase().startsWith(rootUrl.toLowerCase());
     }
 
 
