@@ -171,11 +171,11 @@ public class ContentObject {
     }
 
     /**
-     * Identity of the content in the contents table, derived from its content type, book and id,
-     * so the same content always gets the same key (user and data are not part of it).
+     * Identity of the content in the contents table, derived from its content type, type, book and
+     * id, so the same content always gets the same key (user and data are not part of it).
      */
     public String UUID() {
-        String identity = contentType + "/" + ean + "/" + id;
+        String identity = contentType + "/" + type + "/" + ean + "/" + id;
         return java.util.UUID.nameUUIDFromBytes(identity.getBytes(Charset.forName("UTF-8"))).toString();
     }
 

@@ -134,15 +134,20 @@ public class JavascriptBridgeTest {
         String note = "{\"source\":\"hermione\",\"contentType\":\"bookmark\",\"ean\":\"" + MATHS
                 + "\",\"id\":\"n1\",\"title\":\"Chapter 2\",\"data\":{\"page\":12}}";
         String context = "{\"contentType\":\"context\",\"ean\":\"" + MATHS + "\",\"id\":\"zoom\",\"data\":{\"value\":\"2\"}}";
-        for (String content : new String[] {note, context, PAGE_BOOKMARK}) {
+        // The page's own capture and recording may share an id: their types tell them apart.
+        String capture = "{\"source\":\"hermione\",\"contentType\":\"document\",\"type\":\"capture\",\"ean\":\""
+                + MATHS + "\",\"id\":\"7\",\"title\":\"Map\"}";
+        String recording = capture.replace("capture", "audio").replace("Map", "Song");
+        for (String content : new String[] {note, context, capture, recording, PAGE_BOOKMARK}) {
             String type = new JSONObject(content).getString("contentType");
             assertTrue(content, new JSONObject(fromPage(() -> bridge().setContent(type, content))).getBoolean("success"));
         }
         JSONArray contents = new JSONObject(fromPage(() -> bridge().getContents("all", "{\"ean\":\"" + MATHS + "\"}")))
                 .getJSONArray("contents");
         String listing = contents.toString();
-        assertEquals(listing, 2, contents.length());
+        assertEquals(listing, 4, contents.length());
         assertTrue(listing, listing.contains("\"id\":\"zoom\"") && listing.contains("\"value\":\"2\""));
+        assertTrue(listing, listing.contains("\"title\":\"Map\"") && listing.contains("\"title\":\"Song\""));
         assertTrue(listing, listing.contains("\"title\":\"Chapter 2\"") && !listing.contains("tok-alice"));
         // A page bookmark is the app's own, kept for the user with the zero-based page index.
         List<BookmarkItemModel> marks = com.welvitia.reader.annotations.database.HelperFactory.getHelper()
@@ -150,7 +155,7 @@ public class JavascriptBridgeTest {
         assertEquals(1, marks.size());
         assertEquals(2, marks.get(0).getPageIndex());
 
-        for (String content : new String[] {note, context}) {
+        for (String content : new String[] {note, context, capture, recording}) {
             String type = new JSONObject(content).getString("contentType");
             assertTrue(content, new JSONObject(fromPage(() -> bridge().removeContent(type, content))).getBoolean("success"));
         }
