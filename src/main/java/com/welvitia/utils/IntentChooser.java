@@ -3,6 +3,7 @@ package com.welvitia.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.webkit.MimeTypeMap;
 
@@ -34,7 +35,8 @@ public final class IntentChooser {
     public static void share(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(getMimeType(file));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, getUri(context, file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(context, intent, null);
     }
 
@@ -77,9 +79,10 @@ public final class IntentChooser {
             for (String path : attachments) {
                 // a document's cover is given by its name in the app's files folder
                 File file = new File(path);
-                uris.add(Uri.fromFile(file.isAbsolute() ? file : new File(context.getFilesDir(), path)));
+                uris.add(getUri(context, file.isAbsolute() ? file : new File(context.getFilesDir(), path)));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setType("text/html");
         if (to != null) {
@@ -95,6 +98,14 @@ public final class IntentChooser {
         Intent chooser = Intent.createChooser(intent, title);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
+    }
+
+    /**
+     * A file leaves the app as a content link that the receiving app may read while it handles the
+     * intent; a plain file link is refused by the system.
+     */
+    private static Uri getUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     private static String getMimeType(File file) {

@@ -6,7 +6,6 @@ import static com.welvitia.testsupport.DocumentFixtures.capture;
 import static com.welvitia.testsupport.DocumentFixtures.cells;
 import static com.welvitia.testsupport.DocumentFixtures.mathsOnATablet;
 import static com.welvitia.testsupport.DocumentFixtures.tapCell;
-import static com.welvitia.testsupport.TestSupport.context;
 import static com.welvitia.testsupport.TestSupport.describe;
 import static com.welvitia.testsupport.TestSupport.settle;
 import static com.welvitia.testsupport.TestSupport.startServers;
@@ -47,7 +46,6 @@ import com.welvitia.testsupport.Library;
 import com.welvitia.workspaces.personal.PersonalWorkspaceActivity;
 import com.welvitia.workspaces.personal.PersonalWorkspaceController;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -256,6 +254,9 @@ public class DocumentListsTest {
         assertFalse(body, body.contains(map.getCover()));
         List<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
-        assertEquals(new File(context().getFilesDir(), map.getCover()).getPath(), files.get(0).getPath());
+        // The cover leaves the app as a content link to its file, which the mail app may read.
+        assertEquals("content", files.get(0).getScheme());
+        assertTrue(files.get(0).getPath(), files.get(0).getPath().endsWith("/files/" + map.getCover()));
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

@@ -15,8 +15,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -182,6 +186,8 @@ public class ResourcesTest {
         // The print page hands over the printable file it made: the app fetches it and shares it
         // with a printing app.
         FileServer.put("/print/9780000000134-3.pdf", "%PDF-1.4 page 3".getBytes(StandardCharsets.UTF_8));
+        // As on a device, the public Downloads folder lies in the shared storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ((HermioneAppActivity.EneWebJavaScriptInterface) shadowOf(printPage).getJavascriptInterface("JSInterface"))
                 .print("http://files.publisher.example/print/9780000000134-3.pdf");
         Intent[] chooser = new Intent[1];
@@ -193,8 +199,16 @@ public class ResourcesTest {
         });
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        File printable = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("%PDF-1.4 page 3", new String(Files.readAllBytes(printable.toPath()), StandardCharsets.UTF_8));
+        // The file leaves the app as a content link that the printing app is allowed to read.
+        Uri printable = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", printable.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = print.getContentResolver().query(printable, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("9780000000134-3.pdf", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
+        File printed = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "9780000000134-3.pdf");
+        assertEquals("%PDF-1.4 page 3", new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8));
 
         page.pdf("res/sheet.pdf", "r-pdf");
         PopupDisplayerActivity sheet = viewer();
