@@ -65,6 +65,10 @@ public class ResourceDownloadController {
         fileName = nameOf(url);
     }
 
+    public String getUrlResource() {
+        return resourceUrl;
+    }
+
     public void setUrlResource(File file) {
         resourceFile = file;
         resourceUrl = null;

@@ -75,6 +75,7 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
     private boolean isPluginsFetched = false;
 
     private static final int REQUEST_SELECT_FILE = 100;
+    private static final String STATE_RESOURCE_URL = "resourceUrl";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,20 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
         setContentView(R.layout.activity_launcher);
         initializeComponent();
         registerUserBooks();
+        // The folder picker's answer may reach an activity recreated meanwhile: it saves the
+        // resource that was asked for.
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_RESOURCE_URL) != null) {
+            resourceDownloadController = new ResourceDownloadController(this);
+            resourceDownloadController.setUrlResource(savedInstanceState.getString(STATE_RESOURCE_URL));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (resourceDownloadController != null) {
+            outState.putString(STATE_RESOURCE_URL, resourceDownloadController.getUrlResource());
+        }
     }
 
     /** Registers the connected user's books as the library lists them, so the page gets their bookmarks. */

@@ -23,26 +23,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welvitia.db.EPUBTable;
 import com.welvitia.hereaderepubv2.R;
 import com.welvitia.testsupport.LauncherFixtures.Messages;
+import com.welvitia.testsupport.StorageProvider;
 import com.welvitia.testsupport.TestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubservers.FileServer;
 
 /** The web launcher and what it posts to its page (installs and removals from the page, permissions). */
 @RunWith(RobolectricTestRunner.class)
@@ -227,5 +238,29 @@ public class LauncherActivityTest {
                 .getJSONArray("products").getJSONObject(0).getString("ean"));
         assertEquals(1, new JSONObject(fromPage(() -> bridge().getProducts(null, null))).getJSONArray("products").length());
         assertNull("nothing is posted to the page", lastMessage(launcher));
+    }
+
+    @Test
+    public void aFileThePageDownloadsIsSavedIntoThePickedFolderByALauncherRecreatedMeanwhile() throws Exception {
+        StorageProvider.register();
+        FileServer.put("/sheets/fractions.pdf", "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8));
+        LauncherActivity launcher = startLauncher(new Intent(Intent.ACTION_MAIN));
+
+        fromPage(() -> {
+            bridge().download("http://files.publisher.example/sheets/fractions.pdf");
+            return null;
+        });
+        Intent picker = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        // The system recreates the launcher while the user picks the folder.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(launcher, state);
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class, launcher.getIntent()).setup(state).get();
+        shadowOf(again).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(StorageProvider.tree("Download")));
+
+        waitFor("the copy", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(again.getString(R.string.popup_download_success), ShadowToast.getTextOfLatestToast());
+        File saved = StorageProvider.file("primary:Download/fractions.pdf");
+        assertEquals("%PDF-1.4\n%%EOF\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 }
