@@ -88,9 +88,10 @@ public class LauncherActivity extends ActivityBase implements HermioneWebView.He
         registerUserBooks();
         // The folder picker's answer may reach an activity recreated meanwhile: it saves the
         // resource that was asked for.
-        if (savedInstanceState != null && savedInstanceState.getString(STATE_RESOURCE_URL) != null) {
+        String resourceUrl = savedInstanceState == null ? null : savedInstanceState.getString(STATE_RESOURCE_URL);
+        if (resourceUrl != null) {
             resourceDownloadController = new ResourceDownloadController(this);
-            resourceDownloadController.setUrlResource(savedInstanceState.getString(STATE_RESOURCE_URL));
+            resourceDownloadController.setUrlResource(resourceUrl);
         }
     }
 
